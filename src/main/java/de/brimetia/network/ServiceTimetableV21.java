@@ -1,0 +1,340 @@
+package de.brimetia.network;
+
+import android.annotation.TargetApi;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+import android.text.format.DateFormat;
+
+import de.brimetia.network.model.Note;
+import de.brimetia.network.model.NoteList;
+import de.brimetia.network.model.IntValue;
+import de.brimetia.network.util.AndroidVersion;
+import de.brimetia.network.util.CalendarUtils;
+import de.brimetia.network.util.ConnectivityUtil;
+import de.brimetia.network.util.Preferences;
+import de.brimetia.network.util.TimetableUpdater;
+import de.brimetia.network.provider.DatabaseTimetable;
+import de.brimetia.network.widget.TimetableDayWidgetProvider;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+@TargetApi(21)
+public class ServiceTimetableV21 extends JobService implements TimetableUpdater.TimetableUpdateListener {
+
+    private TimetableUpdater updater;
+    private NotificationManager notificationManager;
+    private boolean isSyncing;
+
+    private final String ACTION_REFRESH = "service_refresh";
+    private final String ACTION_ADD = "service_add";
+
+    private final String CHANNEL_ID = "scor_notification_timetable_channel";
+
+    private long lastSyncTime = -1;
+
+    private android.content.BroadcastReceiver actionReceiver = new android.content.BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // check if screen turned on
+            if(intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
+                updater.refresh(false);
+            }
+
+            if(intent.getAction().equals(ACTION_REFRESH)) {
+                updater.refresh(true);
+            }
+
+            if(intent.getAction().equals(ACTION_ADD)) {
+                // Launch an activity from the service
+
+                // create Task Intent
+                Intent taskIntent = new Intent(ServiceTimetableV21.this, ActivityTask.class);
+                taskIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                // send broadcast to close the notification shade
+                Intent closeDialog = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+                sendBroadcast(closeDialog);
+
+                startActivity(taskIntent);
+            }
+        }
+    };
+
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        // stop the service if notifications are disabled
+        if(AndroidVersion.canCheckNotificationsEnabled() && !notificationManager.areNotificationsEnabled()) {
+            stopSelf();
+            return false;
+        }
+
+        // initiate update of timetable / instance
+        updater.update();
+
+        return true;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // subscribe to network and timetable events
+        EventBus.getDefault().register(this);
+
+        isSyncing = false;
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // notification channels
+        if(AndroidVersion.supportsNotificationChannels()) {
+            // NotificationChannel(String id, CharSequence name, int importance)
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R.string.notification_category_timetable_title), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.enableLights(false);
+            channel.enableVibration(false);
+            channel.setSound(null, null);
+            notificationManager.createNotificationChannel(channel);
+        }
+
+        // register receiver to detect if screen is turned on and for the notification actions
+        IntentFilter iF = new IntentFilter();
+        iF.addAction(ACTION_ADD);
+        iF.addAction(ACTION_REFRESH);
+        iF.addAction(Intent.ACTION_SCREEN_ON);
+        registerReceiver(actionReceiver, iF);
+
+        // TimetableUpdater listeners
+        updater = new TimetableUpdater(this, this);
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        return false;
+    }
+
+    @Override
+    public void onUpdateFinished(boolean showNotification) {
+
+        // stop foreground service
+        stopForegroundNotification();
+
+        // show the changes notification if needed
+        showChangesNotification(false);
+
+        // keep the service running only if requested
+        if(!showNotification) {
+            stopSelf();
+        }
+    }
+
+    @Override
+    public boolean requestSync(boolean refresh) {
+        // check for new timetable, if necessary
+        boolean isNecessary = false;
+
+        // do not start sync, if the last sync attempt was less than 15 minutes ago
+        if ((!isSyncing)
+                && lastSyncTime + 900000 < System.currentTimeMillis()) {
+
+            // sync if forced, if the last sync is older than 2 hours or lies in the future
+            if ((refresh || Preferences.getLastSyncTime(this) < System.currentTimeMillis() - 2 * 3600 * 1000)
+                    || Preferences.getLastSyncTime(this) > System.currentTimeMillis()) {
+                isNecessary = true;
+                startSync();
+            }
+        }
+
+        return isNecessary;
+    }
+
+    @Override
+    public void onDestroy() {
+
+        EventBus.getDefault().unregister(this);
+
+        // stop foreground service
+        stopForegroundNotification();
+
+        // unregister receiver for screen on broadcast
+        unregisterReceiver(actionReceiver);
+
+        updater.release();
+
+        super.onDestroy();
+    }
+
+    private void stopForegroundNotification() {
+        stopForeground(true);
+    }
+
+    private void startSync() {
+        if(!isSyncing) {
+            isSyncing = true;
+            lastSyncTime = System.currentTimeMillis();
+
+            // schedule the sync job once a network is available
+            ((JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE)).schedule(
+                    new JobInfo.Builder(
+                            232,
+                            new ComponentName(this, ServiceTimetableV21.class.getName())
+                    )
+                            .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+                            .build()
+            );
+        }
+    }
+
+    @Subscribe
+    public void onNetworkConnectionFinished(ConnectivityUtil.ConnectionFinishedEvent event) {
+        // save the connection result
+        Preferences.saveConnectionResult(getApplicationContext(), event);
+
+        // reload timetable
+        onTimetableChanged(new IntValue(238100));
+
+        // allow the next sync
+        isSyncing = false;
+    }
+
+    @Subscribe
+    public void onTimetableChanged(IntValue event) {
+        switch (event.getValue()) {
+            case 238000:
+            case 238100:
+                updater.update();
+                updateWidgets();
+                break;
+        }
+    }
+
+    @Override
+    public void onLessonChanged(int nextLesson, String lessonString) {
+        // show notification?
+        if (nextLesson < updater.getLessonCount() && Preferences.isEnabled(this, "currentLessonNotify")) {
+
+            Intent refreshTimetable = new Intent(ACTION_REFRESH);
+            PendingIntent piRefresh = PendingIntent.getBroadcast(this, 0, refreshTimetable, 0);
+
+            Intent addTask = new Intent(ACTION_ADD);
+            PendingIntent piAddTask = PendingIntent.getBroadcast(this, 0, addTask, 0);
+
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
+                    .a(updater.getContentIntent())
+                    .a((CharSequence) updater.getLessonTitle(nextLesson, lessonString))
+                    .a(R.drawable.ic_stat_notification)
+                    .a(updater.getLessonInfo(nextLesson))
+                    .a(true)
+                    .a((Uri) null)
+                    .c(CalendarUtils.getNotificationColor(this))
+                    .a(R.drawable.ic_action_add_24dp, getString(R.string.notification_action_add), piAddTask)
+                    .b(0);
+
+            if(Preferences.showRefreshAction(this))
+                mBuilder.a(R.drawable.ic_action_refresh_24dp, getString(R.string.notification_action_refresh), piRefresh);
+
+            mBuilder.b(updater.getLessonText(nextLesson));
+            startForeground(118889829, mBuilder.a());
+
+        } else {
+            stopForegroundNotification();
+        }
+    }
+
+    private void showChangesNotification(boolean dayAfter) {
+        if (Preferences.isEnabled(this, "changesNotify")) {
+
+            // start calendar, add 1 day if desired
+            Calendar c = Calendar.getInstance();
+            DatabaseTimetable database = new DatabaseTimetable(this);
+            database.openCurrentTerm(true);
+
+            if (dayAfter)
+                c.add(Calendar.DAY_OF_YEAR, 1);
+
+            // get all changes if more than 0
+            NoteList noteList = database.getDayChanges(CalendarUtils.getDateKey(c.getTimeInMillis()), Preferences.getTimetableFilter(this));
+            database.close();
+
+            if (!noteList.hasNotes()
+                    || (c.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY < 0))
+                return;
+
+            // weekday
+            SimpleDateFormat weekdayFormat = new SimpleDateFormat("EEEE", Locale.getDefault());
+            String weekday = weekdayFormat.format(c.getTime());
+
+            String content = getResources().getString(
+                    R.string.notification_content_change_lesson,
+                    CalendarUtils.getStatusLabel(this,
+                            noteList.getNote(0).getEntries(), false),
+                    noteList.getNote(0).getFirstDate(),
+                    DateFormat.getTimeFormat(this).format(new Date(noteList.getNote(0).startsWithHomework())));
+
+            if(!noteList.getNote(0).getEntries().equalsIgnoreCase("cancelled")
+                    && noteList.getNote(0).hasText())
+                content += " " + getString(R.string.notification_content_inside_room) + " " + noteList.getNote(0).getText();
+
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+                    new Intent(this, ActivityMain.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
+                    0);
+
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
+                    .a(pendingIntent)
+                    .c(weekday + getResources().getQuantityString(R.plurals.notification_title_changes_count, noteList.getNotes().size(), noteList.getNotes().size()))
+                    .a((CharSequence) (weekday + getResources().getQuantityString(R.plurals.notification_title_changes_count, noteList.getNotes().size(), noteList.getNotes().size())))
+                    .b(content)
+                    .a(R.drawable.ic_stat_notification)
+                    .a(false)
+                    .b(true)
+                    .a((Uri) null)
+                    .c(CalendarUtils.getNotificationColor(this))
+                    .b(-1);
+
+            NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+            inboxStyle.a(weekday + getResources().getQuantityString(R.plurals.notification_title_changes_count, noteList.getNotes().size(), noteList.getNotes().size()));
+
+            for (Note change : noteList.getNotes()) {
+
+                String subText = getResources().getString(
+                        R.string.notification_content_change_lesson,
+                        CalendarUtils.getStatusLabel(this,
+                                change.getEntries(), false),
+                        change.getFirstDate(),
+                        DateFormat.getTimeFormat(this).format(new Date(change.startsWithHomework())));
+
+                if(!change.getEntries().equalsIgnoreCase("cancelled")
+                        && change.hasText())
+                    subText += " " + getString(R.string.notification_content_inside_room) + " " + change.getText();
+
+                inboxStyle.b(subText);
+            }
+            mBuilder.a(inboxStyle);
+
+            notificationManager.notify(63896751, mBuilder.a());
+
+        }
+    }
+
+    private void updateWidgets() {
+        Intent promptWidgetIntent = new Intent(this, TimetableDayWidgetProvider.class);
+        promptWidgetIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        promptWidgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(getApplication()).getAppWidgetIds(new ComponentName(getApplication(), TimetableDayWidgetProvider.class)));
+        sendBroadcast(promptWidgetIntent);
+    }
+}

@@ -1,0 +1,280 @@
+package de.brimetia.network;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.n;
+import android.support.v4.app.s;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.q;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import de.brimetia.network.model.IntValue;
+import de.brimetia.network.util.CalendarUtils;
+import de.brimetia.network.util.ConnectivityUtil;
+import de.brimetia.network.util.Preferences;
+import de.brimetia.network.view.fab.FloatingActionMenu;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class TimetableFragment extends ToolbarNavigationFragment {
+
+    private ColorThemedActivity host;
+    private int weekStart;
+    private int pageCount = 200;
+    private int dayCount = -1;
+    private ViewPager pager;
+
+    public static TimetableFragment newInstance() {
+        return new TimetableFragment();
+    }
+
+    @Override
+    public int getTitleResId() {
+        return R.string.drawer_item_timetable;
+    }
+
+    @Override
+    public boolean isShowingSubpage() {
+        return false;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        host = (ColorThemedActivity) context;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_timetable, container, false);
+        setupToolbar(root.findViewById(R.id.fragment_timetable_toolbar), R.menu.fragment_timetable);
+        pager = (ViewPager) root.findViewById(R.id.fragment_timetable_pager);
+        pager.setPageMargin(1);
+        pager.setPageMarginDrawable(new ColorDrawable(host.getDividerColorLight()));
+        pager.a(new ViewPager.f() {
+            @Override
+            public void a(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void b(int i) {
+                setToolbarSubtitle(pager.getAdapter().b(i).toString());
+            }
+
+            @Override
+            public void a(int i) {
+
+            }
+        });
+
+        onTaskReceived(new IntValue(238100));
+        EventBus.getDefault().register(this);
+        return root;
+    }
+
+    @Override
+    void tintMenu(Menu menu) {
+        super.tintMenu(menu);
+        ConnectivityUtil.bindRefreshItem(host, menu.findItem(R.id.menu_timetable_refresh));
+
+        MenuItem item = menu.findItem(R.id.menu_timetable_goToToday);
+
+        if (item != null) {
+            Drawable drawable = CalendarUtils.createTodayIcon(host, getToolbarColor());
+            if (drawable != null)
+                item.setIcon(drawable);
+        }
+
+        item = menu.findItem(R.id.menu_timetable_manager);
+
+        if (item != null)
+            item.setVisible(false);
+
+        // -7 is the "smart" day mode
+        switch (Preferences.getDayMode(host)) {
+            case 3:
+                item = menu.findItem(R.id.menu_timetable_day_three);
+                if (item != null)
+                    item.setChecked(true);
+                break;
+            case 5:
+                item = menu.findItem(R.id.menu_timetable_day_five);
+                if (item != null)
+                    item.setChecked(true);
+                break;
+            case 7:
+                item = menu.findItem(R.id.menu_timetable_day_seven);
+                if (item != null)
+                    item.setChecked(true);
+                break;
+            case -7:
+                item = menu.findItem(R.id.menu_timetable_day_smart);
+                if (item != null)
+                    item.setChecked(true);
+                break;
+        }
+    }
+
+    @Override
+    public boolean handleMenuItem(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.menu_timetable_goToToday:
+                if (pager != null)
+                    pager.setCurrentItem(pageCount / 2);
+                return true;
+            case R.id.menu_timetable_refresh:
+                if (host instanceof ActivityMain) {
+                    ((ActivityMain) host).startDataRefresh();
+                }
+                return true;
+            case R.id.menu_timetable_day_three:
+            case R.id.menu_timetable_day_five:
+            case R.id.menu_timetable_day_seven:
+            case R.id.menu_timetable_day_smart:
+                item.setChecked(true);
+                changeDayMode(item.getItemId());
+                return true;
+            case R.id.menu_timetable_manager:
+                if (host instanceof ActivityMain) {
+                    ((ActivityMain) host).showDialogForEvent(-1L);
+                }
+                return true;
+            case R.id.menu_timetable_advanced:
+                Intent intent = new Intent(host, ActivityPreference.class);
+                intent.putExtra("preference_fragment_position", 4);
+                startActivity(intent);
+                return true;
+        }
+        return false;
+    }
+
+    private void changeDayMode(int menuId) {
+        switch (menuId) {
+            case R.id.menu_timetable_day_three:
+                Preferences.setDayMode(host, 3);
+                break;
+            case R.id.menu_timetable_day_five:
+                Preferences.setDayMode(host, 5);
+                break;
+            case R.id.menu_timetable_day_seven:
+                Preferences.setDayMode(host, 7);
+                break;
+            case R.id.menu_timetable_day_smart:
+                Preferences.setDayMode(host, -7);
+                break;
+        }
+        refreshPages();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onTaskReceived(IntValue value) {
+        switch (value.getValue()) {
+            case 238000:
+            case 238100:
+                if (host instanceof ActivityMain) {
+                    ((ActivityMain) host).setFabMenuItem(new FloatingActionMenu.FabMenuItem(getString(R.string.label_timetable), android.support.v4.a.b.a(host, R.drawable.ic_action_create_24dp), -2));
+                }
+                // fall through
+            case 237000:
+                refreshPages();
+                break;
+        }
+    }
+
+    @Override
+    public Bundle getChildArguments() {
+        if (pager != null && pager.getAdapter() != null && pager.getAdapter() instanceof TimetablePagerAdapter) {
+            Calendar calendar = dateForPage(pager.getCurrentItem());
+            return TimetableSyncService.buildSyncExtras(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        } else {
+            return super.getChildArguments();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    private void refreshPages() {
+        if (pager != null) {
+            weekStart = Preferences.getWeekStart(host);
+            int oldDayCount = dayCount;
+            dayCount = Preferences.getDayMode(host);
+
+            int day = -1;
+            q adapter = pager.getAdapter();
+            if (adapter != null && adapter instanceof TimetablePagerAdapter) {
+                day = pager.getCurrentItem();
+                adapter.c();
+            } else {
+                adapter = new TimetablePagerAdapter(getChildFragmentManager());
+            }
+
+            pager.setAdapter(adapter);
+            if (day == -1) {
+                pager.setCurrentItem(pageCount / 2);
+            } else if (dayCount == oldDayCount) {
+                pager.setCurrentItem(day);
+            } else {
+                // keep roughly the same date when the number of days per page changes
+                int position = (int) ((((double) (day - pageCount / 2) * Math.abs(oldDayCount) / Math.abs(dayCount))));
+                pager.setCurrentItem(position + pageCount / 2);
+            }
+            setToolbarSubtitle(pager.getAdapter().b(pager.getCurrentItem()).toString());
+        }
+    }
+
+    private Calendar dateForPage(int page) {
+        Calendar calendar = CalendarUtils.createWeekCalendar(host);
+        if (dayCount == -7 || dayCount == 7)
+            calendar.add(Calendar.WEEK_OF_YEAR, page - pageCount / 2);
+        else
+            calendar.add(Calendar.DAY_OF_YEAR, (page - pageCount / 2) * dayCount);
+        return calendar;
+    }
+
+    public class TimetablePagerAdapter extends s {
+
+        TimetablePagerAdapter(n fm) {
+            super(fm);
+        }
+
+        @Override
+        public int b() {
+            return pageCount;
+        }
+
+        @Override
+        public Fragment a(int position) {
+            return TimetableDaySection.newInstance(Long.parseLong(CalendarUtils.getDateKeyFormat().format(dateForPage(position).getTime())), weekStart, dayCount);
+        }
+
+        @Override
+        public CharSequence b(int position) {
+            Calendar calendar = dateForPage(position);
+            String format;
+            if (calendar.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR))
+                format = "MMMM";
+            else
+                format = "MMMM yyyy";
+            return new SimpleDateFormat(format, Locale.getDefault()).format(calendar.getTime());
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package de.brimetia.network.model;
+
+public class Attachment {
+}

@@ -1,0 +1,58 @@
+package de.brimetia.network.model;
+
+public class Task {
+    private long id;
+    private String title;
+    private int type;
+    private long modifiedTime;
+    private long completedTime;
+
+    public Task(long id, String title, int type, long modifiedTime, long completedTime) {
+        this.id = id;
+        this.title = title;
+        this.type = type;
+        this.modifiedTime = modifiedTime;
+        this.completedTime = completedTime;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+        updateModified();
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setCompleted(boolean completed) {
+        if (completed) {
+            completedTime = System.currentTimeMillis();
+        } else {
+            completedTime = -1;
+        }
+    }
+
+    private void updateModified() {
+        this.modifiedTime = System.currentTimeMillis();
+    }
+
+    public boolean isCompleted() {
+        return completedTime != -1;
+    }
+
+    public long getCompletedTime() {
+        return completedTime;
+    }
+
+    public long getModifiedTime() {
+        return modifiedTime;
+    }
+}

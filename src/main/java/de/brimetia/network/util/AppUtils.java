@@ -1,0 +1,40 @@
+package de.brimetia.network.util;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import de.brimetia.network.R;
+import de.brimetia.network.ServiceWearSync;
+
+public class AppUtils {
+
+    public static void startWearSync(Context context) {
+        Intent intent = new Intent(context, ServiceWearSync.class);
+        context.startService(intent);
+    }
+
+    public static void showRateAppDialog(final Context context) {
+        new android.support.v7.app.b.a(context)
+                .a(R.string.dialog_title_rate_app)
+                .b(R.string.dialog_message_rate_app)
+                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Preferences.setRateDialogShown(context);
+                        context.startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("https://play.google.com/store/apps/details?id=de.brimetia.network")));
+                    }
+                })
+                .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Preferences.setRateDialogShown(context);
+                    }
+                })
+                .b()
+                .show();
+    }
+
+}
