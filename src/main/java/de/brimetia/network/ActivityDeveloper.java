@@ -28,12 +28,14 @@ import com.google.android.gms.wearable.Wearable;
 import de.brimetia.network.model.Day;
 import de.brimetia.network.model.SchoolEntry;
 import de.brimetia.network.provider.DatabaseTimetable;
+import de.brimetia.network.util.CalendarUtils;
 import de.brimetia.network.util.Preferences;
 import de.brimetia.network.util.WearableUtil;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 public class ActivityDeveloper extends ListActivity implements AdapterView.OnItemClickListener {
@@ -83,7 +85,7 @@ public class ActivityDeveloper extends ListActivity implements AdapterView.OnIte
         getListView().setOnItemClickListener(this);
         getListView().setFastScrollEnabled(true);
         client = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
-        client.b();
+        client.connect();
     }
 
     @Override
@@ -152,9 +154,9 @@ public class ActivityDeveloper extends ListActivity implements AdapterView.OnIte
      */
     private void showTables() {
         DatabaseTimetable db = new DatabaseTimetable(this);
-        db.openDatabase(false);
-        getListView().setAdapter(new EntryListAdapter(this, db.getAllEntries()));
-        db.closeDatabase();
+        db.openCurrentTerm(false);
+        getListView().setAdapter(new EntryListAdapter(this, db.getAllSubjects()));
+        db.close();
     }
 
     /**
@@ -216,7 +218,7 @@ public class ActivityDeveloper extends ListActivity implements AdapterView.OnIte
 
         @Override
         public int getCount() {
-            return entries.getEntryCount();
+            return entries.size();
         }
 
         @Override
@@ -225,12 +227,12 @@ public class ActivityDeveloper extends ListActivity implements AdapterView.OnIte
         }
 
         public SchoolEntry getEntry(int position) {
-            return entries.getEntry(position);
+            return entries.getLesson(position);
         }
 
         @Override
         public long getItemId(int position) {
-            return entries.getEntry(position).getId();
+            return entries.getLesson(position).getId();
         }
 
         @Override
@@ -244,19 +246,19 @@ public class ActivityDeveloper extends ListActivity implements AdapterView.OnIte
             }
 
             ((TextView) convertView.findViewById(R.id.activity_developer1))
-                    .setText("" + entries.getEntry(position).getId());
+                    .setText("" + entries.getLesson(position).getId());
             ((TextView) convertView.findViewById(R.id.activity_developer3))
-                    .setText("" + entries.getEntry(position).getSubjectId());
+                    .setText("" + entries.getLesson(position).getGroupId());
             ((TextView) convertView.findViewById(R.id.activity_developer4))
-                    .setText("" + entries.getEntry(position).getPeriod());
+                    .setText("" + entries.getLesson(position).getColumn());
             ((TextView) convertView.findViewById(R.id.activity_developer5))
-                    .setText(entries.getEntry(position).getDayName(true));
+                    .setText("" + entries.getLesson(position).getDate());
             ((TextView) convertView.findViewById(R.id.activity_developer6))
-                    .setText(entries.getEntry(position).getRoom());
+                    .setText(entries.getLesson(position).getDisplayRoom());
             ((TextView) convertView.findViewById(R.id.activity_developer7))
-                    .setText(entries.getEntry(position).getTeacher());
+                    .setText(entries.getLesson(position).getTeacherName());
             ((TextView) convertView.findViewById(R.id.activity_developer8))
-                    .setText(entries.getEntry(position).getWeek());
+                    .setText("" + CalendarUtils.toCalendar(entries.getLesson(position).getDate()).get(Calendar.WEEK_OF_YEAR));
 
             return convertView;
         }

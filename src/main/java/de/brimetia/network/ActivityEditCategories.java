@@ -67,17 +67,17 @@ public class ActivityEditCategories extends ColorThemedActivity implements View.
 
         setContentView(R.layout.activity_edit_categories);
         Toolbar toolbar = (Toolbar) findViewById(R.id.activity_edit_categories_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         DatabaseTimetable db = new DatabaseTimetable(this);
-        db.openDatabase(false);
+        db.openCurrentTerm(false);
         // The title is the subject's name, read from the timetable database, which is opened only
         // for this read.
-        setTitle(db.getSubjectName(true, subjectId, getString(R.string.title_no_subject_bracket)));
-        db.closeDatabase();
-        ActionBar actionBar = h();
+        setTitle(db.getSubjectNameOrId(true, subjectId, getString(R.string.title_no_subject_bracket)));
+        db.close();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         addButton = (AppCompatButton) findViewById(R.id.activity_edit_categories_add);
@@ -87,7 +87,7 @@ public class ActivityEditCategories extends ColorThemedActivity implements View.
         percentageDisplay = (TextView) findViewById(R.id.activity_edit_categories_percentage_display);
         recycler = (RecyclerView) findViewById(R.id.activity_edit_categories_recycler);
         recycler.setLayoutManager(new LinearLayoutManager(this));
-        recycler.a(new ListDividerDecoration(this, null));
+        recycler.addItemDecoration(new ListDividerDecoration(this, null));
 
         percentageSeekBar = (SeekBar) findViewById(R.id.activity_edit_categories_percentage);
         // Weights range from 0 to 10, and 0 is shown as unvalued.
@@ -106,9 +106,9 @@ public class ActivityEditCategories extends ColorThemedActivity implements View.
     // starts the category loader the first time, restarts it afterwards
     private void onShowHidden() {
         if (recycler.getAdapter() == null) {
-            g().a(23213, null, this);
+            getSupportLoaderManager().initLoader(23213, null, this);
         } else {
-            g().b(23213, null, this);
+            getSupportLoaderManager().restartLoader(23213, null, this);
         }
     }
 
@@ -131,11 +131,11 @@ public class ActivityEditCategories extends ColorThemedActivity implements View.
         addButton.setText(R.string.dialog_positive_button_save);
         editingCategoryId = id;
         SchoolDatabase db = new SchoolDatabase(this);
-        db.openDatabase(false);
-        Course course = db.getCourse(id);
-        db.closeDatabase();
+        db.openReadable(false);
+        Course course = db.getGradeCategory(id);
+        db.close();
         if (course != null) {
-            titleInput.setText(course.getTitle());
+            titleInput.setText(course.getName());
             percentageSeekBar.setProgress(course.getWeight());
         }
     }
@@ -145,34 +145,36 @@ public class ActivityEditCategories extends ColorThemedActivity implements View.
         // Asks for confirmation first; the course is deleted and the list reloaded only when OK is
         // pressed.
         new AlertDialog.Builder(this)
-                .a(R.string.dialog_title_delete_grade_category_question)
-                .b(R.string.dialog_message_delete_grade_category)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.dialog_title_delete_grade_category_question)
+                .setMessage(R.string.dialog_message_delete_grade_category)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SchoolDatabase db = new SchoolDatabase(ActivityEditCategories.this);
-                        db.openWritableDatabase();
-                        db.deleteCourse(id);
-                        db.closeDatabase();
+                        db.openWritable();
+                        db.deleteGradeCategory(id);
+                        db.close();
+                        EventBus.getDefault().post(new IntValue(238105));
                         onShowHidden();
                     }
                 })
-                .b(android.R.string.cancel, null)
-                .b()
+                .setNegativeButton(android.R.string.cancel, null)
+                .create()
                 .show();
     }
 
     @Override
     public void onSelect(long id) {
-        // An id of -1 only reloads the list; any other id is assigned to this subject through
-        // assignCourse before the reload.
+        // An id of -1 only reloads the list; any other category is copied to this subject through
+        // copyGradeCategory before the reload.
         if (id == -1L) {
             onShowHidden();
         } else {
             SchoolDatabase db = new SchoolDatabase(this);
-            db.openWritableDatabase();
-            db.assignCourse(id, subjectId);
-            db.closeDatabase();
+            db.openWritable();
+            db.copyGradeCategory(id, subjectId);
+            db.close();
+            EventBus.getDefault().post(new IntValue(238105));
             onShowHidden();
         }
     }
@@ -184,13 +186,13 @@ public class ActivityEditCategories extends ColorThemedActivity implements View.
                 // An empty title does nothing, and the form keeps its contents.
                 if (titleInput.getText().toString().length() > 0) {
                     SchoolDatabase db = new SchoolDatabase(this);
-                    db.openWritableDatabase();
+                    db.openWritable();
                     if (editingCategoryId > 0) {
-                        db.updateCourse(editingCategoryId, titleInput.getText().toString().trim(), subjectId, percentageSeekBar.getProgress());
+                        db.updateGradeCategory(editingCategoryId, titleInput.getText().toString().trim(), subjectId, percentageSeekBar.getProgress());
                     } else {
-                        db.insertCourse(titleInput.getText().toString().trim(), subjectId, percentageSeekBar.getProgress());
+                        db.insertGradeCategory(titleInput.getText().toString().trim(), subjectId, percentageSeekBar.getProgress());
                     }
-                    db.closeDatabase();
+                    db.close();
                     // After the write, an IntValue event is posted on the default EventBus so its
                     // subscribers can react to the changed categories.
                     EventBus.getDefault().post(new IntValue(238105));
@@ -278,59 +280,59 @@ public class ActivityEditCategories extends ColorThemedActivity implements View.
          * adapter.
          */
         public GradeDetailAdapter2 loadCategories() {
-            SchoolDatabase db = new SchoolDatabase(h());
-            db.openDatabase(false);
-            List<Course> categories = db.getCourses(subjectId);
+            SchoolDatabase db = new SchoolDatabase(getContext());
+            db.openReadable(false);
+            List<Course> categories = db.getGradeCategoriesForSubject(subjectId);
             List<String> categoryNames = new ArrayList<>();
             for (Course category :
                     categories) {
-                categoryNames.add(category.getTitle());
+                categoryNames.add(category.getName());
             }
-            List<Course> otherCategories = db.getCoursesExcluding(subjectId, categoryNames);
+            List<Course> otherCategories = db.getCategoriesExcluding(subjectId, categoryNames);
             return new GradeDetailAdapter2(context, categories, otherCategories);
         }
 
         @Override
-        protected void l() {
-            // A cached adapter is handed back at once; n() is called only when nothing is cached
-            // or u() returns true.
+        protected void onStartLoading() {
+            // A cached adapter is handed back at once; forceLoad() is called only when nothing is
+            // cached or takeContentChanged() returns true.
             if (result != null) {
                 deliverCategories(result);
             }
-            if (u() || result == null) {
-                n();
+            if (takeContentChanged() || result == null) {
+                forceLoad();
             }
         }
 
         @Override
-        protected void p() {
-            m();
+        protected void onStopLoading() {
+            cancelLoad();
         }
 
         public void deliverCategories(GradeDetailAdapter2 data) {
-            // The adapter is cached and passed on only while j() is false; otherwise it is
+            // The adapter is cached and passed on only while isReset() is false; otherwise it is
             // dropped.
-            if (!j()) {
+            if (!isReset()) {
                 result = data;
-                super.b(result);
+                super.deliverResult(result);
             }
         }
 
         @Override
-        protected void t() {
-            // Clearing result after p() makes the next l() call n() instead of reusing the old
-            // adapter.
-            p();
+        protected void onReset() {
+            // Clearing result after onStopLoading() makes the next onStartLoading() call
+            // forceLoad() instead of reusing the old adapter.
+            onStopLoading();
             result = null;
         }
 
         @Override
-        public void b(GradeDetailAdapter2 data) {
+        public void deliverResult(GradeDetailAdapter2 data) {
             deliverCategories(data);
         }
 
         @Override
-        public GradeDetailAdapter2 d() {
+        public GradeDetailAdapter2 loadInBackground() {
             return loadCategories();
         }
     }

@@ -151,18 +151,18 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
         findViewById(R.id.activity_event_edit_notifyTime).setOnClickListener(this);
         findViewById(R.id.activity_event_interruption_info_ok).setOnClickListener(this);
 
-        android.support.v7.app.a actionBar = h();
-        if (actionBar != null) actionBar.c(true);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
     boolean onShowHidden() {
-        return event != null && event.getState() <= -100L;
+        return event != null && event.getSyncId() <= -100L;
     }
 
     @Override
     int getInitialColor() {
-        return event != null ? event.getColor() : -1;
+        return event != null ? event.getPeriod() : -1;
     }
 
     @Override
@@ -179,9 +179,9 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
 
     @Override
     void deleteItem() {
-        new android.support.v7.app.b.a(this)
-                .a(getString(R.string.dialog_title_delete_event_question))
-                .a(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setTitle(getString(R.string.dialog_title_delete_event_question))
+                .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (event != null) {
@@ -195,15 +195,15 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
                             databaseTimetable.deleteTimetableManager(event.getId(), 0);
                             databaseTimetable.close();
 
-                            android.support.v4.app.a.b(ActivityEvent.this);
+                            android.support.v4.app.ActivityCompat.finishAfterTransition(ActivityEvent.this);
 
                             EventBus.getDefault().post(new IntValue(238101));
                             EventBus.getDefault().post(new IntValue(238100));
                         }
                     }
                 })
-                .b(getString(android.R.string.cancel), null)
-                .b().show();
+                .setNegativeButton(getString(android.R.string.cancel), null)
+                .create().show();
     }
 
     @Override
@@ -232,26 +232,26 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
 
         if (savedState == null || getEditMode() == 1) return;
 
-        titleEdit.setText(BundleUtil.getString(savedState, KEY_EVENT_TITLE, event == null ? "" : event.getTitle()));
+        titleEdit.setText(BundleUtil.getString(savedState, KEY_EVENT_TITLE, event == null ? "" : event.getSubject()));
         editLocation.setText(BundleUtil.getString(savedState, KEY_EVENT_LOCATION,
                 event == null ? "" : event.getTeacherName()));
         editDescription.setText(BundleUtil.getString(savedState, KEY_EVENT_DESCRIPTION,
                 event == null ? "" : event.getKind()));
 
         startCalendar.setTimeInMillis(savedState.getLong(KEY_EVENT_START_TIME,
-                event == null ? startCalendar.getTimeInMillis() : event.getStartTime()));
+                event == null ? startCalendar.getTimeInMillis() : event.getDate()));
         setCheckedAndNotify(hasEndSwitch, savedState.getBoolean(KEY_EVENT_HAS_END,
                 event != null && event.getSubstituteId() != -1));
         endCalendar.setTimeInMillis(savedState.getLong(KEY_EVENT_END_TIME,
                 event == null ? endCalendar.getTimeInMillis() : event.getSubstituteId()));
 
         setCheckedAndNotify(subjectCheckBox, savedState.getBoolean(KEY_EVENT_HAS_SUBJECT,
-                event != null && event.getSubjectId() != -1));
+                event != null && event.getPosition() != -1));
 
         if (subjectCheckBox.isChecked()) {
             int position = savedState.getInt(KEY_EVENT_SUBJECT_POSITION,
                     event == null ? subjectSpinner.getSelectedItemPosition()
-                            : indexOfSubject(event.getSubjectId()));
+                            : indexOfSubject(event.getPosition()));
 
             if (position >= 0 && position < getSubjects().size()) {
                 subjectSpinner.setSelection(position);
@@ -391,7 +391,7 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
         String title = titleEdit.getText().toString();
 
         if (title.length() < 1 && event != null) {
-            title = event.getTitle();
+            title = event.getSubject();
         }
 
         if (allDayCheckBox.isChecked()) {
@@ -415,7 +415,7 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
         long eventId;
 
         if (event != null) {
-            eventId = database.updateEvent(getItemId(), title, getSelectedColor(),
+            eventId = database.updateEvent(getItemId(), title, getPrimaryColor(),
                     editLocation.getText().toString(), editDescription.getText().toString(),
                     subjectId, startCalendar.getTimeInMillis(),
                     (hasEndSwitch.isChecked() || allDayCheckBox.isChecked()
@@ -423,7 +423,7 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
                     allDayCheckBox.isChecked(), notifySwitch.isChecked());
         }
         else {
-            eventId = database.insertEvent(title, getSelectedColor(),
+            eventId = database.insertEvent(title, getPrimaryColor(),
                     editLocation.getText().toString(), editDescription.getText().toString(),
                     subjectId, startCalendar.getTimeInMillis(),
                     (hasEndSwitch.isChecked() || allDayCheckBox.isChecked()
@@ -512,8 +512,8 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
     private void loadSubjects() {
         boolean nextSubject = nextSubjectCheckBox.isChecked();
         if (nextSubject) {
-            if (locationText.getText().length() == 0) {
-                locationText.setText(Preferences.getDefaultLocation(this));
+            if (editLocation.getText().length() == 0) {
+                editLocation.setText(Preferences.getSchoolName(this));
             }
 
             setCheckedAndNotify(allDayCheckBox, false);
@@ -525,7 +525,7 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
             updateDateTexts();
         }
 
-        locationText.setEnabled(!nextSubject);
+        editLocation.setEnabled(!nextSubject);
         hasEndSwitch.setEnabled(!nextSubject);
         allDayCheckBox.setEnabled(!nextSubject);
         startDateButton.setEnabled(!nextSubject);
@@ -561,7 +561,7 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
 
             toolbarTitle.setVisibility(View.VISIBLE);
             titleEdit.setVisibility(View.GONE);
-            toolbarTitle.setText(event.getTitle());
+            toolbarTitle.setText(event.getSubject());
 
             if (event.getTeacherName() != null && event.getTeacherName().length() > 0) {
                 locationText.setVisibility(View.VISIBLE);
@@ -582,25 +582,25 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
                 findViewById(R.id.activity_event_image_description).setVisibility(View.GONE);
             }
 
-            if (TextUtils.isEmpty(event.getLastEditedBy())) {
+            if (TextUtils.isEmpty(event.getTitle())) {
                 userText.setText(getString(R.string.label_event_user_last_edited,
-                        DateUtils.formatDateTime(this, event.getLastEditedTime(), DateUtils.FORMAT_ABBREV_MONTH
+                        DateUtils.formatDateTime(this, event.getTrueDate(), DateUtils.FORMAT_ABBREV_MONTH
                                 | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR
                                 | DateUtils.FORMAT_SHOW_TIME)));
             }
             else {
                 userText.setText(getString(R.string.label_event_user_last_edited_by,
-                        DateUtils.formatDateTime(this, event.getLastEditedTime(), DateUtils.FORMAT_ABBREV_MONTH
+                        DateUtils.formatDateTime(this, event.getTrueDate(), DateUtils.FORMAT_ABBREV_MONTH
                                 | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR
                                 | DateUtils.FORMAT_SHOW_TIME),
-                        event.getLastEditedBy()));
+                        event.getTitle()));
             }
 
-            if (event.getSubjectId() != -1 || event.getSelected()) {
+            if (event.getPosition() != -1 || event.isSelected()) {
                 String subject = "";
-                if (event.getSubjectId() != -1) {
-                    if (!TextUtils.isEmpty(event.getSubjectName())) {
-                        subject = event.getSubjectName();
+                if (event.getPosition() != -1) {
+                    if (!TextUtils.isEmpty(event.getLocationOrEmpty())) {
+                        subject = event.getLocationOrEmpty();
                     }
                 } else subject = getString(R.string.label_event_interrupts_timetable);
 
@@ -624,18 +624,18 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
             }
 
             if (event.getSubstituteId() == -1) {
-                timeText.setText(CalendarUtils.formatDate(this, event.getStartTime()));
+                timeText.setText(CalendarUtils.formatDate(this, event.getDate()));
             }
             else {
                 if (!event.isCancelled()) {
-                    timeText.setText(DateUtils.formatDateRange(this, event.getStartTime(),
+                    timeText.setText(DateUtils.formatDateRange(this, event.getDate(),
                             event.getSubstituteId(), DateUtils.FORMAT_ABBREV_MONTH
                                     | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR
                                     | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_TIME));
                 }
                 else {
                     timeText.setText(java.text.DateFormat.getDateInstance(java.text.DateFormat.FULL,
-                            Locale.getDefault()).format(startCalendar.getTime())
+                            Locale.getDefault()).format(new java.util.Date(event.getDate()))
                             + "\n" + getString(R.string.label_event_all_day));
                 }
             }
@@ -650,7 +650,7 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
         editLayout.setVisibility(View.VISIBLE);
 
         if (event != null) {
-            startCalendar.setTimeInMillis(event.getStartTime());
+            startCalendar.setTimeInMillis(event.getDate());
         }
         else {
             startCalendar = Calendar.getInstance();
@@ -699,7 +699,7 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
         if (event != null) {
             editDescription.setText(event.getKind());
             editLocation.setText(event.getTeacherName());
-            titleEdit.setText(event.getTitle());
+            titleEdit.setText(event.getSubject());
 
             setCheckedAndNotify(allDayCheckBox, event.isCancelled());
         }
@@ -707,8 +707,8 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
         if (hasSubjects()) {
             subjectCheckBox.setEnabled(true);
 
-            if (event != null && event.getSubjectId() != -1) {
-                int position = indexOfSubject(event.getSubjectId());
+            if (event != null && event.getPosition() != -1) {
+                int position = indexOfSubject(event.getPosition());
 
                 if (position >= 0 && position < getSubjects().size()) {
                     setCheckedAndNotify(subjectCheckBox, true);

@@ -70,7 +70,8 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
         loadSubjects();
 
         for (int i = 0; i < subjects.size() && selectedSubjectIndex == -1; ++i) {
-            if (subjects.get(i).getId() == getIntent().getLongExtra("extra_subject_id", -1))
+            if (subjects.get(i).getId() == (grade != null ? grade.getTimestamp()
+                    : getIntent().getLongExtra("extra_subject_id", -1)))
                 selectedSubjectIndex = i;
         }
 
@@ -80,12 +81,12 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
 
         TintToolbar toolbar = (TintToolbar) findViewById(R.id.activity_grade_toolbar);
         toolbar.setNavigationIconTint(getToolbarIconColor());
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        android.support.v7.app.a actionBar = h();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         calendar = Calendar.getInstance();
@@ -180,15 +181,17 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
 
     private void setEditMode(boolean edit) {
         this.editing = edit;
-        d();
+        supportInvalidateOptionsMenu();
 
         if (editButton != null)
             editButton.setImageResource(editing ? R.drawable.ic_action_done_24dp
                     : R.drawable.ic_action_create_24dp);
 
-        if (editing)
+        if (editing) {
+            if (grade != null)
+                fillFields();
             showEditLayout();
-        else {
+        } else {
             loadGrade();
             showViewLayout();
         }
@@ -249,7 +252,22 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
         }
     }
 
+    // puts the stored grade into the edit fields; its category is selected in loadCategories
+    private void fillFields() {
+        titleEdit.setText(grade.getTitle());
+        calendar.setTimeInMillis(grade.getDate());
+        percentageBar.setProgress(grade.getValue());
+        for (int i = 0; i < subjects.size(); i++)
+            if (subjects.get(i).getId() == grade.getTimestamp())
+                subjectSpinner.setSelection(i);
+        for (int i = 0; i < gradeValues.size(); i++)
+            if (gradeValues.get(i).getId() == grade.getCategory().getId())
+                valueSpinner.setSelection(i);
+    }
+
     private void showViewLayout() {
+        if (grade != null)
+            titleView.setText(grade.getTitle());
         titleEdit.setVisibility(View.GONE);
         titleView.setVisibility(View.VISIBLE);
         viewLayout.setVisibility(View.VISIBLE);
@@ -257,7 +275,7 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
     }
 
     private long saveGrade() {
-        long ret = -1;
+        long ret = gradeId;
 
         String title = titleEdit.getText().toString();
         long value = (gradeValues != null && gradeValues.size() > valueSpinner.getSelectedItemPosition()
@@ -274,9 +292,14 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
         if (title.trim().length() != 0 && value >= 0 && subject != -1) {
             SchoolDatabase db = new SchoolDatabase(this);
             db.openWritable();
-            ret = db.insertGrade(title, calendar.getTimeInMillis(), value, percentageBar.getProgress(),
-                    category, subject);
+            if (grade != null)
+                db.updateGrade(grade.getId(), title, subject, calendar.getTimeInMillis(), value,
+                        percentageBar.getProgress(), category);
+            else
+                ret = db.insertGrade(title, calendar.getTimeInMillis(), value, percentageBar.getProgress(),
+                        category, subject);
             db.close();
+            EventBus.getDefault().post(new IntValue(238103));
         }
 
         return ret;
@@ -298,6 +321,10 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
 
         dataList.add(getString(R.string.label_spinner_grade_category_edit));
         CalendarUtils.setupSpinner(this, categorySpinner, dataList);
+
+        for (int i = 0; grade != null && i < categories.size(); i++)
+            if (categories.get(i).getId() == grade.getCourse().getId())
+                categorySpinner.setSelection(i + 1);
     }
 
     private void loadGradeValues() {
@@ -399,9 +426,9 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
         if (errorLayout.getVisibility() == View.VISIBLE)
             super.onBackPressed();
         else if (editing && hasUnsavedChanges()) {
-            new android.support.v7.app.b.a(this)
-                    .a(R.string.dialog_title_task_save_changes)
-                    .a(R.string.dialog_positive_button_save,
+            new android.support.v7.app.AlertDialog.Builder(this)
+                    .setTitle(R.string.dialog_title_task_save_changes)
+                    .setPositiveButton(R.string.dialog_positive_button_save,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -410,7 +437,7 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
                                     onBackPressed();
                                 }
                             })
-                    .b(R.string.dialog_negative_button_discard,
+                    .setNegativeButton(R.string.dialog_negative_button_discard,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -418,7 +445,7 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
                                     onBackPressed();
                                 }
                             })
-                    .b()
+                    .create()
                     .show();
         } else
             super.onBackPressed();

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import de.brimetia.network.adapter.GradingSystemAdapter;
-import de.brimetia.network.adapter.GradingSystemChooserAdapter;
+import de.brimetia.network.adapter.GradingSystemAdapter2;
 import de.brimetia.network.custom.ListDividerDecoration;
 import de.brimetia.network.model.Category;
 import de.brimetia.network.model.IntValue;
@@ -27,7 +27,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 public class ActivityGradingSystem extends ColorThemedActivity implements View.OnClickListener,
-        GradingSystemAdapter.GradingSystemListener, GradingSystemChooserAdapter.GradingSystemListener {
+        GradingSystemAdapter.GradingSystemListener, GradingSystemAdapter2.GradingSystemListener {
     private RecyclerView recyclerView;
     private View inputBar;
     private EditText titleInput, valueInput;
@@ -41,7 +41,7 @@ public class ActivityGradingSystem extends ColorThemedActivity implements View.O
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_grading_system);
-        a((Toolbar) findViewById(R.id.activity_grading_system_toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.activity_grading_system_toolbar));
 
         recyclerView = (RecyclerView) findViewById(R.id.activity_grading_system_listView);
         itemDecoration = new ListDividerDecoration(this, null);
@@ -60,10 +60,10 @@ public class ActivityGradingSystem extends ColorThemedActivity implements View.O
         if (gradeValues.size() > 0) {
             enterEditMode();
             if (!hasGrades)
-                new android.support.v7.app.b.a(this)
-                        .a(R.string.dialog_title_delete_current_grading_system)
-                        .b(R.string.dialog_message_delete_grading_system)
-                        .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.dialog_title_delete_current_grading_system)
+                        .setMessage(R.string.dialog_message_delete_grading_system)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 SchoolDatabase db = new SchoolDatabase(ActivityGradingSystem.this);
@@ -74,8 +74,8 @@ public class ActivityGradingSystem extends ColorThemedActivity implements View.O
                                 exitEditMode();
                             }
                         })
-                        .b(android.R.string.cancel, null)
-                        .b()
+                        .setNegativeButton(android.R.string.cancel, null)
+                        .create()
                         .show();
         } else
             onShowHidden();
@@ -118,8 +118,8 @@ public class ActivityGradingSystem extends ColorThemedActivity implements View.O
             case 0:
                 inputBar.setVisibility(View.GONE);
                 recyclerView.setLayoutManager(new LinearLayoutManager(this));
-                recyclerView.a(itemDecoration);
-                recyclerView.setAdapter(new GradingSystemChooserAdapter(this, this));
+                recyclerView.addItemDecoration(itemDecoration);
+                recyclerView.setAdapter(new GradingSystemAdapter2(this, this));
                 break;
 
             // editing the grade values
@@ -136,12 +136,12 @@ public class ActivityGradingSystem extends ColorThemedActivity implements View.O
                         return m1.getWeight() - m2.getWeight();
                     }
                 });
-                recyclerView.b(itemDecoration);
+                recyclerView.removeItemDecoration(itemDecoration);
                 GridLayoutManager manager = new GridLayoutManager(this, 2);
                 // the first item spans both columns
-                manager.a(new GridLayoutManager.c() {
+                manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
-                    public int a(int position) {
+                    public int getSpanSize(int position) {
                         return (position == 0) ? 2 : 1;
                     }
                 });
@@ -154,13 +154,13 @@ public class ActivityGradingSystem extends ColorThemedActivity implements View.O
     private void enterEditMode() {
         ++editState;
         onShowHidden();
-        d();
+        supportInvalidateOptionsMenu();
     }
 
     private void exitEditMode() {
         --editState;
         onShowHidden();
-        d();
+        supportInvalidateOptionsMenu();
     }
 
     @Override
@@ -233,11 +233,11 @@ public class ActivityGradingSystem extends ColorThemedActivity implements View.O
     @Override
     public void onBackPressed() {
         if (editState == 1)
-            new android.support.v7.app.b.a(this)
-                    .a(android.R.string.cancel)
-                    .b(R.string.dialog_message_discard_all_changes)
-                    .a(R.string.dialog_positive_button_keep_editing, null)
-                    .b(R.string.dialog_negative_button_discard,
+            new android.support.v7.app.AlertDialog.Builder(this)
+                    .setTitle(android.R.string.cancel)
+                    .setMessage(R.string.dialog_message_discard_all_changes)
+                    .setPositiveButton(R.string.dialog_positive_button_keep_editing, null)
+                    .setNegativeButton(R.string.dialog_negative_button_discard,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -250,7 +250,7 @@ public class ActivityGradingSystem extends ColorThemedActivity implements View.O
                                     exitEditMode();
                                 }
                             })
-                    .b()
+                    .create()
                     .show();
         else
             navigateBack();

@@ -5,6 +5,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.AsyncTaskLoader;
+import android.support.v4.content.Loader;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -29,7 +33,7 @@ import de.brimetia.network.provider.SchoolDatabase;
 import de.brimetia.network.util.BillingHelper;
 import de.brimetia.network.util.Preferences;
 
-public class ActivitySchoolTerm extends ColorThemedActivity implements android.support.v4.app.x.a<SemesterData>,
+public class ActivitySchoolTerm extends ColorThemedActivity implements LoaderManager.LoaderCallbacks<SemesterData>,
         View.OnClickListener, BillingHelper.BillingListener {
 
     private RecyclerView recyclerView;
@@ -41,7 +45,7 @@ public class ActivitySchoolTerm extends ColorThemedActivity implements android.s
 
     @Override
     public void onPremiumChecked(boolean isPremium) {
-        Preferences.setPremium(getApplicationContext(), isPremium);
+        Preferences.setRemoveAdsProVersion(getApplicationContext(), isPremium);
         findViewById(R.id.activity_school_term_non_premium).setVisibility(isPremium ? View.GONE : View.VISIBLE);
     }
 
@@ -50,7 +54,7 @@ public class ActivitySchoolTerm extends ColorThemedActivity implements android.s
         if (purchaseWasSuccessful) { // purchase successful
             Toast.makeText(getApplicationContext(), getString(R.string.toast_purchase_completed_now_ad_free),
                     Toast.LENGTH_SHORT).show();
-            Preferences.setPremium(getApplicationContext(), true);
+            Preferences.setRemoveAdsProVersion(getApplicationContext(), true);
             findViewById(R.id.activity_school_term_non_premium).setVisibility(View.GONE);
         } else {
             Toast.makeText(getApplicationContext(), getString(R.string.toast_purchase_error),
@@ -64,16 +68,16 @@ public class ActivitySchoolTerm extends ColorThemedActivity implements android.s
         setContentView(R.layout.activity_school_term);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.activity_school_term_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        android.support.v7.app.a actionBar = h();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
-            actionBar.a(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         billingHelper = new BillingHelper(this);
-        boolean premium = Preferences.isPremium(this);
+        boolean premium = Preferences.isRemoveAdsProVersion(this);
         if (!premium) {
             try {
                 billingHelper.startSetup((Context) this);
@@ -125,7 +129,7 @@ public class ActivitySchoolTerm extends ColorThemedActivity implements android.s
     public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                a_();
+                supportFinishAfterTransition();
                 break;
             case R.id.menu_school_term_delete:
                 SchoolDatabase database = new SchoolDatabase(this);
@@ -133,7 +137,7 @@ public class ActivitySchoolTerm extends ColorThemedActivity implements android.s
                 boolean oneTerm = database.countTerms() == 1;
                 database.close();
                 if (!oneTerm) {
-                    final boolean isActiveTerm = Preferences.getActiveTermId(this) == getTermId();
+                    final boolean isActiveTerm = Preferences.getPersonSchoolYearId(this) == getTermId();
 
                     final View view = View.inflate(this,
                             R.layout.dialog_school_term_delete,
@@ -141,10 +145,10 @@ public class ActivitySchoolTerm extends ColorThemedActivity implements android.s
                     view.findViewById(R.id.dialog_school_term_delete_active_term)
                             .setVisibility(isActiveTerm ? View.VISIBLE : View.GONE);
 
-                    new android.support.v7.app.b.a(this).a(isActiveTerm ? R.string.dialog_title_school_term_active_delete
+                    new AlertDialog.Builder(this).setTitle(isActiveTerm ? R.string.dialog_title_school_term_active_delete
                             : R.string.dialog_title_school_term_delete)
-                            .b(view)
-                            .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            .setView(view)
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     SchoolDatabase database = new SchoolDatabase(ActivitySchoolTerm.this);
@@ -152,6 +156,7 @@ public class ActivitySchoolTerm extends ColorThemedActivity implements android.s
                                     database.deleteTerm(getTermId());
                                     if (isActiveTerm) {
                                         database.endCurrentTerm();
+                                        database.loadCurrentTerm();
                                         // the active term is gone, notify subscribers
                                         EventBus.getDefault().post(new IntValue(238000));
                                     }
@@ -164,7 +169,7 @@ public class ActivitySchoolTerm extends ColorThemedActivity implements android.s
 
                                     finish();
                                 }
-                            }).b(android.R.string.cancel, null).b().show();
+                            }).setNegativeButton(android.R.string.cancel, null).create().show();
                 }
                 break;
             default:
@@ -180,9 +185,9 @@ public class ActivitySchoolTerm extends ColorThemedActivity implements android.s
 
     private void onShowHidden() {
         if (term == null) {
-            g().a(12, null, this);
+            getSupportLoaderManager().initLoader(12, null, this);
         } else {
-            g().b(12, null, this);
+            getSupportLoaderManager().restartLoader(12, null, this);
         }
     }
 
@@ -191,12 +196,12 @@ public class ActivitySchoolTerm extends ColorThemedActivity implements android.s
     }
 
     @Override
-    public android.support.v4.a.c<SemesterData> a(int id, Bundle bundle) {
+    public Loader<SemesterData> onCreateLoader(int id, Bundle bundle) {
         return new TermLoader(this, getIntent().getLongExtra("school_term_id", -1L));
     }
 
     @Override
-    public void a(android.support.v4.a.c<SemesterData> loader, SemesterData data) {
+    public void onLoadFinished(Loader<SemesterData> loader, SemesterData data) {
         term = data;
         if (term == null || term.getSemester() == null) {
             Toast.makeText(this, R.string.toast_error_school_term_not_found, Toast.LENGTH_SHORT).show();
@@ -210,11 +215,11 @@ public class ActivitySchoolTerm extends ColorThemedActivity implements android.s
     }
 
     @Override
-    public void a(android.support.v4.a.c<SemesterData> loader) {
+    public void onLoaderReset(Loader<SemesterData> loader) {
 
     }
 
-    public static class TermLoader extends android.support.v4.a.a_2 {
+    public static class TermLoader extends AsyncTaskLoader {
 
         long termId;
 
@@ -226,23 +231,23 @@ public class ActivitySchoolTerm extends ColorThemedActivity implements android.s
         }
 
         @Override
-        protected void l() {
+        protected void onStartLoading() {
             if (term != null) {
                 deliverTerm(term);
             }
-            if (u() || term == null) {
-                n();
+            if (takeContentChanged() || term == null) {
+                forceLoad();
             }
         }
 
         @Override
-        public Object d() {
+        public Object loadInBackground() {
             return loadTermData();
         }
 
         public SemesterData loadTermData() {
             SemesterData term;
-            SchoolDatabase database = new SchoolDatabase(h());
+            SchoolDatabase database = new SchoolDatabase(getContext());
             database.openReadable(true);
             term = new SemesterData(database.getTerm(termId));
             if (term.getSemester() == null) {
@@ -253,7 +258,7 @@ public class ActivitySchoolTerm extends ColorThemedActivity implements android.s
                 term.setHomework(database.queryTasksOrdered(null, "task_timestamp DESC", false));
                 term.setLessons(database.queryEvents(null));
 
-                DatabaseTimetable timetable = new DatabaseTimetable(h());
+                DatabaseTimetable timetable = new DatabaseTimetable(getContext());
                 timetable.openTerm(termId, false);
                 List<GroupOverview> overviews = new ArrayList<>();
                 for (Group group : timetable.getSubjectNames(true)) {
@@ -267,26 +272,26 @@ public class ActivitySchoolTerm extends ColorThemedActivity implements android.s
         }
 
         @Override
-        public void b(Object data) {
+        public void deliverResult(Object data) {
             deliverTerm((SemesterData) data);
         }
 
         public void deliverTerm(SemesterData term) {
-            if (!j()) {
+            if (!isReset()) {
                 this.term = term;
-                super.b(this.term);
+                super.deliverResult(this.term);
             }
         }
 
         @Override
-        protected void t() {
-            p();
+        protected void onReset() {
+            onStopLoading();
             term = null;
         }
 
         @Override
-        protected void p() {
-            m();
+        protected void onStopLoading() {
+            cancelLoad();
         }
 
     }

@@ -6,6 +6,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.AsyncTaskLoader;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.Loader;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -32,6 +39,8 @@ import de.brimetia.network.util.CalendarUtils;
 import de.brimetia.network.view.TintToolbar;
 import de.brimetia.network.view.fab.FloatingButton;
 
+import materialmenu.MaterialMenuDrawable;
+
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -41,7 +50,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class ActivitySubject extends ToolbarColorActivity
-        implements android.support.v4.app.x.a<android.support.v7.widget.RecyclerView.a>,
+        implements LoaderManager.LoaderCallbacks<RecyclerView.Adapter>,
         View.OnClickListener, SubjectAdapter.SubjectListener,
         TimetableAdapter.TimetableListener, SubjectNameAdapter2.SubjectListener,
         TimetablePeriodDialog.PeriodSaveListener {
@@ -94,7 +103,7 @@ public class ActivitySubject extends ToolbarColorActivity
     private EditText subjectEdit;
     private FloatingButton fab;
     private Button nextButton, previousButton;
-    private com.b.a.a navIcon;
+    private MaterialMenuDrawable navIcon;
 
     private Day periods;
 
@@ -148,17 +157,17 @@ public class ActivitySubject extends ToolbarColorActivity
         super.initWithColor(color, savedInstanceState);
         setContentView(R.layout.activity_subject);
         final TintToolbar toolbar = (TintToolbar) findViewById(R.id.activity_subject_toolbar);
-        navIcon = new com.b.a.a(this, getToolbarIconColor(), com.b.a.a.d.THIN);
+        navIcon = new MaterialMenuDrawable(this, getToolbarIconColor(), MaterialMenuDrawable.Stroke.THIN);
         if (savedInstanceState != null) {
-            navIcon.a(editMode ? com.b.a.a.b.ARROW : com.b.a.a.b.X);
+            navIcon.setIconState(editMode ? MaterialMenuDrawable.IconState.ARROW : MaterialMenuDrawable.IconState.X);
         }
         toolbar.setNavigationIcon(navIcon);
         toolbar.setNavigationIconTint(getToolbarIconColor());
-        super.a(toolbar);
-        final android.support.v7.app.a actionBar = h();
+        super.setSupportActionBar(toolbar);
+        final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
-            actionBar.a(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         appBar = findViewById(R.id.activity_subject_appBar);
         final AppBarLayout appBarLayout = (AppBarLayout) appBar;
@@ -234,24 +243,24 @@ public class ActivitySubject extends ToolbarColorActivity
                     return true;
                 }
                 DatabaseTimetable provider = new DatabaseTimetable(this);
-                provider.open(false);
+                provider.openCurrentTerm(false);
                 // decides whether the subject gets hidden instead of being deleted
                 final boolean hasGrades = provider.hasGrades(subject.getId());
                 provider.close();
-                new android.support.v7.app.b.a(this)
-                        .a(hasGrades ?
+                new AlertDialog.Builder(this)
+                        .setTitle(hasGrades ?
                                 R.string.dialog_title_hide_subject_question
                                 : R.string.dialog_title_delete_subject_question)
-                        .b(hasGrades ? R.string.dialog_message_hide_subject_detail
+                        .setMessage(hasGrades ? R.string.dialog_message_hide_subject_detail
                                         : R.string.dialog_message_cancel_period
                         )
-                        .b(getString(android.R.string.cancel), null)
-                        .a(android.R.string.ok, hasGrades ? new DialogInterface.OnClickListener() {
+                        .setNegativeButton(getString(android.R.string.cancel), null)
+                        .setPositiveButton(android.R.string.ok, hasGrades ? new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 DatabaseTimetable provider = new DatabaseTimetable(ActivitySubject.this);
-                                provider.openWritable();
-                                provider.setHidden(subject.getId(), 1);
+                                provider.openWritableDatabase();
+                                provider.setSubjectNameHidden(subject.getId(), 1);
                                 provider.close();
                                 EventBus.getDefault().post(new IntValue(238100));
                                 loadData();
@@ -261,8 +270,8 @@ public class ActivitySubject extends ToolbarColorActivity
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 DatabaseTimetable provider = new DatabaseTimetable(ActivitySubject.this);
-                                provider.openWritable();
-                                boolean deleted = provider.deleteSubject(subject.getId());
+                                provider.openWritableDatabase();
+                                boolean deleted = provider.deleteSubjectName(subject.getId());
                                 provider.close();
                                 if (deleted) {
                                     SchoolDatabase db = new SchoolDatabase(ActivitySubject.this);
@@ -275,7 +284,7 @@ public class ActivitySubject extends ToolbarColorActivity
                                 setEditMode(true);
                             }
                         })
-                        .c();
+                        .show();
                 return true;
             case R.id.menu_subject_cancelPeriod:
                 // does nothing, the item is always hidden
@@ -327,8 +336,8 @@ public class ActivitySubject extends ToolbarColorActivity
         if (!editMode) {
             if (this.editMode && hasUnsavedChanges()) {
                 DatabaseTimetable provider = new DatabaseTimetable(this);
-                provider.open(false);
-                long result = provider.updateSubject(subject.getId(),
+                provider.openCurrentTerm(false);
+                long result = provider.updateSubjectName(subject.getId(),
                         subjectEdit.getText().toString(), getPrimaryColor());
                 provider.close();
                 // -1 means error in saving process
@@ -370,7 +379,7 @@ public class ActivitySubject extends ToolbarColorActivity
             }
         }
         this.editMode = editMode;
-        navIcon.b(this.editMode && periods != null ? com.b.a.a.b.ARROW : com.b.a.a.b.X);
+        navIcon.animateIconState(this.editMode && periods != null ? MaterialMenuDrawable.IconState.ARROW : MaterialMenuDrawable.IconState.X);
         fab.setImageResource(this.editMode ?
                 R.drawable.ic_action_done_24dp : R.drawable.ic_action_create_24dp);
         titleView.setEnabled(this.editMode);
@@ -382,31 +391,31 @@ public class ActivitySubject extends ToolbarColorActivity
         nextButton.setVisibility(this.editMode ? View.GONE : View.VISIBLE);
         if (AndroidVersion.supportsRelativeDrawables()) {
             titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
-                    this.editMode ? android.support.v4.a.b.a(this,
+                    this.editMode ? ContextCompat.getDrawable(this,
                             R.drawable.ic_action_content_expand_24dp) : null, null);
         } else {
             titleView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                    this.editMode ? android.support.v4.a.b.a(this,
+                    this.editMode ? ContextCompat.getDrawable(this,
                             R.drawable.ic_action_content_expand_24dp) : null, null);
         }
         updateNavButtons();
-        d();
+        supportInvalidateOptionsMenu();
         if (!chooseMode) {
-            g().b(3241, null, this);
+            getSupportLoaderManager().restartLoader(3241, null, this);
         }
     }
 
     private void loadData() {
         DatabaseTimetable provider = new DatabaseTimetable(this);
-        provider.open(true);
+        provider.openCurrentTerm(true);
         if (currentDate != -1) {
-            periods = provider.getDay(currentDate);
+            periods = provider.getDaySubjects(currentDate);
         } else {
             periods = null;
         }
         final SchoolEntry item = currentPeriod();
         if (item == null || (editMode && subjectId != -1)) {
-            setSubject(provider.getSubject(subjectId));
+            setSubject(provider.getSubjectName(subjectId));
         } else {
             setSubject(item.getGroup());
         }
@@ -442,12 +451,12 @@ public class ActivitySubject extends ToolbarColorActivity
     private void setChooseMode(final boolean chooseMode) {
         if (editMode) {
             DatabaseTimetable provider = new DatabaseTimetable(this);
-            provider.open(false);
-            List<Group> subjects = provider.getSubjects(false);
+            provider.openCurrentTerm(false);
+            List<Group> subjects = provider.getSubjectNames(false);
             provider.close();
             this.chooseMode = chooseMode;
             if (subjects.size() == 0 && !this.chooseMode) {
-                a_();
+                supportFinishAfterTransition();
             } else {
                 if (this.chooseMode) {
                     titleView.setText(R.string.toolbar_title_choose_subject);
@@ -461,7 +470,7 @@ public class ActivitySubject extends ToolbarColorActivity
                     titleView.setText(subject.getShortName());
                     subjectEdit.setText(subject.getShortName());
                     toolbarRecycler.setAdapter(null);
-                    g().b(3241, null, this);
+                    getSupportLoaderManager().restartLoader(3241, null, this);
                 }
                 toolbarRecycler.setVisibility(this.chooseMode ? View.VISIBLE : View.GONE);
                 subjectLayout.setVisibility(this.chooseMode ? View.GONE : View.VISIBLE);
@@ -469,19 +478,19 @@ public class ActivitySubject extends ToolbarColorActivity
                 if (AndroidVersion.supportsRelativeDrawables()) {
                     //noinspection ConstantConditions
                     titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null,
-                            android.support.v4.a.b.a(
+                            ContextCompat.getDrawable(
                             this, this.chooseMode ?
                                     R.drawable.ic_action_content_collapse_24dp
                                     : R.drawable.ic_action_content_expand_24dp), null);
                 } else {
                     //noinspection ConstantConditions
                     titleView.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                            android.support.v4.a.b.a(
+                            ContextCompat.getDrawable(
                             this, this.chooseMode ?
                                     R.drawable.ic_action_content_collapse_24dp
                                     : R.drawable.ic_action_content_expand_24dp), null);
                 }
-                d();
+                supportInvalidateOptionsMenu();
                 if (subjects.size() == 0) {
                     // no subjects have been added yet, let the user add one
                     onSubjectSelected(null);
@@ -568,8 +577,8 @@ public class ActivitySubject extends ToolbarColorActivity
                                         CalendarUtils.toCalendar(
                                                 lesson.getTrueDate()).getTime()
                                 ) + " / "
-                                + CalendarUtils.formatTime(this, lesson.getStartTime()) + " - "
-                                + CalendarUtils.formatTime(this, lesson.getEndTime())
+                                + CalendarUtils.formatTime(this, lesson.getColumn()) + " - "
+                                + CalendarUtils.formatTime(this, lesson.getRow())
                 );
             }
             if (teacherDivider != null && teacherView != null) {
@@ -587,7 +596,7 @@ public class ActivitySubject extends ToolbarColorActivity
                         ? View.GONE : View.VISIBLE);
             }
             if (statusDivider != null && statusView != null) {
-                statusView.setText(CalendarUtils.formatStatus(this, lesson.getNote(), false));
+                statusView.setText(CalendarUtils.getStatusLabel(this, lesson.getNote(), false));
                 statusView.setVisibility(TextUtils.isEmpty(lesson.getNote())
                         ? View.GONE : View.VISIBLE);
                 statusDivider.setVisibility(TextUtils.isEmpty(lesson.getNote())
@@ -628,7 +637,7 @@ public class ActivitySubject extends ToolbarColorActivity
             intent.putExtra("subject_extra_subject_id", subject.getId());
             intent.putExtra("subject_extra_grade_id", gradeId);
             setResult(RESULT_OK, intent);
-            android.support.v4.app.a.b(this);
+            ActivityCompat.finishAfterTransition(this);
         }
     }
 
@@ -646,19 +655,19 @@ public class ActivitySubject extends ToolbarColorActivity
             return false;
         }
         DatabaseTimetable provider = new DatabaseTimetable(this);
-        provider.openWritable();
+        provider.openWritableDatabase();
         long teacherId = -1;
         if (!TextUtils.isEmpty(teacher)) {
-            teacherId = provider.getTeacherId(teacher);
+            teacherId = provider.getOrCreateTeacher(teacher);
         }
         if (lessonId == -1) {
-            provider.insertPeriod(-1, day + dayOffset, startTime, endTime,
+            provider.insertSubject(-1, day + dayOffset, startTime, endTime,
                     subject.getId(), teacherId, note, "");
         } else {
-            provider.updatePeriod(lessonId, day + dayOffset, startTime, endTime, teacherId, note);
+            provider.updateSubject(lessonId, day + dayOffset, startTime, endTime, teacherId, note);
         }
         provider.close();
-        g().b(3241, null, this);
+        getSupportLoaderManager().restartLoader(3241, null, this);
         EventBus.getDefault().post(new IntValue(238100));
         return true;
     }
@@ -675,35 +684,35 @@ public class ActivitySubject extends ToolbarColorActivity
         }
         TimetablePeriodDialog dialog = TimetablePeriodDialog.newInstance(id, subjectId);
         dialog.setSaveListener(this);
-        dialog.show(f(), dialog.getTag());
+        dialog.show(getSupportFragmentManager(), dialog.getTag());
     }
 
     @Override
     public void onDelete(final long id) {
-        new android.support.v7.app.b.a(this)
-                .a(R.string.dialog_title_delete_lesson_question)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.dialog_title_delete_lesson_question)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         DatabaseTimetable provider = new DatabaseTimetable(ActivitySubject.this);
-                        provider.openWritable();
-                        provider.delete(id, "subject_Table", "_id");
+                        provider.openWritableDatabase();
+                        provider.deleteById(id, "subject_Table", "_id");
                         provider.close();
                         EventBus.getDefault().post(new IntValue(238100));
                         // reload data
-                        g().b(3241, null, ActivitySubject.this);
+                        getSupportLoaderManager().restartLoader(3241, null, ActivitySubject.this);
                     }
                 })
-                .b(android.R.string.cancel, null)
-                .c();
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 
     @Override
     public void onShowHidden() {
         // make the hidden subject visible again
         DatabaseTimetable provider = new DatabaseTimetable(this);
-        provider.openWritable();
-        provider.setHidden(subject.getId(), 0);
+        provider.openWritableDatabase();
+        provider.setSubjectNameHidden(subject.getId(), 0);
         provider.close();
         EventBus.getDefault().post(new IntValue(238100));
         loadData();
@@ -726,14 +735,14 @@ public class ActivitySubject extends ToolbarColorActivity
             case 238101:
             case 238102:
             case 238103:
-                g().b(3241, null, this);
+                getSupportLoaderManager().restartLoader(3241, null, this);
                 break;
         }
     }
 
     // creates the loader for the content list
     @Override
-    public android.support.v4.a.c<RecyclerView.a> a(
+    public Loader<RecyclerView.Adapter> onCreateLoader(
             final int id,
             final Bundle args
     ) {
@@ -748,9 +757,9 @@ public class ActivitySubject extends ToolbarColorActivity
 
     // shows the loaded adapter
     @Override
-    public void a(
-            final android.support.v4.a.c<RecyclerView.a> loader,
-            final RecyclerView.a adapter
+    public void onLoadFinished(
+            final Loader<RecyclerView.Adapter> loader,
+            final RecyclerView.Adapter adapter
     ) {
         if (adapter != null && recycler != null) {
             if (adapter instanceof SubjectAdapter) {
@@ -764,8 +773,8 @@ public class ActivitySubject extends ToolbarColorActivity
     }
 
     @Override
-    public void a(
-            final android.support.v4.a.c<RecyclerView.a> loader
+    public void onLoaderReset(
+            final Loader<RecyclerView.Adapter> loader
     ) {
 
     }
@@ -787,12 +796,12 @@ public class ActivitySubject extends ToolbarColorActivity
                 toolbarRecycler.setAdapter(new SubjectNameAdapter2(this, this));
             } else {
                 DatabaseTimetable provider = new DatabaseTimetable(this);
-                provider.open(false);
-                boolean hasSubjects = provider.hasSubjects();
+                provider.openCurrentTerm(false);
+                boolean hasSubjects = provider.hasSubjectNames();
                 provider.close();
                 // no subjects are available
                 if (!hasSubjects) {
-                    a_();
+                    supportFinishAfterTransition();
                 }
             }
         } else {
@@ -806,22 +815,22 @@ public class ActivitySubject extends ToolbarColorActivity
             setChooseMode(false);
         } else if (editMode) {
             if (hasUnsavedChanges()) {
-                new android.support.v7.app.b.a(this)
-                        .a(R.string.dialog_title_task_save_changes)
-                        .a(R.string.dialog_positive_button_save, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(this)
+                        .setTitle(R.string.dialog_title_task_save_changes)
+                        .setPositiveButton(R.string.dialog_positive_button_save, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 setEditMode(false);
                             }
                         })
-                        .b(R.string.dialog_negative_button_discard, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.dialog_negative_button_discard, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 editMode = false;
                                 setEditMode(false);
                             }
                         })
-                        .b()
+                        .create()
                         .show();
             } else {
                 setEditMode(false);
@@ -837,9 +846,9 @@ public class ActivitySubject extends ToolbarColorActivity
         super.onDestroy();
     }
 
-    private static class SubjectLoader extends android.support.v4.a.a {
+    private static class SubjectLoader extends AsyncTaskLoader<RecyclerView.Adapter> {
 
-        RecyclerView.a adapter;
+        RecyclerView.Adapter adapter;
         Activity activity;
         long subjectId;
         List<Attachment> items;
@@ -856,63 +865,63 @@ public class ActivitySubject extends ToolbarColorActivity
 
         // delivers the cached adapter and loads a new one if needed
         @Override
-        protected void l() {
+        protected void onStartLoading() {
             if (adapter != null) {
                 deliverAdapter(adapter);
             }
-            if (u() || adapter == null) {
-                n();
+            if (takeContentChanged() || adapter == null) {
+                forceLoad();
             }
         }
 
-        public RecyclerView.a buildAdapter() {
-            RecyclerView.a adapter;
+        public RecyclerView.Adapter buildAdapter() {
+            RecyclerView.Adapter adapter;
             if (editMode) {
                 DatabaseTimetable provider = new DatabaseTimetable(activity);
-                provider.open(false);
-                adapter = new TimetableAdapter(activity, provider.getPeriods(subjectId), hidden);
+                provider.openCurrentTerm(false);
+                adapter = new TimetableAdapter(activity, provider.getSubjectsByName(subjectId), hidden);
                 provider.close();
             } else {
                 Calendar calendar = Calendar.getInstance();
                 SchoolDatabase db = new SchoolDatabase(activity);
-                db.open(true);
+                db.openReadable(true);
                 adapter = new SubjectAdapter(activity, items,
-                        db.getTasks(subjectId, calendar.getTimeInMillis()),
-                        db.getEvents(subjectId, calendar.getTimeInMillis()),
-                        db.getGrades(subjectId));
+                        db.getTasksForSubjectAfter(subjectId, calendar.getTimeInMillis()),
+                        db.getEventsForSubjectAfter(subjectId, calendar.getTimeInMillis()),
+                        db.getGradesForSubject(subjectId));
                 db.close();
             }
             return adapter;
         }
 
         @Override
-        protected void p() {
-            m();
+        protected void onStopLoading() {
+            cancelLoad();
         }
 
-        public void deliverAdapter(RecyclerView.a data) {
-            if (j()) {
+        public void deliverAdapter(RecyclerView.Adapter data) {
+            if (isReset()) {
                 return;
             }
             adapter = data;
-            super.b(adapter);
+            super.deliverResult(adapter);
         }
 
         @Override
-        protected void t() {
-            p();
+        protected void onReset() {
+            onStopLoading();
             adapter = null;
         }
 
         // builds the adapter in the background
         @Override
-        public Object d() {
+        public RecyclerView.Adapter loadInBackground() {
             return buildAdapter();
         }
 
         @Override
-        public void b(final Object data) {
-            deliverAdapter((RecyclerView.a) data);
+        public void deliverResult(final RecyclerView.Adapter data) {
+            deliverAdapter(data);
         }
     }
 }

@@ -109,9 +109,9 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
                     contentIntent = new Intent(context, ActivityTask.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     contentIntent.putExtra("extra_item_id", period.getDuration());
 
-                    mBuilder.a((CharSequence) context.getString(R.string.notification_title_reminder))
-                            .b(queryCursor.getString(queryCursor.getColumnIndex("task_title")))
-                            .c(queryCursor.getInt(queryCursor.getColumnIndex("task_color")));
+                    mBuilder.setContentTitle((CharSequence) context.getString(R.string.notification_title_reminder))
+                            .setContentText(queryCursor.getString(queryCursor.getColumnIndex("task_title")))
+                            .setColor(queryCursor.getInt(queryCursor.getColumnIndex("task_color")));
 
                 }
                 break;
@@ -122,9 +122,9 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
                     contentIntent = new Intent(context, ActivityEvent.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     contentIntent.putExtra("extra_item_id", period.getDuration());
 
-                    mBuilder.a((CharSequence) context.getString(R.string.notification_title_event))
-                            .b(queryCursor.getString(queryCursor.getColumnIndex("event_title")))
-                            .c(queryCursor.getInt(queryCursor.getColumnIndex("event_color")));
+                    mBuilder.setContentTitle((CharSequence) context.getString(R.string.notification_title_event))
+                            .setContentText(queryCursor.getString(queryCursor.getColumnIndex("event_title")))
+                            .setColor(queryCursor.getInt(queryCursor.getColumnIndex("event_color")));
                 }
                 break;
         }
@@ -138,16 +138,16 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 
         pendingIntent = PendingIntent.getActivity(context, 0, contentIntent, 0);
 
-        mBuilder.a(pendingIntent)
-                .b(true)
-                .a(R.drawable.ic_stat_notification)
-                .a("notifyUserSCOR")
-                .b(0);
+        mBuilder.setContentIntent(pendingIntent)
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.ic_stat_notification)
+                .setGroup("notifyUserSCOR")
+                .setPriority(0);
 
         // tasks and events use separate notification id ranges
         int notificationId = (period.getIndex() == 0 ? 43846387 : 3494399) + (int) period.getDuration();
 
-        notificationManager.notify(notificationId, mBuilder.a());
+        notificationManager.notify(notificationId, mBuilder.build());
     }
 
 }

@@ -34,7 +34,7 @@ public class CalendarSettingsFragment extends PreferenceFragment {
         addPreferencesFromResource(R.xml.preference_calendar);
 
         calendarCheckBox = (CheckBoxPreference) findPreference("device_calendar");
-        calendarCheckBox.setChecked(Preferences.isDeviceCalendarEnabled(getActivity())
+        calendarCheckBox.setChecked(Preferences.isDeviceCalendar(getActivity())
                 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CALENDAR)
                 == PackageManager.PERMISSION_GRANTED);
 
@@ -67,7 +67,7 @@ public class CalendarSettingsFragment extends PreferenceFragment {
                     Cursor cursor = getActivity().getContentResolver().query(
                             CalendarContract.Calendars.CONTENT_URI, projection, null, null, null);
 
-                    long[] ids = Preferences.getCalendarIds(getActivity());
+                    long[] ids = Preferences.getDeviceCalendarCalendars(getActivity());
                     calendarEntries = new ArrayList<CalendarEntry>();
 
                     if (cursor != null) {
@@ -95,14 +95,14 @@ public class CalendarSettingsFragment extends PreferenceFragment {
                     }
 
                     new AlertDialog.Builder(getActivity())
-                            .a(R.string.dialog_title_device_calendars)
-                            .a(selectorValues, isChecked, new DialogInterface.OnMultiChoiceClickListener() {
+                            .setTitle(R.string.dialog_title_device_calendars)
+                            .setMultiChoiceItems(selectorValues, isChecked, new DialogInterface.OnMultiChoiceClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i, boolean b) {
                                     calendarEntries.get(i).selected = b;
                                 }
                             })
-                            .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     long[] newCalendarIds = new long[0];
@@ -113,11 +113,11 @@ public class CalendarSettingsFragment extends PreferenceFragment {
                                         }
                                     }
 
-                                    Preferences.setCalendarIds(getActivity(), newCalendarIds);
+                                    Preferences.setDeviceCalendarCalendars(getActivity(), newCalendarIds);
                                 }
                             })
-                            .b(android.R.string.cancel, null)
-                            .b().show();
+                            .setNegativeButton(android.R.string.cancel, null)
+                            .create().show();
                 }
                 return false;
             }

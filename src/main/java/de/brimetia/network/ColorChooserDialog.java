@@ -1,6 +1,6 @@
 /*
  * Lets the user pick one color from a fixed primary grid and an optional secondary grid, then
- * reports it and closes. The constructor inflates the layout and hands it to a(View). That method
+ * reports it and closes. The constructor inflates the layout and hands it to setView(View). That method
  * fills both grids with one ColorButton per color resource and wires the expand toggle. Every
  * button shares colorClickListener, so any pick forwards the button's chosen color to the optional
  * listener and dismisses the dialog.
@@ -8,7 +8,7 @@
 package de.brimetia.network;
 
 import android.content.Context;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import de.brimetia.network.view.ColorButton;
 /**
  * Dialog that lets the user pick a color from a primary palette and an expandable secondary palette.
  */
-public class ColorChooserDialog extends b {
+public class ColorChooserDialog extends AlertDialog {
 	/**
 	 * Color resource ids for the grid that is always shown; addColorButton appends buttons in
 	 * array order, so this order is the on-screen order.
@@ -143,8 +143,8 @@ public class ColorChooserDialog extends b {
 		this.listener = listener;
 		setTitle(context.getString(R.string.dialog_title_choose_color));
 		// With a non-null root, View.inflate attaches the layout to that throwaway LinearLayout
-		// and returns the root, so a(View) searches its children by id.
-		a(View.inflate(context, R.layout.dialog_color_chooser, new LinearLayout(context)));
+		// and returns the root, so setView(View) searches its children by id.
+		setView(View.inflate(context, R.layout.dialog_color_chooser, new LinearLayout(context)));
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class ColorChooserDialog extends b {
 	 * id would make the later calls throw a NullPointerException.
 	 */
 	@Override
-	public void a(View view) {
+	public void setView(View view) {
 		GridLayout primaryGrid = (GridLayout) view.findViewById(R.id.dialog_color_chooser_primaryGrid);
 		expandButton           = (TextView) view.findViewById(R.id.dialog_color_chooser_expand);
 		secondaryGrid          = (GridLayout) view.findViewById(R.id.dialog_color_chooser_secondaryGrid);
@@ -182,7 +182,7 @@ public class ColorChooserDialog extends b {
 			addColorButton(inflater, secondaryGrid, secondaryColor);
 		}
 		// Calls up only after both grids and the toggle are set up.
-		super.a(view);
+		super.setView(view);
 	}
 
 	private void addColorButton(LayoutInflater inflater, ViewGroup parent, int colorRes) {

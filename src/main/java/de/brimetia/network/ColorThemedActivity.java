@@ -13,7 +13,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.Menu;
 
@@ -28,7 +28,7 @@ import de.brimetia.network.util.ThemeColors;
  * AppTheme[BaseColor][primary][accent][Inverse]
  * Subclasses may override the getThemeResource method to return a different style's resource id
  */
-public class ColorThemedActivity extends c {
+public class ColorThemedActivity extends AppCompatActivity {
 
     /**
      * Color resources in the same order as the positions in getColorName, from 0 (red) to 18 (blue
@@ -83,7 +83,10 @@ public class ColorThemedActivity extends c {
             themeResId = getResources().getIdentifier(resource, "style", getPackageName());
         } catch (Exception e) {
             e.printStackTrace();
-            // If the lookup throws, the light indigo and red style is used.
+            themeResId = 0;
+        }
+        // If the lookup throws or finds no such style (0), the light indigo and red style is used.
+        if (themeResId == 0) {
             themeResId = R.style.AppThemeLightIndigoRed;
         }
         return themeResId;
@@ -316,9 +319,9 @@ public class ColorThemedActivity extends c {
      * Does nothing when the lookup returns null.
      */
     private void setActionBarColor(int newColor) {
-        android.support.v7.app.a toolbar = h();
+        android.support.v7.app.ActionBar toolbar = getSupportActionBar();
         if (toolbar != null) {
-            toolbar.a(new ColorDrawable(newColor));
+            toolbar.setBackgroundDrawable(new ColorDrawable(newColor));
         }
     }
 

@@ -224,7 +224,7 @@ public class DashboardFragment extends ToolbarNavigationFragment
 	void tintMenu(Menu menu) {
 		super.tintMenu(menu);
 
-		ConnectivityUtil.tintMenuItem(activity, menu.findItem(R.id.menu_dashboard_refresh));
+		ConnectivityUtil.bindRefreshItem(activity, menu.findItem(R.id.menu_dashboard_refresh));
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public abstract class DeepNavigationFragment extends ToolbarNavigationFragment i
     void tintMenu(Menu menu) {
         super.tintMenu(menu);
         // The child's menu is tinted after this fragment's own tint has been applied.
-        Fragment fragment = getChildFragmentManager().a(R.id.navigation_container);
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.navigation_container);
         if (fragment instanceof ToolbarNavigationFragment) {
             ((ToolbarNavigationFragment) fragment).tintMenu(menu);
         }
@@ -57,7 +57,7 @@ public abstract class DeepNavigationFragment extends ToolbarNavigationFragment i
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        Fragment fragment = getChildFragmentManager().a(R.id.navigation_container);
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.navigation_container);
         // Menu clicks are only handled by a navigation child. Otherwise false is returned.
         return fragment instanceof ToolbarNavigationFragment && ((ToolbarNavigationFragment) fragment).onMenuItemClick(item);
     }
@@ -76,13 +76,13 @@ public abstract class DeepNavigationFragment extends ToolbarNavigationFragment i
 
     @Override
     public boolean isChildDrawerOpen() {
-        Fragment fragment = getChildFragmentManager().a(R.id.navigation_container);
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.navigation_container);
         return fragment instanceof ToolbarNavigationFragment && ((ToolbarNavigationFragment) fragment).isChildDrawerOpen();
     }
 
     @Override
     public boolean isShowingSubpage() {
-        Fragment fragment = getChildFragmentManager().a(R.id.navigation_container);
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.navigation_container);
         return fragment instanceof ToolbarNavigationFragment && ((ToolbarNavigationFragment) fragment).isShowingSubpage();
     }
 
@@ -100,7 +100,7 @@ public abstract class DeepNavigationFragment extends ToolbarNavigationFragment i
     }
 
     public void showChildFragment(Fragment fragment) {
-        getChildFragmentManager().a().b(R.id.navigation_container, fragment).c();
+        getChildFragmentManager().beginTransaction().replace(R.id.navigation_container, fragment).commit();
         // The subclass hook runs right after the child is placed in the container, before the
         // toolbar is updated.
         onChildFragmentChanged(fragment);
@@ -116,7 +116,7 @@ public abstract class DeepNavigationFragment extends ToolbarNavigationFragment i
             // therefore do not restart it.
             if (fragment instanceof ToolbarNavigationFragment && ((ToolbarNavigationFragment) fragment).isShowingSubpage()) {
                 // Need to switch to an arrow
-                if (getNavigationIcon().a() < 1) {
+                if (getNavigationIcon().getProgress() < 1) {
                     ValueAnimator anim = new ValueAnimator();
                     anim.setFloatValues(0, 1f);
                     anim.setDuration(300);
@@ -125,7 +125,7 @@ public abstract class DeepNavigationFragment extends ToolbarNavigationFragment i
                 }
             } else {
                 // Need to switch to a burger
-                if (getNavigationIcon().a() > 0) {
+                if (getNavigationIcon().getProgress() > 0) {
                     ValueAnimator anim = new ValueAnimator();
                     anim.setFloatValues(1f, 0f);
                     anim.setDuration(300);
@@ -147,7 +147,7 @@ public abstract class DeepNavigationFragment extends ToolbarNavigationFragment i
     public void onAnimationUpdate(ValueAnimator animation) {
         // Each frame passes the animated float, between 0 and 1, to the navigation icon.
         if (getNavigationIcon() != null)
-            getNavigationIcon().c((Float) animation.getAnimatedValue());
+            getNavigationIcon().setProgress((Float) animation.getAnimatedValue());
     }
 
     abstract Fragment createDefaultFragment();

@@ -77,7 +77,7 @@ public class EventFragment
         super.onCreate(savedInstanceState);
         Bundle bundle = new Bundle();
         bundle.putString("Fragment_Type", "FragmentEvent");
-        bundle.putBoolean("Device_Calendar", Preferences.isDeviceCalendarEnabled(this.activity));
+        bundle.putBoolean("Device_Calendar", Preferences.isDeviceCalendar(this.activity));
         AnalyticsHelper.logAnalyticsEvent(this.activity, "FragmentView", bundle);
     }
 
@@ -105,8 +105,8 @@ public class EventFragment
                 EventFragment.this.getLoaderManager().restartLoader(13, bundle, EventFragment.this);
             }
         };
-        this.endlessScroll.setLoadState(MonthScrollListener.LOAD_STATE_PREPEND);
-        this.recycler.a(this.endlessScroll);
+        this.endlessScroll.setLoadState(MonthScrollListener.STATE_PAST);
+        this.recycler.addOnScrollListener(this.endlessScroll);
         getLoaderManager().initLoader(13, null, this);
         EventBus.getDefault().register(this);
         return view;
@@ -115,7 +115,7 @@ public class EventFragment
     @Override
     void tintMenu(Menu menu) {
         super.tintMenu(menu);
-        ConnectivityUtil.updateRefreshItem(this.activity, menu.findItem(R.id.menu_calendar_refresh));
+        ConnectivityUtil.bindRefreshItem(this.activity, menu.findItem(R.id.menu_calendar_refresh));
         MenuItem todayItem = menu.findItem(R.id.menu_calendar_goToToday);
         if (todayItem != null) {
             Drawable todayIcon = CalendarUtils.createTodayIcon(this.activity, getToolbarColor());
@@ -153,11 +153,11 @@ public class EventFragment
             case 238101:
                 this.needsReload = true;
                 this.endlessScroll.resetRange();
-                this.endlessScroll.setLoadState(MonthScrollListener.LOAD_STATE_PREPEND);
+                this.endlessScroll.setLoadState(MonthScrollListener.STATE_PAST);
                 this.adapter = new EventAdapter(this.activity);
                 this.adapter.setListener(this);
                 this.recycler.setAdapter(this.adapter);
-                getLoaderManager().restartLoader(1, null, this);
+                getLoaderManager().restartLoader(13, null, this);
                 return;
             default:
                 return;
@@ -185,14 +185,14 @@ public class EventFragment
 
     private void scrollToTime(long time) {
         if (this.recycler != null && this.adapter != null) {
-            this.recycler.a(this.adapter.findPosition(time));
+            this.recycler.scrollToPosition(this.adapter.findPosition(time));
         }
     }
 
     @Override
     public Loader<List<Object>> onCreateLoader(int id, Bundle args) {
-        if (Preferences.isDeviceCalendarEnabled(this.activity) && ContextCompat.checkSelfPermission(getContext(), "android.permission.READ_CALENDAR") != 0) {
-            Preferences.setDeviceCalendarEnabled(this.activity.getApplicationContext(), false);
+        if (Preferences.isDeviceCalendar(this.activity) && ContextCompat.checkSelfPermission(getContext(), "android.permission.READ_CALENDAR") != 0) {
+            Preferences.setDeviceCalendar(this.activity.getApplicationContext(), false);
             this.activity.showSnackbar(R.string.snackbar_message_device_calendar_disabled, -2, R.string.snackbar_action_visit_preferences, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -210,7 +210,7 @@ public class EventFragment
 
     @Override
     public void onLoadFinished(Loader<List<Object>> loader, List<Object> result) {
-        if (this.endlessScroll.getLoadState() == MonthScrollListener.LOAD_STATE_PREPEND) {
+        if (this.endlessScroll.getLoadState() == MonthScrollListener.STATE_PAST) {
             this.adapter.prependItems(result);
         } else {
             this.adapter.appendItems(result);
@@ -260,7 +260,7 @@ public class EventFragment
             database.openReadable(true);
             items.addAll(database.getEventsBetween(this.startTime, this.endTime));
             database.close();
-            if (Preferences.isDeviceCalendarEnabled(this.context)) {
+            if (Preferences.isDeviceCalendar(this.context)) {
                 items.addAll(CalendarUtils.getCalendarEvents(this.context, this.startTime, this.endTime));
             }
             Collections.sort(items, new Comparator<Object>() {

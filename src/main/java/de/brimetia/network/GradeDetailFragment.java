@@ -97,7 +97,7 @@ public class GradeDetailFragment extends ToolbarNavigationFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_grade_recycler, container, false);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.a(new ListDividerDecoration(getActivity(), null, true, true));
+        recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), null, true, true));
 
         gradeId = getArguments().getLong("grade_id", -1);
         onGradeItemsChanged(new IntValue(238103));
@@ -113,12 +113,12 @@ public class GradeDetailFragment extends ToolbarNavigationFragment
     }
 
     @Override
-    public boolean onMenuItemSelected(MenuItem menuItem) {
+    public boolean onMenuItemClick(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.menu_grade_detail_edit_categories:
                 if (getSelectedGrade() != null) {
                     Intent intent = new Intent(activity, ActivityEditCategories.class);
-                    intent.putExtra("subjectId", getSelectedGrade().getSubjectId());
+                    intent.putExtra("subjectId", getSelectedGrade().getId());
                     startActivity(intent);
                     return true;
                 }
@@ -133,9 +133,9 @@ public class GradeDetailFragment extends ToolbarNavigationFragment
             case 238103:
                 if (recyclerView != null) {
                     if (recyclerView.getAdapter() == null) {
-                        getLoaderManager().a(1231, null, this);
+                        getLoaderManager().initLoader(1231, null, this);
                     } else {
-                        getLoaderManager().b(1231, null, this);
+                        getLoaderManager().restartLoader(1231, null, this);
                     }
                 }
                 break;
@@ -313,8 +313,8 @@ public class GradeDetailFragment extends ToolbarNavigationFragment
         });
         valueLevel.setProgress(grade.getValue());
 
-        new AlertDialog.Builder(activity).b(dialogContainer)
-                .a(R.string.dialog_positive_button_save, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity).setView(dialogContainer)
+                .setPositiveButton(R.string.dialog_positive_button_save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         long category;
@@ -347,14 +347,14 @@ public class GradeDetailFragment extends ToolbarNavigationFragment
 
                         EventBus.getDefault().post(new IntValue(238103));
                     }
-                }).b(android.R.string.cancel, null).b().show();
+                }).setNegativeButton(android.R.string.cancel, null).create().show();
     }
 
     @Override
     public void onGradeDelete(final long gradeId) {
-        new AlertDialog.Builder(activity).b(R.string.dialog_title_delete_grade_question)
-                .b(android.R.string.cancel, null)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity).setMessage(R.string.dialog_title_delete_grade_question)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         SchoolDatabase database = new SchoolDatabase(activity);
@@ -364,7 +364,7 @@ public class GradeDetailFragment extends ToolbarNavigationFragment
 
                         EventBus.getDefault().post(new IntValue(238103));
                     }
-                }).b().show();
+                }).create().show();
     }
 
     @Override
@@ -378,10 +378,10 @@ public class GradeDetailFragment extends ToolbarNavigationFragment
         if (data != null && recyclerView != null) {
             data.setListener(this);
             recyclerView.setAdapter(data);
-            recyclerView.a(data.findPositionForGrade(gradeId));
+            recyclerView.scrollToPosition(data.findPositionForGrade(gradeId));
 
             if (getSelectedGrade() != null && getParentNavigation() != null) {
-                getParentNavigation().setTitle(getSelectedGrade().getSubjectName());
+                getParentNavigation().setToolbarTitle(getSelectedGrade().getShortName());
             }
         }
     }
@@ -403,22 +403,22 @@ public class GradeDetailFragment extends ToolbarNavigationFragment
         }
 
         @Override
-        protected void l() {
+        protected void onStartLoading() {
             if (adapter != null) {
                 deliverAdapter(adapter);
             }
-            if (u() || adapter == null) {
-                n();
+            if (takeContentChanged() || adapter == null) {
+                forceLoad();
             }
         }
 
         @Override
-        public GradeDetailAdapter d() {
+        public GradeDetailAdapter loadInBackground() {
             return loadGradeAdapter();
         }
 
         public GradeDetailAdapter loadGradeAdapter() {
-            DatabaseTimetable timetable = new DatabaseTimetable(h());
+            DatabaseTimetable timetable = new DatabaseTimetable(getContext());
             timetable.openCurrentTerm(false);
             Group group = timetable.getSubjectName(gradeSubjectId);
             timetable.close();
@@ -427,7 +427,7 @@ public class GradeDetailFragment extends ToolbarNavigationFragment
                 return null;
             }
 
-            SchoolDatabase database = new SchoolDatabase(h());
+            SchoolDatabase database = new SchoolDatabase(getContext());
             database.openReadable(false);
             GroupOverview subject = new GroupOverview(group, database
                     .getGradeCategoriesWithGrades(group.getId()));
@@ -437,27 +437,27 @@ public class GradeDetailFragment extends ToolbarNavigationFragment
         }
 
         @Override
-        protected void p() {
-            m();
+        protected void onStopLoading() {
+            cancelLoad();
         }
 
         @Override
-        public void b(GradeDetailAdapter data) {
+        public void deliverResult(GradeDetailAdapter data) {
             deliverAdapter(data);
         }
 
         public void deliverAdapter(GradeDetailAdapter adapter) {
-            if (j()) {
+            if (isReset()) {
                 return;
             }
             this.adapter = adapter;
 
-            super.b(this.adapter);
+            super.deliverResult(this.adapter);
         }
 
         @Override
-        protected void t() {
-            p();
+        protected void onReset() {
+            onStopLoading();
             adapter = null;
         }
     }

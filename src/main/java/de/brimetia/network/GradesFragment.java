@@ -58,7 +58,7 @@ public class GradesFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getParentNavigation() != null) {
-            getParentNavigation().setNavigationPosition(-1);
+            getParentNavigation().inflateMenu(-1);
         }
         Bundle bundle = new Bundle();
         bundle.putString("Fragment_Type", "FragmentGradeDashboard");
@@ -69,14 +69,14 @@ public class GradesFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.recycler = (RecyclerView) inflater.inflate(R.layout.fragment_grade_recycler, container, false);
         this.recycler.setLayoutManager(new LinearLayoutManager(this.activity));
-        this.recycler.a(new ListDividerDecoration(getActivity(), null, true, true));
+        this.recycler.addItemDecoration(new ListDividerDecoration(getActivity(), null, true, true));
         onGradeItemsChanged(new IntValue(238103));
         EventBus.getDefault().register(this);
         return this.recycler;
     }
 
     @Override
-    public boolean onMenuItemSelected(MenuItem item) {
+    public boolean onMenuItemClick(MenuItem item) {
         return false;
     }
 

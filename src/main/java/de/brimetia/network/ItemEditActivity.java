@@ -165,7 +165,7 @@ public abstract class ItemEditActivity extends ToolbarColorActivity implements C
      */
     private void onItemEdit(int mode) {
         editMode = mode;
-        d();
+        supportInvalidateOptionsMenu();
         if (fab != null) {
             fab.setImageResource(getEditMode() == -1 ? R.drawable.ic_action_done_24dp : R.drawable.ic_action_create_24dp);
         }
@@ -259,7 +259,7 @@ public abstract class ItemEditActivity extends ToolbarColorActivity implements C
     /**
      * Out-of-range positions, including -1, return -1.
      */
-    long getSubjectId(int position) {
+    public long getSubjectId(int position) {
         if (position >= 0 && position < subjects.size()) {
             return subjects.get(position).getId();
         } else {
@@ -408,9 +408,9 @@ public abstract class ItemEditActivity extends ToolbarColorActivity implements C
         // to +1 and call onBackPressed again, which then goes on to the superclass because
         // editMode is no longer -1.
         if (editMode == -1 && hasUnsavedChanges()) {
-            new android.support.v7.app.b.a(this)
-                    .a(R.string.dialog_title_task_save_changes)
-                    .a(R.string.dialog_positive_button_save, new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(this)
+                    .setTitle(R.string.dialog_title_task_save_changes)
+                    .setPositiveButton(R.string.dialog_positive_button_save, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             itemId = saveItem();
@@ -418,14 +418,14 @@ public abstract class ItemEditActivity extends ToolbarColorActivity implements C
                             ItemEditActivity.this.onBackPressed();
                         }
                     })
-                    .b(R.string.dialog_negative_button_discard, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.dialog_negative_button_discard, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             onItemEdit(1);
                             ItemEditActivity.this.onBackPressed();
                         }
                     })
-                    .b()
+                    .create()
                     .show();
         } else {
             super.onBackPressed();

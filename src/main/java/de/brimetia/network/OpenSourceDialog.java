@@ -6,7 +6,7 @@
 package de.brimetia.network;
 
 import android.content.Context;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,7 +14,7 @@ import de.brimetia.network.util.Logger;
 
 import java.util.Scanner;
 
-public class OpenSourceDialog extends b {
+public class OpenSourceDialog extends AlertDialog {
 	private String[] licenses;
 	private Context context;
 
@@ -25,7 +25,7 @@ public class OpenSourceDialog extends b {
 	}
 
 	@Override
-	public void a(View view) {
+	public void setView(View view) {
 		TextView head1View  = (TextView) view.findViewById(R.id.tv_dialog_opensource_head1);
 		TextView text1View  = (TextView) view.findViewById(R.id.tv_dialog_opensource1);
 		TextView head2View  = (TextView) view.findViewById(R.id.tv_dialog_opensource_head2);
@@ -36,7 +36,7 @@ public class OpenSourceDialog extends b {
 		head1View.setText(licenses[0]);
 		head2View.setText(licenses[1]);
 
-		super.a(view);
+		super.setView(view);
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class ServiceTimetable extends Service implements TimetableUpdater.Timeta
         EventBus.getDefault().register(this);
 
         isSyncing = false;
-        notificationManager = NotificationManagerCompat.a(this);
+        notificationManager = NotificationManagerCompat.from(this);
 
         // register receiver to detect if screen is turned on and for the notification actions
         IntentFilter iF = new IntentFilter();
@@ -132,8 +132,8 @@ public class ServiceTimetable extends Service implements TimetableUpdater.Timeta
                 && lastSyncTime + 900000 < System.currentTimeMillis()) {
 
             // sync if forced, if the last sync is older than 2 hours or lies in the future
-            if ((refresh || Preferences.getLastSyncTime(this) < System.currentTimeMillis() - 2 * 3600 * 1000)
-                    || Preferences.getLastSyncTime(this) > System.currentTimeMillis()) {
+            if ((refresh || Preferences.getNetworkTimetableRefreshTime(this) < System.currentTimeMillis() - 2 * 3600 * 1000)
+                    || Preferences.getNetworkTimetableRefreshTime(this) > System.currentTimeMillis()) {
                 isNecessary = true;
                 startSync();
             }
@@ -160,7 +160,7 @@ public class ServiceTimetable extends Service implements TimetableUpdater.Timeta
     @Subscribe
     public void onNetworkConnectionFinished(ConnectivityUtil.ConnectionFinishedEvent event) {
         // save the connection result
-        Preferences.saveConnectionResult(getApplicationContext(), event);
+        Preferences.setWebuntisResult(getApplicationContext(), event);
 
         // reload timetable
         onTimetableChanged(new IntValue(238100));
@@ -199,7 +199,7 @@ public class ServiceTimetable extends Service implements TimetableUpdater.Timeta
     @Override
     public void onLessonChanged(int nextLesson, String lessonString) {
         // show notification?
-        if (nextLesson < updater.getLessonCount() && Preferences.isEnabled(this, "currentLessonNotify")) {
+        if (nextLesson < updater.getLessonCount() && Preferences.getBooleanPreference(this, "currentLessonNotify")) {
 
             Intent refreshTimetable = new Intent(ACTION_REFRESH);
             PendingIntent piRefresh = PendingIntent.getBroadcast(this, 0, refreshTimetable, 0);
@@ -208,21 +208,21 @@ public class ServiceTimetable extends Service implements TimetableUpdater.Timeta
             PendingIntent piAddTask = PendingIntent.getBroadcast(this, 0, addTask, 0);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
-                    .a(updater.getContentIntent())
-                    .a((CharSequence) updater.getLessonTitle(nextLesson, lessonString))
-                    .a(R.drawable.ic_stat_notification)
-                    .a(updater.getLessonInfo(nextLesson))
-                    .a(true)
-                    .a((Uri) null)
-                    .c(CalendarUtils.getNotificationColor(this))
-                    .a(R.drawable.ic_action_add_24dp, getString(R.string.notification_action_add), piAddTask)
-                    .b(1);
+                    .setContentIntent(updater.getContentIntent())
+                    .setContentTitle((CharSequence) updater.getLessonTitle(nextLesson, lessonString))
+                    .setSmallIcon(R.drawable.ic_stat_notification)
+                    .setLargeIcon(updater.getLessonInfo(nextLesson))
+                    .setOngoing(true)
+                    .setSound((Uri) null)
+                    .setColor(CalendarUtils.getSubjectColor(this))
+                    .addAction(R.drawable.ic_action_add_24dp, getString(R.string.notification_action_add), piAddTask)
+                    .setPriority(1);
 
             if(Preferences.showRefreshAction(this))
-                mBuilder.a(R.drawable.ic_action_refresh_24dp, getString(R.string.notification_action_refresh), piRefresh);
+                mBuilder.addAction(R.drawable.ic_action_refresh_24dp, getString(R.string.notification_action_refresh), piRefresh);
 
-            mBuilder.b(updater.getLessonText(nextLesson));
-            startForeground(118889829, mBuilder.a());
+            mBuilder.setContentText(updater.getLessonText(nextLesson));
+            startForeground(118889829, mBuilder.build());
 
         } else {
             stopForegroundNotification();
@@ -230,7 +230,7 @@ public class ServiceTimetable extends Service implements TimetableUpdater.Timeta
     }
 
     private void showChangesNotification(boolean dayAfter) {
-        if (Preferences.isEnabled(this, "changesNotify")) {
+        if (Preferences.getBooleanPreference(this, "changesNotify")) {
 
             // start calendar, add 1 day if desired
             Calendar c = Calendar.getInstance();
@@ -241,7 +241,7 @@ public class ServiceTimetable extends Service implements TimetableUpdater.Timeta
                 c.add(Calendar.DAY_OF_YEAR, 1);
 
             // get all changes if more than 0
-            NoteList noteList = database.getDayChanges(CalendarUtils.getDateKey(c.getTimeInMillis()), Preferences.getTimetableFilter(this));
+            NoteList noteList = database.getDayChanges(CalendarUtils.getDateKey(c.getTimeInMillis()), Preferences.takeNetworkTimetableChangeRequest(this));
             database.close();
 
             if (!noteList.hasNotes()
@@ -255,11 +255,11 @@ public class ServiceTimetable extends Service implements TimetableUpdater.Timeta
             String content = getResources().getString(
                     R.string.notification_content_change_lesson,
                     CalendarUtils.getStatusLabel(this,
-                            noteList.getNote(0).getEntries(), false),
-                    noteList.getNote(0).getFirstDate(),
-                    DateFormat.getTimeFormat(this).format(new Date(noteList.getNote(0).startsWithHomework())));
+                            noteList.getNote(0).getName(), false),
+                    noteList.getNote(0).getShortName(),
+                    DateFormat.getTimeFormat(this).format(new Date(noteList.getNote(0).getId())));
 
-            if(!noteList.getNote(0).getEntries().equalsIgnoreCase("cancelled")
+            if(!noteList.getNote(0).getName().equalsIgnoreCase("cancelled")
                     && noteList.getNote(0).hasText())
                 content += " " + getString(R.string.notification_content_inside_room) + " " + noteList.getNote(0).getText();
 
@@ -268,38 +268,38 @@ public class ServiceTimetable extends Service implements TimetableUpdater.Timeta
                     0);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
-                    .a(pendingIntent)
-                    .c(weekday + getResources().getQuantityString(R.plurals.notification_title_changes_count, noteList.getNotes().size(), noteList.getNotes().size()))
-                    .a((CharSequence) (weekday + getResources().getQuantityString(R.plurals.notification_title_changes_count, noteList.getNotes().size(), noteList.getNotes().size())))
-                    .b(content)
-                    .a(R.drawable.ic_stat_notification)
-                    .a(false)
-                    .b(true)
-                    .a((Uri) null)
-                    .c(CalendarUtils.getNotificationColor(this))
-                    .b(-1);
+                    .setContentIntent(pendingIntent)
+                    .setTicker(weekday + getResources().getQuantityString(R.plurals.notification_title_changes_count, noteList.getNotes().size(), noteList.getNotes().size()))
+                    .setContentTitle((CharSequence) (weekday + getResources().getQuantityString(R.plurals.notification_title_changes_count, noteList.getNotes().size(), noteList.getNotes().size())))
+                    .setContentText(content)
+                    .setSmallIcon(R.drawable.ic_stat_notification)
+                    .setOngoing(false)
+                    .setAutoCancel(true)
+                    .setSound((Uri) null)
+                    .setColor(CalendarUtils.getSubjectColor(this))
+                    .setPriority(-1);
 
             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-            inboxStyle.a(weekday + getResources().getQuantityString(R.plurals.notification_title_changes_count, noteList.getNotes().size(), noteList.getNotes().size()));
+            inboxStyle.setBigContentTitle(weekday + getResources().getQuantityString(R.plurals.notification_title_changes_count, noteList.getNotes().size(), noteList.getNotes().size()));
 
             for (Note change : noteList.getNotes()) {
 
                 String subText = getResources().getString(
                         R.string.notification_content_change_lesson,
                         CalendarUtils.getStatusLabel(this,
-                                change.getEntries(), false),
-                        change.getFirstDate(),
-                        DateFormat.getTimeFormat(this).format(new Date(change.startsWithHomework())));
+                                change.getName(), false),
+                        change.getShortName(),
+                        DateFormat.getTimeFormat(this).format(new Date(change.getId())));
 
-                if(!change.getEntries().equalsIgnoreCase("cancelled")
+                if(!change.getName().equalsIgnoreCase("cancelled")
                         && change.hasText())
                     subText += " " + getString(R.string.notification_content_inside_room) + " " + change.getText();
 
-                inboxStyle.b(subText);
+                inboxStyle.addLine(subText);
             }
-            mBuilder.a(inboxStyle);
+            mBuilder.setStyle(inboxStyle);
 
-            notificationManager.a(63896751, mBuilder.a());
+            notificationManager.notify(63896751, mBuilder.build());
 
         }
     }

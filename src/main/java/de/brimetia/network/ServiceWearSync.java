@@ -17,6 +17,8 @@ import de.brimetia.network.util.Preferences;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.concurrent.TimeUnit;
+
 public class ServiceWearSync extends IntentService implements GoogleApiClient.ConnectionCallbacks {
 
     private GoogleApiClient client;
@@ -27,16 +29,18 @@ public class ServiceWearSync extends IntentService implements GoogleApiClient.Co
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        client = new GoogleApiClient.Builder(this).a(Wearable.f).a(this).b();
+        client = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
 
-        // connect
-        client.b();
+        // connect and sync here: the service ends when onHandleIntent returns
+        if (client.blockingConnect(30, TimeUnit.SECONDS).isSuccess()) {
+            onConnected(null);
+        }
     }
 
     @Override
     public void onDestroy() {
-        if(client != null && client.d()) {
-            client.c();
+        if(client != null && client.isConnected()) {
+            client.disconnect();
         }
 
         super.onDestroy();
@@ -44,9 +48,9 @@ public class ServiceWearSync extends IntentService implements GoogleApiClient.Co
 
     // GoogleApiClient.ConnectionCallbacks
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // prepare
-        PutDataMapRequest request = PutDataMapRequest.a("/scor/data");
+        PutDataMapRequest request = PutDataMapRequest.create("/scor/data");
 
         // get data for wear module
         JsonExporter exporter = new JsonExporter(this);
@@ -54,65 +58,65 @@ public class ServiceWearSync extends IntentService implements GoogleApiClient.Co
         // >>> scOr_tasks
         JSONObject tasks = null;
         try {
-            tasks = exporter.exportTasks();
+            tasks = exporter.tasksToJson();
         } catch (JSONException e) {
-            Crashlytics.a(e);
+            Crashlytics.logException(e);
         }
 
         if(tasks != null)
-            request.a().a("scOr_tasks", tasks.toString());
+            request.getDataMap().putString("scOr_tasks", tasks.toString());
 
         // >>> scOr_events
         JSONObject events = null;
         try {
-            events = exporter.exportEvents();
+            events = exporter.eventsToJson();
         } catch (JSONException e) {
-            Crashlytics.a(e);
+            Crashlytics.logException(e);
         }
 
         if(events != null)
-            request.a().a("scOr_events", events.toString());
+            request.getDataMap().putString("scOr_events", events.toString());
 
         // >>> scOr_timetable
         JSONObject lessons = null;
         try {
-            lessons = exporter.exportTimetable();
+            lessons = exporter.timetableToJson();
         } catch (JSONException e) {
-            Crashlytics.a(e);
+            Crashlytics.logException(e);
         }
 
         if(lessons != null)
-            request.a().a("scOr_timetable", lessons.toString());
+            request.getDataMap().putString("scOr_timetable", lessons.toString());
 
         // >>> scOr_timetable_subjects
         JSONObject subjects = null;
         try {
-            subjects = exporter.exportSubjects();
+            subjects = exporter.subjectsToJson();
         } catch (JSONException e) {
-            Crashlytics.a(e);
+            Crashlytics.logException(e);
         }
 
         if(subjects != null)
-            request.a().a("scOr_timetable_subjects", subjects.toString());
+            request.getDataMap().putString("scOr_timetable_subjects", subjects.toString());
 
         // add current time to wear sync
-        request.a().a("current_time_millis", System.currentTimeMillis());
+        request.getDataMap().putLong("current_time_millis", System.currentTimeMillis());
 
         // put the data item for the wear module
-        Wearable.a.a(client, request.b()).a(new ResultCallback<DataApi.DataItemResult>() {
+        Wearable.DataApi.putDataItem(client, request.asPutDataRequest()).setResultCallback(new ResultCallback<DataApi.DataItemResult>() {
             @Override
-            public void a(DataApi.DataItemResult result) {
+            public void onResult(DataApi.DataItemResult result) {
                 // save sync time to shared pref
-                Preferences.setLastWearSync(getBaseContext(), System.currentTimeMillis());
+                Preferences.setWearableSyncTime(getBaseContext(), System.currentTimeMillis());
 
-                // save data sync id to shared pref
-                Preferences.setWearSyncId(getBaseContext(), result.a().b());
+                // save data sync status to shared pref
+                Preferences.setWearableSyncStatus(getBaseContext(), result.getStatus().getStatusMessage());
             }
         });
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 }

@@ -65,7 +65,7 @@ public class SettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 OpenSourceDialog dialog = new OpenSourceDialog(activity);
-                dialog.a(View.inflate(activity, R.layout.dialog_opensource, new LinearLayout(activity)));
+                dialog.setView(View.inflate(activity, R.layout.dialog_opensource, new LinearLayout(activity)));
                 dialog.show();
                 return false;
             }
@@ -108,14 +108,14 @@ public class SettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 new AlertDialog.Builder(getActivity())
-                        .a(R.string.dialog_title_translation)
-                        .b(View.inflate(getActivity(), R.layout.dialog_translation,
-                                new LinearLayout(getActivity()))).b().show();
+                        .setTitle(R.string.dialog_title_translation)
+                        .setView(View.inflate(getActivity(), R.layout.dialog_translation,
+                                new LinearLayout(getActivity()))).create().show();
                 return false;
             }
         });
 
-        if (!Preferences.isChangesNotifyEnabled(getActivity())) {
+        if (!Preferences.getBooleanPreference(getActivity(), "changesNotify")) {
             Preference preference = findPreference("changesNotify");
             PreferenceCategory category = (PreferenceCategory)
                     findPreference("category_notification");
@@ -147,7 +147,7 @@ public class SettingsFragment extends PreferenceFragment {
             case 132342:
                 if (permissions.length < 1 || grantResults.length < 1) {
                     Logger.setPermissionAsked(getActivity(), true);
-                } else {
+                } else if (checkBoxPreference != null) {
                     checkBoxPreference.setChecked(false);
                 }
                 break;

@@ -3,10 +3,11 @@ package de.brimetia.network;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.a_2;
-import android.support.v4.a.c;
-import android.support.v4.app.b;
-import android.support.v4.app.x;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.AsyncTaskLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -28,7 +29,7 @@ import de.brimetia.network.util.Preferences;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-public class TaskFragment extends ToolbarNavigationFragment implements x.a<TaskAdapter>, TaskAdapter.TaskListener {
+public class TaskFragment extends ToolbarNavigationFragment implements LoaderManager.LoaderCallbacks<TaskAdapter>, TaskAdapter.TaskListener {
 
     private ActivityMain host;
     private RecyclerView list;
@@ -71,7 +72,7 @@ public class TaskFragment extends ToolbarNavigationFragment implements x.a<TaskA
         list = (RecyclerView) root.findViewById(R.id.fragment_task_recycler);
         list.setLayoutManager(new LinearLayoutManager(host));
         ListDividerDecoration decoration = new ListDividerDecoration(getActivity(), null, true, true);
-        list.a(decoration);
+        list.addItemDecoration(decoration);
 
         onTaskItemsChanged(new IntValue(238102));
         EventBus.getDefault().register(this);
@@ -85,9 +86,9 @@ public class TaskFragment extends ToolbarNavigationFragment implements x.a<TaskA
             case 238102:
                 if (list != null) {
                     if (list.getAdapter() == null)
-                        getLoaderManager().a(R.id.menu_drawer_main_fragments_tasks, null, this);
+                        getLoaderManager().initLoader(R.id.menu_drawer_main_fragments_tasks, null, this);
                     else
-                        getLoaderManager().b(R.id.menu_drawer_main_fragments_tasks, null, this);
+                        getLoaderManager().restartLoader(R.id.menu_drawer_main_fragments_tasks, null, this);
                 }
                 break;
         }
@@ -157,10 +158,10 @@ public class TaskFragment extends ToolbarNavigationFragment implements x.a<TaskA
         int res;
         if (checked) {
             res = R.string.snackBar_message_task_pending;
-            database.setTaskPending(id);
+            database.uncheckNote(id);
         } else {
             res = R.string.snackBar_message_task_done;
-            database.setTaskDone(id);
+            database.checkNote(id);
         }
 
         database.close();
@@ -172,7 +173,7 @@ public class TaskFragment extends ToolbarNavigationFragment implements x.a<TaskA
                 if (pendingUndoId != -1) {
                     SchoolDatabase database = new SchoolDatabase(host);
                     database.openWritable();
-                    database.revertTaskStatus(pendingUndoId);
+                    database.toggleNoteChecked(pendingUndoId);
                     database.close();
                     EventBus.getDefault().post(new IntValue(238102));
                 }
@@ -182,19 +183,19 @@ public class TaskFragment extends ToolbarNavigationFragment implements x.a<TaskA
 
     @Override
     public void onTaskClick(long id) {
-        b options = b.a(host, host.findViewById(R.id.activity_main_fab), getString(R.string.fab_transition));
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(host, host.findViewById(R.id.activity_main_fab), getString(R.string.fab_transition));
         Intent taskIntent = new Intent(host, ActivityTask.class);
         taskIntent.putExtra("extra_item_id", id);
-        android.support.v4.app.a.a(host, taskIntent, options.a());
+        ActivityCompat.startActivity(host, taskIntent, options.toBundle());
     }
 
     @Override
-    public c<TaskAdapter> a(int i, Bundle bundle) {
+    public Loader<TaskAdapter> onCreateLoader(int i, Bundle bundle) {
         return new TaskLoader(host);
     }
 
     @Override
-    public void a(c<TaskAdapter> loader, TaskAdapter data) {
+    public void onLoadFinished(Loader<TaskAdapter> loader, TaskAdapter data) {
         if (data != null) {
             if (list != null) {
                 data.setListener(this);
@@ -204,11 +205,11 @@ public class TaskFragment extends ToolbarNavigationFragment implements x.a<TaskA
     }
 
     @Override
-    public void a(c<TaskAdapter> loader) {
+    public void onLoaderReset(Loader<TaskAdapter> loader) {
 
     }
 
-    private static class TaskLoader extends a_2<TaskAdapter> {
+    private static class TaskLoader extends AsyncTaskLoader<TaskAdapter> {
 
         private Context context;
         private TaskAdapter data;
@@ -219,24 +220,24 @@ public class TaskFragment extends ToolbarNavigationFragment implements x.a<TaskA
         }
 
         @Override
-        protected void l() {
+        protected void onStartLoading() {
             if (data != null) {
                 deliverTasks(data);
             }
 
-            if (u() || data == null) {
-                n();
+            if (takeContentChanged() || data == null) {
+                forceLoad();
             }
         }
 
         @Override
-        protected void p() {
-            m();
+        protected void onStopLoading() {
+            cancelLoad();
         }
 
         public TaskAdapter loadTasks() {
             String order;
-            switch (Preferences.getTaskSortMode(h())) {
+            switch (Preferences.getTaskSortMode(getContext())) {
                 case 0:
                     order = "task_title ASC, task_priority ASC";
                     break;
@@ -249,34 +250,34 @@ public class TaskFragment extends ToolbarNavigationFragment implements x.a<TaskA
                 default:
                     order = null;
             }
-            SchoolDatabase database = new SchoolDatabase(h());
+            SchoolDatabase database = new SchoolDatabase(getContext());
             database.openReadable(true);
             List<Homework> list = database.queryTasksOrdered(null, order, false);
             database.close();
 
-            return new TaskAdapter(context, list, Preferences.getTaskSortMode(h()));
+            return new TaskAdapter(context, list, Preferences.getTaskSortMode(getContext()));
         }
 
         public void deliverTasks(TaskAdapter data) {
-            if (!j()) {
+            if (!isReset()) {
                 this.data = data;
-                super.b(this.data);
+                super.deliverResult(this.data);
             }
         }
 
         @Override
-        protected void t() {
-            p();
+        protected void onReset() {
+            onStopLoading();
             data = null;
         }
 
         @Override
-        public void b(TaskAdapter data) {
+        public void deliverResult(TaskAdapter data) {
             deliverTasks(data);
         }
 
         @Override
-        public TaskAdapter d() {
+        public TaskAdapter loadInBackground() {
             return loadTasks();
         }
     }

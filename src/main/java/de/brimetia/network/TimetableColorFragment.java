@@ -46,7 +46,7 @@ public class TimetableColorFragment extends PreferenceFragment {
         extraColor = (ColorPreference) findPreference("timetable_color_extra");
         Preference webUntisSyncColors = findPreference("timetable_color_sync_webuntis");
 
-        if (!Preferences.hasColorSupport(context)) {
+        if (!Preferences.hasWebuntisUser(context)) {
             getPreferenceScreen().removePreference(changedColor);
             getPreferenceScreen().removePreference(cancelledColor);
             getPreferenceScreen().removePreference(extraColor);
@@ -74,7 +74,7 @@ public class TimetableColorFragment extends PreferenceFragment {
                     @Override
                     public void onColorSelected(int color) {
                         regularColor.setColor(color);
-                        Preferences.setRegularColor(context, color);
+                        Preferences.setTimetableColorStatusNormal(context, color);
                     }
                 });
 
@@ -90,7 +90,7 @@ public class TimetableColorFragment extends PreferenceFragment {
                     @Override
                     public void onColorSelected(int color) {
                         changedColor.setColor(color);
-                        Preferences.setChangedColor(context, color);
+                        Preferences.setTimetableColorStatusChanged(context, color);
                     }
                 });
 
@@ -106,7 +106,7 @@ public class TimetableColorFragment extends PreferenceFragment {
                     @Override
                     public void onColorSelected(int color) {
                         cancelledColor.setColor(color);
-                        Preferences.setCancelledColor(context, color);
+                        Preferences.setTimetableColorStatusDropped(context, color);
                     }
                 });
 
@@ -122,7 +122,7 @@ public class TimetableColorFragment extends PreferenceFragment {
                     @Override
                     public void onColorSelected(int color) {
                         extraColor.setColor(color);
-                        Preferences.setExtraColor(context, color);
+                        Preferences.setTimetableColorStatusIrregular(context, color);
                     }
                 });
 
@@ -146,10 +146,10 @@ public class TimetableColorFragment extends PreferenceFragment {
     }
 
     private void updateColorPreviews() {
-        regularColor.setColor(Preferences.getRegularColor(context));
-        changedColor.setColor(Preferences.getChangedColor(context));
-        cancelledColor.setColor(Preferences.getCancelledColor(context));
-        extraColor.setColor(Preferences.getExtraColor(context));
+        regularColor.setColor(Preferences.getTimetableColorStatusNormal(context));
+        changedColor.setColor(Preferences.getTimetableColorStatusChanged(context));
+        cancelledColor.setColor(Preferences.getTimetableColorStatusDropped(context));
+        extraColor.setColor(Preferences.getTimetableColorStatusIrregular(context));
     }
 
     @Override

@@ -22,9 +22,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import de.brimetia.network.custom.LessonView;
-import de.brimetia.network.data.Lesson;
-import de.brimetia.network.data.TimetableDay;
+import de.brimetia.network.custom.LessonCellView;
+import de.brimetia.network.model.Day;
+import de.brimetia.network.model.SchoolEntry;
 import de.brimetia.network.provider.DatabaseTimetable;
 import de.brimetia.network.util.AndroidVersion;
 import de.brimetia.network.util.CalendarUtils;
@@ -37,12 +37,12 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-public class TimetableDaySection extends Fragment implements LoaderManager.LoaderCallbacks<List<TimetableDay>>, View.OnClickListener {
+public class TimetableDaySection extends Fragment implements LoaderManager.LoaderCallbacks<List<Day>>, View.OnClickListener {
 
     private FrameLayout mainLayout;
     private LinearLayout hourIndicatorLayout;
     private LinearLayout daysLayout;
-    private List<TimetableDay> entries = new ArrayList<>();
+    private List<Day> entries = new ArrayList<>();
 
     private Context context;
     private int hourHeight = -1;
@@ -80,9 +80,9 @@ public class TimetableDaySection extends Fragment implements LoaderManager.Loade
 
         date = getArguments().getLong("section_date", -1);
         dayCount = getArguments().getInt("section_dayCount", -7);
-        hourHeight = getArguments().getInt("section_hourHeight", Preferences.getHourHeight(this.context));
+        hourHeight = getArguments().getInt("section_hourHeight", Preferences.getTimetableLessonHeightPixels(this.context));
 
-        markPastTimes = Preferences.shouldMarkPastTimes(context);
+        markPastTimes = Preferences.isTimetableFadePastEvents(context);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class TimetableDaySection extends Fragment implements LoaderManager.Loade
         // Adds the views of the ticks and the timings left from the layout (like 8:00, 9:00 etc.)
         for (int i = 0; i <= (lastHour - firstHour); i++) {
             View tick = new View(context);
-            tick.setBackgroundColor(((ColorThemedActivity) context).getGridColor());
+            tick.setBackgroundColor(((ColorThemedActivity) context).getDividerColorLight());
 
             FrameLayout.LayoutParams tickLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
             tickLayoutParams.topMargin = hourHeight * i;
@@ -192,13 +192,13 @@ public class TimetableDaySection extends Fragment implements LoaderManager.Loade
 
             tick.setLayoutParams(tickLayoutParams);
             if (context instanceof ColorThemedActivity)
-                tick.setBackgroundColor(((ColorThemedActivity) context).getHeaderDividerColor());
+                tick.setBackgroundColor(((ColorThemedActivity) context).getDividerColor());
             daysLayout.addView(tick);
         }
 
         // Gets the state of the settings
-        boolean disableShortening = Preferences.isShorteningDisabled(context);
-        int displayOption = Preferences.getDisplayOption(context);
+        boolean disableShortening = Preferences.isPreferLongName(context);
+        int displayOption = Preferences.getEffectiveNormalColor(context);
 
         // Iterates through all day slot
         for (int dayIndex = 0; dayIndex < entries.size(); dayIndex++) {
@@ -209,7 +209,7 @@ public class TimetableDaySection extends Fragment implements LoaderManager.Loade
             {
                 // Add the guide to the content view
                 View tick = new View(context);
-                tick.setBackgroundColor(((ColorThemedActivity) context).getGridColor());
+                tick.setBackgroundColor(((ColorThemedActivity) context).getDividerColorLight());
 
                 FrameLayout.LayoutParams tickLayoutParams = new FrameLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT);
                 tickLayoutParams.leftMargin = dayMarginLeft + dayWidth;
@@ -219,7 +219,7 @@ public class TimetableDaySection extends Fragment implements LoaderManager.Loade
             }
 
             // Defines the current day
-            TimetableDay day = entries.get(dayIndex);
+            Day day = entries.get(dayIndex);
 
             {
                 // Adds the guide to the day content
@@ -242,38 +242,38 @@ public class TimetableDaySection extends Fragment implements LoaderManager.Loade
                 daysLayout.addView(dateView);
             }
 
-            for (int i = 0; i < day.getLessonCount(); ) {
+            for (int i = 0; i < day.size(); ) {
                 int foldCount = 1;
 
-                Lesson lesson = day.getLesson(i);
+                SchoolEntry lesson = day.getLesson(i);
 
                 // Add at least a single
                 int stack = 1;
 
                 // Check the entries is not at the end of the list
-                if (i + 1 < day.getLessonCount()) {
-                    Lesson rightLesson = day.getLesson(i + 1);
-                    for (int pos = i; (rightLesson != null && lesson.getEndTime() > rightLesson.getStartTime()); pos++) {
+                if (i + 1 < day.size()) {
+                    SchoolEntry rightLesson = day.getLesson(i + 1);
+                    for (int pos = i; (rightLesson != null && lesson.getRow() > rightLesson.getColumn()); pos++) {
                         // Increases the fold counter
                         if (rightLesson.overlaps(day.getLesson(pos))) foldCount++;
                         else stack++;
 
                         // Uses the entry from right to check whether the end value is greater than the current start
-                        if ((pos + 2) < day.getLessonCount())
+                        if ((pos + 2) < day.size())
                             rightLesson = day.getLesson(pos + 2);
                         else rightLesson = null;
                     }
                 }
 
                 // Gets the height of the lesson, view the cell
-                int cellHeight = CalendarUtils.minutesBetween(lesson.getStartTime(), lesson.getEndTime()) * hourHeight / 60;
+                int cellHeight = CalendarUtils.getMinutesBetween(lesson.getColumn(), lesson.getRow()) * hourHeight / 60;
                 FrameLayout.LayoutParams lesLayoutParams = new FrameLayout.LayoutParams(dayWidth, cellHeight);
                 // Set the left margin
                 lesLayoutParams.leftMargin = dayIndex + dayMarginLeft;
                 lesLayoutParams.rightMargin = NoPadding;
 
                 // Set the top spacing relative to the first hour
-                int topOffset = CalendarUtils.minutesBetween(firstHour * 100, lesson.getStartTime()) * hourHeight / 60;
+                int topOffset = CalendarUtils.getMinutesBetween(firstHour * 100, lesson.getColumn()) * hourHeight / 60;
                 lesLayoutParams.topMargin = topOffset;
 
                 if (foldCount == 1) {
@@ -299,7 +299,7 @@ public class TimetableDaySection extends Fragment implements LoaderManager.Loade
                     }
 
                     if (foldCount > 3) {
-                        Lesson entry = Lesson.ofOverflow(lesson.getPeriodId(), "+" + (foldCount - 2), lesson.getDate());
+                        SchoolEntry entry = SchoolEntry.create(lesson.getId(), "+" + (foldCount - 2), lesson.getDate());
                         vll.addView(createLessonView(entry, true, displayOption, disableShortening, vParams));
                     }
 
@@ -317,7 +317,7 @@ public class TimetableDaySection extends Fragment implements LoaderManager.Loade
      * @return Returns true if the time is in the past. Otherwise false.
      */
     private boolean isInPast(long dt, int endTime) {
-        return (markPastTimes && CalendarUtils.toMillis(String.valueOf(dt), endTime) < System.currentTimeMillis());
+        return (markPastTimes && CalendarUtils.getTimeMillis(String.valueOf(dt), endTime) < System.currentTimeMillis());
     }
 
     /**
@@ -330,21 +330,21 @@ public class TimetableDaySection extends Fragment implements LoaderManager.Loade
      * @param params           The layout params.
      * @return Returns the view.
      */
-    private LessonView createLessonView(Lesson lesson, boolean smallText, int optDisplayOption, boolean optNoShortening, ViewGroup.LayoutParams params) {
-        long exceptDate = lesson.getExceptionDate();
+    private LessonCellView createLessonView(SchoolEntry lesson, boolean smallText, int optDisplayOption, boolean optNoShortening, ViewGroup.LayoutParams params) {
+        long exceptDate = lesson.getTrueDate();
         if (exceptDate == -1) {
             exceptDate = lesson.getDate();
         }
-        LessonView c = new LessonView(context, params);
-        c.bind(lesson, exceptDate, smallText, optDisplayOption, isInPast(exceptDate, lesson.getEndTime()), optNoShortening);
+        LessonCellView c = new LessonCellView(context, params);
+        c.bind(lesson, exceptDate, smallText, optDisplayOption, isInPast(exceptDate, lesson.getRow()), optNoShortening);
         c.setOnClickListener(this);
         return c;
     }
 
     @Override
     public void onClick(View v) {
-        if (v instanceof LessonView) {
-            LessonView c = (LessonView) v;
+        if (v instanceof LessonCellView) {
+            LessonCellView c = (LessonCellView) v;
 
             View fab = ((Activity) context).findViewById(R.id.activity_main_fab);
 
@@ -362,24 +362,24 @@ public class TimetableDaySection extends Fragment implements LoaderManager.Loade
     }
 
     @Override
-    public Loader<List<TimetableDay>> onCreateLoader(int id, Bundle args) {
+    public Loader<List<Day>> onCreateLoader(int id, Bundle args) {
         return new TimetableDaySection.TimetableDayLoader(context, date, dayCount);
     }
 
     @Override
-    public void onLoadFinished(Loader<List<TimetableDay>> loader, List<TimetableDay> data) {
+    public void onLoadFinished(Loader<List<Day>> loader, List<Day> data) {
         entries = data;
 
         // Reset the hour range
         firstHour = 23;
         lastHour = 0;
 
-        for (TimetableDay day : entries) {
-            for (Lesson periodEntry : day.getLessons()) {
+        for (Day day : entries) {
+            for (SchoolEntry periodEntry : day.getLessons()) {
                 // Compute the first hour by finding the minimum value
-                firstHour = Math.min(firstHour, periodEntry.getStartTime() / 100);
+                firstHour = Math.min(firstHour, periodEntry.getColumn() / 100);
                 // Compute the last hour by finding the maximum value
-                lastHour = Math.max(lastHour, periodEntry.getEndTime() / 100);
+                lastHour = Math.max(lastHour, periodEntry.getRow() / 100);
             }
         }
 
@@ -400,13 +400,13 @@ public class TimetableDaySection extends Fragment implements LoaderManager.Loade
     }
 
     @Override
-    public void onLoaderReset(Loader<List<TimetableDay>> loader) {
+    public void onLoaderReset(Loader<List<Day>> loader) {
 
     }
 
-    public static class TimetableDayLoader extends AsyncTaskLoader<List<TimetableDay>> {
+    public static class TimetableDayLoader extends AsyncTaskLoader<List<Day>> {
 
-        private List<TimetableDay> loadedEntries;
+        private List<Day> loadedEntries;
         private Context context;
         private long date;
         private int dayCount;
@@ -432,20 +432,20 @@ public class TimetableDaySection extends Fragment implements LoaderManager.Loade
             }
         }
 
-        public List<TimetableDay> loadDays() {
-            final List<TimetableDay> calendar = new ArrayList<>();
+        public List<Day> loadDays() {
+            final List<Day> calendar = new ArrayList<>();
             final Calendar cal = CalendarUtils.toCalendar(date);
             final DatabaseTimetable database = new DatabaseTimetable(context);
 
-            database.open(true);
+            database.openCurrentTerm(true);
 
             // Load all lessons from the database
             for (int i = 0; i < (dayCount < 0 ? dayCount * -1 : dayCount); i++) {
-                long dt = Long.parseLong(CalendarUtils.getDateFormat().format(cal.getTime()));
-                TimetableDay day = database.getDay(dt);
+                long dt = Long.parseLong(CalendarUtils.getDateKeyFormat().format(cal.getTime()));
+                Day day = database.getDaySubjects(dt);
                 final StringBuilder builder = new StringBuilder();
-                for (Lesson entry : day.getLessons())
-                    builder.append(entry.toDebugString());
+                for (SchoolEntry entry : day.getLessons())
+                    builder.append(entry.describe());
                 Logger.log(context, "FragmentTimetableDaySection.loadInBackground", "Instance: { Date: " + date + ", LoadDate: " + dt + ", Result: " + builder.toString() + " }");
                 calendar.add(day);
                 cal.add(Calendar.DAY_OF_YEAR, 1);
@@ -454,7 +454,7 @@ public class TimetableDaySection extends Fragment implements LoaderManager.Loade
 
             if (dayCount < 0) {
                 // Remove empty days, but on minimum 5 days
-                while (calendar.get(calendar.size() - 1).getLessonCount() == 0 && calendar.size() > 5) {
+                while (calendar.get(calendar.size() - 1).size() == 0 && calendar.size() > 5) {
                     calendar.remove(calendar.size() - 1);
                     // Update the size of the calendar so it doesn't load days which won't be displayed
                     dayCount--;
@@ -465,12 +465,12 @@ public class TimetableDaySection extends Fragment implements LoaderManager.Loade
         }
 
         @Override
-        public List<TimetableDay> loadInBackground() {
+        public List<Day> loadInBackground() {
             return loadDays();
         }
 
         @Override
-        public void deliverResult(List<TimetableDay> data) {
+        public void deliverResult(List<Day> data) {
             cacheAndDeliver(data);
         }
 
@@ -480,7 +480,7 @@ public class TimetableDaySection extends Fragment implements LoaderManager.Loade
             cancelLoad();
         }
 
-        public void cacheAndDeliver(List<TimetableDay> data) {
+        public void cacheAndDeliver(List<Day> data) {
             if (!isReset()) {
                 loadedEntries = data;
                 super.deliverResult(loadedEntries);

@@ -6,10 +6,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -33,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class TimetableFragment extends ToolbarNavigationFragment {
 
     private ColorThemedActivity host;
-    private int weekStart;
+    private int hourHeight;
     private int pageCount = 200;
     private int dayCount = -1;
     private ViewPager pager;
@@ -65,19 +66,19 @@ public class TimetableFragment extends ToolbarNavigationFragment {
         pager = (ViewPager) root.findViewById(R.id.fragment_timetable_pager);
         pager.setPageMargin(1);
         pager.setPageMarginDrawable(new ColorDrawable(host.getDividerColorLight()));
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
-                setToolbarSubtitle(pager.getAdapter().b(i).toString());
+            public void onPageSelected(int i) {
+                setToolbarSubtitle(pager.getAdapter().getPageTitle(i).toString());
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -106,7 +107,7 @@ public class TimetableFragment extends ToolbarNavigationFragment {
             item.setVisible(false);
 
         // -7 is the "smart" day mode
-        switch (Preferences.getDayMode(host)) {
+        switch (Preferences.getTimetableDayViewMode(host)) {
             case 3:
                 item = menu.findItem(R.id.menu_timetable_day_three);
                 if (item != null)
@@ -131,7 +132,7 @@ public class TimetableFragment extends ToolbarNavigationFragment {
     }
 
     @Override
-    public boolean handleMenuItem(MenuItem item) {
+    public boolean onMenuItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_timetable_goToToday:
                 if (pager != null)
@@ -166,16 +167,16 @@ public class TimetableFragment extends ToolbarNavigationFragment {
     private void changeDayMode(int menuId) {
         switch (menuId) {
             case R.id.menu_timetable_day_three:
-                Preferences.setDayMode(host, 3);
+                Preferences.setTimetableDayViewMode(host, 3);
                 break;
             case R.id.menu_timetable_day_five:
-                Preferences.setDayMode(host, 5);
+                Preferences.setTimetableDayViewMode(host, 5);
                 break;
             case R.id.menu_timetable_day_seven:
-                Preferences.setDayMode(host, 7);
+                Preferences.setTimetableDayViewMode(host, 7);
                 break;
             case R.id.menu_timetable_day_smart:
-                Preferences.setDayMode(host, -7);
+                Preferences.setTimetableDayViewMode(host, -7);
                 break;
         }
         refreshPages();
@@ -187,7 +188,7 @@ public class TimetableFragment extends ToolbarNavigationFragment {
             case 238000:
             case 238100:
                 if (host instanceof ActivityMain) {
-                    ((ActivityMain) host).setFabMenuItem(new FloatingActionMenu.FabMenuItem(getString(R.string.label_timetable), android.support.v4.a.b.a(host, R.drawable.ic_action_create_24dp), -2));
+                    ((ActivityMain) host).setFabMenuItem(new FloatingActionMenu.FabMenuItem(getString(R.string.label_timetable), ContextCompat.getDrawable(host, R.drawable.ic_action_create_24dp), -2));
                 }
                 // fall through
             case 237000:
@@ -214,15 +215,15 @@ public class TimetableFragment extends ToolbarNavigationFragment {
 
     private void refreshPages() {
         if (pager != null) {
-            weekStart = Preferences.getWeekStart(host);
+            hourHeight = Preferences.getTimetableLessonHeightPixels(host);
             int oldDayCount = dayCount;
-            dayCount = Preferences.getDayMode(host);
+            dayCount = Preferences.getTimetableDayViewMode(host);
 
             int day = -1;
-            q adapter = pager.getAdapter();
+            PagerAdapter adapter = pager.getAdapter();
             if (adapter != null && adapter instanceof TimetablePagerAdapter) {
                 day = pager.getCurrentItem();
-                adapter.c();
+                adapter.notifyDataSetChanged();
             } else {
                 adapter = new TimetablePagerAdapter(getChildFragmentManager());
             }
@@ -237,7 +238,7 @@ public class TimetableFragment extends ToolbarNavigationFragment {
                 int position = (int) ((((double) (day - pageCount / 2) * Math.abs(oldDayCount) / Math.abs(dayCount))));
                 pager.setCurrentItem(position + pageCount / 2);
             }
-            setToolbarSubtitle(pager.getAdapter().b(pager.getCurrentItem()).toString());
+            setToolbarSubtitle(pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
         }
     }
 
@@ -250,24 +251,24 @@ public class TimetableFragment extends ToolbarNavigationFragment {
         return calendar;
     }
 
-    public class TimetablePagerAdapter extends s {
+    public class TimetablePagerAdapter extends FragmentStatePagerAdapter {
 
-        TimetablePagerAdapter(n fm) {
+        TimetablePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public Fragment a(int position) {
-            return TimetableDaySection.newInstance(Long.parseLong(CalendarUtils.getDateKeyFormat().format(dateForPage(position).getTime())), weekStart, dayCount);
+        public Fragment getItem(int position) {
+            return TimetableDaySection.newInstance(Long.parseLong(CalendarUtils.getDateKeyFormat().format(dateForPage(position).getTime())), hourHeight, dayCount);
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             Calendar calendar = dateForPage(position);
             String format;
             if (calendar.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR))

@@ -53,7 +53,7 @@ public class TimetableManagerSheet extends BottomSheetDialogFragment implements 
         contentView.findViewById(R.id.fragment_timetable_bottom_fab).setOnClickListener(this);
 
         DatabaseTimetable databaseTimetable = new DatabaseTimetable(context);
-        databaseTimetable.open(false);
+        databaseTimetable.openCurrentTerm(false);
         databaseTimetable.getTimetables(-1);
         databaseTimetable.close();
 

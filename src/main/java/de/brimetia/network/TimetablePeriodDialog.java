@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.design.widget.d;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class TimetablePeriodDialog extends d implements View.OnClickListener,
+public class TimetablePeriodDialog extends BottomSheetDialogFragment implements View.OnClickListener,
         AdapterView.OnItemSelectedListener {
 
     private long timetableId;
@@ -77,10 +77,10 @@ public class TimetablePeriodDialog extends d implements View.OnClickListener,
         super.setupDialog(dialog, style);
 
         DatabaseTimetable database = new DatabaseTimetable(context);
-        database.open(false);
-        SchoolEntry table = database.getTimetableEntry(timetableId);
+        database.openCurrentTerm(false);
+        SchoolEntry table = database.getSubjectItem(timetableId);
 
-        if (table != null && table.isLocked()) {
+        if (table != null && table.hasSyncId()) {
             // Entry can't be edited, onResume shows an error
             loadFailed = true;
             database.close();
@@ -89,7 +89,7 @@ public class TimetablePeriodDialog extends d implements View.OnClickListener,
 
         List<NamedItem> teachers = database.getTeachers();
         List<String> rooms = database.getRooms();
-        long defaultSubjectId = database.getTeacherId(
+        long defaultSubjectId = database.getTeacherIdOfSubject(
                 getArguments().getLong("dialog_subject_itemId",
                         -1L));
         database.close();
@@ -142,7 +142,7 @@ public class TimetablePeriodDialog extends d implements View.OnClickListener,
             endTime.setTimeInMillis(startTime.getTimeInMillis() +
                     lessonDuration);
 
-            selectDay(startTime.get(Calendar.DAY_OF_WEEK));
+            selectDay(CalendarUtils.toWeekdayIndex(startTime.get(Calendar.DAY_OF_WEEK)));
             if (defaultSubjectId >= 0) {
                 for (int i = 0;
                      i < teachers.size() &&
@@ -151,7 +151,7 @@ public class TimetablePeriodDialog extends d implements View.OnClickListener,
                                      .length() == 0; i++) {
                     if (teachers.get(i).getId() == defaultSubjectId) {
                         BundleUtil.setText(teacherInput,
-                                teachers.get(i).getName());
+                                teachers.get(i).getLongName());
                     }
                 }
             }
@@ -162,14 +162,14 @@ public class TimetablePeriodDialog extends d implements View.OnClickListener,
             // Existing lesson
             startTime.setTimeInMillis(
                     CalendarUtils.setTimeOfDay(System.currentTimeMillis(),
-                            table.getStartTime()));
+                            table.getColumn()));
             endTime.setTimeInMillis(
                     CalendarUtils.setTimeOfDay(System.currentTimeMillis(),
-                            table.getEndTime()));
-            BundleUtil.setText(teacherInput, table.getTeacher());
-            BundleUtil.setText(roomInput, table.getRoom());
-            selectDay((int) table.getDayCode() % 10);
-            int weekCode = (int) (table.getDayCode() / 10);
+                            table.getRow()));
+            BundleUtil.setText(teacherInput, table.getTeacherName());
+            BundleUtil.setText(roomInput, table.getRoomName());
+            selectDay((int) table.getDate() % 10);
+            int weekCode = (int) (table.getDate() / 10);
 
             if (weekCode >= 0 && weekCode < weekSpinner.getAdapter().getCount())
                 weekSpinner.setSelection(weekCode);

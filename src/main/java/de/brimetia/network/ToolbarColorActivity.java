@@ -82,7 +82,11 @@ public abstract class ToolbarColorActivity extends ColorThemedActivity {
         String resource = "AppTheme" + getBaseThemeName(Preferences.getUserBaseTheme(this)) + "NeutralTranslucentStatus" + getInverseSuffix(lightToolbar);
         int themeResId = R.style.AppThemeLightNeutralTranslucentStatus;
         try {
-            themeResId = getResources().getIdentifier(resource, "style", getPackageName());
+            // getIdentifier returns 0 for a missing style; the default above is kept then.
+            int foundResId = getResources().getIdentifier(resource, "style", getPackageName());
+            if (foundResId != 0) {
+                themeResId = foundResId;
+            }
         } catch (Exception e) {
         }
         return themeResId;

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import de.brimetia.network.util.ThemeColors;
@@ -17,7 +18,7 @@ import de.brimetia.network.util.ThemeColors;
 /**
  * Provides toolbar functionality to its subclasses.
  * Use the bindToolbar method to bind the toolbar, onClick to react to
- * back button presses and onMenuItemClick to react to menu item selections.
+ * back button presses and onMenuItemSelected to react to menu item selections.
  */
 public abstract class ToolbarFragment extends Fragment implements Toolbar.OnMenuItemClickListener, View.OnClickListener {
 
@@ -40,7 +41,7 @@ public abstract class ToolbarFragment extends Fragment implements Toolbar.OnMenu
                 toolbarColor = ((ColorThemedActivity) getActivity()).getToolbarIconColor();
             } else {
                 // Hosts that are not themed activities get the white color resource.
-                toolbarColor = android.support.v4.a.b.c(getActivity(), R.color.white);
+                toolbarColor = android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white);
             }
         }
     }
@@ -56,7 +57,7 @@ public abstract class ToolbarFragment extends Fragment implements Toolbar.OnMenu
                 if (menu != null)
                     menu.clear();
                 if (newMenuId != -1)
-                    toolbar.a(newMenuId);
+                    toolbar.inflateMenu(newMenuId);
             }
         }
         refreshMenu();
@@ -79,6 +80,23 @@ public abstract class ToolbarFragment extends Fragment implements Toolbar.OnMenu
         if (v.getId() == -1 && getActivity() instanceof View.OnClickListener) {
             ((View.OnClickListener) getActivity()).onClick(v);
         }
+    }
+
+    /**
+     * Toolbar menu clicks go to onMenuItemSelected, which subclasses override.
+     */
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        return onMenuItemSelected(item);
+    }
+
+    /**
+     * Handles a click on an item of this fragment's toolbar menu.
+     *
+     * @return true if the click was handled
+     */
+    public boolean onMenuItemSelected(MenuItem item) {
+        return false;
     }
 
     public int getToolbarColor() {
@@ -106,7 +124,7 @@ public abstract class ToolbarFragment extends Fragment implements Toolbar.OnMenu
         }
 
         //noinspection ConstantConditions
-        getActivity().d();
+        getActivity().supportInvalidateOptionsMenu();
     }
 
     void setToolbarTitle(int res) {

@@ -6,7 +6,7 @@ package de.brimetia.network;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.d.a.b;
+import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 import android.view.View;
 
 /**
@@ -18,7 +18,7 @@ public abstract class ToolbarNavigationFragment extends ToolbarFragment {
      * Null until bindToolbar runs with a toolbar. A new instance is created each time a toolbar is
      * bound.
      */
-    private b navigationIcon;
+    private DrawerArrowDrawable navigationIcon;
 
     /**
      * @return The parent navigation fragment if it exists, else null
@@ -38,8 +38,8 @@ public abstract class ToolbarNavigationFragment extends ToolbarFragment {
         super.bindToolbar(root);
 
         if (getToolbar() != null) {
-            navigationIcon = new b(getActivity());
-            navigationIcon.a(toolbarColor);
+            navigationIcon = new DrawerArrowDrawable(getActivity());
+            navigationIcon.setColor(toolbarColor);
             if (navigationIcon != null) {
                 getToolbar().setNavigationIcon(navigationIcon);
             }
@@ -67,7 +67,7 @@ public abstract class ToolbarNavigationFragment extends ToolbarFragment {
         return false;
     }
 
-    public b getNavigationIcon() {
+    public DrawerArrowDrawable getNavigationIcon() {
         return navigationIcon;
     }
 }

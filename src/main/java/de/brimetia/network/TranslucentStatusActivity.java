@@ -18,7 +18,11 @@ public class TranslucentStatusActivity extends ColorThemedActivity {
         String resource = "AppTheme" + getBaseThemeName(Preferences.getUserBaseTheme(this)) + getColorName(Preferences.getUserPrimaryColorPosition(this)) + getColorName(Preferences.getUserAccentColorPosition(this)) + "TranslucentStatus" + getInverseSuffix(Preferences.isUserThemeInversive(this));
         int themeResId = R.style.AppThemeLightIndigoRedTranslucentStatus;
         try {
-            themeResId = getResources().getIdentifier(resource, "style", getPackageName());
+            // getIdentifier returns 0 for a missing style; the default above is kept then.
+            int foundResId = getResources().getIdentifier(resource, "style", getPackageName());
+            if (foundResId != 0) {
+                themeResId = foundResId;
+            }
         } catch (Exception e) {
         }
         return themeResId;

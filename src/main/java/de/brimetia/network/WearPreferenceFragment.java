@@ -17,10 +17,10 @@ public class WearPreferenceFragment extends PreferenceFragment {
 
         Preference syncInfo = findPreference("androidWearSyncInfo");
 
-        long time = Preferences.getLastWearSyncTime(getActivity());
+        long time = Preferences.getWearableSyncTime(getActivity());
         String timeString = time != -1L ?
                 DateUtils.formatDateTime(getActivity(), time, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_MONTH) : "-1";
-        syncInfo.setSummary(getString(R.string.preference_wearable_last_successful_sync, timeString + "\n" + getString(R.string.label_wearable_sync_status_colon, Preferences.getWearSyncStatus(getActivity()))));
+        syncInfo.setSummary(getString(R.string.preference_wearable_last_successful_sync, timeString + "\n" + getString(R.string.label_wearable_sync_status_colon, Preferences.getWearableSyncStatus(getActivity()))));
         Preference manualSync = findPreference("androidWearManualSync");
         manualSync.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override

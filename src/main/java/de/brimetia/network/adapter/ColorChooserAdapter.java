@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import de.brimetia.network.R;
 
-public class ColorChooserAdapter extends RecyclerView.a {
+public class ColorChooserAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private int selectedIndex;
@@ -27,17 +27,17 @@ public class ColorChooserAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createColorHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindColorHolder((ColorViewHolder) holder, position);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return colors.length;
     }
 
@@ -57,7 +57,7 @@ public class ColorChooserAdapter extends RecyclerView.a {
         void onColorSelected(int index);
     }
 
-    public class ColorViewHolder extends RecyclerView.w implements View.OnClickListener {
+    public class ColorViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         protected View indicatorView, itemView;
 
         public ColorViewHolder(View itemView) {
@@ -69,7 +69,7 @@ public class ColorChooserAdapter extends RecyclerView.a {
 
         public void bindColor(int index) {
             itemView.setBackgroundColor(
-                    android.support.v4.a.b.c(context, colors[index]));
+                    android.support.v4.content.ContextCompat.getColor(context, colors[index]));
             itemView.setTag(Integer.valueOf(index));
             itemView.setOnClickListener(this);
 
@@ -81,9 +81,9 @@ public class ColorChooserAdapter extends RecyclerView.a {
             int position = (Integer) v.getTag();
 
             if (position != selectedIndex) {
-                ColorChooserAdapter.this.c(selectedIndex);
+                ColorChooserAdapter.this.notifyItemChanged(selectedIndex);
                 selectedIndex = position;
-                ColorChooserAdapter.this.c(selectedIndex);
+                ColorChooserAdapter.this.notifyItemChanged(selectedIndex);
 
                 if (listener != null)
                     listener.onColorSelected(selectedIndex);

@@ -47,13 +47,13 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public void prependItems(List<Object> newItems) {
         items.addAll(0, newItems);
-        b(0, newItems.size());
+        notifyItemRangeInserted(0, newItems.size());
     }
 
     public void appendItems(List<Object> newItems) {
         int insertIndex = items.size();
         items.addAll(newItems);
-        b(insertIndex, newItems.size());
+        notifyItemRangeInserted(insertIndex, newItems.size());
     }
 
     @Override

@@ -84,14 +84,14 @@ public class GradeDashboardAdapter extends RecyclerView.Adapter {
         }
 
         public void populateBars() {
-            ArrayList<com.echo.holographlibrary.a> bars = new ArrayList<>();
+            ArrayList<com.echo.holographlibrary.Bar> bars = new ArrayList<>();
             for (GroupOverview subject : subjects) {
                 if (subject.getMarkCount() <= 0) continue;
-                com.echo.holographlibrary.a bar = new com.echo.holographlibrary.a();
-                bar.b(String.valueOf(subject.getMarkCount()));
-                bar.a((float) subject.getMarkCount());
-                bar.a(subject.getColor());
-                bar.a(subject.getName());
+                com.echo.holographlibrary.Bar bar = new com.echo.holographlibrary.Bar();
+                bar.setValueString(String.valueOf(subject.getMarkCount()));
+                bar.setValue((float) subject.getMarkCount());
+                bar.setColor(subject.getColor());
+                bar.setName(subject.getName());
                 bars.add(bar);
             }
             graph.setBars(bars);

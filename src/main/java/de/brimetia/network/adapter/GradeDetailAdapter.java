@@ -47,14 +47,14 @@ public class GradeDetailAdapter extends RecyclerView.Adapter implements View.OnC
         int position = 0;
         if (subject != null) {
             int i = 0;
-            while (i < subject.getCourses().size() && gradeId != -1) {
+            while (i < subject.getMarkCount() && gradeId != -1) {
                 if (gradeId == subject.getMark(i).getId()) {
                     gradeId = -1;
                 } else {
                     i++;
                 }
             }
-            position = subject.getCourseIndices(i)[0] + 1 + i;
+            position = subject.getCourseIndices(i)[0] + 2 + i;
         }
         return position;
     }
@@ -161,7 +161,7 @@ public class GradeDetailAdapter extends RecyclerView.Adapter implements View.OnC
         switch (view.getId()) {
             case R.id.adapter_grade_detail_grade_context:
                 PopupMenu popup = new PopupMenu(context, view);
-                popup.b().inflate(R.menu.adapter_task, popup.a());
+                popup.getMenuInflater().inflate(R.menu.adapter_task, popup.getMenu());
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
@@ -176,7 +176,7 @@ public class GradeDetailAdapter extends RecyclerView.Adapter implements View.OnC
                         return true;
                     }
                 });
-                popup.c();
+                popup.show();
                 break;
         }
     }
@@ -262,8 +262,8 @@ public class GradeDetailAdapter extends RecyclerView.Adapter implements View.OnC
                     }
                 });
 
-                com.echo.holographlibrary.b lineSet = new com.echo.holographlibrary.b();
-                lineSet.a(subject.getColor());
+                com.echo.holographlibrary.Line lineSet = new com.echo.holographlibrary.Line();
+                lineSet.setColor(subject.getColor());
                 double highestAverage = 0;
                 int avgMarks = 0, sumMarks = 0, markCount = 0;
                 for (Mark m : marks) {
@@ -272,13 +272,13 @@ public class GradeDetailAdapter extends RecyclerView.Adapter implements View.OnC
                     if (avgMarks > 0 && m.getValue() != 0) {
                         double avg = (double) markCount / (double) avgMarks;
                         highestAverage = Math.max(highestAverage, avg);
-                        lineSet.a(new com.echo.holographlibrary.c(sumMarks, avg));
+                        lineSet.addPoint(new com.echo.holographlibrary.LinePoint(sumMarks, avg));
                         sumMarks++;
                     }
                 }
                 if (sumMarks > 0) {
-                    graph.b(0, sumMarks-1);
-                    graph.a(0, Math.round(highestAverage) + 1);
+                    graph.setRangeX(0, sumMarks-1);
+                    graph.setRangeY(0, Math.round(highestAverage) + 1);
                     graph.setLine(lineSet);
                 }
             }

@@ -35,7 +35,7 @@ public class GradeDetailAdapter2 extends RecyclerView.Adapter implements View.On
 
 	@Override
 	public int getItemViewType(int position) {
-		if (Preferences.isCategoryNotifyEnabled(context)) {
+		if (Preferences.isGradeCategoryFirstStart(context)) {
 			if (position == 0) {
 				return 0;
 			}
@@ -84,7 +84,7 @@ public class GradeDetailAdapter2 extends RecyclerView.Adapter implements View.On
 		switch (getItemViewType(position)) {
 
 			case 1:
-				if (Preferences.isCategoryNotifyEnabled(context)) {
+				if (Preferences.isGradeCategoryFirstStart(context)) {
 					position--;
 				}
 
@@ -94,7 +94,7 @@ public class GradeDetailAdapter2 extends RecyclerView.Adapter implements View.On
 			case 3:
 				position -= (grades.size() + 1);
 
-				if (Preferences.isCategoryNotifyEnabled(context)) {
+				if (Preferences.isGradeCategoryFirstStart(context)) {
 					position--;
 				}
 
@@ -107,14 +107,14 @@ public class GradeDetailAdapter2 extends RecyclerView.Adapter implements View.On
 	@Override
 	public int getItemCount() {
 		int tmp = categories.size();
-		return (tmp > 0 ? 1 : 0) + tmp + grades.size() + (Preferences.isCategoryNotifyEnabled(context) ? 1 : 0);
+		return (tmp > 0 ? 1 : 0) + tmp + grades.size() + (Preferences.isGradeCategoryFirstStart(context) ? 1 : 0);
 	}
 
 	@Override
 	public void onClick(final View view) {
 		switch (view.getId()) {
 			case R.id.adapter_subject_category_notify_ok:
-				Preferences.disableCategoryNotify(context);
+				Preferences.resetGradeCategoryFirstStart(context);
 
 				if (listener != null) {
 					listener.onSelect(-1L);
@@ -132,7 +132,7 @@ public class GradeDetailAdapter2 extends RecyclerView.Adapter implements View.On
 			case R.id.adapter_grade_detail_grade_context:
 				PopupMenu popupMenu = new PopupMenu(context, view);
 
-				popupMenu.a(R.menu.adapter_task);
+				popupMenu.inflate(R.menu.adapter_task);
 				popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 					@Override
 					public boolean onMenuItemClick(MenuItem item) {
@@ -156,7 +156,7 @@ public class GradeDetailAdapter2 extends RecyclerView.Adapter implements View.On
 					}
 				});
 
-				popupMenu.c();
+				popupMenu.show();
 				break;
 
 		}
@@ -207,11 +207,11 @@ public class GradeDetailAdapter2 extends RecyclerView.Adapter implements View.On
 			contextView.setVisibility(grade ? View.VISIBLE : View.GONE);
 
 			SchoolDatabase schoolDatabase = new SchoolDatabase(context);
-			schoolDatabase.open(false);
+			schoolDatabase.openReadable(false);
 
 			if (grade) {
 				weightView.setText(context.getString(R.string.adapter_grade_category_listed_grades_colon) + " " +
-						schoolDatabase.getListedGrades(course.getId()));
+						schoolDatabase.countGradesInCategory(course.getId()));
 			}
 
 			schoolDatabase.close();

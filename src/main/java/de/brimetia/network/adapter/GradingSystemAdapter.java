@@ -78,16 +78,16 @@ public class GradingSystemAdapter extends RecyclerView.Adapter {
         }
 
         private void bindGraph() {
-            graph.a();
-            com.echo.holographlibrary.b lineSet = new com.echo.holographlibrary.b();
+            graph.removeAllLines();
+            com.echo.holographlibrary.Line lineSet = new com.echo.holographlibrary.Line();
             int highestValue = 0;
             for (int i = 0; i < items.size(); i++) {
-                lineSet.a(new com.echo.holographlibrary.c(i, items.get(i).getWeight()));
+                lineSet.addPoint(new com.echo.holographlibrary.LinePoint(i, items.get(i).getWeight()));
                 highestValue = Math.max(highestValue, items.get(i).getWeight());
             }
-            lineSet.a(android.support.v4.a.b.c(context, R.color.materialAmber500));
-            graph.b(-1, items.size());
-            graph.a(-1, highestValue + 1);
+            lineSet.setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.materialAmber500));
+            graph.setRangeX(-1, items.size());
+            graph.setRangeY(-1, highestValue + 1);
             if (items.size() > 0) graph.setLine(lineSet);
         }
     }
@@ -116,7 +116,7 @@ public class GradingSystemAdapter extends RecyclerView.Adapter {
             switch (v.getId()) {
                 case R.id.adapter_grading_system_item_context:
                     PopupMenu popup = new PopupMenu(context, v);
-                    popup.a(R.menu.adapter_task);
+                    popup.inflate(R.menu.adapter_task);
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
@@ -131,7 +131,7 @@ public class GradingSystemAdapter extends RecyclerView.Adapter {
                             return false;
                         }
                     });
-                    popup.c();
+                    popup.show();
                     break;
             }
         }

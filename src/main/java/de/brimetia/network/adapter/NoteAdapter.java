@@ -143,7 +143,7 @@ public class NoteAdapter extends RecyclerView.Adapter implements MoveListener {
                 (checkedIndex == -1 || toPosition <= checkedIndex) && toPosition >= 1)) {
             final Task note = getNotes().remove(fromPosition - 1);
             getNotes().add(toPosition - 1, note);
-            a(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
             return true;
         } else {
             return false;
@@ -333,7 +333,7 @@ public class NoteAdapter extends RecyclerView.Adapter implements MoveListener {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if (MotionEventCompat.a(event) == MotionEvent.ACTION_DOWN) {
+            if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
                 if (listener != null) {
                     listener.startDrag(NoteItemHolder.this);
                 }
@@ -380,10 +380,10 @@ public class NoteAdapter extends RecyclerView.Adapter implements MoveListener {
                         checkBox.setVisibility(View.VISIBLE);
                         checkBox.setChecked(false);
                         dragHandle.setVisibility(View.VISIBLE);
-                        NoteAdapter.this.c(1);
+                        NoteAdapter.this.notifyItemChanged(1);
                         break;
                     default:
-                        int place = e() - 1;
+                        int place = getAdapterPosition() - 1;
                         if (checkedIndex < place && checkedIndex != -1) {
                             place--;
                         }
@@ -399,7 +399,7 @@ public class NoteAdapter extends RecyclerView.Adapter implements MoveListener {
                 if (checkedIndex != -1) {
                     checkedIndex++;
                 }
-                NoteAdapter.this.d(0);
+                NoteAdapter.this.notifyItemInserted(0);
                 textField.setHint("");
                 textField.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 textField.setPaintFlags(textField.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
@@ -459,7 +459,7 @@ public class NoteAdapter extends RecyclerView.Adapter implements MoveListener {
                 }
 
                 for (int i = 0; i < subjects.size(); i++) {
-                    if (task.getSubjectId() == subjects.get(i).getId()) {
+                    if (task.getPosition() == subjects.get(i).getId()) {
                         pos = i;
                         break;
                     }
@@ -523,7 +523,7 @@ public class NoteAdapter extends RecyclerView.Adapter implements MoveListener {
                 case R.id.adapter_task_editSubject:
                     int idx = position - 1;
                     if (listener != null) {
-                        task.setSubjectId(listener.getSubjectId(idx));
+                        task.setPosition(listener.getSubjectId(idx));
                         if (idx >= 0) {
                             listener.selectSubject(idx);
                         }
@@ -541,7 +541,9 @@ public class NoteAdapter extends RecyclerView.Adapter implements MoveListener {
                         case 4:
                         case 5:
                             updateNotifyOptions(position);
-                            task.setCompletedDate(position - 1);
+                            // presets 1-5 are hours before the default (due) time, stored as a time like a picked date
+                            task.setCompletedDate(position == 0 || listener == null ? -1L
+                                    : listener.getDefaultTime() - context.getResources().getIntArray(R.array.adapter_notification_hours)[position - 1] * 3600000L);
                             break;
                         default:
                             // the last entry lets the user pick a custom date and time

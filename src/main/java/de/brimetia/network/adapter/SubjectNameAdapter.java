@@ -18,7 +18,7 @@ import de.brimetia.network.view.ColorButton;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SubjectNameAdapter extends RecyclerView.a {
+public class SubjectNameAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<Group> subjects;
@@ -33,7 +33,7 @@ public class SubjectNameAdapter extends RecyclerView.a {
         String[] subjectNames = this.context.getResources()
                 .getStringArray(R.array.subject_sample_categories);
         DatabaseTimetable database = new DatabaseTimetable(this.context);
-        database.open(false);
+        database.openCurrentTerm(false);
 
         List<Group> subjectCategory = new ArrayList<>();
 
@@ -45,7 +45,7 @@ public class SubjectNameAdapter extends RecyclerView.a {
                 }
 
                 subjectCategory.clear();
-                subjectCategory.add(new Group(-1L, null, name,
+                subjectCategory.add(new Group(-1L, name, null,
                         null));
             } else {
                 // Entries are "name-!SEP!-acronym", otherwise the acronym is the first three letters
@@ -57,19 +57,19 @@ public class SubjectNameAdapter extends RecyclerView.a {
                 } else
                     shortName = name.length() > 3 ? name.substring(0, 3) : name;
 
-                if (!database.hasSubject(name))
-                    subjectCategory.add(new Group(-1L, shortName,
-                            name, String.valueOf(
+                if (!database.hasSubjectName(name))
+                    subjectCategory.add(new Group(-1L, name,
+                            shortName, String.valueOf(
                             ThemeColors.getRandomColor(this.context))));
             }
         }
 
         if (subjects.size() == 0) {
-            subjects.add(new Group(-1L, null,
+            subjects.add(new Group(-1L,
                     "!subT_" +
                             this.context.getString(
                                     R.string.label_subject_category_other),
-                    null));
+                    null, null));
             subjects.add(null);
         }
 
@@ -77,9 +77,9 @@ public class SubjectNameAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent,
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                int viewType) {
-        RecyclerView.w holder = null;
+        RecyclerView.ViewHolder holder = null;
         LayoutInflater inflater = LayoutInflater.from(context);
 
         switch (viewType) {
@@ -105,7 +105,7 @@ public class SubjectNameAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         if (position == 0)
             return -1;
         else if (subjects.get(position - 1) != null)
@@ -116,7 +116,7 @@ public class SubjectNameAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (position != 0) {
             position--;
 
@@ -128,7 +128,7 @@ public class SubjectNameAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return subjects.size() + 1;
     }
 
@@ -148,7 +148,7 @@ public class SubjectNameAdapter extends RecyclerView.a {
         void onLoginRequested();
     }
 
-    private class AddSyncViewHolder extends RecyclerView.w {
+    private class AddSyncViewHolder extends RecyclerView.ViewHolder {
 
         private AddSyncViewHolder(View itemView) {
             super(itemView);
@@ -165,7 +165,7 @@ public class SubjectNameAdapter extends RecyclerView.a {
 
     }
 
-    private class SubjectViewHolder extends RecyclerView.w implements View.OnClickListener {
+    private class SubjectViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private View viewLayout, editLayout, moreView, checkView;
         private TextView titleView, subtitleView;
@@ -304,10 +304,11 @@ public class SubjectNameAdapter extends RecyclerView.a {
 
                 if (subject == null) {
                     subjects.add(position, new Group(-1L,
-                            shortNameEdit.getText().toString(),
                             nameEdit.getText().toString(),
-                            colorButton.getChosenColor(), true));
-                    SubjectNameAdapter.this.d(position + 2);
+                            shortNameEdit.getText().toString(),
+                            colorButton.getChosenColor(), false));
+                    subjects.get(position).setSelected(true);
+                    SubjectNameAdapter.this.notifyItemInserted(position + 2);
                 } else {
                     subject.setSelected(true);
                     subject.setColor(colorButton.getChosenColor());
@@ -323,7 +324,7 @@ public class SubjectNameAdapter extends RecyclerView.a {
 
     }
 
-    private class HeaderViewHolder extends RecyclerView.w {
+    private class HeaderViewHolder extends RecyclerView.ViewHolder {
 
         private TextView titleView;
 

@@ -27,9 +27,9 @@ public class SubjectNameAdapter2 extends RecyclerView.Adapter {
 		subjects = new ArrayList<>();
 
 		DatabaseTimetable databaseTimetable = new DatabaseTimetable(context);
-		databaseTimetable.open(false);
+		databaseTimetable.openCurrentTerm(false);
 
-		subjects.addAll(databaseTimetable.getSubjects(false));
+		subjects.addAll(databaseTimetable.getSubjectNames(false));
 
 		databaseTimetable.close();
 	}

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.ColorUtils;
 import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v4.util.SparseArrayCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -27,7 +28,7 @@ import java.util.List;
 
 public class TaskAdapter extends RecyclerView.Adapter {
 
-	private android.support.v4.g.n<String> headers = new android.support.v4.g.n<>();
+	private SparseArrayCompat<String> headers = new SparseArrayCompat<>();
 	private List<Homework> tasks;
 	private Context context;
 	private int sortMode;
@@ -49,8 +50,8 @@ public class TaskAdapter extends RecyclerView.Adapter {
 		int currentPosition = 0;
 		String lastSortData = null;
 
-		if (headers.b() == 0 && tasks.size() == 0) {
-			headers.b(currentPosition, context.getString(R.string.listview_task_no_tasks_to_show));
+		if (headers.size() == 0 && tasks.size() == 0) {
+			headers.put(currentPosition, context.getString(R.string.listview_task_no_tasks_to_show));
 		} else {
 			switch (sortMode) {
 
@@ -58,11 +59,11 @@ public class TaskAdapter extends RecyclerView.Adapter {
 					for (int i = 0; i < tasks.size(); i++) {
 						if (tasks.get(i).allTasksCompleted()) {
 							currentPosition = i;
-							headers.b(headers.b() + currentPosition, context.getString(R.string.listview_task_done_tasks));
+							headers.put(headers.size() + currentPosition, context.getString(R.string.listview_task_done_tasks));
 							break;
 						}
 
-						String newSortData = tasks.get(i).getTitle();
+						String newSortData = tasks.get(i).getSubject();
 
 						if (newSortData != null && newSortData.length() > 0) {
 							newSortData = newSortData.substring(0, 1);
@@ -70,7 +71,7 @@ public class TaskAdapter extends RecyclerView.Adapter {
 
 						if (newSortData != null && !newSortData.equalsIgnoreCase(lastSortData)) {
 							currentPosition = i;
-							headers.b(headers.b() + currentPosition, newSortData.toUpperCase());
+							headers.put(headers.size() + currentPosition, newSortData.toUpperCase());
 							lastSortData = newSortData;
 						}
 
@@ -83,21 +84,21 @@ public class TaskAdapter extends RecyclerView.Adapter {
 					int lastDay = -1, lastMonth = -1, lastYear = -1;
 
 					for (int i = 0; i < tasks.size(); i++) {
-						cal.setTimeInMillis(tasks.get(i).getDueMillis());
+						cal.setTimeInMillis(tasks.get(i).getDate());
 						int newDay = cal.get(Calendar.DAY_OF_MONTH);
 						int newMonth = cal.get(Calendar.MONTH);
 						int newYear = cal.get(Calendar.YEAR);
 
 						if (tasks.get(i).allTasksCompleted()) {
 							currentPosition = i;
-							headers.b(headers.b() + currentPosition, context.getString(R.string.listview_task_done_tasks));
+							headers.put(headers.size() + currentPosition, context.getString(R.string.listview_task_done_tasks));
 							break;
 						}
 
 						if (lastDay != newDay || lastMonth != newMonth || lastYear != newYear) {
 							currentPosition = i;
 
-							headers.b(headers.b() + currentPosition, DateFormat.getLongDateFormat(
+							headers.put(headers.size() + currentPosition, DateFormat.getLongDateFormat(
 									context).format(cal.getTime()));
 
 							lastDay = newDay;
@@ -116,14 +117,14 @@ public class TaskAdapter extends RecyclerView.Adapter {
 
 						if (tasks.get(i).allTasksCompleted()) {
 							currentPosition = i;
-							headers.b(headers.b() + currentPosition, context.getString(R.string.listview_task_done_tasks));
+							headers.put(headers.size() + currentPosition, context.getString(R.string.listview_task_done_tasks));
 							break;
 						}
 
 						if (lastPriority != newPriority) {
 							currentPosition = i;
 
-							headers.b(headers.b() + currentPosition,
+							headers.put(headers.size() + currentPosition,
 									context.getResources().getStringArray(R.array.priorities)[newPriority]);
 
 							lastPriority = newPriority;
@@ -164,13 +165,13 @@ public class TaskAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		int type = headers.f(position);
+		int type = headers.indexOfKey(position);
 
 		if (type < 0) {
 			int conv = taskIndex(position);
 
 			if (conv >= 0 && conv < tasks.size()) {
-				return tasks.get(conv).isCompleted() ? -2 : -1;
+				return tasks.get(conv).hasMultipleTasks() ? -2 : -1;
 			} else {
 				throw new IllegalArgumentException("Error when converting view type " +
 						"Pos: " + type + " Converted Position: " + conv + " Size:" + tasks.size());
@@ -185,11 +186,11 @@ public class TaskAdapter extends RecyclerView.Adapter {
 		int type = position;
 		int index;
 
-		while (type > 0 && headers.f(type) < 0) {
+		while (type > 0 && headers.indexOfKey(type) < 0) {
 			type--;
 		}
 
-		index = 1 + headers.f(type);
+		index = 1 + headers.indexOfKey(type);
 
 		return position - index;
 	}
@@ -206,7 +207,7 @@ public class TaskAdapter extends RecyclerView.Adapter {
 				break;
 
 			default:
-				((HeaderViewHolder) holder).setTitle(headers.a(position));
+				((HeaderViewHolder) holder).setTitle(headers.get(position));
 				break;
 
 		}
@@ -214,7 +215,7 @@ public class TaskAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public int getItemCount() {
-		return tasks.size() + headers.b();
+		return tasks.size() + headers.size();
 	}
 
 	private class HeaderViewHolder extends RecyclerView.ViewHolder {
@@ -259,21 +260,22 @@ public class TaskAdapter extends RecyclerView.Adapter {
 		}
 
 		void bind(Homework homework) {
-			titleView.setText(homework.getTitle());
+			titleView.setText(homework.getSubject());
 
-			if (homework.getSubjectId() != -1 && homework.getSubjectName() != null &&
-					homework.getSubjectName().length() > 1) {
+			if (homework.getPosition() != -1 && homework.getLocationOrEmpty().length() > 0) {
 
-				subjectView.setText(homework.getSubjectName().substring(0, 1));
+				subjectView.setText(homework.getLocationOrEmpty().substring(0, 1));
+			} else {
+				subjectView.setText("");
 			}
 
 			descView.setText(homework.getKind());
 
 
 			Calendar dueCal = Calendar.getInstance();
-			dueCal.setTimeInMillis(homework.getDueMillis());
+			dueCal.setTimeInMillis(homework.getDate());
 
-			colorView.setChosenColor(homework.getColor());
+			colorView.setChosenColor(homework.getPeriod());
 			subjectView.setVisibility(homework.allTasksCompleted() ? View.GONE : View.VISIBLE);
 			rootView.setTag(homework.getId());
 			rootView.setOnClickListener(this);
@@ -319,8 +321,8 @@ public class TaskAdapter extends RecyclerView.Adapter {
 		}
 
 		void bind(Homework homework) {
-			titleView.setVisibility(TextUtils.isEmpty(homework.getTitle()) ? View.GONE : View.VISIBLE);
-			titleView.setText(homework.getTitle());
+			titleView.setVisibility(TextUtils.isEmpty(homework.getSubject()) ? View.GONE : View.VISIBLE);
+			titleView.setText(homework.getSubject());
 
 			noteLayout.removeAllViews();
 			TextView tmpTaskView;
@@ -337,11 +339,11 @@ public class TaskAdapter extends RecyclerView.Adapter {
 					tmpTaskView.setPaintFlags(tmpTaskView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 				}
 
-				Drawable drawable = ContextCompat.a(context,
+				Drawable drawable = ContextCompat.getDrawable(context,
 						tmpTask.isCompleted() ? R.drawable.ic_action_check_box_24dp :
 								R.drawable.ic_action_check_box_outline_blank_24dp);
 
-				DrawableCompat.a(drawable, ContextCompat.c(context, R.color.materialGrey800));
+				DrawableCompat.setTint(drawable, ContextCompat.getColor(context, R.color.materialGrey800));
 				tmpTaskView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 				tmpTaskView.setAlpha(tmpTask.isCompleted() ? 0.7F : 1.0F);
 
@@ -349,8 +351,8 @@ public class TaskAdapter extends RecyclerView.Adapter {
 				noteLayout.addView(tmpTaskView);
 			}
 
-			rootView.setBackgroundColor(ColorUtils.b(homework.getColor(),
-					(int) (Color.alpha(homework.getColor()) * 0.6f)));
+			rootView.setBackgroundColor(ColorUtils.setAlphaComponent(homework.getPeriod(),
+					(int) (Color.alpha(homework.getPeriod()) * 0.6f)));
 			rootView.setTag(homework.getId());
 			rootView.setOnClickListener(this);
 		}

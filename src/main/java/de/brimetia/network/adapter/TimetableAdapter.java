@@ -233,7 +233,7 @@ public class TimetableAdapter extends RecyclerView.Adapter {
         public void onClick(final View view) {
             PopupMenu popupMenu = new PopupMenu(context, view);
 
-            popupMenu.a(R.menu.adapter_subject_edit);
+            popupMenu.inflate(R.menu.adapter_subject_edit);
 
             MenuItem menuItem = popupMenu.getMenu().getItem(0);
             if (menuItem != null) {
@@ -273,7 +273,7 @@ public class TimetableAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            popupMenu.c();
+            popupMenu.show();
         }
     }
 

@@ -1,7 +1,7 @@
 package de.brimetia.network.api;
 
 import android.content.Context;
-import android.support.v4.g.n;
+import android.support.v4.util.SparseArrayCompat;
 
 import de.brimetia.network.model.NamedItem;
 import de.brimetia.network.model.TimetableEntry;
@@ -31,24 +31,24 @@ public class WebUntisApi {
     private String sessionId;
     private int elementId, elementType;
     private String server, schoolName, username, password;
-    private n<NamedItem> classNames;
-    private n<NamedItem> teacherNames;
-    private n<NamedItem> subjectNames;
-    private n<String> roomNames;
+    private SparseArrayCompat<NamedItem> classNames;
+    private SparseArrayCompat<NamedItem> teacherNames;
+    private SparseArrayCompat<NamedItem> subjectNames;
+    private SparseArrayCompat<String> roomNames;
     private ConnectivityUtil.ConnectionFinishedEvent lastError = new ConnectivityUtil.ConnectionFinishedEvent();
 
     public static String[] getLoginParams(Context context) {
         String[] ret = null;
-        switch (Preferences.getUserType(context)) {
+        switch (Preferences.getWebuntisUserType(context)) {
             case 1:
                 ret = new String[] {
-                        Preferences.getSchoolClass(context)
+                        Preferences.getPersonClass(context)
                 };
                 break;
             case 5:
                 ret = new String[] {
-                        Preferences.getFirstName(context),
-                        Preferences.getLastName(context)
+                        Preferences.getPersonFirst(context),
+                        Preferences.getPersonLast(context)
                 };
                 break;
             case 2:
@@ -104,8 +104,8 @@ public class WebUntisApi {
                                 if (elementId <= 0)
                                 {
                                     lastError = new ConnectivityUtil.ConnectionFinishedEvent();
-                                    lastError.setErrorCode(-11);
-                                    lastError.setErrorMessage("Class not found.");
+                                    lastError.setCode(-11);
+                                    lastError.setMessage("Class not found.");
                                 }
                                 break;
                             case 5:
@@ -113,15 +113,15 @@ public class WebUntisApi {
                                 if (elementId <= 0)
                                 {
                                     lastError = new ConnectivityUtil.ConnectionFinishedEvent();
-                                    lastError.setErrorCode(-10);
-                                    lastError.setErrorMessage("User not found");
+                                    lastError.setCode(-10);
+                                    lastError.setMessage("User not found");
                                 }
                                 break;
                             default:
                                 return ret;
                         }
                     } else {
-                        return lastError.getErrorCode();
+                        return lastError.getCode();
                     }
                 } catch (Exception ex) {
                     logError(ex);
@@ -228,13 +228,13 @@ public class WebUntisApi {
         if (elementId <= 0) {
             ret = new ArrayList<>();
         } else {
-            if (teacherNames == null || teacherNames.b() == 0)
+            if (teacherNames == null || teacherNames.size() == 0)
                 loadTeachers();
-            if (subjectNames == null || subjectNames.b() == 0)
+            if (subjectNames == null || subjectNames.size() == 0)
                 loadSubjects();
-            if (roomNames == null || roomNames.b() == 0)
+            if (roomNames == null || roomNames.size() == 0)
                 loadRooms();
-            if (classNames == null || classNames.b() == 0)
+            if (classNames == null || classNames.size() == 0)
                 loadClasses();
 
             ret = new ArrayList<>();
@@ -310,25 +310,25 @@ public class WebUntisApi {
             statusText = jsonLesson.getString("code");
         }
 
-        NamedItem subject = subjectNames.a(subjectId);
+        NamedItem subject = subjectNames.get(subjectId);
         if (subject == null || subject.getShortName().equals("null")) {
             if (jsonLesson.has("lstext")) {
-                subject = new NamedItem(jsonLesson.getString("lstext"));
+                subject = new NamedItem(-1L, jsonLesson.getString("lstext"), jsonLesson.getString("lstext"));
             } else {
                 subject = null;
             }
         }
 
-        String room = roomNames.a(roomId);
+        String room = roomNames.get(roomId);
         if (room == null || room.equals("null")) {
             room = "";
         }
 
         NamedItem teacher;
         if (elementType == 2) {
-            teacher = classNames.a(classId);
+            teacher = classNames.get(classId);
         } else {
-            teacher = teacherNames.a(teacherId);
+            teacher = teacherNames.get(teacherId);
 
         }
         if (teacher == null) {
@@ -342,11 +342,11 @@ public class WebUntisApi {
 
     private void loadTeachers() {
         JSONArray jsonTeachers = requestList("getTeachers");
-        teacherNames = new n<>();
+        teacherNames = new SparseArrayCompat<>();
 
         try {
             for (int i = 0; i < jsonTeachers.length(); ++i) {
-                teacherNames.b(jsonTeachers.getJSONObject(i).getInt("id"), new NamedItem(-1L,
+                teacherNames.put(jsonTeachers.getJSONObject(i).getInt("id"), new NamedItem(-1L,
                         jsonTeachers.getJSONObject(i).getString("name"),
                         jsonTeachers.getJSONObject(i).getString("longName")));
             }
@@ -359,16 +359,16 @@ public class WebUntisApi {
         if (teacherNames == null) {
             loadTeachers();
         }
-        return teacherNames.a(id, new NamedItem(-1L, null, null)).getLongName();
+        return teacherNames.get(id, new NamedItem(-1L, null, null)).getLongName();
     }
 
     private void loadSubjects() {
         JSONArray jsonSubjects = requestList("getSubjects");
-        subjectNames = new n<>();
+        subjectNames = new SparseArrayCompat<>();
         try {
             for (int i = 0; i < jsonSubjects.length(); ++i) {
                 JSONObject json = jsonSubjects.getJSONObject(i);
-                subjectNames.b(json.getInt("id"), new NamedItem(-1L, json.getString("name"),
+                subjectNames.put(json.getInt("id"), new NamedItem(-1L, json.getString("name"),
                         json.getString("longName")));
             }
         } catch (Exception e) {
@@ -380,16 +380,16 @@ public class WebUntisApi {
         if (subjectNames == null) {
             loadSubjects();
         }
-        return long_ ? subjectNames.a(id, new NamedItem(-1L, null, null)).getLongName()
-                : subjectNames.a(id, new NamedItem(-1L, null, null)).getShortName();
+        return long_ ? subjectNames.get(id, new NamedItem(-1L, null, null)).getLongName()
+                : subjectNames.get(id, new NamedItem(-1L, null, null)).getShortName();
     }
 
     private void loadRooms() {
         JSONArray jsonRooms = requestList("getRooms");
-        roomNames = new n<>();
+        roomNames = new SparseArrayCompat<>();
         try {
             for (int i = 0; i < jsonRooms.length(); ++i) {
-                roomNames.b(jsonRooms.getJSONObject(i).getInt("id"), jsonRooms.getJSONObject(i)
+                roomNames.put(jsonRooms.getJSONObject(i).getInt("id"), jsonRooms.getJSONObject(i)
                         .getString("name"));
             }
         } catch (Exception e) {
@@ -399,12 +399,12 @@ public class WebUntisApi {
 
     private void loadClasses() {
         JSONArray jsonClasses = fetchClasses(null);
-        classNames = new n<>();
+        classNames = new SparseArrayCompat<>();
         try {
             JSONObject json;
             for (int i = 0; i < jsonClasses.length(); ++i) {
                 json = jsonClasses.getJSONObject(i);
-                classNames.b(json.getInt("id"), new NamedItem(-1L, json.getString("name"),
+                classNames.put(json.getInt("id"), new NamedItem(-1L, json.getString("name"),
                         json.getString("longName")));
 
             }
@@ -414,12 +414,12 @@ public class WebUntisApi {
     }
 
     public List<NamedItem> getClasses() {
-        if (classNames == null || classNames.b() == 0) {
+        if (classNames == null || classNames.size() == 0) {
             loadClasses();
         }
         List<NamedItem> list = new ArrayList<NamedItem>();
-        for (int i = 0; i < classNames.b(); i++) {
-            list.add(classNames.e(i));
+        for (int i = 0; i < classNames.size(); i++) {
+            list.add(classNames.valueAt(i));
         }
         return list;
     }
@@ -446,7 +446,7 @@ public class WebUntisApi {
         if (classNames == null) {
             getClasses();
         }
-        return classNames.a(id, new NamedItem(-1L, null, null)).getLongName();
+        return classNames.get(id, new NamedItem(-1L, null, null)).getLongName();
     }
 
     private JSONArray fetchClasses(String schoolYearId) {
@@ -599,14 +599,14 @@ public class WebUntisApi {
 
     private void logError(Exception ex) {
         Logger.debug(WebUntisApi.class.getSimpleName(), ex.getMessage());
-        lastError.setErrorCode(-1);
-        lastError.setErrorMessage(ex.getMessage());
+        lastError.setCode(-1);
+        lastError.setMessage(ex.getMessage());
     }
 
     private void logErrorNoCode(Exception ex) {
         Logger.debug(WebUntisApi.class.getSimpleName(), ex.getMessage());
-        lastError.setErrorCode(0);
-        lastError.setErrorMessage(ex.getMessage());
+        lastError.setCode(0);
+        lastError.setMessage(ex.getMessage());
     }
 
     // Returns true if the server answered with an error; code -8509 is ignored.
@@ -619,8 +619,8 @@ public class WebUntisApi {
                 case -8509:
                     break;
                 default:
-                    lastError.setErrorMessage(error.getString("message"));
-                    lastError.setErrorCode(error.getInt("code"));
+                    lastError.setMessage(error.getString("message"));
+                    lastError.setCode(error.getInt("code"));
                     ret = true;
                     break;
             }

@@ -79,7 +79,7 @@ public class LessonCellView extends RelativeLayout {
         List<TextView> labels = new ArrayList<>();
         // removeInformation hides room and teacher but never the subject. Cancelled lessons get
         // crossed-out labels.
-        if (this.lesson.hasSubject()) {
+        if (this.lesson.hasSubjectInfo()) {
             labels.add(createLabel(true, this.lesson.getSubjectText(shortenSubjectName),
                     textColor, this.lesson.isCancelled()));
         }

@@ -66,9 +66,9 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
         if (divider == null) {
             return;
         }
-        // Views for which f reports less than 1 get no offset, so no space is reserved in front of
+        // Views whose adapter position is less than 1 get no offset, so no space is reserved in front of
         // them.
-        if (parent.f(view) < 1) {
+        if (parent.getChildAdapterPosition(view) < 1) {
             return;
         }
         if (getOrientation(parent) == LinearLayoutManager.VERTICAL) {
@@ -81,9 +81,9 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (divider == null) {
-            super.a(c, parent, state);
+            super.onDraw(c, parent, state);
             return;
         }
 
@@ -146,7 +146,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     private int getOrientation(RecyclerView parent) {
         if (parent.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-            return layoutManager.f();
+            return layoutManager.getOrientation();
         } else {
             // Any other layout manager, including none, makes both the offset and the draw calls
             // throw.

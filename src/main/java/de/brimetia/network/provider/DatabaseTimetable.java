@@ -52,12 +52,12 @@ public class DatabaseTimetable {
 
     public DatabaseTimetable openWritableDatabase() {
         database = helper.getWritableDatabase();
-        termId = Preferences.getCurrentTermId(context);
+        termId = Preferences.getPersonSchoolYearId(context);
         return this;
     }
 
     public DatabaseTimetable openCurrentTerm(boolean boolAttach) {
-        return openTerm(Preferences.getCurrentTermId(context), boolAttach);
+        return openTerm(Preferences.getPersonSchoolYearId(context), boolAttach);
     }
 
     public DatabaseTimetable openTerm(long termId, boolean boolAttach) {
@@ -484,8 +484,8 @@ public class DatabaseTimetable {
                     cursor.getString(cursor.getColumnIndex("subject_name_color")),
                     cursor.getLong(cursor.getColumnIndex("TEACHER_KEY")),
                     cursor.getString(cursor.getColumnIndex("teacherID")),
-                    cursor.getString(cursor.getColumnIndex("teacherName")),
                     cursor.getString(cursor.getColumnIndex("subjectRoom")),
+                    cursor.getString(cursor.getColumnIndex("teacherName")),
                     cursor.getString(cursor.getColumnIndex("subjectChangeType"))));
             cursor.moveToNext();
         }
@@ -517,11 +517,11 @@ public class DatabaseTimetable {
                     cursor.getString(cursor.getColumnIndex("subject_name_color")),
                     cursor.getLong(cursor.getColumnIndex("TEACHER_KEY")),
                     cursor.getString(cursor.getColumnIndex("teacherID")),
-                    cursor.getString(cursor.getColumnIndex("teacherName")),
                     cursor.getString(cursor.getColumnIndex("subjectRoom")),
+                    cursor.getString(cursor.getColumnIndex("teacherName")),
                     cursor.getString(cursor.getColumnIndex("subjectChangeType")));
             subject.setAttachments(newEmptyList(subject.getGroupId(),
-                    subject.getGroupId(), subject.getDate(), subject.getStart(), subject.getEnd()));
+                    subject.getGroupId(), subject.getDate(), subject.getColumn(), subject.getRow()));
             items.add(subject);
             cursor.moveToNext();
         }

@@ -175,7 +175,7 @@ public class SchoolDatabase {
 						== 0 ? -1 : cursor.getLong(cursor.getColumnIndex("last_edit_time"))));
 				values.put("note_subject", 0);
 				values.put("note_task_ref", cursor.getLong(cursor.getColumnIndex(BaseColumns._ID)));
-				values.put("school_termID", Preferences.getCurrentTermId(context));
+				values.put("school_termID", Preferences.getPersonSchoolYearId(context));
 				db.insert("notesTable", null, values);
 				cursor.moveToNext();
 			}
@@ -194,7 +194,7 @@ public class SchoolDatabase {
 				values.put("task_color", ContextCompat.getColor(context, R.color.materialAmber500));
 				values.put("task_priority", 2);
 				values.put("task_notify", false);
-				values.put("school_termID", Preferences.getCurrentTermId(context));
+				values.put("school_termID", Preferences.getPersonSchoolYearId(context));
 				values.put("task_source_id", -1);
 				values.put("last_edit_time", System.currentTimeMillis());
 				values.put("task_status", 0);
@@ -218,7 +218,7 @@ public class SchoolDatabase {
 
 	public SchoolDatabase openWritable() {
 		db = helper.getWritableDatabase();
-		currentTermId = Preferences.getCurrentTermId(context);
+		currentTermId = Preferences.getPersonSchoolYearId(context);
 		return this;
 	}
 
@@ -228,7 +228,7 @@ public class SchoolDatabase {
 			db.execSQL("ATTACH database ? AS foreignDatabase",
 					new String[]{context.getDatabasePath("timetableDataBase").getPath()});
 		}
-		currentTermId = Preferences.getCurrentTermId(context);
+		currentTermId = Preferences.getPersonSchoolYearId(context);
 		return this;
 	}
 
@@ -279,8 +279,8 @@ public class SchoolDatabase {
 			databaseTimetable.assignOrphanedRows(termId);
 			databaseTimetable.close();
 		}
-		Preferences.setCurrentTermId(context, termId);
-		Preferences.setUserType(context, type);
+		Preferences.setPersonSchoolYearId(context, termId);
+		Preferences.setPersonSchoolTermType(context, type);
 		return termId;
 	}
 
@@ -290,14 +290,14 @@ public class SchoolDatabase {
 		cursor.moveToFirst();
 		if(cursor.isAfterLast()) {
 			cursor.close();
-			startTerm(Preferences.getUserType(context));
+			startTerm(Preferences.getPersonSchoolTermType(context));
 			return false;
 		}
 		currentTermId = cursor.getLong(cursor.getColumnIndex("school_termID"));
-		Preferences.setUserType(context, cursor.getInt(cursor.getColumnIndex("school_termUserType")));
+		Preferences.setPersonSchoolTermType(context, cursor.getInt(cursor.getColumnIndex("school_termUserType")));
 		cursor.close();
-		if(Preferences.getCurrentTermId(context) != currentTermId) {
-			Preferences.setCurrentTermId(context, currentTermId);
+		if(Preferences.getPersonSchoolYearId(context) != currentTermId) {
+			Preferences.setPersonSchoolYearId(context, currentTermId);
 			return false;
 		}
 		return true;
@@ -308,7 +308,7 @@ public class SchoolDatabase {
 		ContentValues values = new ContentValues();
 		values.put("school_termUserType", type);
 		values.put("last_edit_time", System.currentTimeMillis());
-		Preferences.setUserType(context, type);
+		Preferences.setPersonSchoolTermType(context, type);
 		return db.update("schoolTermTable", values, where, null) != 0;
 	}
 
@@ -377,7 +377,7 @@ public class SchoolDatabase {
 			values.put("last_edit_time", System.currentTimeMillis());
 			values.put("school_termTitle", CalendarUtils.formatDateRange(context,
 					cursor.getLong(cursor.getColumnIndex("school_termStart")), -1));
-			Preferences.setUserType(context, cursor.getInt(cursor.getColumnIndex("school_termUserType")));
+			Preferences.setPersonSchoolTermType(context, cursor.getInt(cursor.getColumnIndex("school_termUserType")));
 			long termId = cursor.getLong(cursor.getColumnIndex("school_termID"));
 			cursor.close();
 			success = db.update("schoolTermTable", values, "school_termID=" + termId, null) != 0;
@@ -588,9 +588,9 @@ public class SchoolDatabase {
 			}
 
 			public int compareTasks(Homework t1, Homework t2) {
-				if(t1.allTasksCompleted()) {
+				if(t1.allTasksCompleted() && !t2.allTasksCompleted()) {
 					return 1;
-				} else if(t2.allTasksCompleted()) {
+				} else if(t2.allTasksCompleted() && !t1.allTasksCompleted()) {
 					return -1;
 				} else {
 					return 0;
@@ -725,7 +725,7 @@ public class SchoolDatabase {
 	public List<Lesson> getEventsInRange(long rangeStart, long rangeEnd,
 	                                     boolean allDay) {
 		List<Lesson> events = new ArrayList<>();
-		String where = "A.school_termID=" + currentTermId + " AND (event_start_time>=" + rangeStart;
+		String where = "A.school_termID=" + currentTermId + " AND ((event_start_time>=" + rangeStart;
 		if(rangeEnd != -1) {
 			where += " AND event_start_time<= " + rangeEnd;
 		}
@@ -734,6 +734,7 @@ public class SchoolDatabase {
 			where += " OR (event_start_time<" + rangeStart +
 					" AND event_end_time>= " + rangeStart + ")";
 		}
+		where += ")";
 		Lesson event;
 		Cursor cursor = db.rawQuery(
 						"SELECT A._id AS EVENT_KEY, event_sync_id, event_source_id, event_title, event_color, event_start_time, event_end_time, event_all_day, " +

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import de.brimetia.network.ApplicationScor;
@@ -16,14 +18,14 @@ public class AnalyticsHelper {
     private static boolean isPlayServicesAvailable(Context context) {
         boolean supported;
         if (playServicesStatus != -1) {
-            supported = (playServicesStatus == 1);
+            supported = (playServicesStatus == ConnectionResult.SUCCESS);
         } else {
-            com.google.android.gms.common.c googleApiAvailability
-                    = com.google.android.gms.common.c.a();
-            playServicesStatus = googleApiAvailability.a(context);
+            GoogleApiAvailability googleApiAvailability
+                    = GoogleApiAvailability.getInstance();
+            playServicesStatus = googleApiAvailability.isGooglePlayServicesAvailable(context);
             Log.i(ApplicationScor.class.getSimpleName(), "onCreate: Status= "
-                    + googleApiAvailability.b(playServicesStatus));
-            supported = (playServicesStatus == 1);
+                    + googleApiAvailability.getErrorString(playServicesStatus));
+            supported = (playServicesStatus == ConnectionResult.SUCCESS);
         }
 
         return supported;

@@ -16,24 +16,24 @@ public class AppUtils {
     }
 
     public static void showRateAppDialog(final Context context) {
-        new android.support.v7.app.b.a(context)
-                .a(R.string.dialog_title_rate_app)
-                .b(R.string.dialog_message_rate_app)
-                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(context)
+                .setTitle(R.string.dialog_title_rate_app)
+                .setMessage(R.string.dialog_message_rate_app)
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Preferences.setRateDialogShown(context);
+                        Preferences.disableRateApp(context);
                         context.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://play.google.com/store/apps/details?id=de.brimetia.network")));
                     }
                 })
-                .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Preferences.setRateDialogShown(context);
+                        Preferences.disableRateApp(context);
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 

@@ -66,14 +66,14 @@ public class CalendarUtils {
 	 * middle. Returns null when the icon or the bitmap is null.
 	 */
 	public static Drawable createTodayIcon(Context context, int themeColor) {
-		Drawable icon = android.support.v7.widget.k.a()
-				.a(context, R.drawable.ic_action_calendar_today_24dp);
-		if (!AndroidVersion.hasNativeTinting()) icon = android.support.v4.b.a.a.g(icon).mutate();
+		Drawable icon = android.support.v7.widget.AppCompatDrawableManager.get()
+				.getDrawable(context, R.drawable.ic_action_calendar_today_24dp);
+		if (!AndroidVersion.hasNativeTinting()) icon = android.support.v4.graphics.drawable.DrawableCompat.wrap(icon).mutate();
 		if (icon == null) return null;
 		// mutate gives this drawable its own state, so the tint does not change other users of the
 		// same resource.
 		icon.mutate();
-		android.support.v4.b.a.a.a(icon, themeColor);
+		android.support.v4.graphics.drawable.DrawableCompat.setTint(icon, themeColor);
 
 		// The bitmap takes the icon's intrinsic size, and setBounds below stretches the icon over
 		// exactly that canvas.
@@ -402,64 +402,64 @@ public class CalendarUtils {
 		int color;
 		switch (Preferences.getUserPrimaryColorPosition(context)) {
 			case 0: // Rot
-				color = android.support.v4.a.b.c(context, inversive ? R.color.materialRed300 : R.color.materialRed500);
+				color = android.support.v4.content.ContextCompat.getColor(context, inversive ? R.color.materialRed300 : R.color.materialRed500);
 				break;
 			case 1: // Pink
-				color = android.support.v4.a.b.c(context, inversive ? R.color.materialPink300 : R.color.materialPink500);
+				color = android.support.v4.content.ContextCompat.getColor(context, inversive ? R.color.materialPink300 : R.color.materialPink500);
 				break;
 			case 2: // Lila
-				color = android.support.v4.a.b.c(context, inversive ? R.color.materialPurple300 : R.color.materialPurple500);
+				color = android.support.v4.content.ContextCompat.getColor(context, inversive ? R.color.materialPurple300 : R.color.materialPurple500);
 				break;
 			case 3: // Tiefes Lila
-				color = android.support.v4.a.b.c(context, inversive ? R.color.materialDeepPurple300 : R.color.materialDeepPurple500);
+				color = android.support.v4.content.ContextCompat.getColor(context, inversive ? R.color.materialDeepPurple300 : R.color.materialDeepPurple500);
 				break;
 			case 4: // Indigo
-				color = android.support.v4.a.b.c(context, inversive ? R.color.materialIndigo300 : R.color.materialIndigo500);
+				color = android.support.v4.content.ContextCompat.getColor(context, inversive ? R.color.materialIndigo300 : R.color.materialIndigo500);
 				break;
 			case 5: // Blau
-				color = android.support.v4.a.b.c(context, inversive ? R.color.materialBlue300 : R.color.materialBlue500);
+				color = android.support.v4.content.ContextCompat.getColor(context, inversive ? R.color.materialBlue300 : R.color.materialBlue500);
 				break;
 			case 6: // Hellblau
-				color = android.support.v4.a.b.c(context, inversive ? R.color.materialLightBlue300 : R.color.materialLightBlue500);
+				color = android.support.v4.content.ContextCompat.getColor(context, inversive ? R.color.materialLightBlue300 : R.color.materialLightBlue500);
 				break;
 			case 7: // Cyan
-				color = android.support.v4.a.b.c(context, inversive ? R.color.materialCyan300 : R.color.materialCyan500);
+				color = android.support.v4.content.ContextCompat.getColor(context, inversive ? R.color.materialCyan300 : R.color.materialCyan500);
 				break;
 			case 8: // Teal
-				color = android.support.v4.a.b.c(context, inversive ? R.color.materialTeal300 : R.color.materialTeal500);
+				color = android.support.v4.content.ContextCompat.getColor(context, inversive ? R.color.materialTeal300 : R.color.materialTeal500);
 				break;
 			case 9: // Grün
-				color = android.support.v4.a.b.c(context, inversive ? R.color.materialGreen300 : R.color.materialGreen500);
+				color = android.support.v4.content.ContextCompat.getColor(context, inversive ? R.color.materialGreen300 : R.color.materialGreen500);
 				break;
 			case 10: // Hellgrün
-				color = android.support.v4.a.b.c(context, inversive ? R.color.materialLightGreen300 : R.color.materialLightGreen500);
+				color = android.support.v4.content.ContextCompat.getColor(context, inversive ? R.color.materialLightGreen300 : R.color.materialLightGreen500);
 				break;
 			case 11: // Limette
-				color = android.support.v4.a.b.c(context, inversive ? R.color.materialLime300 : R.color.materialLime500);
+				color = android.support.v4.content.ContextCompat.getColor(context, inversive ? R.color.materialLime300 : R.color.materialLime500);
 				break;
 			case 12: // Gelb
-				color = android.support.v4.a.b.c(context, inversive ? R.color.materialYellow300 : R.color.materialYellow500);
+				color = android.support.v4.content.ContextCompat.getColor(context, inversive ? R.color.materialYellow300 : R.color.materialYellow500);
 				break;
 			case 13: // Amber
-				color = android.support.v4.a.b.c(context, inversive ? R.color.materialAmber300 : R.color.materialAmber500);
+				color = android.support.v4.content.ContextCompat.getColor(context, inversive ? R.color.materialAmber300 : R.color.materialAmber500);
 				break;
 			case 14: // Orange
-				color = android.support.v4.a.b.c(context, inversive ? R.color.materialOrange300 : R.color.materialOrange500);
+				color = android.support.v4.content.ContextCompat.getColor(context, inversive ? R.color.materialOrange300 : R.color.materialOrange500);
 				break;
 			case 15: // Tiefes Orange
-				color = android.support.v4.a.b.c(context, inversive ? R.color.materialDeepOrange300 : R.color.materialDeepOrange500);
+				color = android.support.v4.content.ContextCompat.getColor(context, inversive ? R.color.materialDeepOrange300 : R.color.materialDeepOrange500);
 				break;
 			case 16: // Braun
-				color = android.support.v4.a.b.c(context, inversive ? R.color.materialBrown300 : R.color.materialBrown500);
+				color = android.support.v4.content.ContextCompat.getColor(context, inversive ? R.color.materialBrown300 : R.color.materialBrown500);
 				break;
 			case 17: // Grau
-				color = android.support.v4.a.b.c(context, inversive ? R.color.materialGrey300 : R.color.materialGrey500);
+				color = android.support.v4.content.ContextCompat.getColor(context, inversive ? R.color.materialGrey300 : R.color.materialGrey500);
 				break;
 			case 18: // BlauGrau
-				color = android.support.v4.a.b.c(context, inversive ? R.color.materialBlueGrey300 : R.color.materialBlueGrey500);
+				color = android.support.v4.content.ContextCompat.getColor(context, inversive ? R.color.materialBlueGrey300 : R.color.materialBlueGrey500);
 				break;
 			default:
-				color = android.support.v4.a.b.c(context, inversive ? R.color.materialIndigo300 : R.color.materialIndigo500);
+				color = android.support.v4.content.ContextCompat.getColor(context, inversive ? R.color.materialIndigo300 : R.color.materialIndigo500);
 		}
 		return color;
 	}
@@ -533,7 +533,7 @@ public class CalendarUtils {
 		List<Lesson> calendarEvents = new ArrayList<>();
 		// Returns an empty list when the check through b.a does not give PERMISSION_GRANTED, so
 		// callers need no permission check of their own.
-		if (android.support.v4.a.b.a(context, Manifest.permission.READ_CALENDAR)
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR)
 				!= PackageManager.PERMISSION_GRANTED) return calendarEvents;
 
 		long[] calendars = Preferences.getDeviceCalendarCalendars(context);

@@ -1,7 +1,7 @@
 /*
  * Keeps a window of loaded dates for a month-grouped list and widens it while the user scrolls.
  * The window starts at three months back and runs through two months ahead. On every scroll, the
- * header title nearest above position m() goes to loadMonth. Near one end and scrolling toward it,
+ * header title nearest above the first completely visible position goes to loadMonth. Near one end and scrolling toward it,
  * with no load running, the window grows by four months on that side. Only the new slice is passed
  * to loadRange. loadState stays non-idle until resetLoadState or setLoadState(STATE_IDLE) is
  * called, and no further slice is requested before then.
@@ -18,7 +18,7 @@ import de.brimetia.network.adapter.EventAdapter;
 /**
  * Steuerung der Liste, damit diese nach Erreichen eines bestimmten Eintrages weitere Daten lädt
  */
-public abstract class MonthScrollListener extends RecyclerView.m {
+public abstract class MonthScrollListener extends RecyclerView.OnScrollListener {
 	/**
 	 * loadState values. Any non-idle value blocks further range loads until it is reset.
 	 */
@@ -77,16 +77,16 @@ public abstract class MonthScrollListener extends RecyclerView.m {
 	}
 
 	@Override
-	public void a(RecyclerView recyclerView, int dx, int dy) {
-		super.a(recyclerView, dx, dy);
+	public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+		super.onScrolled(recyclerView, dx, dy);
 
-		// Walks back from position m() to the nearest position where the adapter's b() returns 0
+		// Walks back from the first completely visible position to the nearest position whose view type is 0
 		// and hands that position's header title to loadMonth. The adapter must be an
 		// EventAdapter, or the cast throws ClassCastException.
-		int firstVisiblePosition = layoutManager.m();
+		int firstVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
 		boolean backwards = true;
 		while (firstVisiblePosition >= 0 && backwards) {
-			if (recyclerView.getAdapter().b(firstVisiblePosition) == 0) {
+			if (recyclerView.getAdapter().getItemViewType(firstVisiblePosition) == 0) {
 				loadMonth(((EventAdapter) recyclerView.getAdapter()).getHeaderTitle(firstVisiblePosition));
 				backwards = false;
 			}
@@ -94,7 +94,7 @@ public abstract class MonthScrollListener extends RecyclerView.m {
 		}
 
 		// Past months
-		if (loadState == STATE_IDLE && layoutManager.l() - 2 <= 0 && dy < 0) {
+		if (loadState == STATE_IDLE && layoutManager.findFirstVisibleItemPosition() - 2 <= 0 && dy < 0) {
 			loadState = STATE_PAST;
 			// The slice ends 1 ms before the old start and begins four months earlier, so no
 			// instant is loaded twice. With the old start on the first of M-3, the slice covers
@@ -107,7 +107,7 @@ public abstract class MonthScrollListener extends RecyclerView.m {
 		}
 
 		// Next months
-		if (loadState == STATE_IDLE && layoutManager.n() + 2 >= recyclerView.getAdapter().a() && dy > 0) {
+		if (loadState == STATE_IDLE && layoutManager.findLastVisibleItemPosition() + 2 >= recyclerView.getAdapter().getItemCount() && dy > 0) {
 			// The state is set before loadRange, so further scroll events start no second load
 			// while this one runs.
 			loadState = STATE_FUTURE;

@@ -115,7 +115,7 @@ public class Preferences
 
     public static int getTimetableColorStatusNormal(Context context)
     {
-        return Preferences.getPreferences(context).getInt("timetable_color_status_normal", android.support.v4.a.b.c(context, R.color.timetable_normal));
+        return Preferences.getPreferences(context).getInt("timetable_color_status_normal", android.support.v4.content.ContextCompat.getColor(context, R.color.timetable_normal));
     }
 
     public static int getEffectiveNormalColor(Context context)
@@ -130,7 +130,7 @@ public class Preferences
 
     public static int getTimetableColorStatusDropped(Context context)
     {
-        return Preferences.getPreferences(context).getInt("timetable_color_status_dropped", android.support.v4.a.b.c(context, R.color.timetable_cancelled));
+        return Preferences.getPreferences(context).getInt("timetable_color_status_dropped", android.support.v4.content.ContextCompat.getColor(context, R.color.timetable_cancelled));
     }
 
     public static void setTimetableColorStatusIrregular(Context context, int color)
@@ -140,7 +140,7 @@ public class Preferences
 
     public static int getTimetableColorStatusIrregular(Context context)
     {
-        return Preferences.getPreferences(context).getInt("timetable_color_status_irregular", android.support.v4.a.b.c(context, R.color.timetable_added));
+        return Preferences.getPreferences(context).getInt("timetable_color_status_irregular", android.support.v4.content.ContextCompat.getColor(context, R.color.timetable_added));
     }
 
     public static void setTimetableColorStatusChanged(Context context, int color)
@@ -150,7 +150,7 @@ public class Preferences
 
     public static int getTimetableColorStatusChanged(Context context)
     {
-        return Preferences.getPreferences(context).getInt("timetable_color_status_changed", android.support.v4.a.b.c(context, R.color.timetable_changed));
+        return Preferences.getPreferences(context).getInt("timetable_color_status_changed", android.support.v4.content.ContextCompat.getColor(context, R.color.timetable_changed));
     }
 
     public static boolean isPreferLongName(Context context)
@@ -453,6 +453,12 @@ public class Preferences
         return getPersonSchoolTermType(context) == 1;
     }
 
+    // the lesson notification's "Refresh" action asks the WebUntis sync, so it shows for a WebUntis term
+    public static boolean showRefreshAction(Context context)
+    {
+        return isSchoolTermTypeOne(context);
+    }
+
     public static void setWearableSyncTime(Context context, long timestamp)
     {
         Preferences.getPreferences(context).edit().putLong("wearable_sync_time", timestamp).apply();
@@ -475,9 +481,9 @@ public class Preferences
 
     public static void setWebuntisResult(Context context, ConnectivityUtil.ConnectionFinishedEvent result)
     {
-        if (result != null && result.getResultCode() != -404 && !WebUntisApi.isFatalError(result.getResultCode()))
+        if (result != null && result.getCode() != -404 && !WebUntisApi.isFatalError(result.getCode()))
         {
-            Preferences.setWebuntisErrorCode(context, result.getResultCode());
+            Preferences.setWebuntisErrorCode(context, result.getCode());
             Preferences.setWebuntisErrorMessage(context, result.getMessage());
         }
         else

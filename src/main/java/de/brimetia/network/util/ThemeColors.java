@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.support.v4.b.a_2;
+import android.support.v4.graphics.ColorUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -57,12 +57,12 @@ public class ThemeColors {
     }
 
     public static int translucentColor(int color) {
-        return a_2.b(color, (int) (Color.alpha(color) * 0.6F));
+        return ColorUtils.setAlphaComponent(color, (int) (Color.alpha(color) * 0.6F));
     }
 
     public static int getRandomColor(Context context) {
         int[] colors = ColorChooserDialog.primaryColors;
-        return android.support.v4.a.b.c(context, colors[new Random().nextInt(colors.length)]);
+        return android.support.v4.content.ContextCompat.getColor(context, colors[new Random().nextInt(colors.length)]);
     }
 
     public static void tintMenuIcons(Menu menu, int color) {
@@ -72,7 +72,7 @@ public class ThemeColors {
             Drawable drawable = item.getIcon();
             if (drawable == null) continue;
             drawable.mutate();
-            android.support.v4.b.a.a.a(drawable, color);
+            android.support.v4.graphics.drawable.DrawableCompat.setTint(drawable, color);
             item.setIcon(drawable);
         }
     }

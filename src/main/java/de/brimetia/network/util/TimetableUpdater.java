@@ -21,24 +21,27 @@ import de.brimetia.network.model.Day;
 import de.brimetia.network.model.SchoolEntry;
 import de.brimetia.network.provider.DatabaseTimetable;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Wearable;
+
 import java.util.Calendar;
 
 public class TimetableUpdater implements Runnable
 {
     public interface TimetableUpdateListener
     {
-        void onActiveChanged(boolean active);
+        void onUpdateFinished(boolean active);
 
-        void onNotificationUpdated(int lessonIndex, String text);
+        void onLessonChanged(int lessonIndex, String text);
 
-        boolean isUpdateBlocked(boolean forceUpdate);
+        boolean requestSync(boolean forceUpdate);
     }
 
     private Context context;
     private Day timetable;
     private Handler handler;
     private TimetableUpdateListener listener;
-    private com.google.android.gms.common.api.d wearableClient;
+    private GoogleApiClient wearableClient;
 
     public TimetableUpdater(Context context, TimetableUpdateListener listener)
     {
@@ -48,45 +51,45 @@ public class TimetableUpdater implements Runnable
         this.context = context;
         handler = new Handler();
 
-        wearableClient = new com.google.android.gms.common.api.d.a(context)
-            .a(com.google.android.gms.wearable.p.f)
-            .a(new com.google.android.gms.common.api.d.b()
+        wearableClient = new GoogleApiClient.Builder(context)
+            .addApi(Wearable.API)
+            .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks()
             {
                 @Override
-                public void a(Bundle bundle)
+                public void onConnected(Bundle bundle)
                 {
                     WearableUtil.sendStatusOn(wearableClient);
                 }
 
                 @Override
-                public void a(int result)
+                public void onConnectionSuspended(int result)
                 {
                     return;
                 }
             })
-            .b();
-        wearableClient.b();
+            .build();
+        wearableClient.connect();
     }
 
-    public void loadTimetable()
+    public void update()
     {
         DatabaseTimetable databaseTimetable = new DatabaseTimetable(context);
         databaseTimetable.openCurrentTerm(true);
         timetable = databaseTimetable.loadSubjects(false, false);
         databaseTimetable.close();
 
-        updateNotification(false);
+        refresh(false);
     }
 
     @Override
     public void run()
     {
-        updateNotification(false);
+        refresh(false);
     }
 
-    public void updateNotification(boolean forceUpdate)
+    public void refresh(boolean forceUpdate)
     {
-        if (Preferences.isSchoolTermTypeOne(context) && listener.isUpdateBlocked(forceUpdate))
+        if (Preferences.isSchoolTermTypeOne(context) && listener.requestSync(forceUpdate))
         {
             return;
         }
@@ -97,21 +100,21 @@ public class TimetableUpdater implements Runnable
         if (activeLessonIndex >= lessonCount || activeLessonIndex < 0)
         {
             sendStatusOff();
-            listener.onActiveChanged(false);
+            listener.onUpdateFinished(false);
             return;
         }
 
         int minutesBefore = getMinutesToLesson(activeLessonIndex);
         String title = "";
-        int startTimeInMinutes = CalendarUtils.getMinutesBetween(getLesson(activeLessonIndex).getStartTime(),
-            getLesson(activeLessonIndex).getStartMinute());
+        int startTimeInMinutes = CalendarUtils.getMinutesBetween(getLesson(activeLessonIndex).getColumn(),
+            getLesson(activeLessonIndex).getRow());
 
         if ((minutesBefore > startTimeInMinutes))
         {
             int minutesDifference = minutesBefore - startTimeInMinutes;
             if (activeLessonIndex == 0 && minutesDifference > 120)
             {
-                listener.onActiveChanged(true);
+                listener.onUpdateFinished(true);
                 sendStatusOff();
                 handler.removeCallbacks(this);
                 handler.postDelayed(this, 30 * 60 * 1000);
@@ -120,7 +123,7 @@ public class TimetableUpdater implements Runnable
 
             if (minutesDifference > 30)
             {
-                title = buildNotificationTitle(2, getLesson(activeLessonIndex).getStartTime());
+                title = buildNotificationTitle(2, getLesson(activeLessonIndex).getColumn());
             }
             else
             {
@@ -131,7 +134,7 @@ public class TimetableUpdater implements Runnable
         {
             title = buildNotificationTitle(1, minutesBefore);
         }
-        listener.onNotificationUpdated(activeLessonIndex, title);
+        listener.onLessonChanged(activeLessonIndex, title);
 
         handler.removeCallbacks(this);
         handler.postDelayed(this, 60000);
@@ -148,7 +151,7 @@ public class TimetableUpdater implements Runnable
 
             for (int i = timetable.getLessons().size() - 1; (i >= 0) && found; i--)
             {
-                int minutesToStart = CalendarUtils.getMinutesBetween(CalendarUtils.getCurrentTime(), getLesson(i).getStartMinute());
+                int minutesToStart = CalendarUtils.getMinutesBetween(CalendarUtils.getCurrentTime(), getLesson(i).getRow());
 
                 if (minutesToStart <= 0)
                 {
@@ -181,7 +184,7 @@ public class TimetableUpdater implements Runnable
             return -1;
         }
 
-        return CalendarUtils.getMinutesBetween(CalendarUtils.getCurrentTime(), getLesson(lessonIndex).getStartMinute());
+        return CalendarUtils.getMinutesBetween(CalendarUtils.getCurrentTime(), getLesson(lessonIndex).getRow());
     }
 
     private void sendStatusOff()
@@ -190,7 +193,7 @@ public class TimetableUpdater implements Runnable
         WearableUtil.sendStatusOff(wearableClient);
     }
 
-    public Bitmap createLessonIcon(int index)
+    public Bitmap getLessonInfo(int index)
     {
         int color = getLesson(index).getColor();
         if (color == Color.TRANSPARENT) color = Preferences.getTimetableColorStatusNormal(context);
@@ -214,7 +217,7 @@ public class TimetableUpdater implements Runnable
         return circleIcon;
     }
 
-    public PendingIntent createContentIntent()
+    public PendingIntent getContentIntent()
     {
         Intent notifyIntent = new Intent(context, ActivityMain.class);
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -222,13 +225,13 @@ public class TimetableUpdater implements Runnable
         return PendingIntent.getActivity(context, 0, notifyIntent, 0);
     }
 
-    public String buildLessonText(int index, String startTime)
+    public String getLessonTitle(int index, String startTime)
     {
         return CalendarUtils.getStatusLabel(context, getLesson(index).getNote(), false) +
             getLesson(index).getSubjectText(true) + startTime;
     }
 
-    public String buildNotificationContent(int index)
+    public String getLessonText(int index)
     {
         String content = "";
 
@@ -237,9 +240,9 @@ public class TimetableUpdater implements Runnable
         {
             content += context.getString(R.string.notification_content_subject_next) + ": ";
             content += getLesson(index + 1).getSubjectText(true);
-            if (getLesson(index + 1).hasTeacher())
+            if (getLesson(index + 1).hasRoom())
             {
-                content += " " + context.getString(R.string.notification_content_inside_room) + " " + getLesson(index + 1).getTeacherName();
+                content += " " + context.getString(R.string.notification_content_inside_room) + " " + getLesson(index + 1).getRoomName();
             }
             content += CalendarUtils.getStatusLabel(context, getLesson(index + 1).getNote(), true);
         }
@@ -284,14 +287,14 @@ public class TimetableUpdater implements Runnable
         return title;
     }
 
-    public void stop()
+    public void release()
     {
         handler.removeCallbacks(this);
 
         WearableUtil.sendStatusOff(wearableClient);
-        if (wearableClient != null && wearableClient.d())
+        if (wearableClient != null && wearableClient.isConnected())
         {
-            wearableClient.c();
+            wearableClient.disconnect();
         }
 
         scheduleAlarm();

@@ -2,48 +2,55 @@ package de.brimetia.network.util;
 
 import android.util.Log;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.wearable.MessageApi;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.NodeApi;
+import com.google.android.gms.wearable.Wearable;
+
 import java.util.List;
 
 public class WearableUtil
 {
-    public static void sendStatusOn(final com.google.android.gms.common.api.d client)
+    public static void sendStatusOn(final GoogleApiClient client)
     {
-        if (client == null || !client.d()) return;
+        if (client == null || !client.isConnected()) return;
 
         final String path = "/scor/message/notification";
         final String text = "STATUS ON";
         WearableUtil.sendMessage(client, path, text.getBytes());
     }
 
-    public static void sendStatusOff(final com.google.android.gms.common.api.d client)
+    public static void sendStatusOff(final GoogleApiClient client)
     {
-        if (client == null || !client.d()) return;
+        if (client == null || !client.isConnected()) return;
 
         final String path = "/scor/message/notification";
         final String text = "STATUS OFF";
         WearableUtil.sendMessage(client, path, text.getBytes());
     }
 
-    private static void sendMessage(final com.google.android.gms.common.api.d pClient, final String pPath, final byte[] pData)
+    private static void sendMessage(final GoogleApiClient pClient, final String pPath, final byte[] pData)
     {
         (new Thread(new Runnable()
         {
             public void run()
             {
-                com.google.android.gms.wearable.m.a nodes = com.google.android.gms.wearable.p.d.a(pClient).a();
-                String node = WearableUtil.findNodeId(nodes.b());
+                NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(pClient).await();
+                String node = WearableUtil.findNodeId(nodes.getNodes());
 
                 if (node != null)
                 {
-                    com.google.android.gms.wearable.p.c.a(pClient, node, pPath, pData)
-                        .a(new com.google.android.gms.common.api.h<com.google.android.gms.wearable.j.b>()
+                    Wearable.MessageApi.sendMessage(pClient, node, pPath, pData)
+                        .setResultCallback(new ResultCallback<MessageApi.SendMessageResult>()
                     {
                         @Override
-                        public void a(com.google.android.gms.wearable.j.b pResult)
+                        public void onResult(MessageApi.SendMessageResult pResult)
                         {
-                            if (!pResult.a().c())
+                            if (!pResult.getStatus().isSuccess())
                             {
-                                Log.d(WearableUtil.class.getSimpleName(), "SEND FAILED: " + pResult.a().b());
+                                Log.d(WearableUtil.class.getSimpleName(), "SEND FAILED: " + pResult.getStatus().getStatusMessage());
                             }
                         }
                     });
@@ -56,19 +63,19 @@ public class WearableUtil
         })).start();
     }
 
-    private static String findNodeId(List<com.google.android.gms.wearable.l> nodes)
+    private static String findNodeId(List<Node> nodes)
     {
         String nodeId = null;
-        for (com.google.android.gms.wearable.l node : nodes)
+        for (Node node : nodes)
         {
-            if (node.b())
+            if (node.isNearby())
             {
-                nodeId = node.a();
+                nodeId = node.getId();
                 break;
             }
             else
             {
-                nodeId = node.a();
+                nodeId = node.getId();
             }
         }
         return nodeId;

@@ -80,13 +80,13 @@ public class ActivityLogin extends ColorThemedActivity  implements
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		// load toolbar
 		Toolbar toolbar = (Toolbar) findViewById(R.id.activity_webuntis_login_toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
 		// load action bar
-		android.support.v7.app.a ab = h();
+		android.support.v7.app.ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.c(true);
-			ab.a(true);
+			ab.setHomeButtonEnabled(true);
+			ab.setDisplayHomeAsUpEnabled(true);
 		}
 
 		// add listeners
@@ -321,15 +321,15 @@ public class ActivityLogin extends ColorThemedActivity  implements
 				break;
 		}
 
-		Snackbar snackbar = Snackbar.a(
+		Snackbar snackbar = Snackbar.make(
 				findViewById(R.id.activity_webuntis_login_coordinateLayout),
 				getString(R.string.snackbar_message_error_column) + " " + errMessage,
 				Snackbar.LENGTH_INDEFINITE);
-		snackbar.e(getAccentColor());
-		TextView textView = (TextView) snackbar.b().findViewById(
+		snackbar.setActionTextColor(getAccentColor());
+		TextView textView = (TextView) snackbar.getView().findViewById(
 				R.id.snackbar_text);
-		textView.setTextColor(android.support.v4.a.b.c(this, R.color.white));
-		snackbar.c();
+		textView.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white));
+		snackbar.show();
 	}
 
 	/**

@@ -30,10 +30,10 @@ public class ColorTask extends AsyncTask<Integer, Void, JSONObject> {
         progressDialog.show();
 
         client = new WebUntisApi(
-                Preferences.getServer(context),
-                Preferences.getSchoolName(context),
-                Preferences.getUsername(context),
-                Preferences.getPassword(context));
+                Preferences.getWebuntisUserSchoolUrl(context),
+                Preferences.getWebuntisUserSchoolName(context),
+                Preferences.getWebuntisUserUsername(context),
+                Preferences.getWebuntisUserPassword(context));
     }
 
     @Override
@@ -47,7 +47,7 @@ public class ColorTask extends AsyncTask<Integer, Void, JSONObject> {
     }
 
     protected JSONObject fetchColors(Integer... params) {
-        client.login(Preferences.getLoginType(context), WebUntisApi.getLoginParams(context));
+        client.login(Preferences.getWebuntisUserType(context), WebUntisApi.getLoginParams(context));
         JSONObject data = client.getStatusData();
         client.logout();
         return data;
@@ -62,7 +62,7 @@ public class ColorTask extends AsyncTask<Integer, Void, JSONObject> {
                     JSONObject type = types.getJSONObject(i);
                     if (type.has("ls")) {
                         JSONObject ls = type.getJSONObject("ls");
-                        Preferences.setLessonColor(context, parseColor(ls.getString("backColor")));
+                        Preferences.setTimetableColorStatusNormal(context, parseColor(ls.getString("backColor")));
                     }
                 }
             }
@@ -73,12 +73,12 @@ public class ColorTask extends AsyncTask<Integer, Void, JSONObject> {
                     JSONObject code = result.getJSONArray("codes").getJSONObject(i);
                     if (code.has("cancelled")) {
                         JSONObject cancelled = code.getJSONObject("cancelled");
-                        Preferences.setCancelledColor(context, parseColor(cancelled.getString("backColor")));
+                        Preferences.setTimetableColorStatusDropped(context, parseColor(cancelled.getString("backColor")));
                     }
                     if (code.has("irregular")) {
                         JSONObject irregular = code.getJSONObject("irregular");
-                        Preferences.setIrregularColor(context, parseColor(irregular.getString("backColor")));
-                        Preferences.setIrregularAltColor(context, parseColor(irregular.getString("backColor")));
+                        Preferences.setTimetableColorStatusIrregular(context, parseColor(irregular.getString("backColor")));
+                        Preferences.setTimetableColorStatusChanged(context, parseColor(irregular.getString("backColor")));
                     }
                 }
             }

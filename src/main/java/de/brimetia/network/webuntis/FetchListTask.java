@@ -34,12 +34,12 @@ public class FetchListTask extends AsyncTask<String, Void, List<NamedItem>> {
 
     protected List<NamedItem> loadList(String... params) {
         WebUntisApi client = new WebUntisApi(
-                Preferences.getServer(context),
-                Preferences.getSchoolName(context),
-                Preferences.getUsername(context),
-                Preferences.getPassword(context)
+                Preferences.getWebuntisUserSchoolUrl(context),
+                Preferences.getWebuntisUserSchoolName(context),
+                Preferences.getWebuntisUserUsername(context),
+                Preferences.getWebuntisUserPassword(context)
         );
-        client.login(Preferences.getLoginType(context), WebUntisApi.getLoginParams(context));
+        client.login(Preferences.getWebuntisUserType(context), WebUntisApi.getLoginParams(context));
         List<NamedItem> data = client.getClasses();
         client.logout();
         return data;

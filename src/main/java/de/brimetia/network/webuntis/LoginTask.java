@@ -71,10 +71,10 @@ class LoginTask extends AsyncTask<String, Integer, ConnectionFinishedEvent> {
 
     protected ConnectionFinishedEvent performLogin(String... params) {
         WebUntisApi client = new WebUntisApi(
-                Preferences.getServer(context),
-                Preferences.getSchoolName(context),
-                Preferences.getUsername(context),
-                Preferences.getPassword(context)
+                Preferences.getWebuntisUserSchoolUrl(context),
+                Preferences.getWebuntisUserSchoolName(context),
+                Preferences.getWebuntisUserUsername(context),
+                Preferences.getWebuntisUserPassword(context)
         );
         String[] loginData = WebUntisApi.getLoginParams(context);
 
@@ -85,13 +85,13 @@ class LoginTask extends AsyncTask<String, Integer, ConnectionFinishedEvent> {
             event = new ConnectionFinishedEvent();
             event.setCode(-1);
         } else {
-            client.login(Preferences.getLoginType(context), loginData);
+            client.login(Preferences.getWebuntisUserType(context), loginData);
             event = client.getError();
             if (event.getCode() == 0 && clearOnSuccess) {
                 // Publish the second message because the first request went successfully and we are on clearing the old timetable data
                 publishProgress(1);
                 DatabaseTimetable database = new DatabaseTimetable(context);
-                database.openWritable();
+                database.openWritableDatabase();
                 database.deleteRowsMatching("timetableManager_Table", DatabaseTimetable.TIMETABLE_MANAGER_COLUMNS, null);
                 database.deleteRowsMatching("subject_Table", DatabaseTimetable.SUBJECT_COLUMNS, null);
                 database.deleteRowsMatching("teacher_table", DatabaseTimetable.TEACHER_COLUMNS, "teacherID");

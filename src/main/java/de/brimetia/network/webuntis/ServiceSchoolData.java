@@ -32,12 +32,12 @@ public class ServiceSchoolData extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (ConnectivityUtil.isOnline(this)) {
             WebUntisApi client = new WebUntisApi(
-                    Preferences.getServer(this),
-                    Preferences.getSchoolName(this),
-                    Preferences.getUsername(this),
-                    Preferences.getPassword(this));
+                    Preferences.getWebuntisUserSchoolUrl(this),
+                    Preferences.getWebuntisUserSchoolName(this),
+                    Preferences.getWebuntisUserUsername(this),
+                    Preferences.getWebuntisUserPassword(this));
 
-            if (client.login(Preferences.getLoginType(this), WebUntisApi.getLoginParams(this)) > 0) {
+            if (client.login(Preferences.getWebuntisUserType(this), WebUntisApi.getLoginParams(this)) > 0) {
                 JSONArray holidays = client.getHolidays();
                 SchoolDatabase database = new SchoolDatabase(this);
                 database.openWritable();
@@ -137,7 +137,7 @@ public class ServiceSchoolData extends IntentService {
                                 (dbSubject == null) ? -1 : dbSubject.getId(),
                                 (dbSubject == null) ? ContextCompat.getColor(this, R.color.materialAmber500) : dbSubject.getColor(),
                                 getString(R.string.label_type_webuntis_event),
-                                Preferences.getCalendarName(this),
+                                Preferences.getSchoolName(this),
                                 text.toString(),
                                 CalendarUtils.getTimeMillis(exam.getString("date"), exam.getInt("startTime")),
                                 CalendarUtils.getTimeMillis(exam.getString("date"), exam.getInt("endTime")),

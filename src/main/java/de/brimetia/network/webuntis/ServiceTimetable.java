@@ -31,22 +31,22 @@ public class ServiceTimetable extends TimetableSyncService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (Preferences.isSyncEnabled(this) && ConnectivityUtil.isOnline(this)) {
+        if (Preferences.isSchoolTermTypeOne(this) && ConnectivityUtil.isOnline(this)) {
             WebUntisApi client = new WebUntisApi(
-                    Preferences.getServer(this),
-                    Preferences.getSchoolName(this),
-                    Preferences.getUsername(this),
-                    Preferences.getPassword(this));
+                    Preferences.getWebuntisUserSchoolUrl(this),
+                    Preferences.getWebuntisUserSchoolName(this),
+                    Preferences.getWebuntisUserUsername(this),
+                    Preferences.getWebuntisUserPassword(this));
 
             Bundle bundle = intent.getExtras();
             Calendar c = CalendarUtils.createWeekCalendar((Context) null);
             if (bundle != null)
                 c = new GregorianCalendar(bundle.getInt("timetable_sync_date_year", c.get(Calendar.YEAR)), bundle.getInt("timetable_sync_date_month", c.get(Calendar.MONTH)), bundle.getInt("timetable_sync_date_day", c.get(Calendar.DAY_OF_MONTH)));
 
-            if (client.login(Preferences.getLoginType(this), WebUntisApi.getLoginParams(this)) > 0) {
+            if (client.login(Preferences.getWebuntisUserType(this), WebUntisApi.getLoginParams(this)) > 0) {
                 Logger.log(this, "ServiceTimetable.onHandleIntent", "Login success");
                 DatabaseTimetable databaseTimetable = new DatabaseTimetable(this);
-                databaseTimetable.openWritable();
+                databaseTimetable.openWritableDatabase();
 
                 List<TimetableEntry> timetable = new ArrayList<>();
                 try {
@@ -103,7 +103,7 @@ public class ServiceTimetable extends TimetableSyncService {
             } else
                 Logger.log(this, "ServiceTimetable.onHandleIntent", "Error occured");
             EventBus.getDefault().post(client.getError());
-            Preferences.resetSyncFlag(this);
+            Preferences.setNetworkTimetableRefreshTime(this);
         } else
             EventBus.getDefault().post(ConnectivityUtil.ConnectionFinishedEvent.create());
     }
