@@ -10,6 +10,8 @@ package com.android.vending.billing;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,15 +33,29 @@ public class InAppBillingService {
     /** Products owned by the device's account, per app package. */
     static final Map<String, Set<String>> ownedProducts = new HashMap<>();
 
+    /** Told on the main thread once the service is bound, as a service connection is. */
+    public interface ConnectionListener {
+        void onConnected(InAppBillingService service);
+    }
+
     private boolean connected;
 
     private InAppBillingService() {
-        connected = true;
     }
 
-    /** Connects to the billing service of the device. */
-    public static InAppBillingService connect(Context context) {
-        return new InAppBillingService();
+    /** Binds the billing service of the device; the listener hears of it later on the main thread. */
+    public static InAppBillingService connect(Context context, final ConnectionListener listener) {
+        final InAppBillingService service = new InAppBillingService();
+        service.connected = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (service.connected) {
+                    listener.onConnected(service);
+                }
+            }
+        });
+        return service;
     }
 
     public void disconnect() {

@@ -188,6 +188,7 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
                             SchoolDatabase database = new SchoolDatabase(ActivityEvent.this);
                             database.openWritable();
                             database.deleteById(event.getId(), "eventTable");
+                            database.deleteNotifications(event.getId(), 1);
                             database.close();
 
                             DatabaseTimetable databaseTimetable = new DatabaseTimetable(ActivityEvent.this);

@@ -12,8 +12,15 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 import android.view.View;
 
+import de.brimetia.network.model.IntValue;
+import de.brimetia.network.util.AppUtils;
+import de.brimetia.network.util.ConnectivityUtil;
 import de.brimetia.network.util.Preferences;
 import de.brimetia.network.view.fab.FloatingActionMenu;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The phone app's main screen: a navigation drawer with the five pages (dashboard, timetable,
@@ -48,7 +55,23 @@ public class ActivityMain extends TranslucentStatusActivity implements View.OnCl
             navigationView.setCheckedItem(selectedItemId);
         } else {
             selectDrawerItem(Preferences.getStartWindowMenuId(this));
+            // First start: the welcome screen (WebUntis login or use without it)
+            if (!Preferences.isUserInitialized(this)) {
+                startActivity(new Intent(this, ActivityWelcome.class));
+            }
+            // Every 30th start asks for a rating
+            if (Preferences.shouldRateApp(this)) {
+                AppUtils.showRateAppDialog(this);
+            }
         }
+        // Sync results reach the pages through onConnectionFinished
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -67,6 +90,8 @@ public class ActivityMain extends TranslucentStatusActivity implements View.OnCl
      */
     Fragment createDrawerFragment(int menuItemId, Bundle args) {
         switch (menuItemId) {
+            case R.id.menu_drawer_main_fragments_grades:
+                return SubjectFragment.newInstance(args);
             default:
                 return null;
         }
@@ -130,8 +155,27 @@ public class ActivityMain extends TranslucentStatusActivity implements View.OnCl
      * @return true while a refresh runs; the pages show it with their refresh spinner
      */
     public boolean startDataRefresh() {
-        // The sync joins here with the WebUntis area.
-        return false;
+        // Only a term synced from WebUntis has anything to fetch.
+        if (!Preferences.isSchoolTermTypeOne(this)) {
+            return false;
+        }
+        Intent sync = new Intent(this, de.brimetia.network.webuntis.ServiceTimetable.class);
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.activity_main_content);
+        if (current instanceof ToolbarNavigationFragment && ((ToolbarNavigationFragment) current).getChildArguments() != null) {
+            sync.putExtras(((ToolbarNavigationFragment) current).getChildArguments());
+        }
+        startService(sync);
+        EventBus.getDefault().post(new IntValue(237101));
+        return true;
+    }
+
+    /**
+     * The end of a sync run: the pages reload and stop their spinner (237000), or only stop it
+     * when the run failed (237100).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onConnectionFinished(ConnectivityUtil.ConnectionFinishedEvent event) {
+        EventBus.getDefault().post(new IntValue(event.getCode() == 0 ? 237000 : 237100));
     }
 
     /**

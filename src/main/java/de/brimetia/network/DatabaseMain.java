@@ -362,7 +362,7 @@ public class DatabaseMain{
     }
 
     public boolean deleteRow(long rowIDHandHeld,String tableName){
-        String where = KEY_ROW_ID + "=" + rowIDHandHeld;
+        String where = HANDSET_SYNC_ID + "=" + rowIDHandHeld;
         return this.dataBase.delete(tableName, where, null) != 0;
     }
 

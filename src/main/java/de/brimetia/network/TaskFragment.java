@@ -123,7 +123,7 @@ public class TaskFragment extends ToolbarNavigationFragment implements LoaderMan
     }
 
     @Override
-    public boolean handleMenuItem(MenuItem item) {
+    public boolean onMenuItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_task_group_alphabetical:
             case R.id.menu_task_group_priority:

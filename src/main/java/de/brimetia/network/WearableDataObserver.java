@@ -113,6 +113,7 @@ public class WearableDataObserver extends WearableListenerService {
         DatabaseMain database = new DatabaseMain(this);
         database.open();
         database.deleteAllFromHandset("taskTable", DatabaseMain.TASK_KEYS);
+        database.deleteAllFromHandset("noteTable", DatabaseMain.NOTE_KEYS);
         for(int i = 0; i < jsonArray.length(); i++) {
             try {
                 JSONObject json = jsonArray.getJSONObject(i);
@@ -146,7 +147,6 @@ public class WearableDataObserver extends WearableListenerService {
     private void handleNoteJSONArray(long taskRow, JSONArray jsonArray) {
         DatabaseMain database = new DatabaseMain(this);
         database.open();
-        database.deleteAllFromHandset("noteTable", DatabaseMain.NOTE_KEYS);
         for(int i = 0; i < jsonArray.length(); i++) {
             try {
                 JSONObject json = jsonArray.getJSONObject(i);
@@ -157,7 +157,7 @@ public class WearableDataObserver extends WearableListenerService {
                 long noteChecked = json.getLong("scOr_task_note_checked");
                 long noteEdited = json.getLong("scOr_task_note_edited");
 
-                database.insertNote(noteId, noteTitle, taskRow, orderPosition, noteChecked, noteEdited);
+                database.insertNote(noteId, noteTitle, taskRow, orderPosition, noteEdited, noteChecked);
             } catch (JSONException ex) {
                 Log.d(WearableDataObserver.class.getSimpleName(), ex.getMessage());
             }
@@ -178,7 +178,7 @@ public class WearableDataObserver extends WearableListenerService {
                 int eventColor = json.getInt("scOr_event_color");
                 long eventStart = json.getLong("scOr_event_start");
                 long eventEnd = json.getLong("scOr_event_end");
-                String eventLocation = json.getString("scOr_event_location");
+                String eventLocation = json.optString("scOr_event_location");
                 boolean isAllDay = json.getBoolean("scOr_event_all_day");
                 String eventSubject = "";
                 if(json.has("scOr_event_subject"))
@@ -215,9 +215,9 @@ public class WearableDataObserver extends WearableListenerService {
                 int periodStart = json.getInt("scOr_timetable_start");
                 int periodEnd = json.getInt("scOr_timetable_end");
                 long periodSubject = json.getLong("scOr_timetable_subject_id");
-                String periodTeacher = json.getString("scOr_timetable_teacher");
-                String periodRoom = json.getString("scOr_timetable_room");
-                String periodChangeType = json.getString("scOr_timetable_change_type");
+                String periodTeacher = json.optString("scOr_timetable_teacher");
+                String periodRoom = json.optString("scOr_timetable_room");
+                String periodChangeType = json.optString("scOr_timetable_change_type");
 
                 database.insertTimetable(periodId, periodDate, periodStart, periodEnd, periodSubject, periodTeacher, periodRoom, periodChangeType);
             } catch (JSONException ex) {

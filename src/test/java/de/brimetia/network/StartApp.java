@@ -76,7 +76,8 @@ public class StartApp {
 
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File buildDir = new File(StartApp.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
+        // <build folder>/test-classes/robolectric.properties
+        File buildDir = new File(ClassLoader.getSystemResource("robolectric.properties").toURI()).getParentFile().getParentFile();
         File png = new File(buildDir, "start-" + app + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

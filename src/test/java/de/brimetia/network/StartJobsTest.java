@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -15,6 +17,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +50,16 @@ public class StartJobsTest {
         return Robolectric.buildActivity(ActivityMain.class, intent.setClass(context, ActivityMain.class)).setup().get();
     }
 
+    /** Runs the screen's animations: the drawer slides while the screen is drawn. */
+    private static void settle(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            root.draw(new Canvas(frame));
+        }
+    }
+
     private static int checkedItem(ActivityMain activity) {
         return ((NavigationView) activity.findViewById(R.id.activity_main_navigation)).getCheckedItem().getItemId();
     }
@@ -71,10 +84,10 @@ public class StartJobsTest {
         for (int item : items) {
             // a page's toolbar button opens the drawer (ToolbarFragment forwards it to the activity)
             activity.onClick(drawer);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            settle(activity);
             assertTrue(drawer.isDrawerOpen(GravityCompat.START));
             menu.performIdentifierAction(item, 0);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            settle(activity);
             assertEquals(item, checkedItem(activity));
             assertFalse(drawer.isDrawerOpen(GravityCompat.START));
             Fragment expected = activity.createDrawerFragment(item, null);

@@ -317,7 +317,10 @@ public class NoteAdapter extends RecyclerView.Adapter implements MoveListener {
         }
 
         int getNotePosition() {
-            return position;
+            // a dragged row is not bound again, so a note row's place follows its adapter position
+            if (position < 0) return position;
+            int place = getAdapterPosition() - 1;
+            return checkedIndex < place && checkedIndex != -1 ? place - 1 : place;
         }
 
 

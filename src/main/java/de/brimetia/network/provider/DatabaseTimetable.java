@@ -656,7 +656,7 @@ public class DatabaseTimetable {
     public Group getSubjectNameByKey(String id) {
         Group item;
         Cursor cursor = database.query("subject_name_Table", SUBJECT_NAME_COLUMNS,
-                "_id=" + escapeQuotes(id), null, null, null, null);
+                "subject_name_id=?", new String[]{id}, null, null, null);
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
             item = new Group(

@@ -1338,6 +1338,12 @@ public class SchoolDatabase {
 		return db.insert("notifyTable", null, values);
 	}
 
+	// Reminder rows of a deleted task (type 0) or event (type 1)
+	public boolean deleteNotifications(long conId, int type) {
+		return db.delete("notifyTable", "notify_connection_id=? AND notify_type=?",
+				new String[]{String.valueOf(conId), String.valueOf(type)}) != 0;
+	}
+
 	public Period getAndMarkNotification(long notificationKey) {
 		String where = BaseColumns._ID + "=" + notificationKey;
 		Cursor cursor = db.query("notifyTable", notifyColumns, where, null,

@@ -24,18 +24,19 @@ public class BillingHelper {
         this.listener = listener;
     }
 
-    /** Connects to the billing service and reports whether the pro version is owned. */
+    /** Connects to the billing service; once connected, reports whether the pro version is owned. */
     public void startSetup(Context context) {
         packageName = context.getPackageName();
-        service = InAppBillingService.connect(context);
-        if (service == null) {
-            return;
-        }
-        Bundle answer = service.getPurchases(packageName);
-        if (answer.getInt(InAppBillingService.RESPONSE_CODE, -1) == InAppBillingService.RESULT_OK) {
-            List<String> owned = answer.getStringArrayList(InAppBillingService.OWNED_ITEMS);
-            listener.onPremiumChecked(owned != null && owned.contains(PRODUCT_PRO_VERSION));
-        }
+        service = InAppBillingService.connect(context, new InAppBillingService.ConnectionListener() {
+            @Override
+            public void onConnected(InAppBillingService connected) {
+                Bundle answer = connected.getPurchases(packageName);
+                if (answer.getInt(InAppBillingService.RESPONSE_CODE, -1) == InAppBillingService.RESULT_OK) {
+                    List<String> owned = answer.getStringArrayList(InAppBillingService.OWNED_ITEMS);
+                    listener.onPremiumChecked(owned != null && owned.contains(PRODUCT_PRO_VERSION));
+                }
+            }
+        });
     }
 
     public void launchPurchase(Activity activity) {

@@ -68,8 +68,8 @@ public class CalendarUtils {
 	public static Drawable createTodayIcon(Context context, int themeColor) {
 		Drawable icon = android.support.v7.widget.AppCompatDrawableManager.get()
 				.getDrawable(context, R.drawable.ic_action_calendar_today_24dp);
-		if (!AndroidVersion.hasNativeTinting()) icon = android.support.v4.graphics.drawable.DrawableCompat.wrap(icon).mutate();
 		if (icon == null) return null;
+		if (!AndroidVersion.hasNativeTinting()) icon = android.support.v4.graphics.drawable.DrawableCompat.wrap(icon).mutate();
 		// mutate gives this drawable its own state, so the tint does not change other users of the
 		// same resource.
 		icon.mutate();

@@ -39,11 +39,12 @@ public class JsonExporter {
             JSONObject object = new JSONObject();
             try {
                 object.put("scOr_task_id", homework.getId());
-                object.put("scOr_task_title", homework.getTitle());
-                object.put("scOr_task_color", homework.getColor());
-                object.put("scOr_task_timestamp", homework.getTimestamp());
+                object.put("scOr_task_title", homework.getSubject());
+                object.put("scOr_task_color", homework.getPeriod());
+                object.put("scOr_task_timestamp", homework.getDate());
                 object.put("scOr_task_priority", homework.getPriority());
-                object.put("scOr_task_subject", homework.getSubject());
+                object.put("scOr_task_status", homework.allTasksCompleted() ? 1 : 0);
+                object.put("scOr_task_subject", homework.getLocationOrEmpty());
                 addNotesJson(object, homework.getTasks());
                 array.put(object);
             } catch (JSONException e) {
@@ -64,9 +65,9 @@ public class JsonExporter {
             try {
                 object.put("scOr_task_note_id", t.getId());
                 object.put("scOr_task_note_title", t.getTitle());
-                object.put("scOr_task_note_order_position", t.getOrderPosition());
-                object.put("scOr_task_note_checked", t.isChecked());
-                object.put("scOr_task_note_edited", t.isEdited());
+                object.put("scOr_task_note_order_position", t.getType());
+                object.put("scOr_task_note_checked", t.getCompletedTime());
+                object.put("scOr_task_note_edited", t.getModifiedTime());
                 array.put(object);
             } catch (JSONException e) {
                 Logger.error(JsonExporter.class.getSimpleName(), e.getMessage());
@@ -90,13 +91,13 @@ public class JsonExporter {
             JSONObject object = new JSONObject();
             try {
                 object.put("scOr_event_id", event.getId());
-                object.put("scOr_event_title", event.getTitle());
-                object.put("scOr_event_color", event.getColor());
-                object.put("scOr_event_start", event.getStart());
+                object.put("scOr_event_title", event.getSubject());
+                object.put("scOr_event_color", event.getPeriod());
+                object.put("scOr_event_start", event.getDate());
                 object.put("scOr_event_end", event.getSubstituteId());
                 object.put("scOr_event_location", event.getTeacherName());
                 object.put("scOr_event_description", event.getKind());
-                object.put("scOr_event_subject", event.getSubject());
+                object.put("scOr_event_subject", event.getLocationOrEmpty());
                 object.put("scOr_event_all_day", event.isCancelled());
                 array.put(object);
             } catch (JSONException e) {
@@ -120,12 +121,12 @@ public class JsonExporter {
             JSONObject object = new JSONObject();
             try {
                 object.put("scOr_timetable_id", e.getId());
-                object.put("scOr_timetable_date", e.getDate());
-                object.put("scOr_timetable_start", e.getStart());
-                object.put("scOr_timetable_end", e.getEnd());
+                object.put("scOr_timetable_date", e.getTrueDate());
+                object.put("scOr_timetable_start", e.getColumn());
+                object.put("scOr_timetable_end", e.getRow());
                 object.put("scOr_timetable_subject_id", e.getGroupId());
-                object.put("scOr_timetable_teacher", e.getDisplayRoom());
-                object.put("scOr_timetable_room", e.getTeacherName());
+                object.put("scOr_timetable_teacher", e.getTeacherName());
+                object.put("scOr_timetable_room", e.getRoomName());
                 object.put("scOr_timetable_change_type", e.getNote());
                 array.put(object);
             } catch (JSONException ex) {

@@ -24,6 +24,7 @@ public class NotificationHelper {
         if (pi.getSubjectItems().size() > 0) {
             SubjectItem itemFirst = (SubjectItem) pi.getSubjectItems().get(0);
             nextLaunchintent.putExtra(DATA_SUBJECT, itemFirst.getSubject());
+            nextLaunchintent.putExtra(DATA_SUBJECT_COLOR, String.valueOf(itemFirst.getSubjectColor()));
             nextLaunchintent.putExtra(DATA_TEACHER, itemFirst.getTeacher());
             nextLaunchintent.putExtra(DATA_ROOM, itemFirst.getRoom());
             nextLaunchintent.putExtra(DATA_CHANGE_TYPE, itemFirst.getChangeType());

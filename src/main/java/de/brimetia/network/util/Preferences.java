@@ -178,6 +178,16 @@ public class Preferences
         return Preferences.getPreferences(context).getBoolean("navigation_drawer_learned", false);
     }
 
+    public static boolean isInterruptionInfoHidden(Context context)
+    {
+        return Preferences.getPreferences(context).getBoolean("interruption_info_hidden", false);
+    }
+
+    public static void hideInterruptionInfo(Context context)
+    {
+        Preferences.getPreferences(context).edit().putBoolean("interruption_info_hidden", true).apply();
+    }
+
     public static void doNothing(Context context) {}
 
     public static boolean alwaysTrue(Context context)
