@@ -70,8 +70,7 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
         loadSubjects();
 
         for (int i = 0; i < subjects.size() && selectedSubjectIndex == -1; ++i) {
-            if (subjects.get(i).getId() == (grade != null ? grade.getTimestamp()
-                    : getIntent().getLongExtra("extra_subject_id", -1)))
+            if (subjects.get(i).getId() == getIntent().getLongExtra("extra_subject_id", -1))
                 selectedSubjectIndex = i;
         }
 

@@ -6,6 +6,9 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Wearable;
+
 /**
  * Hosts the settings: SettingsFragment as the main screen and its sub-screens, opened through
  * showPreferenceFragment (1 UI, 2 Android Wear, 3 device calendar, 4 timetable colours). The extra
@@ -14,6 +17,8 @@ import android.view.MenuItem;
 public class ActivityPreference extends ColorThemedActivity {
 
     public static final String EXTRA_POSITION = "preference_fragment_position";
+
+    private GoogleApiClient wearClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +35,7 @@ public class ActivityPreference extends ColorThemedActivity {
 
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
-                    .replace(R.id.activity_preference_container, new SettingsFragment())
+                    .replace(R.id.activity_preference_container, new SettingsFragment(), "settings")
                     .commit();
             int position = getIntent().getIntExtra(EXTRA_POSITION, 0);
             if (position > 0) {
@@ -64,9 +69,34 @@ public class ActivityPreference extends ColorThemedActivity {
     }
 
     /**
-     * Called by SettingsFragment once the main screen is set up.
+     * Called by SettingsFragment once the main screen is set up: its Android Wear entry shows the
+     * connection to the watch (connecting, then connected or failed).
      */
     public void onShowHidden() {
+        final SettingsFragment settings = (SettingsFragment) getFragmentManager()
+                .findFragmentByTag("settings");
+        settings.updateWearStatus(0);
+        wearClient = new GoogleApiClient.Builder(this).addApi(Wearable.API)
+                .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+                    @Override
+                    public void onConnected(Bundle connectionHint) {
+                        settings.updateWearStatus(1);
+                    }
+
+                    @Override
+                    public void onConnectionSuspended(int cause) {
+                        settings.updateWearStatus(2);
+                    }
+                }).build();
+        wearClient.connect();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (wearClient != null) {
+            wearClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -83,9 +83,10 @@ public class ColorThemedActivity extends AppCompatActivity {
             themeResId = getResources().getIdentifier(resource, "style", getPackageName());
         } catch (Exception e) {
             e.printStackTrace();
-            themeResId = 0;
+            // If the lookup throws, the light indigo and red style is used.
+            themeResId = R.style.AppThemeLightIndigoRed;
         }
-        // If the lookup throws or finds no such style (0), the light indigo and red style is used.
+        // getIdentifier returns 0 for a missing style: the light indigo and red style is used then too.
         if (themeResId == 0) {
             themeResId = R.style.AppThemeLightIndigoRed;
         }

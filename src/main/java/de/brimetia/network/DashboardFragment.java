@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class DashboardFragment extends ToolbarNavigationFragment
-	implements android.support.v4.app.x.a<DashboardAdapter>, SwipeRefreshLayout.b, ScheduleListener {
+	implements android.support.v4.app.LoaderManager.LoaderCallbacks<DashboardAdapter>, SwipeRefreshLayout.OnRefreshListener, ScheduleListener {
 	/**
 	 * Set in onAttach, so every later callback that uses it runs after attachment.
 	 */
@@ -63,7 +63,7 @@ public class DashboardFragment extends ToolbarNavigationFragment
 				// A position of -1 or a null item marks the empty marker, so undo is skipped.
 				if (selectedItem.getItem() != null && selectedItem.getPosition() != -1) {
 					Object item = selectedItem.getItem();
-					RecyclerView.a adapter = recyclerView.getAdapter();
+					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
 					// Reinserts at the recorded position, together with the extra that removeItem
 					// returned when the item was swiped away.
@@ -131,27 +131,27 @@ public class DashboardFragment extends ToolbarNavigationFragment
 
 		recyclerView = (RecyclerView) swipeRefresh.findViewById(R.id.fragment_dashboard_recycler);
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-		new android.support.v7.widget.a.a(new android.support.v7.widget.a.a.d(48, 48) {
+		new android.support.v7.widget.helper.ItemTouchHelper(new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(48, 48) {
 			@Override
-			public int a(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+			public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 				// Only sticky TaskViewHolders get the superclass value; every other holder gets 0.
-				return viewHolder instanceof DashboardAdapter.TaskViewHolder && ((DashboardAdapter.TaskViewHolder) viewHolder).isSticky() ? super.a(recyclerView, viewHolder) : 0;
+				return viewHolder instanceof DashboardAdapter.TaskViewHolder && ((DashboardAdapter.TaskViewHolder) viewHolder).isSticky() ? super.getMovementFlags(recyclerView, viewHolder) : 0;
 			}
 
 			@Override
-			public boolean b(RecyclerView recyclerView, RecyclerView.w viewHolder, RecyclerView.w viewHolder1) {
+			public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
 				// Always false, so no item is ever moved.
 				return false;
 			}
 
 			@Override
-			public void a(RecyclerView.w viewHolder, int direction) {
+			public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 				if (viewHolder instanceof DashboardAdapter.TaskViewHolder) {
 					DashboardAdapter.TaskViewHolder holder = (DashboardAdapter.TaskViewHolder) viewHolder;
 
 					// Records the item before the list changes; its extra is added after
 					// removeItem below.
-					selectedItem = new PendingSwipe(holder.getItem(), viewHolder.e());
+					selectedItem = new PendingSwipe(holder.getItem(), viewHolder.getAdapterPosition());
 					switch (holder.getViewType()) {
 						case -2:
 							Preferences.setDashboardTutorial(activity, 4);
@@ -207,10 +207,10 @@ public class DashboardFragment extends ToolbarNavigationFragment
 
 					// Runs for every view type, including ones no case handles, so every swiped
 					// task row is removed from the adapter.
-					selectedItem.setExtra(((DashboardAdapter) recyclerView.getAdapter()).removeItem(viewHolder.e()));
+					selectedItem.setExtra(((DashboardAdapter) recyclerView.getAdapter()).removeItem(viewHolder.getAdapterPosition()));
 				}
 			}
-		}).a(recyclerView);
+		}).attachToRecyclerView(recyclerView);
 		// Starts the first load through the same path as bus events, before registering, so it
 		// does not depend on a posted event.
 		onTaskReceived(new IntValue(238102));
@@ -272,7 +272,7 @@ public class DashboardFragment extends ToolbarNavigationFragment
 	}
 
 	@Override
-	public void a() {
+	public void onRefresh() {
 		// The spinner stays on only when startDataRefresh reports true.
 		swipeRefresh.setRefreshing(activity.startDataRefresh());
 	}
@@ -282,19 +282,19 @@ public class DashboardFragment extends ToolbarNavigationFragment
 			// Uses the first loader-manager call while no adapter is set and the second once one
 			// exists, both with the same id and this fragment as callbacks.
 			if (recyclerView.getAdapter() == null) {
-				getLoaderManager().a(R.id.menu_drawer_main_fragments_dashboard, null, this);
+				getLoaderManager().initLoader(R.id.menu_drawer_main_fragments_dashboard, null, this);
 			} else {
-				getLoaderManager().b(R.id.menu_drawer_main_fragments_dashboard, null, this);
+				getLoaderManager().restartLoader(R.id.menu_drawer_main_fragments_dashboard, null, this);
 			}
 		}
 	}
 
 	@Override
 	public void loadRange(long start, long end) {
-		android.support.v4.app.b options = android.support.v4.app.b.a(activity, activity.findViewById(R.id.activity_main_fab), getString(R.string.fab_transition));
+		android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, activity.findViewById(R.id.activity_main_fab), getString(R.string.fab_transition));
 		// Request code 2321 tags the result of the ActivitySubject screen opened for the period
 		// from start to end.
-		android.support.v4.app.a.a(activity, ActivitySubject.newPeriodIntent(activity, start, end), 2321, options.a());
+		android.support.v4.app.ActivityCompat.startActivityForResult(activity, ActivitySubject.newPeriodIntent(activity, start, end), 2321, options.toBundle());
 	}
 
 	@Override
@@ -380,13 +380,13 @@ public class DashboardFragment extends ToolbarNavigationFragment
 	}
 
 	@Override
-	public android.support.v4.a.c<DashboardAdapter> a(int i, Bundle bundle) {
+	public android.support.v4.content.Loader<DashboardAdapter> onCreateLoader(int i, Bundle bundle) {
 		// Every load goes through a new DashboardLoader bound to the host activity.
 		return new DashboardLoader(activity);
 	}
 
 	@Override
-	public void a(android.support.v4.a.c<DashboardAdapter> loader, DashboardAdapter adapter) {
+	public void onLoadFinished(android.support.v4.content.Loader<DashboardAdapter> loader, DashboardAdapter adapter) {
 		// A null adapter or a missing view leaves the current list unchanged.
 		if (recyclerView != null && adapter != null) {
 			adapter.setListener(this);
@@ -395,7 +395,7 @@ public class DashboardFragment extends ToolbarNavigationFragment
 	}
 
 	@Override
-	public void a(android.support.v4.a.c<DashboardAdapter> loader) {
+	public void onLoaderReset(android.support.v4.content.Loader<DashboardAdapter> loader) {
 
 	}
 
@@ -445,7 +445,7 @@ public class DashboardFragment extends ToolbarNavigationFragment
 	 * The loaded result is the adapter itself. It is cached in data so that l() can hand back the
 	 * last one before deciding whether to start a new load.
 	 */
-	private static class DashboardLoader extends android.support.v4.a.a_2 {
+	private static class DashboardLoader extends android.support.v4.content.AsyncTaskLoader {
 		Activity activity;
 		DashboardAdapter data;
 
@@ -455,28 +455,28 @@ public class DashboardFragment extends ToolbarNavigationFragment
 		}
 
 		@Override
-		public void b(Object data) {
+		public void deliverResult(Object data) {
 			deliverData((DashboardAdapter) data);
 		}
 
 		@Override
-		public Object d() {
+		public Object loadInBackground() {
 			// Each load builds a fresh DashboardAdapter from the activity.
 			return loadData();
 		}
 
 		@Override
-		protected void l() {
+		protected void onStartLoading() {
 			if (data != null) {
 				// If we currently have a result available, deliver it
 				// immediately.
 				deliverData(data);
 			}
 
-			if (u() || data == null) {
+			if (takeContentChanged() || data == null) {
 				// If the data has changed since the last time it was loaded
 				// or is not currently available, start a load.
-				n();
+				forceLoad();
 			}
 		}
 
@@ -485,13 +485,13 @@ public class DashboardFragment extends ToolbarNavigationFragment
 		}
 
 		@Override
-		protected void p() {
+		protected void onStopLoading() {
 			// Attempt to cancel the current load task if possible.
-			m();
+			cancelLoad();
 		}
 
 		public void deliverData(DashboardAdapter data) {
-			if (j()) {
+			if (isReset()) {
 				// The Loader has been reset; ignore the result and invalidate the data.
 				// This can happen when the Loader is reset while an asynchronous query
 				// is working in the background. That is, when the background thread
@@ -501,13 +501,13 @@ public class DashboardFragment extends ToolbarNavigationFragment
 
 			// Caches the adapter before passing it up, so the next l() can deliver it at once.
 			this.data = data;
-			super.b(this.data);
+			super.deliverResult(this.data);
 		}
 
 		@Override
-		protected void t() {
+		protected void onReset() {
 			// Clearing the cache means a later l() finds data null and always starts a new load.
-			p();
+			onStopLoading();
 			data = null;
 		}
 	}

@@ -1,6 +1,8 @@
 package de.brimetia.network;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -13,6 +15,7 @@ import android.support.v4.app.NotificationCompat;
 
 import de.brimetia.network.list.PeriodItem;
 import de.brimetia.network.list.SubjectItem;
+import de.brimetia.network.util.AndroidVersion;
 import de.brimetia.network.util.Backend;
 import de.brimetia.network.util.NotificationHelper;
 
@@ -23,6 +26,8 @@ public class NotificationService extends Service implements Runnable {
 
     private Handler mHandler;
     private List<PeriodItem> mPeriodItems;
+
+    private static final String CHANNEL_ID = "scor_notification_timetable_channel";
 
     @Nullable
     @Override
@@ -39,6 +44,13 @@ public class NotificationService extends Service implements Runnable {
     public void onCreate() {
         super.onCreate();
         mHandler = new Handler();
+
+        // a foreground notification needs its channel from API 26 on
+        if (AndroidVersion.supportsNotificationChannels()) {
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, getString(R.string.notification_category_timetable_title), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setSound(null, null);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        }
 
         DatabaseMain databaseMain = new DatabaseMain(this);
         databaseMain.open();
@@ -150,7 +162,7 @@ public class NotificationService extends Service implements Runnable {
 
         SubjectItem currentSubject = mPeriodItems.get(currentLesson).getSubjectItems().get(0);
         //Build notification
-        Notification notification = new NotificationCompat.Builder(this)
+        Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setOngoing(true)
                 .setOnlyAlertOnce(true)

@@ -82,12 +82,12 @@ public abstract class ToolbarColorActivity extends ColorThemedActivity {
         String resource = "AppTheme" + getBaseThemeName(Preferences.getUserBaseTheme(this)) + "NeutralTranslucentStatus" + getInverseSuffix(lightToolbar);
         int themeResId = R.style.AppThemeLightNeutralTranslucentStatus;
         try {
-            // getIdentifier returns 0 for a missing style; the default above is kept then.
-            int foundResId = getResources().getIdentifier(resource, "style", getPackageName());
-            if (foundResId != 0) {
-                themeResId = foundResId;
-            }
+            themeResId = getResources().getIdentifier(resource, "style", getPackageName());
         } catch (Exception e) {
+        }
+        // getIdentifier returns 0 for a missing style: the default style is used then.
+        if (themeResId == 0) {
+            themeResId = R.style.AppThemeLightNeutralTranslucentStatus;
         }
         return themeResId;
     }

@@ -18,12 +18,12 @@ public class TranslucentStatusActivity extends ColorThemedActivity {
         String resource = "AppTheme" + getBaseThemeName(Preferences.getUserBaseTheme(this)) + getColorName(Preferences.getUserPrimaryColorPosition(this)) + getColorName(Preferences.getUserAccentColorPosition(this)) + "TranslucentStatus" + getInverseSuffix(Preferences.isUserThemeInversive(this));
         int themeResId = R.style.AppThemeLightIndigoRedTranslucentStatus;
         try {
-            // getIdentifier returns 0 for a missing style; the default above is kept then.
-            int foundResId = getResources().getIdentifier(resource, "style", getPackageName());
-            if (foundResId != 0) {
-                themeResId = foundResId;
-            }
+            themeResId = getResources().getIdentifier(resource, "style", getPackageName());
         } catch (Exception e) {
+        }
+        // getIdentifier returns 0 for a missing style: the default style is used then.
+        if (themeResId == 0) {
+            themeResId = R.style.AppThemeLightIndigoRedTranslucentStatus;
         }
         return themeResId;
     }

@@ -178,7 +178,7 @@ public class WearableDataObserver extends WearableListenerService {
                 int eventColor = json.getInt("scOr_event_color");
                 long eventStart = json.getLong("scOr_event_start");
                 long eventEnd = json.getLong("scOr_event_end");
-                String eventLocation = json.optString("scOr_event_location");
+                String eventLocation = json.getString("scOr_event_location");
                 boolean isAllDay = json.getBoolean("scOr_event_all_day");
                 String eventSubject = "";
                 if(json.has("scOr_event_subject"))
@@ -216,8 +216,8 @@ public class WearableDataObserver extends WearableListenerService {
                 int periodEnd = json.getInt("scOr_timetable_end");
                 long periodSubject = json.getLong("scOr_timetable_subject_id");
                 String periodTeacher = json.optString("scOr_timetable_teacher");
-                String periodRoom = json.optString("scOr_timetable_room");
-                String periodChangeType = json.optString("scOr_timetable_change_type");
+                String periodRoom = json.getString("scOr_timetable_room");
+                String periodChangeType = json.getString("scOr_timetable_change_type");
 
                 database.insertTimetable(periodId, periodDate, periodStart, periodEnd, periodSubject, periodTeacher, periodRoom, periodChangeType);
             } catch (JSONException ex) {

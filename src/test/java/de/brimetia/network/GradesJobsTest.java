@@ -129,6 +129,15 @@ public class GradesJobsTest extends GradesTestBase {
         assertEquals("Test", text(row(list, 4), R.id.adapter_grade_detail_grade_title));
         assertEquals(2, adapter.findPositionForGrade(oral));
 
+        // the toolbar's menu of the page opens the subject's categories
+        ToolbarFragment navigation = (ToolbarFragment) activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_content);
+        assertEquals(maths, ((GradeDetailAdapter) list.getAdapter()).getSubject().getId());
+        assertEquals("Maths", navigation.getToolbar().getTitle().toString());
+        assertTrue(navigation.getToolbar().getMenu().performIdentifierAction(R.id.menu_grade_detail_edit_categories, 0));
+        Intent categories = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityEditCategories.class.getName(), categories.getComponent().getClassName());
+        assertEquals(maths, categories.getLongExtra("subjectId", -1));
+
         GradeDetailFragment fragment = (GradeDetailFragment) page(activity);
         fragment.onGradeEdit(oral);
         ((EditText) dialog().findViewById(R.id.dialog_edit_grade_title)).setText("Oral exam");

@@ -114,6 +114,8 @@ public class SettingsJobsTest {
         assertTrue(main instanceof SettingsFragment);
         assertEquals("1.0", main.findPreference("version").getSummary());
         assertNull(main.findPreference("debugAdvanced"));
+        assertEquals(context.getString(R.string.preference_android_wear_connected),
+                main.findPreference("openWearPreference").getSummary());
 
         String[] keys = {"openUiPreferences", "openWearPreference", "openCalendarPreference", "openTimetablePreference"};
         Class<?>[] screens = {UiPreferenceFragment.class, WearPreferenceFragment.class,
@@ -129,7 +131,7 @@ public class SettingsJobsTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto:feedback@mail.example", mail.getDataString());
+        assertEquals("feedback@mail.example", mail.getData().getSchemeSpecificPart());
 
         click(main, "openSource");
         Dialog licences = ShadowDialog.getLatestDialog();

@@ -219,6 +219,9 @@ public class WatchJobsTest extends BackgroundTestBase {
         assertTrue(phone.blockingConnect(30, TimeUnit.SECONDS).isSuccess());
         PutDataMapRequest request = PutDataMapRequest.create("/scor/data");
         request.getDataMap().putString("scOr_tasks", tasks);
+        request.getDataMap().putString("scOr_events", "{\"dataArray\":[]}");
+        request.getDataMap().putString("scOr_timetable", "{\"dataArray\":[]}");
+        request.getDataMap().putString("scOr_timetable_subjects", "{\"dataArray\":[]}");
         Wearable.DataApi.putDataItem(phone, request.asPutDataRequest());
 
         DatabaseMain watch = watchDb();
@@ -255,6 +258,7 @@ public class WatchJobsTest extends BackgroundTestBase {
 
         NotificationService service = Robolectric.buildService(NotificationService.class, started).create().get();
         Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotificationChannel(notification.getChannelId()));
         assertEquals(118889829, shadowOf(service).getLastForegroundNotificationId());
         String title = notification.extras.getString(Notification.EXTRA_TITLE);
         assertTrue(title, title.startsWith("Mathematics: ") && title.contains("minutes remaining"));

@@ -57,7 +57,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
-public class DashboardAdapter extends RecyclerView.a {
+public class DashboardAdapter extends RecyclerView.Adapter {
     /**
      * Holds the rows in display order; each entry's runtime class decides its view type in b(int),
      * so only the kinds tested there belong in it.
@@ -210,7 +210,7 @@ public class DashboardAdapter extends RecyclerView.a {
         if (tasks.size() == 1)
             items.add(tasks.get(0));
         if (tasks.size() > 1) {
-            List<ScheduleEntry> missingDescription = new ArrayList<>();
+            List<Homework> missingDescription = new ArrayList<>();
             for (Homework task : tasks) {
                 if (task.hasMultipleTasks())
                     items.add(task);
@@ -233,7 +233,7 @@ public class DashboardAdapter extends RecyclerView.a {
 
     /**
      * Orders rows by a date key. ScheduleEntry and EntryList use their date divided by 1000, a Day
-     * uses CalendarUtils.toMillis of its date cast to int, and any other row (header string,
+     * uses CalendarUtils.toMillis of its date divided by 1000, and any other row (header string,
      * tutorial Integer, null) gets -1. Collections.sort is stable, so rows with equal keys keep
      * their order.
      */
@@ -245,11 +245,11 @@ public class DashboardAdapter extends RecyclerView.a {
                 // replaces the earlier value, so a Day key wins over the others.
                 int date1 = o1 instanceof ScheduleEntry ? (int) (((ScheduleEntry) o1).getDate() / 1000) : -1;
                 int date1_ = o1 instanceof EntryList ? (int) (((EntryList) o1).getFirstDate() / 1000) : date1;
-                int date1_2 = o1 instanceof Day ? (int) CalendarUtils.toMillis(((Day) o1).getDate()) : date1_;
+                int date1_2 = o1 instanceof Day ? (int) (CalendarUtils.toMillis(((Day) o1).getDate()) / 1000) : date1_;
 
                 int date2 = o2 instanceof ScheduleEntry ? (int) (((ScheduleEntry) o2).getDate() / 1000) : -1;
                 int date2_ = o2 instanceof EntryList ? (int) (((EntryList) o2).getFirstDate() / 1000) : date2;
-                int date2_2 = o2 instanceof Day ? (int) CalendarUtils.toMillis(((Day) o2).getDate()) : date2_;
+                int date2_2 = o2 instanceof Day ? (int) (CalendarUtils.toMillis(((Day) o2).getDate()) / 1000) : date2_;
 
                 // The result is the plain difference of the two int keys.
                 return date1_2 - date2_2;
@@ -262,8 +262,8 @@ public class DashboardAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup viewGroup, int i) {
-        RecyclerView.w holder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        RecyclerView.ViewHolder holder = null;
         switch (i) {
             case -2:
                 View tutorialView = LayoutInflater.from(activity).inflate(R.layout.adapter_dashboard_tutorial, viewGroup, false);
@@ -302,9 +302,9 @@ public class DashboardAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.w taskViewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder taskViewHolder, int position) {
         Object item = items.get(position);
-        switch (b(position)) {
+        switch (getItemViewType(position)) {
             case -2:
                 ((TutorialViewHolder) taskViewHolder).showStep((Integer) item);
                 break;
@@ -333,7 +333,7 @@ public class DashboardAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         Object item = items.get(position);
         return item instanceof Integer ? -2 : item instanceof String ? 0 :
                 item instanceof Day ? 1 :
@@ -343,7 +343,7 @@ public class DashboardAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -365,10 +365,10 @@ public class DashboardAdapter extends RecyclerView.a {
             if (items.size() == 0) {
                 items.add(resolveString(R.string.dashboard_category_title_now));
                 items.add(null);
-                e();
-            } else c(index - 1, 2);
+                notifyDataSetChanged();
+            } else notifyItemRangeRemoved(index - 1, 2);
         } else {
-            e(index);
+            notifyItemRemoved(index);
         }
         return homeworkTitle;
     }
@@ -381,6 +381,11 @@ public class DashboardAdapter extends RecyclerView.a {
      * a merge, header, when given, goes to index - 1 and item to index.
      */
     public void insertItem(int index, Object item, String header) {
+        // The empty-state pair that removeItem added for the last row gives way to the item
+        if (items.size() == 2 && items.get(1) == null) {
+            items.clear();
+            notifyDataSetChanged();
+        }
         // Merge into a neighbouring entry of the same kind when possible
         if (index < items.size() && ((item instanceof Homework && !((Homework) item).hasMultipleTasks()) || item instanceof Lesson)) {
             Object itemAtPosition = items.get(index);
@@ -391,14 +396,14 @@ public class DashboardAdapter extends RecyclerView.a {
                     List<ScheduleEntry> entries = ((EntryList) items.remove(index)).getEntries();
                     entries.add((Homework) item);
                     items.add(index, new EntryList(entries));
-                    c(index);
+                    notifyItemChanged(index);
                     return;
                 } else if (itemAtPosition instanceof Homework && !((Homework) itemAtPosition).hasMultipleTasks()) {
                     List<ScheduleEntry> entries = new ArrayList<>();
                     entries.add((Homework) items.remove(index));
                     entries.add((Homework) item);
                     items.add(index, new EntryList(entries));
-                    c(index);
+                    notifyItemChanged(index);
                     return;
                 }
             } else {
@@ -406,14 +411,14 @@ public class DashboardAdapter extends RecyclerView.a {
                     List<ScheduleEntry> entries = ((EntryList) items.remove(index)).getEntries();
                     entries.add((Lesson) item);
                     items.add(index, new EntryList(entries));
-                    c(index);
+                    notifyItemChanged(index);
                     return;
                 } else if (itemAtPosition instanceof Lesson) {
                     List<ScheduleEntry> entries = new ArrayList<>();
                     entries.add((Lesson) items.remove(index));
                     entries.add((Lesson) item);
                     items.add(index, new EntryList(entries));
-                    c(index);
+                    notifyItemChanged(index);
                     return;
                 }
             }
@@ -423,10 +428,10 @@ public class DashboardAdapter extends RecyclerView.a {
             // directly under it; for index 3 the header goes to 2 and the item to 3.
             items.add(index - 1, header);
             items.add(index, item);
-            b(index - 1, 2);
+            notifyItemRangeInserted(index - 1, 2);
         } else {
             items.add(index, item);
-            d(index);
+            notifyItemInserted(index);
         }
     }
 
@@ -451,7 +456,7 @@ public class DashboardAdapter extends RecyclerView.a {
      * Only TimetableViewHolder supplies an id, and subclasses that override onClick replace this
      * behaviour.
      */
-    public abstract class TaskViewHolder extends RecyclerView.w implements View.OnClickListener {
+    public abstract class TaskViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private LinearLayout collapsible;
 
         private TaskViewHolder(View itemView) {
@@ -615,15 +620,15 @@ public class DashboardAdapter extends RecyclerView.a {
                     // step + 1. For steps 0 to 2 the next step is put back at the same index.
                     // Pressing on step 3 stores 4, the row is not put back, and the constructor
                     // stops adding the tutorial because 4 is above 3.
-                    int stateId = (int) items.remove(e());
+                    int stateId = (int) items.remove(getAdapterPosition());
                     if (listener != null)
                         listener.setPosition(stateId);
                     stateId++;
                     Preferences.setDashboardTutorial(activity, stateId);
                     if (stateId <= 3) {
-                        items.add(e(), stateId);
-                        DashboardAdapter.this.c(e());
-                    } else DashboardAdapter.this.e(e());
+                        items.add(getAdapterPosition(), stateId);
+                        DashboardAdapter.this.notifyItemChanged(getAdapterPosition());
+                    } else DashboardAdapter.this.notifyItemRemoved(getAdapterPosition());
                     break;
                 default:
                     super.onClick(v);
@@ -686,7 +691,7 @@ public class DashboardAdapter extends RecyclerView.a {
      * Header rows extend RecyclerView.w directly rather than TaskViewHolder, so they get no click
      * handling.
      */
-    private class TitleViewHolder extends RecyclerView.w {
+    private class TitleViewHolder extends RecyclerView.ViewHolder {
         private TextView titleView;
 
         TitleViewHolder(View itemView) {
@@ -748,7 +753,7 @@ public class DashboardAdapter extends RecyclerView.a {
             // shows "--:--".
             startView.setText(activity.getString(R.string.dashboard_lesson_startTime,
                     i < day.getLessons().size() && i >= 0
-                            ? CalendarUtils.formatTime(activity, day.getLesson(i).getStartMinutes()) : "--:--"
+                            ? CalendarUtils.formatTime(activity, day.getLesson(i).getColumn()) : "--:--"
             ));
 
             // Last lesson that is not cancelled
@@ -762,7 +767,7 @@ public class DashboardAdapter extends RecyclerView.a {
             // empty, which again shows "--:--".
             endView.setText(activity.getString(R.string.dashboard_lesson_endTime,
                     i < day.getLessons().size() && i >= 0
-                            ? CalendarUtils.formatTime(activity, day.getLesson(i).getEndMinutes()) : "--:--"
+                            ? CalendarUtils.formatTime(activity, day.getLesson(i).getRow()) : "--:--"
             ));
 
             boolean isToday;
@@ -776,11 +781,11 @@ public class DashboardAdapter extends RecyclerView.a {
                 // same test against its end holds; otherwise it stays -1.
                 int k = 0;
                 while (k < day.size() && currentLesson == -1) {
-                    if (CalendarUtils.getMinutesBetween(CalendarUtils.getCurrentTime(), day.getLesson(k).getStartMinutes()) >= 0)
+                    if (CalendarUtils.getMinutesBetween(CalendarUtils.getCurrentTime(), day.getLesson(k).getColumn()) >= 0)
                         currentLesson = k;
                     k++;
                 }
-                if (currentLesson == -1 && CalendarUtils.getMinutesBetween(CalendarUtils.getCurrentTime(), day.getLesson(day.size() - 1).getEndMinutes()) >= 0)
+                if (currentLesson == -1 && CalendarUtils.getMinutesBetween(CalendarUtils.getCurrentTime(), day.getLesson(day.size() - 1).getRow()) >= 0)
                     currentLesson = day.size() - 1;
             }
 
@@ -801,7 +806,7 @@ public class DashboardAdapter extends RecyclerView.a {
 
                 // A one-pixel grey line separates rows.
                 View separator = new View(activity);
-                separator.setBackgroundColor(android.support.v4.a.b.c(activity, R.color.grey));
+                separator.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.grey));
                 separator.setLayoutParams(new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, 1));
 
@@ -843,7 +848,7 @@ public class DashboardAdapter extends RecyclerView.a {
 
         @Override
         public boolean isSticky() {
-            return false;
+            return true;
         }
 
         /**
@@ -855,13 +860,13 @@ public class DashboardAdapter extends RecyclerView.a {
         private void addLessons(LinearLayout layout, List<SchoolEntry> lessons, boolean isToday) {
             LinearLayout lessonLayout = ((LinearLayout) LayoutInflater.from(activity).inflate(R.layout.adapter_dashboard_lesson_item, null));
             ProgressBar progressBar = (ProgressBar) lessonLayout.findViewById(R.id.adapter_dashboard_item_lessonProgress);
-            progressBar.setMax(CalendarUtils.getMinutesBetween(lessons.get(0).getStartMinutes(), lessons.get(0).getEndMinutes()));
-            progressBar.setProgress(isToday ? CalendarUtils.getMinutesBetween(lessons.get(0).getStartMinutes(), CalendarUtils.getCurrentTime()) : 0);
+            progressBar.setMax(CalendarUtils.getMinutesBetween(lessons.get(0).getColumn(), lessons.get(0).getRow()));
+            progressBar.setProgress(isToday ? CalendarUtils.getMinutesBetween(lessons.get(0).getColumn(), CalendarUtils.getCurrentTime()) : 0);
             LinearLayout periods = (LinearLayout) lessonLayout.findViewById(R.id.adapter_dashboard_item_add);
             TextView startTimeText = (TextView) lessonLayout.findViewById(R.id.adapter_dashboard_item_lessonIndicatorStart);
-            startTimeText.setText(CalendarUtils.formatTime(activity, lessons.get(0).getStartMinutes()));
+            startTimeText.setText(CalendarUtils.formatTime(activity, lessons.get(0).getColumn()));
             TextView endTimeText = (TextView) lessonLayout.findViewById(R.id.adapter_dashboard_item_lessonIndicatorEnd);
-            endTimeText.setText(CalendarUtils.formatTime(activity, lessons.get(0).getEndMinutes()));
+            endTimeText.setText(CalendarUtils.formatTime(activity, lessons.get(0).getRow()));
 
             periods.setWeightSum(lessons.size());
 
@@ -915,7 +920,7 @@ public class DashboardAdapter extends RecyclerView.a {
             titleView.setText(item.getSubject());
             // The text colour is chosen for contrast against the same translucent period colour
             // the card uses.
-            titleView.setTextColor(android.support.v4.a.b.c(activity, ThemeColors.getContrastTextColor(ThemeColors.translucentColor(item.getPeriod()))));
+            titleView.setTextColor(android.support.v4.content.ContextCompat.getColor(activity, ThemeColors.getContrastTextColor(ThemeColors.translucentColor(item.getPeriod()))));
             String kindLabel = item.getKind();
             if (kindLabel == null || kindLabel.trim().length() <= 0)
                 kindLabel = resolveString(R.string.label_task_missing_description);
@@ -1034,14 +1039,14 @@ public class DashboardAdapter extends RecyclerView.a {
 
         private void addNote(Task note) {
             TextView entry = ((TextView) LayoutInflater.from(activity).inflate(R.layout.adapter_task_item_note, notesLayout, false));
-            Drawable drawable = android.support.v4.a.b.a(activity, R.drawable.ic_action_check_box_outline_blank_24dp);
+            Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(activity, R.drawable.ic_action_check_box_outline_blank_24dp);
             // Grey 800 is used on a light base theme or when the activity is not a
             // ColorThemedActivity, the lighter grey otherwise; the same colour goes to the
             // checkbox drawable and the text.
             int color = activity instanceof ColorThemedActivity
-                    ? android.support.v4.a.b.c(activity, ((ColorThemedActivity) activity).isBaseThemeLight() ? R.color.materialGrey800 : R.color.lightergrey)
-                    : android.support.v4.a.b.c(activity, R.color.materialGrey800);
-            android.support.v4.b.a.a.a(drawable, color);
+                    ? android.support.v4.content.ContextCompat.getColor(activity, ((ColorThemedActivity) activity).isBaseThemeLight() ? R.color.materialGrey800 : R.color.lightergrey)
+                    : android.support.v4.content.ContextCompat.getColor(activity, R.color.materialGrey800);
+            android.support.v4.graphics.drawable.DrawableCompat.setTint(drawable, color);
             entry.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             entry.setText(note.getTitle());
             entry.setTextColor(color);
@@ -1105,26 +1110,26 @@ public class DashboardAdapter extends RecyclerView.a {
             moreButton.setOnClickListener(this);
             recycler = (RecyclerView) itemView.findViewById(R.id.adapter_dashboard_summary_recycler);
             recycler.setLayoutManager(new LinearLayoutManager(activity));
-            recycler.a(dividerDecoration);
+            recycler.addItemDecoration(dividerDecoration);
 
             // Only note entries of the summary can be swiped away
-            android.support.v7.widget.a.a.d swipeCallback = new android.support.v7.widget.a.a.d(48, 48) {
+            android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback swipeCallback = new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(48, 48) {
                 @Override
-                public int a(RecyclerView recyclerView, RecyclerView.w viewHolder) {
+                public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                     // Entries other than notes of DashboardSummaryAdapter get 0 from this method;
                     // notes get the parent implementation's value.
                     return viewHolder instanceof DashboardSummaryAdapter.SummaryViewHolder && ((DashboardSummaryAdapter.SummaryViewHolder) viewHolder).isNote()
-                            ? super.a(recyclerView, viewHolder)
+                            ? super.getMovementFlags(recyclerView, viewHolder)
                             : 0;
                 }
 
                 @Override
-                public boolean b(RecyclerView recyclerView, RecyclerView.w viewHolder, RecyclerView.w target) {
+                public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                     return false;
                 }
 
                 @Override
-                public void a(RecyclerView.w viewHolder, int i) {
+                public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
                     // Takes this card's EntryList out of items at e(), picks the entry at the
                     // inner holder's e(), and lets the summary adapter remove it. When
                     // removeItemAt returns true, the card is replaced by the first item left in
@@ -1133,19 +1138,19 @@ public class DashboardAdapter extends RecyclerView.a {
                     // index and the removed entry.
                     if (recycler.getAdapter() instanceof DashboardSummaryAdapter) {
                         DashboardSummaryAdapter adapter = (DashboardSummaryAdapter) recycler.getAdapter();
-                        ScheduleEntry entry = ((EntryList) items.remove(SummaryViewHolder.this.e())).getEntry(viewHolder.e());
-                        if (adapter.removeItemAt(viewHolder.e())) {
-                            items.add(SummaryViewHolder.this.e(), adapter.getItems().get(0));
-                            DashboardAdapter.this.c(SummaryViewHolder.this.e());
+                        ScheduleEntry entry = ((EntryList) items.remove(SummaryViewHolder.this.getAdapterPosition())).getEntry(viewHolder.getAdapterPosition());
+                        if (adapter.removeItemAt(viewHolder.getAdapterPosition())) {
+                            items.add(SummaryViewHolder.this.getAdapterPosition(), adapter.getItems().get(0));
+                            DashboardAdapter.this.notifyItemChanged(SummaryViewHolder.this.getAdapterPosition());
                         } else {
-                            items.add(SummaryViewHolder.this.e(), new EntryList(adapter.getItems()));
+                            items.add(SummaryViewHolder.this.getAdapterPosition(), new EntryList(adapter.getItems()));
                         }
                         if (listener != null)
-                            listener.bindEvent(SummaryViewHolder.this.e(), entry);
+                            listener.bindEvent(SummaryViewHolder.this.getAdapterPosition(), entry);
                     }
                 }
             };
-            new android.support.v7.widget.a.a(swipeCallback).a(recycler);
+            new android.support.v7.widget.helper.ItemTouchHelper(swipeCallback).attachToRecyclerView(recycler);
         }
 
         void bindSummary(EntryList list) {

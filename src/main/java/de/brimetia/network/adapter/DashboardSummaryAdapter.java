@@ -18,7 +18,7 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
 
-public class DashboardSummaryAdapter extends RecyclerView.a {
+public class DashboardSummaryAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<ScheduleEntry> items;
     private DateFormat dateFormat;
@@ -38,7 +38,7 @@ public class DashboardSummaryAdapter extends RecyclerView.a {
 
     public boolean removeItemAt(int index) {
         items.remove(index);
-        e(index);
+        notifyItemRemoved(index);
         return items.size() <= 1;
     }
 
@@ -47,17 +47,17 @@ public class DashboardSummaryAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createSummaryHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindSummaryHolder((SummaryViewHolder) holder, position);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size() < 3 ? items.size() : 3;
     }
 
@@ -77,7 +77,7 @@ public class DashboardSummaryAdapter extends RecyclerView.a {
         void onSummaryClick(int type, long itemId);
     }
 
-    class SummaryViewHolder extends RecyclerView.w implements View.OnClickListener {
+    class SummaryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private ScheduleEntry item;
         private ColorButton colorButton;
         private TextView titleView, subjectView, dateLocationView;
@@ -95,15 +95,15 @@ public class DashboardSummaryAdapter extends RecyclerView.a {
 
         private void bindItem(ScheduleEntry item) {
             this.item = item;
-            colorButton.setChosenColor(item.getColor());
-            titleView.setText(item.getTitle());
+            colorButton.setChosenColor(item.getPeriod());
+            titleView.setText(item.getSubject());
             Date date = new Date(item.getDate());
             dateLocationView.setText(dateFormat.format(date) +
                     (item instanceof Lesson &&
-                            ((Lesson) item).getLocation().length() > 0 ?
-                            ", " + ((Lesson) item).getLocation() : ""));
-            if (item.getSubjectName() != null)
-                subjectView.setText(item.getSubjectName());
+                            ((Lesson) item).getTeacherNameOrEmpty().length() > 0 ?
+                            ", " + ((Lesson) item).getTeacherName() : ""));
+            if (item.getLocationOrEmpty() != null)
+                subjectView.setText(item.getLocationOrEmpty());
         }
 
         boolean isNote() {
@@ -114,7 +114,7 @@ public class DashboardSummaryAdapter extends RecyclerView.a {
         public void onClick(View v) {
             if (clickListener != null)
                 clickListener.onSummaryClick(item instanceof Homework ? 0 :
-                                ((Lesson) item).isEvent() ? 2 : 1,
+                                ((Lesson) item).isFreePeriod() ? 2 : 1,
                         item.getId());
         }
     }

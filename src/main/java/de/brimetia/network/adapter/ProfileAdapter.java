@@ -38,7 +38,7 @@ public class ProfileAdapter extends RecyclerView.Adapter {
     public ProfileAdapter(Context context, ProfileListener listener) {
         this.context = context;
         this.listener = listener;
-        this.isStudent = Preferences.getUserType(context) == 0;
+        this.isStudent = Preferences.getPersonSchoolTermType(context) == 0;
         loadData();
     }
 
@@ -97,12 +97,12 @@ public class ProfileAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // with WebUntis enabled an extra entry of type -1 comes first
-        return Preferences.isWebUntisEnabled(context) ? position-1 : position;
+        return Preferences.hasWebuntisUser(context) ? position-1 : position;
     }
 
     @Override
     public int getItemCount() {
-        return Preferences.isWebUntisEnabled(context) ? 4 : 3;
+        return Preferences.hasWebuntisUser(context) ? 4 : 3;
     }
 
     private String join(List list) {
@@ -139,24 +139,24 @@ public class ProfileAdapter extends RecyclerView.Adapter {
 
         @Override
         public void bind() {
-            firstNameEdit.setText(Preferences.getFirstName(context));
-            lastNameEdit.setText(Preferences.getLastName(context));
-            gradeEdit.setText(Preferences.getGrade(context));
-            schoolEdit.setText(Preferences.getSchool(context));
+            firstNameEdit.setText(Preferences.getPersonFirst(context));
+            lastNameEdit.setText(Preferences.getPersonLast(context));
+            gradeEdit.setText(Preferences.getPersonClass(context));
+            schoolEdit.setText(Preferences.getSchoolName(context));
         }
 
         boolean isChanged() {
-            return !Preferences.getGrade(context).equals(gradeEdit.getText().toString().trim()) ||
-                    !Preferences.getFirstName(context).equals(firstNameEdit.getText().toString().trim()) ||
-                    !Preferences.getLastName(context).equals(lastNameEdit.getText().toString().trim()) ||
-                    !Preferences.getSchool(context).equals(schoolEdit.getText().toString().trim());
+            return !Preferences.getPersonClass(context).equals(gradeEdit.getText().toString().trim()) ||
+                    !Preferences.getPersonFirst(context).equals(firstNameEdit.getText().toString().trim()) ||
+                    !Preferences.getPersonLast(context).equals(lastNameEdit.getText().toString().trim()) ||
+                    !Preferences.getSchoolName(context).equals(schoolEdit.getText().toString().trim());
         }
 
         void save() {
-            Preferences.setFirstName(context, firstNameEdit.getText().toString().trim());
-            Preferences.setLastName(context, lastNameEdit.getText().toString().trim());
-            Preferences.setGrade(context, gradeEdit.getText().toString().trim());
-            Preferences.setSchool(context, schoolEdit.getText().toString().trim());
+            Preferences.setPersonFirst(context, firstNameEdit.getText().toString().trim());
+            Preferences.setPersonLast(context, lastNameEdit.getText().toString().trim());
+            Preferences.setPersonClass(context, gradeEdit.getText().toString().trim());
+            Preferences.setSchoolName(context, schoolEdit.getText().toString().trim());
             bind();
             EventBus.getDefault().post(new IntValue(238001));
         }

@@ -9,6 +9,8 @@ public class Group {
     private String shortName;
 
     private boolean hidden;
+    // chosen in the subject picker (SubjectNameAdapter)
+    private boolean selected;
 
     private int color;
 
@@ -92,6 +94,14 @@ public class Group {
 
     public boolean isHidden() {
         return hidden;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     @Override

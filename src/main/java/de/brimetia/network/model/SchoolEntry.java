@@ -188,6 +188,15 @@ public class SchoolEntry extends GridPosition {
         return syncId != -1;
     }
 
+    /**
+     * Whether the two lessons of the same shown day share some time (start and end as HHMM).
+     */
+    public boolean overlaps(SchoolEntry other) {
+        return other.getTrueDate() == getTrueDate()
+                && other.getColumn() < getRow()
+                && getColumn() < other.getRow();
+    }
+
     public boolean isSameSlot(SchoolEntry other) {
         return other.getDate() == getDate()
                 && other.getColumn() == getColumn()

@@ -568,6 +568,38 @@ public class DatabaseTimetable {
         return count > 0;
     }
 
+    /**
+     * The timetable manager entries (start and end) of the current term: all of them for -1,
+     * otherwise the entry with that id.
+     */
+    public List<TimeRange> getTimetables(long managerId) {
+        List<TimeRange> items = new ArrayList<>();
+        String where = "school_termID=?" + (managerId == -1 ? "" : " AND _id=?");
+        String[] args = managerId == -1 ? new String[]{String.valueOf(termId)}
+                : new String[]{String.valueOf(termId), String.valueOf(managerId)};
+        Cursor cursor = database.query("timetableManager_Table", TIMETABLE_MANAGER_COLUMNS,
+                where, args, null, null, "tManager_start ASC");
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            items.add(new TimeRange(cursor.getLong(cursor.getColumnIndex("tManager_start")),
+                    cursor.getLong(cursor.getColumnIndex("tManager_end"))));
+            cursor.moveToNext();
+        }
+        cursor.close();
+        return items;
+    }
+
+    /**
+     * Whether the subject has grades in the current term (they are kept in the SchoolDatabase).
+     */
+    public boolean hasGrades(long subjectId) {
+        SchoolDatabase grades = new SchoolDatabase(context);
+        grades.openReadable(false);
+        boolean hasGrades = grades.getGradesForSubject(subjectId).size() > 0;
+        grades.close();
+        return hasGrades;
+    }
+
     private List<Attachment> newEmptyList(long itemId, long itemRefId, long date, int subjectStart, int subjectEnd) {
         return new ArrayList<>();
     }

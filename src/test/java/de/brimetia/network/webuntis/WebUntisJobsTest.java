@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import de.brimetia.network.ActivityMain;
 import de.brimetia.network.R;
@@ -33,7 +34,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import webuntis.server.WebUntisStubServer;
 
@@ -56,14 +58,20 @@ public class WebUntisJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = WebUntisTesting.startServer();
+    /** Started in the first test's set-up, where the test's own security providers are in place. */
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = WebUntisTesting.startServer();
+        }
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
     }
 
     /** Runs the timetable sync for the week of 5 January 2026 (a Monday). */
@@ -105,6 +113,12 @@ public class WebUntisJobsTest {
         assertEquals(0, rows(app, "timetableDataBase", "subject_Table"));
         assertEquals(ServiceSchoolData.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(ServiceTimetable.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_help);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        activity.findViewById(R.id.activity_webuntis_login_demoTeacher).performClick();
+        assertEquals("demo.webuntis.com", ((EditText) activity.findViewById(R.id.activity_webuntis_login_webUntisServer)).getText().toString());
+        assertEquals("Lehrer", ((EditText) activity.findViewById(R.id.activity_webuntis_login_webUntisUsername)).getText().toString());
     }
 
     @Test
@@ -195,5 +209,20 @@ public class WebUntisJobsTest {
         assertEquals(0xFFB1B3B4, Preferences.getTimetableColorStatusDropped(app));
         assertEquals(0xFFA781B5, Preferences.getTimetableColorStatusIrregular(app));
         assertEquals(0xFFA781B5, Preferences.getTimetableColorStatusChanged(app));
+    }
+
+    @Test
+    public void apiConsoleRunsTheTappedCallAndShowsTheRawReply() {
+        startTerm(app);
+        account(app, server, "teacher", 2);
+        ActivityAdvanced activity = Robolectric.buildActivity(ActivityAdvanced.class).setup().get();
+
+        shadowOf(activity.getListView()).performItemClick(0);
+        idle();
+        assertEquals("LOGIN: 11", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        shadowOf(activity.getListView()).performItemClick(2);
+        idle();
+        String reply = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(reply, reply.contains("\"longName\":\"Smith\""));
     }
 }

@@ -34,7 +34,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,14 +55,20 @@ public class WebUntisRulesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = WebUntisTesting.startServer();
+    /** Started in the first test's set-up, where the test's own security providers are in place. */
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = WebUntisTesting.startServer();
+        }
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
     }
 
     private static void type(ActivityLogin activity, int id, String text) {
