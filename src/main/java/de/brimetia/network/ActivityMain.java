@@ -92,6 +92,10 @@ public class ActivityMain extends TranslucentStatusActivity implements View.OnCl
         switch (menuItemId) {
             case R.id.menu_drawer_main_fragments_grades:
                 return SubjectFragment.newInstance(args);
+            case R.id.menu_drawer_main_fragments_tasks:
+                return TaskFragment.newInstance();
+            case R.id.menu_drawer_main_fragments_calendar:
+                return EventFragment.newInstance();
             default:
                 return null;
         }
@@ -182,7 +186,8 @@ public class ActivityMain extends TranslucentStatusActivity implements View.OnCl
      * Shows the timetable manager sheet for a timetable manager entry (-1 = a new one).
      */
     public void showDialogForEvent(long timetableManagerId) {
-        // The timetable manager sheet joins here with the timetable area.
+        TimetableManagerSheet sheet = TimetableManagerSheet.newInstance(timetableManagerId);
+        sheet.show(getSupportFragmentManager(), sheet.getTag());
     }
 
     /**

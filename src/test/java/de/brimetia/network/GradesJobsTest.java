@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.echo.holographlibrary.BarGraph;
@@ -33,6 +34,7 @@ import de.brimetia.network.adapter.GradingSystemAdapter;
 import de.brimetia.network.adapter.GradingSystemAdapter2;
 import de.brimetia.network.model.Category;
 import de.brimetia.network.model.Course;
+import de.brimetia.network.model.Mark;
 import de.brimetia.network.provider.SchoolDatabase;
 import de.brimetia.network.util.Preferences;
 
@@ -309,5 +311,64 @@ public class GradesJobsTest extends GradesTestBase {
         ActivitySchoolTerm activity = start(ActivitySchoolTerm.class, new Intent().putExtra("school_term_id", first));
         assertEquals(View.GONE, activity.findViewById(R.id.activity_school_term_non_premium).getVisibility());
         assertTrue(Preferences.isRemoveAdsProVersion(app));
+    }
+
+    @Test
+    public void aGradeIsAddedAndShownAtOnceWithoutDuplicatesWhenEdited() {
+        grades();
+        ActivityGrade activity = start(ActivityGrade.class, new Intent().putExtra("extra_subject_id", art));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_grade_view_edit).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.activity_grade_error_view).getVisibility());
+        ((EditText) activity.findViewById(R.id.activity_grade_edit_title)).setText("Drawing");
+        ((Spinner) activity.findViewById(R.id.activity_grade_value)).setSelection(1);
+        ((SeekBar) activity.findViewById(R.id.activity_grade_percentage)).setProgress(2);
+        assertEquals("Weight: 2-fold", ((TextView) activity.findViewById(R.id.activity_grade_percentage_display)).getText().toString());
+        activity.findViewById(R.id.activity_grade_edit).performClick();
+
+        assertTrue(posted.contains(238103));
+        assertEquals("Drawing", ((TextView) activity.findViewById(R.id.activity_grade_title)).getText().toString());
+        SchoolDatabase db = db();
+        List<Mark> stored = db.getGradesForSubject(art);
+        db.close();
+        assertEquals(1, stored.size());
+        assertEquals("2", stored.get(0).getCategory().getName());
+        assertEquals(2, stored.get(0).getValue());
+
+        // editing it again changes the same grade
+        activity.findViewById(R.id.activity_grade_edit).performClick();
+        EditText title = activity.findViewById(R.id.activity_grade_edit_title);
+        assertEquals("Drawing", title.getText().toString());
+        title.setText("Painting");
+        activity.findViewById(R.id.activity_grade_edit).performClick();
+        db = db();
+        stored = db.getGradesForSubject(art);
+        db.close();
+        assertEquals(1, stored.size());
+        assertEquals("Painting", stored.get(0).getTitle());
+    }
+
+    @Test
+    public void anExistingGradeFillsTheFormWithItsCategory() {
+        grades();
+        ActivityGrade activity = start(ActivityGrade.class, new Intent().putExtra("launch_grade_id", test));
+        assertEquals("Test", ((TextView) activity.findViewById(R.id.activity_grade_title)).getText().toString());
+        activity.findViewById(R.id.activity_grade_edit).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Maths", ((Spinner) activity.findViewById(R.id.activity_grade_subjects)).getSelectedItem().toString());
+        assertEquals("Exams (2-fold)", ((Spinner) activity.findViewById(R.id.activity_grade_category)).getSelectedItem().toString());
+        assertEquals("1", ((Spinner) activity.findViewById(R.id.activity_grade_value)).getSelectedItem().toString());
+        assertEquals(1, ((SeekBar) activity.findViewById(R.id.activity_grade_percentage)).getProgress());
+    }
+
+    @Test
+    public void withoutAGradingSystemTheErrorViewLeadsToIt() {
+        term();
+        subject("Maths", 0xFF3F51B5);
+        ActivityGrade activity = start(ActivityGrade.class, new Intent());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_grade_error_view).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.activity_grade_error_view_subjectB).getVisibility());
+        activity.findViewById(R.id.activity_grade_error_view_gradingB).performClick();
+        assertEquals(ActivityGradingSystem.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

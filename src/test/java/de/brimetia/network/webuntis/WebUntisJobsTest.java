@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import de.brimetia.network.ActivityMain;
 import de.brimetia.network.R;
 import de.brimetia.network.TimetableSyncService;
+import de.brimetia.network.ToolbarNavigationFragment;
 import de.brimetia.network.model.Day;
 import de.brimetia.network.model.IntValue;
 import de.brimetia.network.model.SchoolEntry;
@@ -143,6 +145,24 @@ public class WebUntisJobsTest {
         assertEquals(0, ((ConnectivityUtil.ConnectionFinishedEvent) recorder.events.get(0)).getCode());
     }
 
+    /** A page that, like the timetable, names the week to sync. */
+    public static class WeekPage extends ToolbarNavigationFragment {
+        @Override
+        public Bundle getChildArguments() {
+            return TimetableSyncService.buildSyncExtras(2026, Calendar.JANUARY, 5);
+        }
+
+        @Override
+        public int getTitleResId() {
+            return R.string.app_name;
+        }
+
+        @Override
+        public boolean isShowingSubpage() {
+            return false;
+        }
+    }
+
     @Test
     public void refreshStartsTheSyncOfTheShownPageAndTurnsItsResultIntoPageCodes() {
         startTerm(app);
@@ -152,8 +172,12 @@ public class WebUntisJobsTest {
         WebUntisTesting.Recorder recorder = new WebUntisTesting.Recorder();
         EventBus.getDefault().register(recorder);
 
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.activity_main_content, new WeekPage()).commitNow();
+
         assertTrue(activity.startDataRefresh());
-        assertEquals(ServiceTimetable.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent sync = shadowOf(app).getNextStartedService();
+        assertEquals(ServiceTimetable.class.getName(), sync.getComponent().getClassName());
+        assertEquals(5, sync.getIntExtra("timetable_sync_date_day", -1));
         EventBus.getDefault().post(new ConnectivityUtil.ConnectionFinishedEvent());
         EventBus.getDefault().post(ConnectivityUtil.ConnectionFinishedEvent.create());
         idle();
