@@ -7,6 +7,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
@@ -48,6 +49,13 @@ public class ActivityMain extends TranslucentStatusActivity implements View.OnCl
         navigationView.setNavigationItemSelectedListener(this);
         fabMenu = (FloatingActionMenu) findViewById(R.id.activity_main_fab_menu);
         fabMenu.setOnFabMenuItemClickListener(this);
+        // The add items: a new task, event or grade
+        fabMenu.setMenuItem(new FloatingActionMenu.FabMenuItem(getString(R.string.fab_item_new_task),
+                ContextCompat.getDrawable(this, R.drawable.ic_action_done_24dp), 1));
+        fabMenu.setMenuItem(new FloatingActionMenu.FabMenuItem(getString(R.string.fab_item_new_event),
+                ContextCompat.getDrawable(this, R.drawable.ic_action_calendar_today_24dp), 2));
+        fabMenu.setMenuItem(new FloatingActionMenu.FabMenuItem(getString(R.string.fab_item_new_grade),
+                ContextCompat.getDrawable(this, R.drawable.ic_action_subject_24dp), 3));
 
         if (savedInstanceState != null) {
             // The fragment manager restores the page itself
@@ -90,6 +98,10 @@ public class ActivityMain extends TranslucentStatusActivity implements View.OnCl
      */
     Fragment createDrawerFragment(int menuItemId, Bundle args) {
         switch (menuItemId) {
+            case R.id.menu_drawer_main_fragments_dashboard:
+                return DashboardFragment.newInstance();
+            case R.id.menu_drawer_main_fragments_timetable:
+                return TimetableFragment.newInstance();
             case R.id.menu_drawer_main_fragments_grades:
                 return SubjectFragment.newInstance(args);
             case R.id.menu_drawer_main_fragments_tasks:
@@ -208,6 +220,18 @@ public class ActivityMain extends TranslucentStatusActivity implements View.OnCl
     @Override
     public void onFabMenuItemClick(FloatingActionMenu.FabMenuItem item) {
         switch (item.getId()) {
+            case -2:
+                startActivity(new Intent(this, ActivitySubject.class));
+                break;
+            case 1:
+                startActivity(new Intent(this, ActivityTask.class));
+                break;
+            case 2:
+                startActivity(new Intent(this, ActivityEvent.class));
+                break;
+            case 3:
+                startActivity(new Intent(this, ActivityGrade.class));
+                break;
             default:
                 break;
         }

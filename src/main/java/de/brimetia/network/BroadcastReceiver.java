@@ -42,7 +42,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
                     alarmIntent.setAction("notifyUserAboutTask");
 
                     PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context,
-                            (int) System.currentTimeMillis(), alarmIntent,
+                            (int) period.getStart(), alarmIntent,
                             PendingIntent.FLAG_ONE_SHOT);
 
                     // schedule the reminder

@@ -6,22 +6,131 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import de.brimetia.network.custom.LessonCellView;
 
 import de.brimetia.network.model.Group;
+import de.brimetia.network.model.SchoolEntry;
 import de.brimetia.network.provider.DatabaseTimetable;
+import de.brimetia.network.util.CalendarUtils;
+import de.brimetia.network.util.Preferences;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The jobs of the timetable area, one test each. */
 @RunWith(RobolectricTestRunner.class)
 public class TimetableJobsTest extends TimetableTestBase {
+
+    /** Job 1: the drawer item shows the week pager, the month as subtitle and the lessons; the day mode is kept. */
+    @Test
+    public void timetablePageShowsTheWeekAndKeepsTheDayMode() {
+        lesson(subject("Mathematics", "MA"), 2, 800, 845, "Mr Smith", "R101");
+        ActivityMain main = start(ActivityMain.class, new Intent(app, ActivityMain.class));
+        main.selectDrawerItem(R.id.menu_drawer_main_fragments_timetable);
+        idle();
+
+        ViewPager pager = main.findViewById(R.id.fragment_timetable_pager);
+        assertEquals(200, pager.getAdapter().getCount());
+        assertEquals(100, pager.getCurrentItem());
+        Toolbar toolbar = main.findViewById(R.id.fragment_timetable_toolbar);
+        assertEquals(new SimpleDateFormat("MMMM", Locale.getDefault()).format(
+                CalendarUtils.createWeekCalendar(main).getTime()), String.valueOf(toolbar.getSubtitle()));
+        List<LessonCellView> cells = await(currentTimetablePage(main), LessonCellView.class);
+        assertEquals(1, cells.size());
+        assertTrue(texts(cells.get(0)), texts(cells.get(0)).contains("Mathematics | R101 | Mr Smith"));
+        // past lessons are faded: last week's page against next week's
+        pager.setCurrentItem(99);
+        idle();
+        assertEquals(0.6f, await(currentTimetablePage(main), LessonCellView.class).get(0).getAlpha(), 0.01f);
+        pager.setCurrentItem(101);
+        idle();
+        assertEquals(0.9f, await(currentTimetablePage(main), LessonCellView.class).get(0).getAlpha(), 0.01f);
+
+        toolbar.getMenu().performIdentifierAction(R.id.menu_timetable_day_three, 0);
+        idle();
+        assertEquals(3, Preferences.getTimetableDayViewMode(app));
+        assertTrue(toolbar.getMenu().findItem(R.id.menu_timetable_day_three).isChecked());
+    }
+
+    /** Job 2: a tap on a lesson opens the lesson screen with its date, time, teacher and room. */
+    @Test
+    public void lessonTapOpensTheLessonScreen() {
+        long physics = subject("Physics", "PH");
+        lesson(physics, 2, 930, 1015, "Mrs Jones", "Lab 2");
+        taskAndGrade(physics, "Lab report", "Optics test");
+        ActivityMain main = start(ActivityMain.class, new Intent(app, ActivityMain.class));
+        main.selectDrawerItem(R.id.menu_drawer_main_fragments_timetable);
+        idle();
+        await(currentTimetablePage(main), LessonCellView.class).get(0).performClick();
+
+        ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(2321, next.requestCode);
+        ActivitySubject lesson = start(ActivitySubject.class, next.intent);
+        String date = ((TextView) lesson.findViewById(R.id.activity_subject_dateTV)).getText().toString();
+        assertTrue(date, date.endsWith("9:30 AM - 10:15 AM"));
+        assertEquals("Mrs Jones", ((TextView) lesson.findViewById(R.id.activity_subject_teacherTV)).getText().toString());
+        assertEquals("Lab 2", ((TextView) lesson.findViewById(R.id.activity_subject_roomTV)).getText().toString());
+        assertEquals("Physics", ((TextView) lesson.findViewById(R.id.activity_subject_title)).getText().toString());
+        RecyclerView content = await(lesson.findViewById(R.id.activity_subject_recycler), TextView.class).size() > 0
+                ? (RecyclerView) lesson.findViewById(R.id.activity_subject_recycler) : null;
+        text(lesson, "Lab report");
+        content.scrollToPosition(content.getAdapter().getItemCount() - 1);
+        idle();
+        text(lesson, "Optics test");
+    }
+
+    /** Job 3: edit mode lists the subject's lesson slots, adds one through the dialog and saves the new name. */
+    @Test
+    public void editModeAddsALessonSlotAndSavesTheName() {
+        long chemistry = subject("Chemistry", "CH");
+        lesson(chemistry, 12, 800, 845, "Mr Smith", "R1");
+        ActivitySubject screen = start(ActivitySubject.class, ActivitySubject.newIntent(app, chemistry));
+        RecyclerView slots = await(screen, RecyclerView.class).get(0);
+        idle();
+        String shown = texts(slots);
+        assertTrue(shown, shown.contains("Week A / Wed") && shown.contains("Room: R1") && shown.contains("Teacher: Mr Smith"));
+
+        screen.findViewById(R.id.adapter_timetable_period_week_header_add).performClick();
+        idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.Spinner) dialog.findViewById(R.id.fragment_timetable_period_week)).setSelection(2);
+        ((android.widget.RadioGroup) dialog.findViewById(R.id.fragment_timetable_period_day)).check(R.id.fragment_timetable_period_day5);
+        ((TextView) dialog.findViewById(R.id.fragment_timetable_period_teacher)).setText("Mrs Jones");
+        ((TextView) dialog.findViewById(R.id.fragment_timetable_period_room)).setText("R2");
+        dialog.findViewById(R.id.fragment_timetable_period_save).performClick();
+        idle();
+
+        DatabaseTimetable db = timetable();
+        List<SchoolEntry> periods = db.getSubjectsByName(chemistry);
+        db.close();
+        assertEquals(2, periods.size());
+        assertEquals(24, periods.get(1).getDate());
+        assertEquals(750, periods.get(1).getColumn());
+        assertEquals(835, periods.get(1).getRow());
+        assertEquals("Mrs Jones", periods.get(1).getTeacherName());
+        assertEquals("R2", periods.get(1).getRoomName());
+
+        ((EditText) screen.findViewById(R.id.activity_subject_subjectEdit)).setText("Organic chemistry");
+        screen.findViewById(R.id.activity_subject_fab).performClick();
+        db = timetable();
+        assertEquals("Organic chemistry", db.getSubjectName(chemistry).getShortName());
+        db.close();
+    }
 
     /** Job 4: subjects are added from the samples and as an own name, several at once. */
     @Test
@@ -48,6 +157,20 @@ public class TimetableJobsTest extends TimetableTestBase {
         assertEquals("DR", subjects.get(0).getName());
         assertEquals("Drama", subjects.get(0).getShortName());
         assertEquals("English", subjects.get(1).getShortName());
+
+        // the toolbar chooser of the lesson screen lists them and starts the add screen
+        long physics = subject("Physics", "PH");
+        ActivitySubject screen = start(ActivitySubject.class, new Intent(app, ActivitySubject.class));
+        String chooser = texts(screen.findViewById(R.id.activity_subject_toolbarRecycler));
+        assertTrue(chooser, chooser.contains("Drama | English | Physics | " + app.getString(R.string.menu_subject_add_subjects)));
+        row(screen, app.getString(R.string.menu_subject_add_subjects)).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(2321, next.requestCode);
+        assertEquals(ActivitySubjectAdd.class.getName(), next.intent.getComponent().getClassName());
+        row(screen, "Physics").performClick();
+        idle();
+        assertEquals("Physics", ((TextView) screen.findViewById(R.id.activity_subject_title)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.activity_subject_toolbarRecycler).getVisibility());
     }
 
     /** Job 5: the main screen opens the timetable manager sheet for a manager entry. */

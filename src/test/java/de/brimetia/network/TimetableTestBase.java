@@ -73,15 +73,29 @@ public abstract class TimetableTestBase {
         return id;
     }
 
+    /** Stores a task (with one open note) and a graded test of the subject, as the task and grade screens do. */
+    void taskAndGrade(long subjectId, String task, String grade) {
+        SchoolDatabase db = new SchoolDatabase(app);
+        db.openWritable();
+        long taskId = db.insertTask(task, subjectId, System.currentTimeMillis() + 86400000L, 0xFF3F51B5, 0, false);
+        db.insertNote("read chapter 3", System.currentTimeMillis(), -1, 0, taskId);
+        db.insertGrade(grade, System.currentTimeMillis(), db.insertGradeValue("1", 1), 1, -1, subjectId);
+        db.close();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits (background loaders) until the activity shows at least one view of the type. */
     static <V extends View> List<V> await(Activity activity, Class<V> type) {
+        return await(activity.getWindow().getDecorView(), type);
+    }
+
+    static <V extends View> List<V> await(View root, Class<V> type) {
         for (int i = 0; i < 250; i++) {
             idle();
-            List<V> found = find(activity.getWindow().getDecorView(), type, new ArrayList<V>());
+            List<V> found = find(root, type, new ArrayList<V>());
             if (!found.isEmpty()) {
                 return found;
             }
@@ -114,6 +128,13 @@ public abstract class TimetableTestBase {
             builder.append(text.getText()).append(" | ");
         }
         return builder.toString();
+    }
+
+    /** The page of the timetable shown (the pager keeps its neighbours too). */
+    static View currentTimetablePage(Activity activity) {
+        android.support.v4.view.ViewPager pager = activity.findViewById(R.id.fragment_timetable_pager);
+        return ((android.support.v4.app.Fragment) pager.getAdapter()
+                .instantiateItem(pager, pager.getCurrentItem())).getView();
     }
 
     /** The list row (child of a RecyclerView) that shows the text. */

@@ -27,12 +27,12 @@ import de.brimetia.network.list.TaskItem;
 import de.brimetia.network.provider.SchoolDatabase;
 import de.brimetia.network.util.AppUtils;
 import de.brimetia.network.util.Preferences;
-import de.brimetia.network.util.WearableUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -245,14 +245,14 @@ public class WatchJobsTest extends BackgroundTestBase {
         lesson("Physics", at(40), at(85), "Jones", "Lab", "changed_room");
         syncNow();
 
-        GoogleApiClient phone = new GoogleApiClient.Builder(app).addApi(Wearable.API).build();
-        phone.blockingConnect(30, TimeUnit.SECONDS);
-        WearableUtil.sendStatusOn(phone);
+        // the phone's lesson service connects to the watch and sends STATUS ON
+        ServiceController<ServiceTimetableV21> lessonService = Robolectric.buildService(ServiceTimetableV21.class).create();
         Intent started = null;
         for (int i = 0; i < 100 && started == null; i++) {
             Thread.sleep(50);
             started = shadowOf(app).getNextStartedService();
         }
+        lessonService.destroy();
         assertNotNull("the message did not reach the watch", started);
         assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
 
