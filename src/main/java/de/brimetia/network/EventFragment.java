@@ -241,9 +241,7 @@ public class EventFragment
 
         @Override
         protected void onStartLoading() {
-            if (this.cachedEvents != null) {
-                deliverEvents(this.cachedEvents);
-            }
+            // The list adds every delivery to what it shows, so cached events are not delivered again
             if (takeContentChanged() || this.cachedEvents == null) {
                 forceLoad();
             }

@@ -32,6 +32,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import de.brimetia.network.adapter.EventAdapter;
+import de.brimetia.network.model.IntValue;
 import de.brimetia.network.model.Lesson;
 import de.brimetia.network.provider.SchoolDatabase;
 import de.brimetia.network.util.CalendarUtils;
@@ -43,6 +44,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -219,6 +221,24 @@ public class CalendarJobsTest {
         // earlier months were put before, later months after the loaded ones
         assertTrue(position(list, past) < position(list, today));
         assertTrue(position(list, today) < position(list, future));
+    }
+
+    @Test
+    public void aChangeOrAReturnToThePageListsEachEventOnce() {
+        long exam = event("Exam", -1, System.currentTimeMillis(), -1, false, -1);
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        RecyclerView list = calendar(controller.get());
+        long talk = event("Talk", -1, System.currentTimeMillis() + HOUR, -1, false, -1);
+        EventBus.getDefault().post(new IntValue(238101));
+        PlannerTesting.await(() -> position(list, talk) != -1);
+        controller.pause().stop().restart().start().resume();
+        PlannerTesting.idle();
+        int count = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            long id = list.getAdapter().getItemId(i);
+            if (id == exam || id == talk) count++;
+        }
+        assertEquals(2, count);
     }
 
     @Test

@@ -76,7 +76,7 @@ public class DashboardJobsTest extends DashboardTestBase {
     }
 
     @Test
-    public void tutorialStepsLeadToSettingsAndProfileThenTheEmptyCardOpensTheFabMenu() throws Exception {
+    public void tutorialStepsLeadToSettingsAndProfileThenTheEmptyCardOpensTheAddMenu() throws Exception {
         Preferences.setDashboardTutorial(app, 0);
         RecyclerView list = dashboard();
         ShadowActivity main = shadowOf(controller.get());
@@ -94,7 +94,11 @@ public class DashboardJobsTest extends DashboardTestBase {
         await(() -> rows(list).equals(Arrays.asList("#Now", "empty")));
 
         holder(list, 1).itemView.findViewById(R.id.adapter_dashboard_empty_button).performClick();
-        assertTrue(((FloatingActionMenu) controller.get().findViewById(R.id.activity_main_fab_menu)).isExpanded());
+        FloatingActionMenu fab = controller.get().findViewById(R.id.activity_main_fab_menu);
+        assertTrue(fab.isExpanded());
+        // its first item adds a task
+        fab.getChildAt(0).performClick();
+        assertEquals(ActivityTask.class.getName(), main.getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

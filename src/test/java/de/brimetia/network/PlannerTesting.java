@@ -47,6 +47,18 @@ final class PlannerTesting {
         throw new AssertionError("timed out");
     }
 
+    /** Gives the main looper and loaders' background threads a while. */
+    static void idle() {
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** The list once its loader has delivered an adapter. */
     static RecyclerView list(Activity activity, int id) {
         await(() -> activity.findViewById(id) != null && ((RecyclerView) activity.findViewById(id)).getAdapter() != null);

@@ -86,8 +86,8 @@ public class TimetableJobsTest extends TimetableTestBase {
         assertEquals("Mrs Jones", ((TextView) lesson.findViewById(R.id.activity_subject_teacherTV)).getText().toString());
         assertEquals("Lab 2", ((TextView) lesson.findViewById(R.id.activity_subject_roomTV)).getText().toString());
         assertEquals("Physics", ((TextView) lesson.findViewById(R.id.activity_subject_title)).getText().toString());
-        RecyclerView content = await(lesson.findViewById(R.id.activity_subject_recycler), TextView.class).size() > 0
-                ? (RecyclerView) lesson.findViewById(R.id.activity_subject_recycler) : null;
+        RecyclerView content = lesson.findViewById(R.id.activity_subject_recycler);
+        await(content, TextView.class);
         text(lesson, "Lab report");
         content.scrollToPosition(content.getAdapter().getItemCount() - 1);
         idle();

@@ -1,10 +1,26 @@
 package de.brimetia.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import de.brimetia.network.custom.LessonCellView;
 
 import de.brimetia.network.model.Day;
 import de.brimetia.network.model.SchoolEntry;
 import de.brimetia.network.provider.DatabaseTimetable;
+import de.brimetia.network.provider.SchoolDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +28,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The rules the timetable jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +47,89 @@ public class TimetableRulesTest extends TimetableTestBase {
         // Wednesday 10 January 2024 is in week 2, Wednesday 17 January in week 3
         assertEquals("[every, A]", rooms(20240110L));
         assertEquals("[every, B]", rooms(20240117L));
+    }
+
+    /** Overlapping lessons share one cell: two or three shown, "+n" past three; others stay alone. */
+    @Test
+    public void overlappingLessonsShareACell() {
+        lesson(subject("Art", "AR"), 2, 800, 930, null, null);
+        lesson(subject("Biology", "BIO"), 2, 815, 900, null, null);
+        lesson(subject("Chemistry", "CH"), 2, 830, 915, null, null);
+        lesson(subject("Drama", "DR"), 2, 845, 910, null, null);
+        lesson(subject("English", "EN"), 2, 1000, 1045, null, null);
+        lesson(subject("French", "FR"), 2, 1100, 1145, null, null);
+        lesson(subject("German", "DE"), 2, 1130, 1200, null, null);
+        ActivityMain main = start(ActivityMain.class, new Intent(app, ActivityMain.class));
+        main.selectDrawerItem(R.id.menu_drawer_main_fragments_timetable);
+        idle();
+        View page = currentTimetablePage(main);
+        await(page, LessonCellView.class);
+
+        List<String> cells = new ArrayList<>();
+        ViewGroup grid = page.findViewById(R.id.fragment_timetable_section_main);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i) instanceof LessonCellView || grid.getChildAt(i) instanceof LinearLayout) {
+                cells.add(texts(grid.getChildAt(i)));
+            }
+        }
+        assertEquals("[Art | Biology | +2 | , English | , French | German | ]", cells.toString());
+    }
+
+    /** A lesson slot that would end before it starts is refused: message shown, dialog kept, nothing stored. */
+    @Test
+    public void lessonSlotEndingBeforeItsStartIsRefused() {
+        long history = subject("History", "HI");
+        ActivitySubject screen = start(ActivitySubject.class, ActivitySubject.newIntent(app, history));
+        await(screen, RecyclerView.class);
+        idle();
+        screen.findViewById(R.id.adapter_timetable_period_week_empty_add).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.fragment_timetable_period_lesson_endTime).performClick();
+        TimePickerDialog endPicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        endPicker.updateTime(7, 0);
+        endPicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.findViewById(R.id.fragment_timetable_period_save).performClick();
+        idle();
+
+        assertEquals(app.getString(R.string.toast_error_end_before_start_time), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        DatabaseTimetable db = timetable();
+        assertEquals(0, db.getSubjectsByName(history).size());
+        db.close();
+    }
+
+    /** Deleting a subject: hidden when it has grades, otherwise deleted with its tasks. */
+    @Test
+    public void subjectWithGradesIsHiddenOthersAreDeleted() {
+        long music = subject("Music", "MU");
+        long latin = subject("Latin", "LA");
+        taskAndGrade(music, "Sing", "Choir test");
+        SchoolDatabase grades = new SchoolDatabase(app);
+        grades.openWritable();
+        long vocabulary = grades.insertTask("Vocabulary", latin, System.currentTimeMillis() + 86400000L, 0, 0, false);
+        grades.insertNote("unit 4", System.currentTimeMillis(), -1, 0, vocabulary);
+        assertEquals(1, grades.queryTasks("task_subject=" + latin, false).size());
+        grades.close();
+
+        deleteFromLessonScreen(music);
+        deleteFromLessonScreen(latin);
+
+        DatabaseTimetable db = timetable();
+        assertTrue(db.getSubjectName(music).isHidden());
+        assertNull(db.getSubjectName(latin));
+        db.close();
+        grades.openReadable(false);
+        assertEquals(0, grades.queryTasks("task_subject=" + latin, false).size());
+        grades.close();
+    }
+
+    private void deleteFromLessonScreen(long subjectId) {
+        ActivitySubject screen = start(ActivitySubject.class, ActivitySubject.newIntent(app, subjectId));
+        shadowOf(screen).clickMenuItem(R.id.menu_subject_delete);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     private String rooms(long date) {
