@@ -28,12 +28,14 @@ import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.format.DateUtils;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import de.brimetia.network.adapter.EventAdapter;
 import de.brimetia.network.model.IntValue;
 import de.brimetia.network.model.Lesson;
+import de.brimetia.network.provider.DatabaseTimetable;
 import de.brimetia.network.provider.SchoolDatabase;
 import de.brimetia.network.util.CalendarUtils;
 import de.brimetia.network.util.Preferences;
@@ -334,6 +336,30 @@ public class CalendarJobsTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals("Final exam", stored(id).getSubject());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void nextLessonOfTheSubjectGivesTimeAndLocation() {
+        Preferences.setSchoolName(context, "Main school");
+        long tomorrow = System.currentTimeMillis() + DAY;
+        DatabaseTimetable timetable = new DatabaseTimetable(context);
+        timetable.openWritableDatabase();
+        long subject = timetable.getOrCreateSubjectName("History", 0xFF3F51B5);
+        timetable.insertSubject(-1, CalendarUtils.getDateKey(tomorrow), 800, 845, subject, timetable.getOrCreateTeacher("Jones"), "B2", "");
+        timetable.close();
+        ActivityEvent activity = Robolectric.buildActivity(ActivityEvent.class).setup().get();
+        ((EditText) activity.findViewById(R.id.activity_event_edit_title)).setText("Test");
+        ((CheckBox) activity.findViewById(R.id.activity_event_edit_subjectCB)).setChecked(true);
+        ((CheckBox) activity.findViewById(R.id.activity_event_nextSubjectTuition)).setChecked(true);
+
+        EditText location = activity.findViewById(R.id.activity_event_edit_location);
+        assertEquals("Main school", location.getText().toString());
+        assertFalse(location.isEnabled());
+        activity.findViewById(R.id.activity_event_edit).performClick();
+        Lesson event = stored(activity.getItemId());
+        assertEquals("Main school", event.getTeacherName());
+        assertEquals(CalendarUtils.getTimeMillis(CalendarUtils.getDateKeyFormat().format(tomorrow), 800), event.getDate());
+        assertEquals(subject, event.getPosition());
     }
 
     @Test

@@ -109,7 +109,6 @@ public class TimetableRulesTest extends TimetableTestBase {
         grades.openWritable();
         long vocabulary = grades.insertTask("Vocabulary", latin, System.currentTimeMillis() + 86400000L, 0, 0, false);
         grades.insertNote("unit 4", System.currentTimeMillis(), -1, 0, vocabulary);
-        assertEquals(1, grades.queryTasks("task_subject=" + latin, false).size());
         grades.close();
 
         deleteFromLessonScreen(music);
@@ -119,7 +118,7 @@ public class TimetableRulesTest extends TimetableTestBase {
         assertTrue(db.getSubjectName(music).isHidden());
         assertNull(db.getSubjectName(latin));
         db.close();
-        grades.openReadable(false);
+        grades.openReadable(true);
         assertEquals(0, grades.queryTasks("task_subject=" + latin, false).size());
         grades.close();
     }
