@@ -115,7 +115,7 @@ public class SettingsFragment extends PreferenceFragment {
             }
         });
 
-        if (!Preferences.getBooleanPreference(getActivity(), "changesNotify")) {
+        if (!Preferences.isSchoolTermTypeOne(getActivity())) {
             Preference preference = findPreference("changesNotify");
             PreferenceCategory category = (PreferenceCategory)
                     findPreference("category_notification");

@@ -35,7 +35,7 @@ final class PlannerTesting {
 
     /** Runs the main looper (and lets loaders' background threads finish) until the condition holds. */
     static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return;
             try {

@@ -50,9 +50,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 import de.brimetia.network.custom.ColorPreference;
 import de.brimetia.network.custom.SeekBarPreference;
+import de.brimetia.network.provider.DatabaseTimetable;
 import de.brimetia.network.util.AndroidVersion;
 import de.brimetia.network.util.CalendarUtils;
 import de.brimetia.network.util.Preferences;
@@ -162,9 +164,11 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void changesNotifyIsShownWhileItsSettingIsOn() {
-        assertTrue(shown(open(0)).findPreference("changesNotify") instanceof CheckBoxPreference);
+    public void changesNotifyIsShownForASyncedTermOnly() {
+        prefs("person_school_term_type", 1);
         prefs("changesNotify", false);
+        assertTrue(shown(open(0)).findPreference("changesNotify") instanceof CheckBoxPreference);
+        prefs("person_school_term_type", 0);
         assertNull(shown(open(0)).findPreference("changesNotify"));
     }
 
@@ -403,6 +407,56 @@ public class SettingsJobsTest {
         TextView message = dialog != null && dialog.isShowing() ? (TextView) dialog.findViewById(android.R.id.message) : null;
         return message != null && message.getText().toString().equals(context.getString(R.string.dialog_message_rate_app))
                 ? (AlertDialog) dialog : null;
+    }
+
+    private static void tapRow(ListView list, int position) {
+        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+    }
+
+    @Test
+    public void developerScreenShowsTablesStoredDataAndDebugActivities() {
+        DatabaseTimetable timetable = new DatabaseTimetable(context);
+        timetable.openWritableDatabase();
+        long subjectId = timetable.getOrCreateSubjectName("Physics", 0xFF3F51B5);
+        timetable.insertSubject(-1, 20240115, 800, 845, subjectId, timetable.getOrCreateTeacher("Brown"), "P1", "");
+        timetable.close();
+        Preferences.setUserInitialized(context, true);
+
+        ActivityDeveloper developer = Robolectric.buildActivity(ActivityDeveloper.class).setup().get();
+        ListView list = developer.getListView();
+        assertEquals(4, list.getAdapter().getCount());
+
+        tapRow(list, 0);
+        tapRow(list, 0);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("800", ((TextView) row.findViewById(R.id.activity_developer4)).getText().toString());
+        assertEquals("20240115", ((TextView) row.findViewById(R.id.activity_developer5)).getText().toString());
+        assertEquals("P1", ((TextView) row.findViewById(R.id.activity_developer6)).getText().toString());
+        assertEquals("Brown", ((TextView) row.findViewById(R.id.activity_developer7)).getText().toString());
+        developer.onBackPressed();
+        assertEquals(4, list.getAdapter().getCount());
+        assertFalse(developer.isFinishing());
+
+        tapRow(list, 1);
+        boolean listed = false;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            listed |= "user_initialized:\ntrue".equals(list.getAdapter().getItem(i));
+        }
+        assertTrue(listed);
+        developer.onBackPressed();
+
+        tapRow(list, 2);
+        tapRow(list, 1);
+        assertEquals(ActivityWelcome.class.getName(), shadowOf(developer).getNextStartedActivity().getComponent().getClassName());
+        tapRow(list, 2);
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent notify = broadcasts.get(broadcasts.size() - 1);
+        assertEquals("notifyUserAboutTask", notify.getAction());
+        assertEquals(0L, notify.getLongExtra("notifyID", -1L));
+        developer.onBackPressed();
+        developer.onBackPressed();
+        assertTrue(developer.isFinishing());
     }
 
     /**

@@ -143,16 +143,18 @@ public class TasksJobsTest {
 
         RecyclerView.Adapter old = list.getAdapter();
         PlannerTesting.row(list, 1).findViewById(R.id.adapter_task_item_checkTask).performClick();
+        assertEquals("Task done", PlannerTesting.snackbarText(activity));
+        View undo = PlannerTesting.snackbarAction(activity);
         PlannerTesting.reloaded(list, old);
         assertTrue(stored(id).allTasksCompleted());
         assertEquals("Done", rows(list).get(0));
-        assertEquals("Task done", PlannerTesting.snackbarText(activity));
 
         // Undo restores the line; ticking the done task again makes it pending
         old = list.getAdapter();
-        PlannerTesting.snackbarAction(activity).performClick();
+        undo.performClick();
         PlannerTesting.reloaded(list, old);
         assertFalse(stored(id).allTasksCompleted());
+        PlannerTesting.await(() -> activity.findViewById(android.support.design.R.id.snackbar_text) == null);
         SchoolDatabase db = new SchoolDatabase(context);
         db.openWritable();
         db.checkNote(stored(id).getLatestTaskId());

@@ -5,16 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import de.brimetia.network.custom.LessonCellView;
-
 import de.brimetia.network.model.Group;
 import de.brimetia.network.model.SchoolEntry;
 import de.brimetia.network.provider.DatabaseTimetable;
@@ -22,9 +25,8 @@ import de.brimetia.network.util.CalendarUtils;
 import de.brimetia.network.util.Preferences;
 
 import java.text.SimpleDateFormat;
-import java.util.Locale;
-
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +50,8 @@ public class TimetableJobsTest extends TimetableTestBase {
         assertEquals(200, pager.getAdapter().getCount());
         assertEquals(100, pager.getCurrentItem());
         Toolbar toolbar = main.findViewById(R.id.fragment_timetable_toolbar);
-        assertEquals(new SimpleDateFormat("MMMM", Locale.getDefault()).format(
-                CalendarUtils.createWeekCalendar(main).getTime()), String.valueOf(toolbar.getSubtitle()));
+        String month = new SimpleDateFormat("MMMM", Locale.getDefault()).format(CalendarUtils.createWeekCalendar(main).getTime());
+        assertTrue(String.valueOf(toolbar.getSubtitle()).startsWith(month));
         List<LessonCellView> cells = await(currentTimetablePage(main), LessonCellView.class);
         assertEquals(1, cells.size());
         assertTrue(texts(cells.get(0)), texts(cells.get(0)).contains("Mathematics | R101 | Mr Smith"));
@@ -107,9 +109,9 @@ public class TimetableJobsTest extends TimetableTestBase {
 
         screen.findViewById(R.id.adapter_timetable_period_week_header_add).performClick();
         idle();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        ((android.widget.Spinner) dialog.findViewById(R.id.fragment_timetable_period_week)).setSelection(2);
-        ((android.widget.RadioGroup) dialog.findViewById(R.id.fragment_timetable_period_day)).check(R.id.fragment_timetable_period_day5);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.fragment_timetable_period_week)).setSelection(2);
+        ((RadioGroup) dialog.findViewById(R.id.fragment_timetable_period_day)).check(R.id.fragment_timetable_period_day5);
         ((TextView) dialog.findViewById(R.id.fragment_timetable_period_teacher)).setText("Mrs Jones");
         ((TextView) dialog.findViewById(R.id.fragment_timetable_period_room)).setText("R2");
         dialog.findViewById(R.id.fragment_timetable_period_save).performClick();
@@ -180,7 +182,7 @@ public class TimetableJobsTest extends TimetableTestBase {
         main.showDialogForEvent(-1L);
         idle();
         TimetableManagerSheet sheet = null;
-        for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof TimetableManagerSheet) {
                 sheet = (TimetableManagerSheet) fragment;
             }

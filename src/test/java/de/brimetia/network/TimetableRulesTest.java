@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import de.brimetia.network.custom.LessonCellView;
-
 import de.brimetia.network.model.Day;
 import de.brimetia.network.model.SchoolEntry;
 import de.brimetia.network.provider.DatabaseTimetable;
@@ -52,13 +51,13 @@ public class TimetableRulesTest extends TimetableTestBase {
     /** Overlapping lessons share one cell: two or three shown, "+n" past three; others stay alone. */
     @Test
     public void overlappingLessonsShareACell() {
-        lesson(subject("Art", "AR"), 2, 800, 930, null, null);
-        lesson(subject("Biology", "BIO"), 2, 815, 900, null, null);
-        lesson(subject("Chemistry", "CH"), 2, 830, 915, null, null);
-        lesson(subject("Drama", "DR"), 2, 845, 910, null, null);
-        lesson(subject("English", "EN"), 2, 1000, 1045, null, null);
-        lesson(subject("French", "FR"), 2, 1100, 1145, null, null);
-        lesson(subject("German", "DE"), 2, 1130, 1200, null, null);
+        lesson(subject("Art", "AR"), 2, 800, 930, null, "");
+        lesson(subject("Biology", "BIO"), 2, 815, 900, null, "");
+        lesson(subject("Chemistry", "CH"), 2, 830, 915, null, "");
+        lesson(subject("Drama", "DR"), 2, 845, 910, null, "");
+        lesson(subject("English", "EN"), 2, 1000, 1045, null, "");
+        lesson(subject("French", "FR"), 2, 1100, 1145, null, "");
+        lesson(subject("German", "DE"), 2, 1130, 1200, null, "");
         ActivityMain main = start(ActivityMain.class, new Intent(app, ActivityMain.class));
         main.selectDrawerItem(R.id.menu_drawer_main_fragments_timetable);
         idle();
