@@ -252,7 +252,7 @@ public class ActivitySubject extends ToolbarColorActivity
                                 R.string.dialog_title_hide_subject_question
                                 : R.string.dialog_title_delete_subject_question)
                         .setMessage(hasGrades ? R.string.dialog_message_hide_subject_detail
-                                        : R.string.dialog_message_cancel_period
+                                        : R.string.dialog_message_delete_subject_detail
                         )
                         .setNegativeButton(getString(android.R.string.cancel), null)
                         .setPositiveButton(android.R.string.ok, hasGrades ? new DialogInterface.OnClickListener() {

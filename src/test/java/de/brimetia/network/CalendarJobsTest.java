@@ -1,5 +1,6 @@
 package de.brimetia.network;
 
+import static de.brimetia.network.PlannerTesting.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,9 +13,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -30,7 +29,6 @@ import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import de.brimetia.network.adapter.EventAdapter;
 import de.brimetia.network.model.IntValue;
@@ -66,7 +64,7 @@ public class CalendarJobsTest {
     private final Application context = RuntimeEnvironment.getApplication();
 
     /** The device's calendar: instances with id, title, begin, end, all day. */
-    public static class DeviceCalendar extends ContentProvider {
+    public static class DeviceCalendar extends PlannerTesting.QueryOnlyProvider {
         static final List<Object[]> INSTANCES = new ArrayList<>();
 
         @Override
@@ -97,25 +95,6 @@ public class CalendarJobsTest {
             return cursor;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     @Before
@@ -136,11 +115,7 @@ public class CalendarJobsTest {
     }
 
     private Lesson stored(long id) {
-        SchoolDatabase db = new SchoolDatabase(context);
-        db.openReadable(true);
-        Lesson event = db.getEvent(id);
-        db.close();
-        return event;
+        return PlannerTesting.read(context, db -> db.getEvent(id));
     }
 
     private RecyclerView calendar(ActivityMain activity) {
@@ -156,10 +131,6 @@ public class CalendarJobsTest {
             if (list.getAdapter().getItemViewType(i) == 1 && list.getAdapter().getItemId(i) == eventId) return i;
         }
         return -1;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,13 +1,13 @@
 package de.brimetia.network;
 
+import static de.brimetia.network.PlannerTesting.awaitIdle;
+import static de.brimetia.network.PlannerTesting.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -46,7 +46,7 @@ import de.brimetia.network.view.fab.FloatingActionMenu;
 public class DashboardJobsTest extends DashboardTestBase {
 
     /** The device calendar: one event instance in whatever range is asked for, a minute after its start. */
-    public static class DeviceCalendar extends ContentProvider {
+    public static class DeviceCalendar extends PlannerTesting.QueryOnlyProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
             long begin = Long.parseLong(uri.getPathSegments().get(2)) + 60000L;
@@ -54,10 +54,6 @@ public class DashboardJobsTest extends DashboardTestBase {
             cursor.addRow(new Object[]{77L, 1L, "Dentist", 0, 0xFF9C27B0, "", "Town", begin, begin + 3600000L, 0});
             return cursor;
         }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
@@ -91,7 +87,7 @@ public class DashboardJobsTest extends DashboardTestBase {
         }
         holder(list, 1).itemView.findViewById(R.id.adapter_dashboard_tutorial_button).performClick();
         assertEquals(4, Preferences.getDashboardTutorial(app));
-        await(() -> rows(list).equals(Arrays.asList("#Now", "empty")));
+        awaitIdle(() -> rows(list).equals(Arrays.asList("#Now", "empty")));
 
         holder(list, 1).itemView.findViewById(R.id.adapter_dashboard_empty_button).performClick();
         FloatingActionMenu fab = controller.get().findViewById(R.id.activity_main_fab_menu);
@@ -122,7 +118,7 @@ public class DashboardJobsTest extends DashboardTestBase {
         task("Late news", at(0, 1439), "Read");
         EventBus.getDefault().post(new IntValue(237000));
         assertFalse(refresh.isRefreshing());
-        await(() -> rows(list).contains("item:Late news"));
+        awaitIdle(() -> rows(list).contains("item:Late news"));
     }
 
     @Test
@@ -256,7 +252,7 @@ public class DashboardJobsTest extends DashboardTestBase {
 
         // a new term: values and subjects are copied, and a WebUntis user logs in again
         terms.findViewById(R.id.adapter_profile_school_term_new).performClick();
-        await(() -> Preferences.getPersonSchoolYearId(app) != term && screen.peekNextStartedActivity() != null);
+        awaitIdle(() -> Preferences.getPersonSchoolYearId(app) != term && screen.peekNextStartedActivity() != null);
         assertEquals(de.brimetia.network.webuntis.ActivityLogin.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, Preferences.getPersonSchoolTermType(app));
         SchoolDatabase newTerm = new SchoolDatabase(app).openReadable(false);

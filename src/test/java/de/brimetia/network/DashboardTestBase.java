@@ -1,6 +1,7 @@
 package de.brimetia.network;
 
-import static org.junit.Assert.fail;
+import static de.brimetia.network.PlannerTesting.awaitIdle;
+import static de.brimetia.network.PlannerTesting.text;
 
 import android.app.Activity;
 import android.app.Application;
@@ -11,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import de.brimetia.network.provider.DatabaseTimetable;
@@ -96,27 +95,12 @@ public abstract class DashboardTestBase {
     RecyclerView dashboard() throws Exception {
         controller = Robolectric.buildActivity(ActivityMain.class).setup();
         final RecyclerView list = controller.get().findViewById(R.id.fragment_dashboard_recycler);
-        await(() -> list.getAdapter() != null);
+        awaitIdle(() -> list.getAdapter() != null);
         return list;
     }
 
     Fragment page() {
         return controller.get().getSupportFragmentManager().findFragmentById(R.id.activity_main_content);
-    }
-
-    /** Runs the main looper until the condition holds; the loader answers from a background thread. */
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(5);
-        }
     }
 
     /** Lays the list out on a tall screen so that every row has a view. */
@@ -125,10 +109,6 @@ public abstract class DashboardTestBase {
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 8000);
         return list.findViewHolderForAdapterPosition(position);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** The rows as shown: "#header", "day", "item:title", "note:title", "summary:title:rows", ... */

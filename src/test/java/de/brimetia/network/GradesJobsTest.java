@@ -1,5 +1,7 @@
 package de.brimetia.network;
 
+import static de.brimetia.network.PlannerTesting.awaitIdle;
+import static de.brimetia.network.PlannerTesting.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,7 +67,7 @@ public class GradesJobsTest extends GradesTestBase {
     }
 
     private static RecyclerView loadedList(final ActivityMain activity, final Class<?> type) throws Exception {
-        await(() -> type.isInstance(page(activity)) && ((RecyclerView) page(activity).getView()).getAdapter() != null);
+        awaitIdle(() -> type.isInstance(page(activity)) && ((RecyclerView) page(activity).getView()).getAdapter() != null);
         return (RecyclerView) page(activity).getView();
     }
 
@@ -145,11 +147,11 @@ public class GradesJobsTest extends GradesTestBase {
         ((EditText) dialog().findViewById(R.id.dialog_edit_grade_title)).setText("Oral exam");
         confirm();
         assertTrue(posted.contains(238103));
-        await(() -> "Oral exam".equals(text(row(list, 2), R.id.adapter_grade_detail_grade_title)));
+        awaitIdle(() -> "Oral exam".equals(text(row(list, 2), R.id.adapter_grade_detail_grade_title)));
 
         fragment.onGradeDelete(test);
         confirm();
-        await(() -> list.getAdapter().getItemCount() == 3);
+        awaitIdle(() -> list.getAdapter().getItemCount() == 3);
         SchoolDatabase db = db();
         assertEquals(1, db.getGradesForSubject(maths).size());
         db.close();
@@ -163,7 +165,7 @@ public class GradesJobsTest extends GradesTestBase {
         db.close();
         ActivityEditCategories activity = start(ActivityEditCategories.class, new Intent().putExtra("subjectId", maths));
         RecyclerView list = activity.findViewById(R.id.activity_edit_categories_recycler);
-        await(() -> list.getAdapter() != null);
+        awaitIdle(() -> list.getAdapter() != null);
         assertEquals("Maths", activity.getTitle().toString());
 
         ((EditText) activity.findViewById(R.id.activity_edit_categories_gradeTitle)).setText("Orals");
@@ -183,7 +185,7 @@ public class GradesJobsTest extends GradesTestBase {
         assertEquals(5, categories(maths).get(1).getWeight());
 
         // notice, Exams, Orals, header, Art's Homework: a tap copies it
-        await(() -> list.getAdapter().getItemCount() == 5);
+        awaitIdle(() -> list.getAdapter().getItemCount() == 5);
         row(list, 4).findViewById(R.id.adapter_grade_detail_grade_layout).performClick();
         assertEquals("Homework", categories(maths).get(1).getName());
         assertEquals(1, categories(art).size());
@@ -267,14 +269,14 @@ public class GradesJobsTest extends GradesTestBase {
 
         ActivitySchoolTerm past = start(ActivitySchoolTerm.class, new Intent().putExtra("school_term_id", first));
         RecyclerView cards = past.findViewById(R.id.activity_school_term_recycler);
-        await(() -> cards.getAdapter() != null);
+        awaitIdle(() -> cards.getAdapter() != null);
         assertEquals(1, cards.getAdapter().getItemCount());
         assertEquals("Maths", text(row(cards, 0), R.id.adapter_school_term_base_title));
         assertEquals(View.VISIBLE, past.findViewById(R.id.activity_school_term_fab).getVisibility());
 
         ActivitySchoolTerm current = start(ActivitySchoolTerm.class, new Intent().putExtra("school_term_id", second));
         RecyclerView currentCards = current.findViewById(R.id.activity_school_term_recycler);
-        await(() -> currentCards.getAdapter() != null);
+        awaitIdle(() -> currentCards.getAdapter() != null);
         assertEquals(2, currentCards.getAdapter().getItemCount());
         assertEquals(View.GONE, current.findViewById(R.id.activity_school_term_fab).getVisibility());
 

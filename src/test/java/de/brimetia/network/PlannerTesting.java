@@ -1,19 +1,27 @@
 package de.brimetia.network;
 
+import static org.junit.Assert.fail;
+
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import de.brimetia.network.provider.DatabaseTimetable;
+import de.brimetia.network.provider.SchoolDatabase;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import org.robolectric.shadows.ShadowLooper;
 
-/** Small helpers shared by the tasks and calendar tests. */
+/** Small helpers shared by the tasks, calendar, dashboard, grades and settings tests. */
 final class PlannerTesting {
 
     private PlannerTesting() {
@@ -45,6 +53,24 @@ final class PlannerTesting {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * Runs what is due on the main looper, without moving its clock, until the condition holds;
+     * loaders answer from a background thread.
+     */
+    static void awaitIdle(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(5);
+        }
     }
 
     /** Gives the main looper and loaders' background threads a while. */
@@ -82,6 +108,19 @@ final class PlannerTesting {
         return holder(list, position).itemView;
     }
 
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Reads from the school database. */
+    static <T> T read(Context context, Function<SchoolDatabase, T> query) {
+        SchoolDatabase db = new SchoolDatabase(context);
+        db.openReadable(true);
+        T value = query.apply(db);
+        db.close();
+        return value;
+    }
+
     static String snackbarText(Activity activity) {
         await(() -> activity.findViewById(android.support.design.R.id.snackbar_text) != null);
         return ((TextView) activity.findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
@@ -90,5 +129,28 @@ final class PlannerTesting {
     static View snackbarAction(Activity activity) {
         snackbarText(activity);
         return activity.findViewById(android.support.design.R.id.snackbar_action);
+    }
+
+    /** A stand-in for the device's calendar provider, which the tests only query. */
+    public abstract static class QueryOnlyProvider extends ContentProvider {
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

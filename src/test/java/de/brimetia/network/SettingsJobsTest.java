@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -463,7 +461,7 @@ public class SettingsJobsTest {
      * The device's calendars: Home (1), School (2) and Holidays (3), with one event in Home and two
      * in School. Selections are evaluated by SQLite, as the calendar provider does.
      */
-    public static class FakeCalendarProvider extends ContentProvider {
+    public static class FakeCalendarProvider extends PlannerTesting.QueryOnlyProvider {
         private SQLiteDatabase db;
 
         static void install() {
@@ -493,24 +491,5 @@ public class SettingsJobsTest {
                     + (selection != null ? " WHERE " + selection : ""), args);
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }

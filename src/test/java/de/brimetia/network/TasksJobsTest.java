@@ -66,11 +66,7 @@ public class TasksJobsTest {
     }
 
     private Homework stored(long id) {
-        SchoolDatabase db = new SchoolDatabase(context);
-        db.openReadable(true);
-        Homework homework = db.getTask(id);
-        db.close();
-        return homework;
+        return PlannerTesting.read(context, db -> db.getTask(id));
     }
 
     private RecyclerView taskList(ActivityMain activity) {
@@ -188,10 +184,7 @@ public class TasksJobsTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        SchoolDatabase db = new SchoolDatabase(context);
-        db.openReadable(true);
-        List<Homework> tasks = db.queryTasksOrdered(null, null, false);
-        db.close();
+        List<Homework> tasks = PlannerTesting.read(context, db -> db.queryTasksOrdered(null, null, false));
         assertEquals(1, tasks.size());
         assertEquals("Essay", tasks.get(0).getSubject());
         assertEquals(2, tasks.get(0).getTasks().size());

@@ -67,6 +67,10 @@ public class TimetableJobsTest extends TimetableTestBase {
         idle();
         assertEquals(3, Preferences.getTimetableDayViewMode(app));
         assertTrue(toolbar.getMenu().findItem(R.id.menu_timetable_day_three).isChecked());
+        toolbar.getMenu().performIdentifierAction(R.id.menu_timetable_advanced, 0);
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityPreference.class.getName(), settings.getComponent().getClassName());
+        assertEquals(4, settings.getIntExtra("preference_fragment_position", -1));
     }
 
     /** Job 2: a tap on a lesson opens the lesson screen with its date, time, teacher and room. */

@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import de.brimetia.network.custom.LessonCellView;
 import de.brimetia.network.model.Day;
@@ -110,8 +111,8 @@ public class TimetableRulesTest extends TimetableTestBase {
         grades.insertNote("unit 4", System.currentTimeMillis(), -1, 0, vocabulary);
         grades.close();
 
-        deleteFromLessonScreen(music);
-        deleteFromLessonScreen(latin);
+        deleteFromLessonScreen(music, R.string.dialog_message_hide_subject_detail);
+        deleteFromLessonScreen(latin, R.string.dialog_message_delete_subject_detail);
 
         DatabaseTimetable db = timetable();
         assertTrue(db.getSubjectName(music).isHidden());
@@ -122,11 +123,13 @@ public class TimetableRulesTest extends TimetableTestBase {
         grades.close();
     }
 
-    private void deleteFromLessonScreen(long subjectId) {
+    private void deleteFromLessonScreen(long subjectId, int message) {
         ActivitySubject screen = start(ActivitySubject.class, ActivitySubject.newIntent(app, subjectId));
         shadowOf(screen).clickMenuItem(R.id.menu_subject_delete);
         idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -35,18 +34,13 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
-
-import webuntis.server.WebUntisStubServer;
 
 /**
  * Issue 9's jobs against the stand-in WebUntis server. The JDK's own TLS serves both ends
@@ -54,27 +48,7 @@ import webuntis.server.WebUntisStubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class WebUntisJobsTest {
-
-    private static WebUntisStubServer server;
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Started in the first test's set-up, where the test's own security providers are in place. */
-    @Before
-    public void startServer() throws Exception {
-        if (server == null) {
-            server = WebUntisTesting.startServer();
-        }
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) {
-            server.stop();
-            server = null;
-        }
-    }
+public class WebUntisJobsTest extends WebUntisTesting {
 
     /** Runs the timetable sync for the week of 5 January 2026 (a Monday). */
     private void syncWeek() {

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -33,13 +32,10 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -49,27 +45,7 @@ import webuntis.server.WebUntisStubServer;
 /** The login's error codes, the sync's day replacement and the offline path (issue 9). */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class WebUntisRulesTest {
-
-    private static WebUntisStubServer server;
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Started in the first test's set-up, where the test's own security providers are in place. */
-    @Before
-    public void startServer() throws Exception {
-        if (server == null) {
-            server = WebUntisTesting.startServer();
-        }
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        if (server != null) {
-            server.stop();
-            server = null;
-        }
-    }
+public class WebUntisRulesTest extends WebUntisTesting {
 
     private static void type(ActivityLogin activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);

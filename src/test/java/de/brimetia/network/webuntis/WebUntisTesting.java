@@ -2,6 +2,7 @@ package de.brimetia.network.webuntis;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,14 +17,37 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import webuntis.server.WebUntisStubServer;
 
-/** Shared steps of the WebUntis tests: the stand-in server, an account, the term, the tables. */
-final class WebUntisTesting {
+/**
+ * Base of the WebUntis tests: the stand-in server (one for each test class) and shared steps: an
+ * account, the term, the tables.
+ */
+abstract class WebUntisTesting {
 
-    private WebUntisTesting() {
+    static WebUntisStubServer server;
+
+    final Application app = RuntimeEnvironment.getApplication();
+
+    /** Started in the first test's set-up, where the test's own security providers are in place. */
+    @Before
+    public void serverUp() throws Exception {
+        if (server == null) {
+            server = startServer();
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
     }
 
     /** The stand-in server with its certificate trusted; background tasks run at once. */
