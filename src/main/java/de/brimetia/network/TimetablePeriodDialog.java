@@ -125,8 +125,11 @@ public class TimetablePeriodDialog extends BottomSheetDialogFragment implements 
                 R.id.fragment_timetable_period_room);
         roomInput.setThreshold(1);
 
+        // suggest the full names: saving looks the teacher up by that name
+        List<String> teacherNames = new ArrayList<>();
+        for (NamedItem teacher : teachers) teacherNames.add(teacher.getLongName());
         teacherInput.setAdapter(new ArrayAdapter<>(context,
-                R.layout.adapter_simple_dropdown_item, teachers));
+                R.layout.adapter_simple_dropdown_item, teacherNames));
         roomInput.setAdapter(new ArrayAdapter<>(context,
                 R.layout.adapter_simple_dropdown_item, rooms));
 

@@ -116,7 +116,9 @@ public class TimetableJobsTest extends TimetableTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((Spinner) dialog.findViewById(R.id.fragment_timetable_period_week)).setSelection(2);
         ((RadioGroup) dialog.findViewById(R.id.fragment_timetable_period_day)).check(R.id.fragment_timetable_period_day5);
-        ((TextView) dialog.findViewById(R.id.fragment_timetable_period_teacher)).setText("Mrs Jones");
+        android.widget.AutoCompleteTextView teacher = dialog.findViewById(R.id.fragment_timetable_period_teacher);
+        assertEquals("Mr Smith", teacher.getAdapter().getItem(0).toString()); // suggested as it is saved
+        teacher.setText("Mrs Jones");
         ((TextView) dialog.findViewById(R.id.fragment_timetable_period_room)).setText("R2");
         dialog.findViewById(R.id.fragment_timetable_period_save).performClick();
         idle();
