@@ -46,7 +46,10 @@ public class BackgroundJobsTest extends BackgroundTestBase {
 
     /** The job JobScheduler hands the lesson service (its constructor is hidden). */
     private static JobParameters jobParameters() throws Exception {
-        Constructor<?> constructor = JobParameters.class.getDeclaredConstructors()[0];
+        Constructor<?> constructor = null;
+        for (Constructor<?> candidate : JobParameters.class.getDeclaredConstructors()) {
+            if (candidate.getParameterCount() > 1) constructor = candidate; // not the Parcel one
+        }
         Class<?>[] types = constructor.getParameterTypes();
         Object[] args = new Object[types.length];
         for (int i = 0; i < types.length; i++) {
