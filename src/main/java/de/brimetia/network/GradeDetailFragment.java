@@ -113,7 +113,7 @@ public class GradeDetailFragment extends ToolbarNavigationFragment
     }
 
     @Override
-    public boolean onMenuItemClick(MenuItem menuItem) {
+    public boolean onMenuItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.menu_grade_detail_edit_categories:
                 if (getSelectedGrade() != null) {

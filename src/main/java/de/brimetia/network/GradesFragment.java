@@ -76,7 +76,7 @@ public class GradesFragment
     }
 
     @Override
-    public boolean onMenuItemClick(MenuItem item) {
+    public boolean onMenuItemSelected(MenuItem item) {
         return false;
     }
 
