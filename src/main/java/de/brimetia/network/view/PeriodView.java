@@ -3,13 +3,13 @@ package de.brimetia.network.view;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import de.brimetia.network.model.SchoolEntry;
+import de.brimetia.network.util.AndroidVersion;
 import de.brimetia.network.util.Preferences;
 import de.brimetia.network.util.ThemeColors;
 
@@ -26,7 +26,7 @@ public class PeriodView extends TextView {
         setGravity(Gravity.CENTER);
         setSingleLine(true);
         setEllipsize(TextUtils.TruncateAt.END);
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
+        int padding = AndroidVersion.dpToPx(context, 4);
         setPadding(padding, padding, padding, padding);
     }
 

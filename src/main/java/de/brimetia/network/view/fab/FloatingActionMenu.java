@@ -3,11 +3,12 @@ package de.brimetia.network.view.fab;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import de.brimetia.network.util.AndroidVersion;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +122,7 @@ public class FloatingActionMenu extends LinearLayout implements View.OnClickList
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(HORIZONTAL);
         row.setGravity(Gravity.CENTER_VERTICAL | Gravity.END);
-        int margin = dp(8);
+        int margin = AndroidVersion.dpToPx(getContext(), 8);
 
         TextView label = new TextView(context);
         label.setText(item.getLabel());
@@ -139,10 +140,6 @@ public class FloatingActionMenu extends LinearLayout implements View.OnClickList
         row.addView(button, buttonParams);
         row.setOnClickListener(this);
         return row;
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
     public interface OnFabMenuItemClickListener {
