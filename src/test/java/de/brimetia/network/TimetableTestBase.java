@@ -15,7 +15,9 @@ import de.brimetia.network.provider.DatabaseTimetable;
 import de.brimetia.network.provider.SchoolDatabase;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 public abstract class TimetableTestBase {
     final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> started = new ArrayList<>();
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void startTerm() {
@@ -41,6 +44,17 @@ public abstract class TimetableTestBase {
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
+        TimeZone.setDefault(zone);
+    }
+
+    /**
+     * Moves the default time zone so that today is not a Monday, on which a week that starts on
+     * Sunday (the default locale's) and one that starts on Monday begin on the same day.
+     */
+    static void notOnAMonday() {
+        if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) return;
+        boolean mondayAhead = Calendar.getInstance(TimeZone.getTimeZone("GMT+14:00")).get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY;
+        TimeZone.setDefault(TimeZone.getTimeZone(mondayAhead ? "GMT-12:00" : "GMT+14:00"));
     }
 
     <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -123,8 +123,8 @@ public class CalendarUtils {
 	 */
 	public static Calendar createWeekCalendar(Context context) {
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.DAY_OF_WEEK, getWeekStartDay(context));
 		calendar.setFirstDayOfWeek(getWeekStartDay(context));
+		calendar.set(Calendar.DAY_OF_WEEK, getWeekStartDay(context));
 		return calendar;
 	}
 

@@ -85,8 +85,10 @@ class LoginTask extends AsyncTask<String, Integer, ConnectionFinishedEvent> {
             event = new ConnectionFinishedEvent();
             event.setCode(-1);
         } else {
-            client.login(Preferences.getWebuntisUserType(context), loginData);
+            int elementId = client.login(Preferences.getWebuntisUserType(context), loginData);
             event = client.getError();
+            if (elementId == -1 && event.getCode() == 0)
+                event.setCode(-1);
             if (event.getCode() == 0 && clearOnSuccess) {
                 // Publish the second message because the first request went successfully and we are on clearing the old timetable data
                 publishProgress(1);

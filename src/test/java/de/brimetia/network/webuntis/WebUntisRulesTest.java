@@ -67,6 +67,7 @@ public class WebUntisRulesTest extends WebUntisTesting {
     @Test
     public void aFailedLoginShowsTheLocalisedTextOfTheServersErrorCode() {
         startTerm(app);
+        insertLesson(app, 20260105);
         account(app, server, "student", 1);
         ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         idle();
@@ -77,6 +78,8 @@ public class WebUntisRulesTest extends WebUntisTesting {
                 {"locked", "secret", WebUntisStubServer.SCHOOL, 0, "1a", "", -8998, "This user is blocked. Please try again later."},
                 {"student", "secret", WebUntisStubServer.SCHOOL, 0, "9z", "", -11, "This class was not found"},
                 {"student", "secret", WebUntisStubServer.SCHOOL, 1, "", "Nobody", -10, "No student with this name was found"},
+                // a school name under 3 characters is refused without a request (code -1, which is not stored)
+                {"student", "secret", "ab", 0, "1a", "", 0, ""},
         };
         for (Object[] row : cases) {
             type(activity, R.id.activity_webuntis_login_webUntisUsername, (String) row[0]);
@@ -96,6 +99,7 @@ public class WebUntisRulesTest extends WebUntisTesting {
             assertFalse(activity.isFinishing());
         }
         assertFalse(Preferences.isUserInitialized(app));
+        assertEquals("the term's timetable is kept", 1, WebUntisTesting.rows(app, "timetableDataBase", "subject_Table"));
     }
 
     @Test
