@@ -299,7 +299,7 @@ public class TimetableDaySection extends Fragment implements LoaderManager.Loade
                     }
 
                     if (foldCount > 3) {
-                        SchoolEntry entry = SchoolEntry.create(lesson.getId(), "+" + (foldCount - 2), lesson.getDate());
+                        SchoolEntry entry = SchoolEntry.create(lesson.getId(), "+" + (foldCount - 2), lesson.getTrueDate() != -1 ? lesson.getTrueDate() : lesson.getDate());
                         vll.addView(createLessonView(entry, true, displayOption, disableShortening, vParams));
                     }
 

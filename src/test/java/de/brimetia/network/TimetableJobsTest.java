@@ -25,6 +25,7 @@ import de.brimetia.network.util.CalendarUtils;
 import de.brimetia.network.util.Preferences;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -38,10 +39,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TimetableJobsTest extends TimetableTestBase {
 
-    /** Job 1: the drawer item shows the week pager, the month as subtitle and the lessons; the day mode is kept. */
+    /** Job 1: the drawer item shows this week (with today's lesson), the month as subtitle and the lessons; the day mode is kept. */
     @Test
     public void timetablePageShowsTheWeekAndKeepsTheDayMode() {
+        notOnAMonday();
         lesson(subject("Mathematics", "MA"), 2, 800, 845, "Mr Smith", "R101");
+        lesson(subject("Biology", "BI"), CalendarUtils.getDateKey(-1), 1000, 1045, "Mrs Lee", "R7");
         ActivityMain main = start(ActivityMain.class, new Intent(app, ActivityMain.class));
         main.selectDrawerItem(R.id.menu_drawer_main_fragments_timetable);
         idle();
@@ -53,8 +56,9 @@ public class TimetableJobsTest extends TimetableTestBase {
         String month = new SimpleDateFormat("MMMM", Locale.getDefault()).format(CalendarUtils.createWeekCalendar(main).getTime());
         assertTrue(String.valueOf(toolbar.getSubtitle()).startsWith(month));
         List<LessonCellView> cells = await(currentTimetablePage(main), LessonCellView.class);
-        assertEquals(1, cells.size());
-        assertTrue(texts(cells.get(0)), texts(cells.get(0)).contains("Mathematics | R101 | Mr Smith"));
+        assertEquals("the weekly lesson and today's", 2, cells.size());
+        String shown = texts(currentTimetablePage(main));
+        assertTrue(shown, shown.contains("Mathematics | R101 | Mr Smith") && shown.contains("Biology | R7 | Mrs Lee"));
         // past lessons are faded: last week's page against next week's
         pager.setCurrentItem(99);
         idle();
@@ -73,12 +77,14 @@ public class TimetableJobsTest extends TimetableTestBase {
         assertEquals(4, settings.getIntExtra("preference_fragment_position", -1));
     }
 
-    /** Job 2: a tap on a lesson opens the lesson screen with its date, time, teacher and room. */
+    /** Job 2: a tap on a lesson, or on the "+N" cell of a crowded slot in another week, opens the lesson screen with its date. */
     @Test
     public void lessonTapOpensTheLessonScreen() {
         long physics = subject("Physics", "PH");
         lesson(physics, 2, 930, 1015, "Mrs Jones", "Lab 2");
         taskAndGrade(physics, "Lab report", "Optics test");
+        // four lessons at one time on Fridays: two are shown, the rest fold into "+2"
+        for (String name : new String[] {"Art", "Music", "Drama", "Dance"}) lesson(subject(name, name), 4, 1100, 1145, null, "");
         ActivityMain main = start(ActivityMain.class, new Intent(app, ActivityMain.class));
         main.selectDrawerItem(R.id.menu_drawer_main_fragments_timetable);
         idle();
@@ -98,6 +104,17 @@ public class TimetableJobsTest extends TimetableTestBase {
         content.scrollToPosition(content.getAdapter().getItemCount() - 1);
         idle();
         text(lesson, "Optics test");
+
+        ViewPager pager = main.findViewById(R.id.fragment_timetable_pager);
+        pager.setCurrentItem(101);
+        idle();
+        for (LessonCellView cell : await(currentTimetablePage(main), LessonCellView.class)) {
+            if (texts(cell).contains("+2")) cell.performClick();
+        }
+        Calendar nextFriday = Calendar.getInstance(); // Friday of next week, weeks starting on Monday
+        nextFriday.add(Calendar.DAY_OF_YEAR, 11 - (nextFriday.get(Calendar.DAY_OF_WEEK) + 5) % 7);
+        assertEquals(CalendarUtils.getDateKey(nextFriday.getTimeInMillis()),
+                shadowOf(main).getNextStartedActivityForResult().intent.getLongExtra("extra_date", -1));
     }
 
     /** Job 3: edit mode lists the subject's lesson slots, adds one through the dialog and saves the new name. */
