@@ -369,6 +369,12 @@ public class GradesJobsTest extends GradesTestBase {
         ActivityGrade activity = start(ActivityGrade.class, new Intent());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_grade_error_view).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.activity_grade_error_view_subjectB).getVisibility());
+        // the notice lies above the form that is shown with it, not over it
+        View notice = activity.findViewById(R.id.activity_grade_error_view), form = activity.findViewById(R.id.activity_grade_view_edit);
+        int[] noticeAt = new int[2], formAt = new int[2];
+        notice.getLocationInWindow(noticeAt);
+        form.getLocationInWindow(formAt);
+        assertTrue(form.isShown() && notice.getHeight() > 0 && noticeAt[1] + notice.getHeight() <= formAt[1]);
         activity.findViewById(R.id.activity_grade_error_view_gradingB).performClick();
         assertEquals(ActivityGradingSystem.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
