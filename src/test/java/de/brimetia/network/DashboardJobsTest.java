@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -72,6 +73,7 @@ public class DashboardJobsTest extends DashboardTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // labels take their real width, as on a device
     public void tutorialStepsLeadToSettingsAndProfileThenTheEmptyCardOpensTheAddMenu() throws Exception {
         Preferences.setDashboardTutorial(app, 0);
         RecyclerView list = dashboard();
@@ -92,8 +94,11 @@ public class DashboardJobsTest extends DashboardTestBase {
         holder(list, 1).itemView.findViewById(R.id.adapter_dashboard_empty_button).performClick();
         FloatingActionMenu fab = controller.get().findViewById(R.id.activity_main_fab_menu);
         assertTrue(fab.isExpanded());
-        // its first item adds a task
-        fab.getChildAt(0).performClick();
+        // its first item adds a task, through the row's small button, which is shown with a size
+        settle(controller.get());
+        View button = ((LinearLayout) fab.getChildAt(0)).getChildAt(1);
+        assertTrue(button.getWidth() + "x" + button.getHeight(), button.isShown() && button.getWidth() > 0 && button.getHeight() > 0);
+        button.performClick();
         assertEquals(ActivityTask.class.getName(), main.getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -64,7 +64,7 @@ public class FloatingActionMenu extends LinearLayout implements View.OnClickList
         View view = createItemView(item);
         items.add(item);
         itemViews.add(view);
-        addView(view, getChildCount() - (menuButton != null ? 1 : 0));
+        addView(view, getChildCount() - (menuButton != null ? 1 : 0), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         view.setVisibility(expanded ? VISIBLE : GONE);
     }
 
