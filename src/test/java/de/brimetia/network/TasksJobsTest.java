@@ -180,7 +180,13 @@ public class TasksJobsTest {
         ((EditText) activity.findViewById(R.id.activity_task_title)).setText("Essay");
         RecyclerView list = PlannerTesting.list(activity, R.id.activity_task_recycler);
         ((EditText) PlannerTesting.row(list, 0).findViewById(R.id.adapter_task_note_item_text)).setText("Outline");
-        ((EditText) PlannerTesting.row(list, 0).findViewById(R.id.adapter_task_note_item_text)).setText("Sources");
+        // a line is ticked, and another removed, right after it is typed (before the list is drawn again)
+        View sources = PlannerTesting.row(list, 0);
+        ((EditText) sources.findViewById(R.id.adapter_task_note_item_text)).setText("Sources");
+        sources.findViewById(R.id.adapter_task_note_item_check).performClick();
+        View draft = PlannerTesting.row(list, 0);
+        ((EditText) draft.findViewById(R.id.adapter_task_note_item_text)).setText("Draft");
+        draft.findViewById(R.id.adapter_task_note_item_remove).performClick();
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -188,8 +194,10 @@ public class TasksJobsTest {
         assertEquals(1, tasks.size());
         assertEquals("Essay", tasks.get(0).getSubject());
         assertEquals(2, tasks.get(0).getTasks().size());
-        assertEquals("Sources", tasks.get(0).getTasks().get(0).getTitle());
-        assertEquals("Outline", tasks.get(0).getTasks().get(1).getTitle());
+        assertEquals("Outline", tasks.get(0).getTasks().get(0).getTitle());
+        assertFalse(tasks.get(0).getTasks().get(0).isCompleted());
+        assertEquals("Sources", tasks.get(0).getTasks().get(1).getTitle());
+        assertTrue(tasks.get(0).getTasks().get(1).isCompleted());
     }
 
     @Test

@@ -317,8 +317,8 @@ public class NoteAdapter extends RecyclerView.Adapter implements MoveListener {
         }
 
         int getNotePosition() {
-            // a dragged row is not bound again, so a note row's place follows its adapter position
-            if (position < 0) return position;
+            // a dragged row and a line just typed (-9800) are not bound again, so their place follows the adapter position
+            if (position < 0 && position != -9800) return position;
             int place = getAdapterPosition() - 1;
             return checkedIndex < place && checkedIndex != -1 ? place - 1 : place;
         }
