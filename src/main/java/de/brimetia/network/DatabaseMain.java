@@ -179,8 +179,8 @@ public class DatabaseMain{
                         cursor.getInt(cursor.getColumnIndex(TIMETABLE_END)));
             }
             currentPeriod.addSubjectItem(new SubjectItem(
-                    cursor.getLong(cursor.getColumnIndex("A."+HANDSET_SYNC_ID)),
-                    cursor.getLong(cursor.getColumnIndex("B."+HANDSET_SYNC_ID)),
+                    cursor.getLong(0),
+                    cursor.getLong(3),
                     cursor.getString(cursor.getColumnIndex(TIMETABLE_SUBJECTS_NAME)),
                     cursor.getString(cursor.getColumnIndex(TIMETABLE_SUBJECTS_COLOR)),
                     cursor.getString(cursor.getColumnIndex(TIMETABLE_TEACHER)),

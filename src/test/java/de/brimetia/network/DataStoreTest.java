@@ -62,11 +62,11 @@ public class DataStoreTest {
         return subjectId;
     }
 
-    private int providerRows(String path) {
+    private int providerRows(String path, String selection, String... args) {
         ProviderScOr provider = Robolectric.buildContentProvider(ProviderScOr.class)
                 .create("de.brimetia.network.provider").get();
         Cursor cursor = provider.query(Uri.parse("content://de.brimetia.network.provider/" + path),
-                null, null, null, null);
+                null, selection, args, null);
         int rows = cursor.getCount();
         cursor.close();
         return rows;
@@ -78,9 +78,9 @@ public class DataStoreTest {
 
         SchoolDatabase db = new SchoolDatabase(app);
         db.openWritable();
+        db.insertTask("Poster", -1, System.currentTimeMillis(), 0, 1, false);
         long second = db.startTerm(0);
-        db.close();
-        db.openWritable();
+        // The open database writes under the term it has just started.
         db.insertTask("Essay", -1, System.currentTimeMillis(), 0, 1, false);
         Semester firstTerm = db.getTerm(first);
         Semester secondTerm = db.getTerm(second);
@@ -93,8 +93,9 @@ public class DataStoreTest {
         assertTrue(secondTerm.isOpenEnded());
         assertEquals(second, Preferences.getPersonSchoolYearId(app));
         // The provider filters by the same stored term id the databases write under.
-        assertEquals(1, providerRows("task"));
-        assertEquals(1, providerRows("timetable"));
+        assertEquals(1, providerRows("task", null));
+        assertEquals(1, providerRows("task", "task_title=? OR task_title=?", "Essay", "Poster"));
+        assertEquals(1, providerRows("timetable", null));
     }
 
     @Test

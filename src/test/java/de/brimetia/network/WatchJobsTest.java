@@ -129,7 +129,8 @@ public class WatchJobsTest extends BackgroundTestBase {
         db.openWritable();
         db.insertEvent("Trip", 0xFF4CAF50, "Museum", "Bring lunch", -1, start, start + HOUR, false, false);
         db.close();
-        lesson("Mathematics", at(-10), at(35), "Smith", "R101", "");
+        PlannerTesting.subject(app, "Art");
+        long subjectId = lesson("Mathematics", at(-10), at(35), "Smith", "R101", "");
 
         Intent wearSettings = new Intent(app, ActivityPreference.class).putExtra(ActivityPreference.EXTRA_POSITION, 2);
         ActivityPreference settings = Robolectric.buildActivity(ActivityPreference.class, wearSettings).setup().get();
@@ -164,6 +165,9 @@ public class WatchJobsTest extends BackgroundTestBase {
         assertEquals(1, today.size());
         SubjectItem lesson = today.get(0).getSubjectItems().get(0);
         assertEquals("Mathematics", lesson.getSubject());
+        // the first lesson row and its subject's own id
+        assertEquals(1, lesson.getSubjectPeriodId());
+        assertEquals(subjectId, lesson.getSubjectNameId());
         assertEquals(0xFF3F51B5, lesson.getSubjectColor());
         assertEquals("Smith", lesson.getTeacher());
         assertEquals("R101", lesson.getRoom());

@@ -880,7 +880,7 @@ public class DatabaseTimetable {
 
     public boolean deleteLegacyDays() {
         return database.delete("subject_Table",
-                "subjectDate< 10101 AND subjectSyncId=21",
+                "subjectDate> 10101 AND subjectSyncId=21",
                 null) != 0;
     }
 
@@ -899,7 +899,7 @@ public class DatabaseTimetable {
                 deleteById(itemId, table, columnIndex);
             } else {
                 String text = cursor.getString(indexId);
-                deleteByText(text, table, columnIndex);
+                database.delete(table, whereSoFar + " AND " + columnIndex + "=?", new String[]{text});
             }
             cursor.moveToNext();
         }

@@ -92,10 +92,10 @@ public class ProviderScOr extends ContentProvider {
 		// Set selection statement
 		if (selection == null || selection.length() <= 0) {
 			// A null or empty caller selection leaves only the term filter. Otherwise term 7 and
-			// selection day=2 give 7=school_termID AND day=2.
+			// selection day=2 give 7=school_termID AND (day=2).
 			selection = defSelection;
 		} else {
-			selection = defSelection + " AND " + selection;
+			selection = defSelection + " AND (" + selection + ")";
 		}
 
 		// Get cursor

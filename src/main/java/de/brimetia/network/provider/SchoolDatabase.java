@@ -281,6 +281,7 @@ public class SchoolDatabase {
 		}
 		Preferences.setPersonSchoolYearId(context, termId);
 		Preferences.setPersonSchoolTermType(context, type);
+		currentTermId = termId;
 		return termId;
 	}
 
@@ -359,15 +360,16 @@ public class SchoolDatabase {
 		db.delete("notesTable", where, null);
 	}
 
-	// Closes the open term, then reopens the term that ended most recently.
+	// Closes the open term, then reopens the term that ended most recently before it.
 	public boolean endCurrentTerm() {
 		boolean success = false;
+		long now = System.currentTimeMillis();
 		ContentValues values = new ContentValues();
-		values.put("school_termEnd", System.currentTimeMillis());
+		values.put("school_termEnd", now);
 		values.put("last_edit_time", System.currentTimeMillis());
 		db.update("schoolTermTable", values, "school_termEnd=-1", null);
 		Cursor cursor = db.query("schoolTermTable", termColumns,
-				null, null, null, null, "school_termEnd DESC");
+				"school_termEnd<?", new String[]{String.valueOf(now)}, null, null, "school_termEnd DESC");
 		cursor.moveToFirst();
 		if(cursor.isAfterLast()) {
 			cursor.close();

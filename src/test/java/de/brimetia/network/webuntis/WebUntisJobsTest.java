@@ -26,6 +26,7 @@ import de.brimetia.network.model.Day;
 import de.brimetia.network.model.IntValue;
 import de.brimetia.network.model.SchoolEntry;
 import de.brimetia.network.provider.DatabaseTimetable;
+import de.brimetia.network.provider.SchoolDatabase;
 import de.brimetia.network.util.ConnectivityUtil;
 import de.brimetia.network.util.Preferences;
 
@@ -69,6 +70,12 @@ public class WebUntisJobsTest extends WebUntisTesting {
     public void loginStoresTheFormLogsInClearsTheTimetableAndStartsBothSyncs() {
         startTerm(app);
         insertLesson(app, 20260105);
+        // a second term with a subject of the same id; the login clears only this term
+        SchoolDatabase term = new SchoolDatabase(app);
+        term.openWritable();
+        term.startTerm(0);
+        term.close();
+        insertLesson(app, 20260105);
         account(app, server, "student", 1);
 
         ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
@@ -86,7 +93,8 @@ public class WebUntisJobsTest extends WebUntisTesting {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(Preferences.isUserInitialized(app));
         assertEquals(1, Preferences.getPersonSchoolTermType(app));
-        assertEquals(0, rows(app, "timetableDataBase", "subject_Table"));
+        assertEquals(1, rows(app, "timetableDataBase", "subject_Table"));
+        assertEquals(1, rows(app, "timetableDataBase", "subject_name_Table"));
         assertEquals(ServiceSchoolData.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(ServiceTimetable.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
