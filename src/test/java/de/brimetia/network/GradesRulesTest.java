@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import de.brimetia.network.adapter.GradeDetailAdapter;
 import de.brimetia.network.model.Category;
 import de.brimetia.network.model.Course;
 import de.brimetia.network.model.Group;
@@ -59,6 +60,19 @@ public class GradesRulesTest extends GradesTestBase {
         assertEquals("", empty.getAverageText(app));
         assertEquals("", category(1, grade(90, 0)).getAverageText(app));
         assertEquals("", new GroupOverview(new Group(null), Collections.<Course>emptyList()).getAverageText(app));
+    }
+
+    @Test
+    public void gradesBehindCategoriesWithoutGradesAreFoundInTheirRows() {
+        Mark test = new Mark(7, "Test", 0, 1, new Category(-1, "1", 90));
+        Mark oral = new Mark(8, "Oral", 0, 1, new Category(-1, "2", 70));
+        GroupOverview subject = new GroupOverview(new Group(1, "MA", "Maths", 0, false),
+                Arrays.asList(category(1), category(2, test), category(3), category(1, oral)));
+        GradeDetailAdapter adapter = new GradeDetailAdapter(app, subject);
+
+        // rows: graph, empty category, category, Test, empty category, category, Oral
+        assertEquals(3, adapter.findPositionForGrade(7));
+        assertEquals(6, adapter.findPositionForGrade(8));
     }
 
     @Test

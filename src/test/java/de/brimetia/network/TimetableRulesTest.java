@@ -99,6 +99,18 @@ public class TimetableRulesTest extends TimetableTestBase {
         db.close();
     }
 
+    /** A lesson without a teacher equals the same lesson read again. */
+    @Test
+    public void lessonWithoutTeacherEqualsItsCopy() {
+        lesson(subject("Mathematics", "MA"), 20240110L, 800, 845, null, "R1");
+        DatabaseTimetable db = timetable();
+        SchoolEntry lesson = db.getDaySubjects(20240110L).getLesson(0);
+        SchoolEntry again = db.getDaySubjects(20240110L).getLesson(0);
+        db.close();
+
+        assertTrue(lesson.equals(again));
+    }
+
     /** Deleting a subject: hidden when it has grades, otherwise deleted with its tasks. */
     @Test
     public void subjectWithGradesIsHiddenOthersAreDeleted() {

@@ -3,11 +3,13 @@ package de.brimetia.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -19,6 +21,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
 
+import de.brimetia.network.list.DaySubjects;
 import de.brimetia.network.list.EventItem;
 import de.brimetia.network.list.NoteItem;
 import de.brimetia.network.list.PeriodItem;
@@ -26,6 +29,7 @@ import de.brimetia.network.list.SubjectItem;
 import de.brimetia.network.list.TaskItem;
 import de.brimetia.network.provider.SchoolDatabase;
 import de.brimetia.network.util.AppUtils;
+import de.brimetia.network.util.NotificationHelper;
 import de.brimetia.network.util.Preferences;
 
 import org.junit.Test;
@@ -35,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -241,6 +246,31 @@ public class WatchJobsTest extends BackgroundTestBase {
         assertEquals(700, b1.getCheckedTime());
         assertEquals(600, b1.getEditedTime());
         assertFalse(items.get(2).hasNoteItems());
+    }
+
+    @Test
+    public void watchLessonsWithoutTeacherOrRoomMatchTheirCopiesAndAreFoundPastAnEmptyPeriod() {
+        lesson("Mathematics", at(-10), at(35), "", "", "");
+        lesson("Physics", at(40), at(85), "Jones", "Lab", "");
+        syncNow();
+
+        DatabaseMain watch = watchDb();
+        List<PeriodItem> periods = new ArrayList<>(watch.getTimetableForToday());
+        SubjectItem again = watch.getTimetableForToday().get(0).getSubjectItems().get(0);
+        watch.close();
+        assertTrue(periods.get(0).getSubjectItems().get(0).equals(again));
+
+        // the notification page's lesson carries no room when none was sent
+        Bundle page = new Bundle();
+        page.putString("data_subject", "Mathematics");
+        page.putString("data_teacher", "Smith");
+        SubjectItem shown = NotificationHelper.getPeriodItem(page).getSubjectItems().get(0);
+        assertTrue(shown.equals(NotificationHelper.getPeriodItem(page).getSubjectItems().get(0)));
+
+        periods.add(1, new PeriodItem(at(36), at(39)));
+        DaySubjects day = DaySubjects.summaryInstance(periods);
+        assertEquals("Physics", day.getRelativeSubjectItem(1).getSubject());
+        assertSame(periods.get(2), day.getRelativePeriodItem(1));
     }
 
     @Test

@@ -62,6 +62,8 @@ public class DaySubjects {
 
     private int[] getOutInDef(int relativePosition) {
         int[] outIn = new int[]{0, 0}; // 0 -> period position, 1 -> subject position
+        // a period without subjects holds no position
+        while (outIn[0] < mPeriodItems.size() && mPeriodItems.get(outIn[0]).getSubjectItems().isEmpty()) outIn[0]++;
 
         for (int i = 0; i < relativePosition; i++) {
             if (mPeriodItems.get(outIn[0]).getSubjectItems().size() > outIn[1] + 1) {
@@ -69,7 +71,9 @@ public class DaySubjects {
                 outIn[1]++;
             } else {
                 // NEXT period
-                outIn[0]++;
+                do {
+                    outIn[0]++;
+                } while (outIn[0] < mPeriodItems.size() && mPeriodItems.get(outIn[0]).getSubjectItems().isEmpty());
                 outIn[1] = 0;
             }
         }

@@ -100,9 +100,9 @@ public class SubjectItem {
             SubjectItem item = (SubjectItem) obj;
             return
                     (getSubjectNameId() == item.getSubjectNameId()) &&
-                    (hasTeacher() && item.hasTeacher()) &&
-                            (getTeacher().equals(item.getTeacher())) &&
-                            (getRoom().equals(item.getRoom())) &&
+                    (hasTeacher() == item.hasTeacher()) &&
+                            (!hasTeacher() || getTeacher().equals(item.getTeacher())) &&
+                            (getRoom() == null ? item.getRoom() == null : getRoom().equals(item.getRoom())) &&
                             (
                                     // (one is not changed AND the other one is not changed) -> true
                                     (!this.isChanged() && !item.isChanged()) ||

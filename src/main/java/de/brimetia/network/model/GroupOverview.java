@@ -37,12 +37,16 @@ public class GroupOverview extends Group {
     public int[] getCourseIndices(int markIndex) {
         int i = 0;
         int[] current = new int[] {0, 0};
+        // a course without marks holds no mark index
+        while (current[0] < courses.size() && courses.get(current[0]).getMarks().isEmpty()) current[0]++;
 
         for (; i < markIndex; i++) {
             if (courses.get(current[0]).getMarks().size() > current[1] + 1) {
                 current[1] = current[1] + 1;
             } else {
-                current[0] = current[0] + 1;
+                do {
+                    current[0] = current[0] + 1;
+                } while (current[0] < courses.size() && courses.get(current[0]).getMarks().isEmpty());
                 current[1] = 0;
             }
         }

@@ -208,7 +208,9 @@ public class SchoolEntry extends GridPosition {
         return (otherObject instanceof SchoolEntry)
                 ? getGroupId() == ((SchoolEntry) otherObject).getGroupId()
                         && getTimestamp() == ((SchoolEntry) otherObject).getTimestamp()
-                        && getTeacherName().equals(((SchoolEntry) otherObject).getTeacherName())
+                        && (getTeacherName() == null
+                                ? ((SchoolEntry) otherObject).getTeacherName() == null
+                                : getTeacherName().equals(((SchoolEntry) otherObject).getTeacherName()))
                         && ((!hasNote() && !((SchoolEntry) otherObject).hasNote())
                                 || (hasNote()
                                         && ((SchoolEntry) otherObject).hasNote()
