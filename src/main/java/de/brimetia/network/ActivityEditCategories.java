@@ -183,8 +183,8 @@ public class ActivityEditCategories extends ColorThemedActivity implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.activity_edit_categories_add:
-                // An empty title does nothing, and the form keeps its contents.
-                if (titleInput.getText().toString().length() > 0) {
+                // An empty or blank title does nothing, and the form keeps its contents.
+                if (titleInput.getText().toString().trim().length() > 0) {
                     SchoolDatabase db = new SchoolDatabase(this);
                     db.openWritable();
                     if (editingCategoryId > 0) {
@@ -289,6 +289,7 @@ public class ActivityEditCategories extends ColorThemedActivity implements View.
                 categoryNames.add(category.getName());
             }
             List<Course> otherCategories = db.getCategoriesExcluding(subjectId, categoryNames);
+            db.close();
             return new GradeDetailAdapter2(context, categories, otherCategories);
         }
 

@@ -299,7 +299,8 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
                         category, subject);
             db.close();
             EventBus.getDefault().post(new IntValue(238103));
-        }
+        } else
+            ret = -1;
 
         return ret;
     }
@@ -379,8 +380,12 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
 
             case R.id.activity_grade_edit:
                 if (editing) {
-                    gradeId = saveGrade();
-                    setEditMode(false);
+                    long saved = saveGrade();
+                    // an empty title or no value keeps the form open with its input
+                    if (saved != -1) {
+                        gradeId = saved;
+                        setEditMode(false);
+                    }
                 } else
                     setEditMode(true);
                 break;

@@ -171,6 +171,7 @@ public class ActivityGradingSystem extends ColorThemedActivity implements View.O
 
     @Override
     public void onItemDelete(int position) {
+        Category edited = (editIndex < 0 || editIndex >= gradeValues.size()) ? null : gradeValues.get(editIndex);
         if (position >= 0 && position < gradeValues.size())
             if (gradeValues.get(position).getId() == -1)
                 gradeValues.remove(position);
@@ -188,6 +189,7 @@ public class ActivityGradingSystem extends ColorThemedActivity implements View.O
             }
 
         onShowHidden();
+        editIndex = gradeValues.indexOf(edited);
     }
 
     @Override

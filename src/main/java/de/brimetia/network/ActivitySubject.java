@@ -529,6 +529,7 @@ public class ActivitySubject extends ToolbarColorActivity
                 periodId = entry.getId();
                 setSubject(entry.getGroup());
                 showPeriod(entry);
+                getSupportLoaderManager().restartLoader(3241, null, this);
             }
         }
     }

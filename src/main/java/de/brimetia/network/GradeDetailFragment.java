@@ -171,6 +171,9 @@ public class GradeDetailFragment extends ToolbarNavigationFragment
         final DatabaseTimetable timetable = new DatabaseTimetable(activity);
         timetable.openCurrentTerm(false);
         final List<Group> subjects = timetable.getSubjectNames(true);
+        // a hidden subject is not listed, but its grade keeps it
+        Group gradeSubject = timetable.getSubjectName(grade.getTimestamp());
+        if (gradeSubject != null && gradeSubject.isHidden()) subjects.add(gradeSubject);
         timetable.close();
 
         View dialogContainer = LayoutInflater.from(activity).inflate(R.layout.dialog_edit_grade,

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 import de.brimetia.network.adapter.GradeDetailAdapter;
@@ -37,6 +39,7 @@ import de.brimetia.network.adapter.GradingSystemAdapter2;
 import de.brimetia.network.model.Category;
 import de.brimetia.network.model.Course;
 import de.brimetia.network.model.Mark;
+import de.brimetia.network.provider.DatabaseTimetable;
 import de.brimetia.network.provider.SchoolDatabase;
 import de.brimetia.network.util.Preferences;
 
@@ -142,11 +145,20 @@ public class GradesJobsTest extends GradesTestBase {
         assertEquals(ActivityEditCategories.class.getName(), categories.getComponent().getClassName());
         assertEquals(maths, categories.getLongExtra("subjectId", -1));
 
+        // a subject with grades that is deleted is hidden; editing its grade keeps it there
+        DatabaseTimetable timetable = new DatabaseTimetable(app);
+        timetable.openWritableDatabase();
+        timetable.setSubjectNameHidden(maths, 1);
+        timetable.close();
         GradeDetailFragment fragment = (GradeDetailFragment) page(activity);
         fragment.onGradeEdit(oral);
+        assertEquals("Maths", ((Spinner) dialog().findViewById(R.id.dialog_edit_grade_subjects)).getSelectedItem().toString());
         ((EditText) dialog().findViewById(R.id.dialog_edit_grade_title)).setText("Oral exam");
         confirm();
         assertTrue(posted.contains(238103));
+        SchoolDatabase stored = db();
+        assertEquals(maths, stored.getGrade(oral).getTimestamp());
+        stored.close();
         awaitIdle(() -> "Oral exam".equals(text(row(list, 2), R.id.adapter_grade_detail_grade_title)));
 
         fragment.onGradeDelete(test);
@@ -167,6 +179,11 @@ public class GradesJobsTest extends GradesTestBase {
         RecyclerView list = activity.findViewById(R.id.activity_edit_categories_recycler);
         awaitIdle(() -> list.getAdapter() != null);
         assertEquals("Maths", activity.getTitle().toString());
+
+        // a title of spaces adds nothing
+        ((EditText) activity.findViewById(R.id.activity_edit_categories_gradeTitle)).setText("   ");
+        activity.findViewById(R.id.activity_edit_categories_add).performClick();
+        assertEquals(1, categories(maths).size());
 
         ((EditText) activity.findViewById(R.id.activity_edit_categories_gradeTitle)).setText("Orals");
         ((SeekBar) activity.findViewById(R.id.activity_edit_categories_percentage)).setProgress(3);
@@ -192,10 +209,18 @@ public class GradesJobsTest extends GradesTestBase {
         assertEquals(homework, categories(art).get(0).getId());
 
         posted.clear();
+        RecyclerView.Adapter<?> shown = list.getAdapter();
         activity.onDelete(orals);
         confirm();
         assertEquals(2, categories(maths).size());
         assertTrue(posted.contains(238105));
+        // every load of the list closed the database it read
+        awaitIdle(() -> list.getAdapter() != shown);
+        Method active = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
+        active.setAccessible(true);
+        for (Object open : (List<?>) active.invoke(null)) {
+            assertFalse(open.toString(), ((SQLiteDatabase) open).isOpen());
+        }
     }
 
     private List<Course> categories(long subjectId) {
@@ -226,19 +251,27 @@ public class GradesJobsTest extends GradesTestBase {
 
         assertTrue(list.getAdapter() instanceof GradingSystemAdapter);
         assertEquals(17, list.getAdapter().getItemCount());
+        // values by points: 6, 5-, 5, 5+, ...; "5" is edited while "5-" is deleted, then saved
+        activity.onItemEdit(2);
+        activity.onItemDelete(1);
+        ((EditText) activity.findViewById(R.id.activity_grading_system_title)).setText("5 (weak)");
+        activity.findViewById(R.id.activity_grading_system_add).performClick();
+        assertEquals(16, list.getAdapter().getItemCount());
         ((EditText) activity.findViewById(R.id.activity_grading_system_title)).setText("6-");
         ((EditText) activity.findViewById(R.id.activity_grading_system_numeric_value)).setText("1");
         activity.findViewById(R.id.activity_grading_system_add).performClick();
-        assertEquals(18, list.getAdapter().getItemCount());
+        assertEquals(17, list.getAdapter().getItemCount());
 
         shadowOf(activity).clickMenuItem(R.id.menu_grading_system_save);
         assertTrue(activity.isFinishing());
         assertTrue(posted.contains(238104));
         List<Category> values = values();
-        assertEquals(17, values.size());
+        assertEquals(16, values.size());
         assertEquals("1+", values.get(0).getName());
-        assertEquals("6-", values.get(15).getName());
-        assertEquals("6", values.get(16).getName());
+        assertEquals("5+", values.get(12).getName());
+        assertEquals("5 (weak)", values.get(13).getName());
+        assertEquals("6-", values.get(14).getName());
+        assertEquals("6", values.get(15).getName());
     }
 
     @Test
@@ -321,6 +354,10 @@ public class GradesJobsTest extends GradesTestBase {
         ActivityGrade activity = start(ActivityGrade.class, new Intent().putExtra("extra_subject_id", art));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_grade_view_edit).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.activity_grade_error_view).getVisibility());
+        // without a title the form stays open and nothing is stored
+        activity.findViewById(R.id.activity_grade_edit).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_grade_view_edit).getVisibility());
+        assertFalse(posted.contains(238103));
         ((EditText) activity.findViewById(R.id.activity_grade_edit_title)).setText("Drawing");
         ((Spinner) activity.findViewById(R.id.activity_grade_value)).setSelection(1);
         ((SeekBar) activity.findViewById(R.id.activity_grade_percentage)).setProgress(2);
@@ -347,6 +384,16 @@ public class GradesJobsTest extends GradesTestBase {
         db.close();
         assertEquals(1, stored.size());
         assertEquals("Painting", stored.get(0).getTitle());
+
+        // a blank title keeps the form with its input, and the grade as it was
+        activity.findViewById(R.id.activity_grade_edit).performClick();
+        title.setText(" ");
+        activity.findViewById(R.id.activity_grade_edit).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_grade_view_edit).getVisibility());
+        assertEquals(" ", title.getText().toString());
+        db = db();
+        assertEquals("Painting", db.getGradesForSubject(art).get(0).getTitle());
+        db.close();
     }
 
     @Test

@@ -77,12 +77,15 @@ public class TimetableJobsTest extends TimetableTestBase {
         assertEquals(4, settings.getIntExtra("preference_fragment_position", -1));
     }
 
-    /** Job 2: a tap on a lesson, or on the "+N" cell of a crowded slot in another week, opens the lesson screen with its date. */
+    /** Job 2: a tap on a lesson, or on the "+N" cell of a crowded slot in another week, opens the lesson screen with its date; next shows the day's next lesson with its content. */
     @Test
     public void lessonTapOpensTheLessonScreen() {
         long physics = subject("Physics", "PH");
         lesson(physics, 2, 930, 1015, "Mrs Jones", "Lab 2");
         taskAndGrade(physics, "Lab report", "Optics test");
+        long chemistry = subject("Chemistry", "CH");
+        lesson(chemistry, 2, 1030, 1115, "Mr Smith", "R1");
+        taskAndGrade(chemistry, "Titration", "Acids test");
         // four lessons at one time on Fridays: two are shown, the rest fold into "+2"
         for (String name : new String[] {"Art", "Music", "Drama", "Dance"}) lesson(subject(name, name), 4, 1100, 1145, null, "");
         ActivityMain main = start(ActivityMain.class, new Intent(app, ActivityMain.class));
@@ -104,6 +107,9 @@ public class TimetableJobsTest extends TimetableTestBase {
         content.scrollToPosition(content.getAdapter().getItemCount() - 1);
         idle();
         text(lesson, "Optics test");
+        lesson.findViewById(R.id.activity_subject_nextLesson).performClick();
+        assertEquals("Chemistry", ((TextView) lesson.findViewById(R.id.activity_subject_title)).getText().toString());
+        PlannerTesting.await(() -> texts(content).contains("Titration"));
 
         ViewPager pager = main.findViewById(R.id.fragment_timetable_pager);
         pager.setCurrentItem(101);
