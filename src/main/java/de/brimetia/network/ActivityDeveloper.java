@@ -65,7 +65,8 @@ public class ActivityDeveloper extends ListActivity implements AdapterView.OnIte
             "Notify User"
     };
     /**
-     * Built once in onCreate and later passed to WearableUtil.sendStatusOn by the wear test entry.
+     * Built once in onCreate, later passed to WearableUtil.sendStatusOn by the wear test entry and
+     * disconnected in onDestroy.
      */
     private GoogleApiClient client;
     /**
@@ -89,7 +90,17 @@ public class ActivityDeveloper extends ListActivity implements AdapterView.OnIte
     }
 
     @Override
+    protected void onDestroy() {
+        client.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // rows of the entry table carry the entry's own id and have no action
+        if (parent.getAdapter() instanceof EntryListAdapter) {
+            return;
+        }
         // the item id is the menu level of the current adapter
         switch ((int) id) {
             case 0:

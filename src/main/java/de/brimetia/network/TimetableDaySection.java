@@ -457,7 +457,7 @@ public class TimetableDaySection extends Fragment implements LoaderManager.Loade
                 while (calendar.get(calendar.size() - 1).size() == 0 && calendar.size() > 5) {
                     calendar.remove(calendar.size() - 1);
                     // Update the size of the calendar so it doesn't load days which won't be displayed
-                    dayCount--;
+                    dayCount++;
                 }
             }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -276,6 +277,12 @@ public class SettingsJobsTest {
         ((SeekBarPreference) colours.getPreferenceScreen().getRootAdapter().getItem(0)).onStopTrackingTouch(seekBar);
         assertEquals(20, Preferences.getTimetableLessonHeight(context));
         assertEquals(AndroidVersion.dpToPx(context, 60), Preferences.getTimetableLessonHeightPixels(context));
+
+        // a stored height equal to the new bar's progress still gets its preview
+        Preferences.setTimetableLessonHeight(context, 0);
+        ActivityPreference again = open(4);
+        shown(again);
+        assertEquals(2, ((LinearLayout) again.findViewById(R.id.preference_timetable_hourIndicator)).getChildCount());
     }
 
     private static void pickColour(ActivityThemeChooser chooser, int recyclerId, int position) {
@@ -432,6 +439,10 @@ public class SettingsJobsTest {
         assertEquals("20240115", ((TextView) row.findViewById(R.id.activity_developer5)).getText().toString());
         assertEquals("P1", ((TextView) row.findViewById(R.id.activity_developer6)).getText().toString());
         assertEquals("Brown", ((TextView) row.findViewById(R.id.activity_developer7)).getText().toString());
+        // the row's id is the entry's id (1 here), not a menu level: a tap leaves the table as it is
+        ListAdapter table = list.getAdapter();
+        tapRow(list, 0);
+        assertSame(table, list.getAdapter());
         developer.onBackPressed();
         assertEquals(4, list.getAdapter().getCount());
         assertFalse(developer.isFinishing());

@@ -49,6 +49,19 @@ public class TimetableRulesTest extends TimetableTestBase {
         assertEquals("[every, B]", rooms(20240117L));
     }
 
+    /** The week page drops its empty weekend on each load, so a reload shows the same five days. */
+    @Test
+    public void weekLoaderDropsTheEmptyWeekendOnEachLoad() {
+        long subject = subject("Mathematics", "MA");
+        for (int weekday = 0; weekday < 5; weekday++) {
+            lesson(subject, weekday, 800, 845, null, "");
+        }
+        // Monday 8 January 2024, a week of seven days whose empty end is dropped
+        TimetableDaySection.TimetableDayLoader loader = new TimetableDaySection.TimetableDayLoader(app, 20240108L, -7);
+        assertEquals(5, loader.loadDays().size());
+        assertEquals(5, loader.loadDays().size());
+    }
+
     /** Overlapping lessons share one cell: two or three shown, "+n" past three; others stay alone. */
     @Test
     public void overlappingLessonsShareACell() {

@@ -49,9 +49,10 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         hourIndicator = (LinearLayout) view.findViewById(R.id.preference_timetable_hourIndicator);
         SeekBar seekBar = (SeekBar) view.findViewById(R.id.preference_timetable_seekBar);
         seekBar.setOnSeekBarChangeListener(this);
-        // setProgress comes after the listener is registered, so onProgressChanged can build the
-        // preview for the stored value.
+        // setProgress calls the listener only when the value changes, so the preview for the
+        // stored value is built here as well.
         seekBar.setProgress(Preferences.getTimetableLessonHeight(getContext()));
+        onProgressChanged(seekBar, seekBar.getProgress(), false);
     }
 
     @Override

@@ -24,12 +24,12 @@ public class AdController {
 	}
 
 	/**
-	 * Passing false shows the container and hands adView.a a request built through c_2.a. Passing
-	 * true hides the container, calls c() and drops the view for good.
+	 * Passing true shows the container and hands adView.a a request built through c_2.a. Passing
+	 * false hides the container, calls c() and drops the view for good.
 	 */
 	public void setAdVisible(boolean visible) {
 		if (adView != null) {
-			if (!visible) {
+			if (visible) {
 				container.setVisibility(View.VISIBLE);
 				c_2 adRequest = new c_2.a()
 						.a("STUDENT")
