@@ -41,8 +41,11 @@ import de.brimetia.network.util.Preferences;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -194,6 +197,30 @@ public class CalendarJobsTest {
         // earlier months were put before, later months after the loaded ones
         assertTrue(position(list, past) < position(list, today));
         assertTrue(position(list, today) < position(list, future));
+    }
+
+    @Test
+    public void todayIsFoundAgainAfterLaterMonthsWereLoaded() throws Exception {
+        event("Today", -1, System.currentTimeMillis(), -1, false, -1);
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.MONTH, 2);
+        later.set(Calendar.DAY_OF_MONTH, 15);
+        for (int i = 0; i < 6; i++) event("Trip " + i, -1, later.getTimeInMillis() + i * HOUR, -1, false, -1);
+        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        RecyclerView list = calendar(activity);
+        int loaded = list.getAdapter().getItemCount();
+        list.scrollBy(0, 100000);
+        PlannerTesting.await(() -> list.getAdapter().getItemCount() > loaded);
+
+        // the place "today" scrolls to, looked up aside so that a look-up without end fails the test
+        EventAdapter adapter = (EventAdapter) list.getAdapter();
+        FutureTask<Integer> lookup = new FutureTask<>(() -> adapter.findPosition(System.currentTimeMillis()));
+        Thread thread = new Thread(lookup);
+        thread.setDaemon(true);
+        thread.start();
+        int header = lookup.get(10, TimeUnit.SECONDS);
+        while (adapter.getItemViewType(header) != 0) header--;
+        assertEquals(new SimpleDateFormat("MMMM", Locale.getDefault()).format(new Date()), adapter.getHeaderTitle(header));
     }
 
     @Test

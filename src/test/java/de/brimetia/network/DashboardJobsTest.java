@@ -205,6 +205,29 @@ public class DashboardJobsTest extends DashboardTestBase {
                 ((NavigationView) controller.get().findViewById(R.id.activity_main_navigation)).getCheckedItem().getItemId());
     }
 
+    @Test
+    public void todaysCardShowsThreeRowsFromTheLessonJustPastAndTheRestWhenOpened() throws Exception {
+        // two lessons have begun, three are still to come (from 00:02 to 23:56): the rows start
+        // at the second one
+        lesson("Art", 0, 0, 1);
+        lesson("Bio", 0, 1, 2);
+        lesson("Chem", 0, 2356, 2357);
+        lesson("Drama", 0, 2357, 2358);
+        lesson("Music", 0, 2358, 2359);
+        View card = holder(dashboard(), 1).itemView;
+        assertEquals(3, lessonRows(card.findViewById(R.id.adapter_dashboard_timetable_collapsed_lessons)));
+        assertEquals(1, lessonRows(card.findViewById(R.id.adapter_dashboard_timetable_expanded_lessons)));
+    }
+
+    /** The lesson rows of a card's list, without the lines between them. */
+    private static int lessonRows(LinearLayout lessons) {
+        int rows = 0;
+        for (int i = 0; i < lessons.getChildCount(); i++) {
+            if (lessons.getChildAt(i) instanceof LinearLayout) rows++;
+        }
+        return rows;
+    }
+
     private static PeriodView findPeriod(View view) {
         if (view instanceof PeriodView) {
             return (PeriodView) view;

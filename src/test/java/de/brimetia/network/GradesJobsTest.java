@@ -4,6 +4,7 @@ import static de.brimetia.network.PlannerTesting.awaitIdle;
 import static de.brimetia.network.PlannerTesting.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -24,9 +27,11 @@ import android.widget.TextView;
 import com.echo.holographlibrary.BarGraph;
 import com.echo.holographlibrary.LineGraph;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,6 +43,7 @@ import de.brimetia.network.adapter.GradingSystemAdapter;
 import de.brimetia.network.adapter.GradingSystemAdapter2;
 import de.brimetia.network.model.Category;
 import de.brimetia.network.model.Course;
+import de.brimetia.network.model.IntValue;
 import de.brimetia.network.model.Mark;
 import de.brimetia.network.provider.DatabaseTimetable;
 import de.brimetia.network.provider.SchoolDatabase;
@@ -113,6 +119,20 @@ public class GradesJobsTest extends GradesTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the list as drawn
+    public void theThemeDividerFillsTheGapKeptBetweenSubjectRows() throws Exception {
+        grades();
+        ActivityMain activity = start(ActivityMain.class, new Intent());
+        activity.selectDrawerItem(R.id.menu_drawer_main_fragments_grades);
+        RecyclerView list = loadedList(activity, GradesFragment.class);
+        int mathsTop = row(list, 2).getTop();
+        Bitmap picture = Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888);
+        list.draw(new Canvas(picture));
+        // the line sits in the gap kept above the Maths row, not under the row
+        assertNotEquals(0, picture.getPixel(list.getWidth() / 2, mathsTop - 1));
+    }
+
+    @Test
     public void lessonResultOpensTheSubjectsGradesWhereAnEditOrDeleteRefreshesThem() throws Exception {
         grades();
         ActivityMain activity = start(ActivityMain.class, new Intent());
@@ -166,7 +186,15 @@ public class GradesJobsTest extends GradesTestBase {
         awaitIdle(() -> list.getAdapter().getItemCount() == 3);
         SchoolDatabase db = db();
         assertEquals(1, db.getGradesForSubject(maths).size());
+
+        // more grades than categories: Default with Oral, Talk, Quiz, then Exams with Final
+        db.insertGrade("Talk", 3000L, two, 1, -1, maths);
+        db.insertGrade("Quiz", 4000L, two, 1, -1, maths);
+        long last = db.insertGrade("Final", 5000L, one, 1, exams, maths);
         db.close();
+        EventBus.getDefault().post(new IntValue(238103));
+        awaitIdle(() -> list.getAdapter().getItemCount() == 7);
+        assertEquals(6, ((GradeDetailAdapter) list.getAdapter()).findPositionForGrade(last));
     }
 
     @Test

@@ -810,11 +810,11 @@ public class DashboardAdapter extends RecyclerView.Adapter {
                 separator.setLayoutParams(new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, 1));
 
-                // lessonsAdded counts rows rather than lessons, and rows go to the collapsed list
-                // while it is below startIndex + 3: with startIndex 0 the first three rows are
-                // collapsed, with startIndex 2 the first five. Every expanded row gets a separator
-                // before it, while the collapsed list adds none as long as i equals startIndex.
-                if (lessonsAdded >= startIndex + 3) {
+                // lessonsAdded counts rows rather than lessons, and the first three rows from
+                // startIndex go to the collapsed list, the rest to the expanded one. Every expanded
+                // row gets a separator before it, while the collapsed list adds none as long as i
+                // equals startIndex.
+                if (lessonsAdded >= 3) {
                     expandedLayout.addView(separator);
                     addLessons(expandedLayout, adjacentLessons, isToday);
                 } else {

@@ -113,10 +113,12 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public int findPosition(long time) {
         // Bisects towards the item whose time is closest to the given time,
-        // widening the range when the middle item carries no time
+        // widening the range when the middle item carries no time; the empty marker
+        // of a month without events takes the time of its month header just before it
         int start = 0, end = items.size() - 1;
         while (end - start > 4 && start < items.size()) {
             Object iterator = items.get(((end - start) / 2) + start);
+            if (iterator == null) iterator = items.get(((end - start) / 2) + start - 1);
             long value = -1;
             if (iterator instanceof  Long) value = (Long)iterator;
             if (iterator instanceof Lesson) value = ((Lesson)iterator).getDate();

@@ -64,6 +64,11 @@ public class SubjectNameAdapter extends RecyclerView.Adapter {
             }
         }
 
+        if (subjectCategory.size() > 1) {
+            subjects.addAll(subjectCategory);
+            subjects.add(null);
+        }
+
         if (subjects.size() == 0) {
             subjects.add(new Group(-1L,
                     "!subT_" +

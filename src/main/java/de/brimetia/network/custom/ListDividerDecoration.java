@@ -109,15 +109,15 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 
         // Starting at index 1 skips the line above the first visible child unless drawAboveFirst
         // is set. Example, vertical: child top 100, topMargin 8 and divider height 2 give bounds
-        // from 92 to 94, just outside the margin.
+        // from 90 to 92, the gap reserved just outside the margin.
         for (int i = drawAboveFirst ? 0 : 1; i < childCount; i++) {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             if (orientation == LinearLayoutManager.VERTICAL) {
-                top = child.getTop() - params.topMargin;
+                top = child.getTop() - params.topMargin - size;
                 bottom = top + size;
             } else { //horizontal
-                left = child.getLeft() - params.leftMargin;
+                left = child.getLeft() - params.leftMargin - size;
                 right = left + size;
             }
             divider.setBounds(left, top, right, bottom);
