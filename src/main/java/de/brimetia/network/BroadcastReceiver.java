@@ -136,7 +136,8 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
         if(contentIntent == null)
             return;
 
-        pendingIntent = PendingIntent.getActivity(context, 0, contentIntent, 0);
+        // one request code per reminder, so each notification keeps the extras of its own item
+        pendingIntent = PendingIntent.getActivity(context, (int) period.getStart(), contentIntent, 0);
 
         mBuilder.setContentIntent(pendingIntent)
                 .setAutoCancel(true)

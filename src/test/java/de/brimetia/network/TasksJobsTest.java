@@ -267,6 +267,21 @@ public class TasksJobsTest {
         Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(ActivityTask.class.getName(), open.getComponent().getClassName());
         assertEquals(id, open.getLongExtra("extra_item_id", -1));
+
+        // the reminder of another task, shown next: each notification opens its own task
+        long other = task(context, "Poster", -1, due, 2, false, "One");
+        SchoolDatabase db = new SchoolDatabase(context);
+        db.openWritable();
+        long reminder = db.insertNotification(other, 0, due);
+        db.close();
+        context.sendBroadcast(new Intent(context, BroadcastReceiver.class).setAction("notifyUserAboutTask").putExtra("notifyID", reminder));
+        ShadowLooper.idleMainLooper();
+        shown = shadowOf(manager).getAllNotifications();
+        assertEquals(2, shown.size());
+        for (Notification notification : shown) {
+            long opens = shadowOf(notification.contentIntent).getSavedIntent().getLongExtra("extra_item_id", -1);
+            assertEquals("Essay".equals(shadowOf(notification).getContentText()) ? id : other, opens);
+        }
     }
 
     @Test
