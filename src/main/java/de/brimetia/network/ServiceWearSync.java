@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
@@ -102,17 +101,14 @@ public class ServiceWearSync extends IntentService implements GoogleApiClient.Co
         // add current time to wear sync
         request.getDataMap().putLong("current_time_millis", System.currentTimeMillis());
 
-        // put the data item for the wear module
-        Wearable.DataApi.putDataItem(client, request.asPutDataRequest()).setResultCallback(new ResultCallback<DataApi.DataItemResult>() {
-            @Override
-            public void onResult(DataApi.DataItemResult result) {
-                // save sync time to shared pref
-                Preferences.setWearableSyncTime(getBaseContext(), System.currentTimeMillis());
+        // put the data item for the wear module and wait for its result, as the service ends when onHandleIntent returns
+        DataApi.DataItemResult result = Wearable.DataApi.putDataItem(client, request.asPutDataRequest()).await();
+        // save sync time to shared pref, if the item was put
+        if (result.getStatus().isSuccess())
+            Preferences.setWearableSyncTime(getBaseContext(), System.currentTimeMillis());
 
-                // save data sync status to shared pref
-                Preferences.setWearableSyncStatus(getBaseContext(), result.getStatus().getStatusMessage());
-            }
-        });
+        // save data sync status to shared pref
+        Preferences.setWearableSyncStatus(getBaseContext(), result.getStatus().getStatusMessage());
     }
 
     @Override

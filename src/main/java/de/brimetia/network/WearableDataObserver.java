@@ -37,6 +37,15 @@ public class WearableDataObserver extends WearableListenerService {
     }
 
     @Override
+    public void onDestroy() {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
     public void onMessageReceived(MessageEvent messageEvent) {
         if (messageEvent.getPath().equals("/scor/message/notification")) {
             Intent intent = new Intent(this, NotificationService.class);

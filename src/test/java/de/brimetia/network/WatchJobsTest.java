@@ -72,6 +72,8 @@ public class WatchJobsTest extends BackgroundTestBase {
         assertEquals(ServiceWearSync.class.getName(), started.getComponent().getClassName());
         ServiceWearSync service = Robolectric.buildService(ServiceWearSync.class, started).create().get();
         service.onHandleIntent(started);
+        // the service ends when its work returns: the sync is recorded by then
+        assertTrue(Preferences.getWearableSyncTime(app) > 0);
         service.onDestroy();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -289,6 +291,14 @@ public class WatchJobsTest extends BackgroundTestBase {
         lessonService.destroy();
         assertNotNull("the message did not reach the watch", started);
         assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
+        // the lesson service ends: its STATUS OFF reaches the watch as well
+        Intent stopped = null;
+        for (int i = 0; i < 100 && stopped == null; i++) {
+            Thread.sleep(50);
+            stopped = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull("the status-off message did not reach the watch", stopped);
+        assertEquals(NotificationService.class.getName(), stopped.getComponent().getClassName());
 
         NotificationService service = Robolectric.buildService(NotificationService.class, started).create().get();
         Notification notification = shadowOf(service).getLastForegroundNotification();

@@ -190,7 +190,7 @@ public class TimetableUpdater implements Runnable
     private void sendStatusOff()
     {
 
-        WearableUtil.sendStatusOff(wearableClient);
+        WearableUtil.sendStatusOff(wearableClient, false);
     }
 
     public Bitmap getLessonInfo(int index)
@@ -291,11 +291,8 @@ public class TimetableUpdater implements Runnable
     {
         handler.removeCallbacks(this);
 
-        WearableUtil.sendStatusOff(wearableClient);
-        if (wearableClient != null && wearableClient.isConnected())
-        {
-            wearableClient.disconnect();
-        }
+        // a connected client is disconnected by the sending thread once STATUS OFF is sent
+        WearableUtil.sendStatusOff(wearableClient, true);
 
         scheduleAlarm();
     }

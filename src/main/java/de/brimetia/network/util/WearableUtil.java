@@ -19,19 +19,20 @@ public class WearableUtil
 
         final String path = "/scor/message/notification";
         final String text = "STATUS ON";
-        WearableUtil.sendMessage(client, path, text.getBytes());
+        WearableUtil.sendMessage(client, path, text.getBytes(), false);
     }
 
-    public static void sendStatusOff(final GoogleApiClient client)
+    /** Sends STATUS OFF; with disconnect, the client is disconnected once the message is sent. */
+    public static void sendStatusOff(final GoogleApiClient client, final boolean disconnect)
     {
         if (client == null || !client.isConnected()) return;
 
         final String path = "/scor/message/notification";
         final String text = "STATUS OFF";
-        WearableUtil.sendMessage(client, path, text.getBytes());
+        WearableUtil.sendMessage(client, path, text.getBytes(), disconnect);
     }
 
-    private static void sendMessage(final GoogleApiClient pClient, final String pPath, final byte[] pData)
+    private static void sendMessage(final GoogleApiClient pClient, final String pPath, final byte[] pData, final boolean pDisconnect)
     {
         (new Thread(new Runnable()
         {
@@ -52,12 +53,14 @@ public class WearableUtil
                             {
                                 Log.d(WearableUtil.class.getSimpleName(), "SEND FAILED: " + pResult.getStatus().getStatusMessage());
                             }
+                            if (pDisconnect) pClient.disconnect();
                         }
                     });
                 }
                 else
                 {
                     Log.d(WearableUtil.class.getSimpleName(), "SEND FAILED: Missing node");
+                    if (pDisconnect) pClient.disconnect();
                 }
             }
         })).start();
