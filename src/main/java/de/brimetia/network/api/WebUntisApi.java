@@ -177,7 +177,7 @@ public class WebUntisApi {
         String url = "https://" + server + "/WebUntis/jsonrpc.do;jsessionid="
                 + sessionId
                 + "?school="
-                + URLEncoder.encode(schoolName, "ASCII");
+                + URLEncoder.encode(schoolName, "UTF-8");
         URL obj = new URL(url);
         HttpsURLConnection urlConnection = (HttpsURLConnection) obj
                 .openConnection();
@@ -190,30 +190,38 @@ public class WebUntisApi {
         urlConnection.setRequestProperty(
                 URLEncoder.encode("Content-type", "UTF-8"),
                 URLEncoder.encode("application/json", "UTF-8"));
-        OutputStream os = urlConnection.getOutputStream();
-        os.write(data.toString().getBytes("UTF-8"));
-        os.close();
-        urlConnection.connect();
-        int responseCode = urlConnection.getResponseCode();
+        try {
+            OutputStream os = urlConnection.getOutputStream();
+            os.write(data.toString().getBytes("UTF-8"));
+            os.close();
+            urlConnection.connect();
+            int responseCode = urlConnection.getResponseCode();
 
-        String result = null;
-        switch (responseCode) {
-            case 200:
-            case 201:
-                BufferedReader br = new BufferedReader(new InputStreamReader(
-                        urlConnection.getInputStream()));
-                StringBuilder sb = new StringBuilder();
-                String line;
-                while ((line = br.readLine()) != null) {
-                    sb.append(line + "\n");
-                }
-                br.close();
-                Logger.debug(WebUntisApi.class.getSimpleName(), sb.toString());
-                result = sb.toString();
+            String result = null;
+            switch (responseCode) {
+                case 200:
+                case 201:
+                    BufferedReader br = new BufferedReader(new InputStreamReader(
+                            urlConnection.getInputStream()));
+                    StringBuilder sb = new StringBuilder();
+                    String line;
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line + "\n");
+                    }
+                    br.close();
+                    Logger.debug(WebUntisApi.class.getSimpleName(), sb.toString());
+                    result = sb.toString();
 
-                break;
+                    break;
+                default:
+                    throw new IOException("HTTP " + responseCode);
+            }
+            return result;
+        } catch (IOException e) {
+            // an error or a failed status releases the connection and its socket
+            urlConnection.disconnect();
+            throw e;
         }
-        return result;
     }
 
     public List<TimetableEntry> getTimetable(Context context, int year, int month, int day)

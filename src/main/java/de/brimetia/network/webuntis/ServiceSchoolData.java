@@ -17,6 +17,7 @@ import de.brimetia.network.util.ConnectivityUtil;
 import de.brimetia.network.util.Preferences;
 
 import java.util.Calendar;
+import java.util.Date;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -57,7 +58,7 @@ public class ServiceSchoolData extends IntentService {
                         if (isSingleDay)
                             message = getString(R.string.listview_event_holiday);
                         else
-                            message = getString(R.string.listview_event_vacation_until) + " " + DateFormat.getLongDateFormat(this).format(endDate.getTime());
+                            message = getString(R.string.listview_event_vacation_until) + " " + DateFormat.getLongDateFormat(this).format(new Date(CalendarUtils.getTimeMillis(end, 0)));
 
                         database.getOrCreateEvent(-301L,
                                 holiday.getLong("id"),

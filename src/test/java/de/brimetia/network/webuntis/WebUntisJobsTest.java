@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.text.format.DateFormat;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -201,7 +202,9 @@ public class WebUntisJobsTest extends WebUntisTesting {
         assertEquals("-302 Exam: Classes|Class 1a||Teachers|Smith||Subjects|Mathematics", events.get(0));
         assertEquals("-302 Exam: Classes|Class 2b||Teachers|Jones||Subjects|English", events.get(1));
         assertEquals("-301 Founders' Day: Holiday", events.get(2));
-        assertTrue(events.get(3), events.get(3).startsWith("-301 Autumn break: Vacation until "));
+        Calendar lastDay = Calendar.getInstance();
+        lastDay.add(Calendar.DAY_OF_YEAR, 39);
+        assertEquals("-301 Autumn break: Vacation until " + DateFormat.getLongDateFormat(app).format(lastDay.getTime()), events.get(3));
     }
 
     @Test
