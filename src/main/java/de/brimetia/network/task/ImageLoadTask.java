@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import de.brimetia.network.util.ImageStorage;
 import de.brimetia.network.util.Logger;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class ImageLoadTask extends AsyncTask<String, Integer, Bitmap> {
@@ -65,7 +66,12 @@ public class ImageLoadTask extends AsyncTask<String, Integer, Bitmap> {
             URL urlConnection = new URL(url);
             // Any failure to open, read or decode lands in the catch below, so the task yields
             // null instead of throwing.
-            return BitmapFactory.decodeStream(urlConnection.openConnection().getInputStream());
+            InputStream stream = urlConnection.openConnection().getInputStream();
+            try {
+                return BitmapFactory.decodeStream(stream);
+            } finally {
+                stream.close();
+            }
         } catch (Exception e) {
             Logger.log(ImageLoadTask.class.getSimpleName(), e.getMessage());
         }
