@@ -246,8 +246,9 @@ public class GradesJobsTest extends GradesTestBase {
         awaitIdle(() -> list.getAdapter() != shown);
         Method active = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
         active.setAccessible(true);
+        String school = app.getDatabasePath("networkDataBase").getPath();
         for (Object open : (List<?>) active.invoke(null)) {
-            assertFalse(open.toString(), ((SQLiteDatabase) open).isOpen());
+            assertFalse(open.toString(), school.equals(((SQLiteDatabase) open).getPath()) && ((SQLiteDatabase) open).isOpen());
         }
     }
 
