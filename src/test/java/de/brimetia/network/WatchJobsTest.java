@@ -283,20 +283,12 @@ public class WatchJobsTest extends BackgroundTestBase {
 
         // the phone's lesson service connects to the watch and sends STATUS ON
         ServiceController<ServiceTimetableV21> lessonService = Robolectric.buildService(ServiceTimetableV21.class).create();
-        Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
-            Thread.sleep(50);
-            started = shadowOf(app).getNextStartedService();
-        }
+        Intent started = awaitStartedService();
         lessonService.destroy();
         assertNotNull("the message did not reach the watch", started);
         assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
         // the lesson service ends: its STATUS OFF reaches the watch as well
-        Intent stopped = null;
-        for (int i = 0; i < 100 && stopped == null; i++) {
-            Thread.sleep(50);
-            stopped = shadowOf(app).getNextStartedService();
-        }
+        Intent stopped = awaitStartedService();
         assertNotNull("the status-off message did not reach the watch", stopped);
         assertEquals(NotificationService.class.getName(), stopped.getComponent().getClassName());
 
@@ -330,5 +322,15 @@ public class WatchJobsTest extends BackgroundTestBase {
         NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(null, shadowOf(service).getLastForegroundNotification());
+    }
+
+    /** The next service started on this machine, waiting up to five seconds for the sending thread. */
+    private Intent awaitStartedService() throws InterruptedException {
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(50);
+            started = shadowOf(app).getNextStartedService();
+        }
+        return started;
     }
 }
