@@ -109,7 +109,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
                     contentIntent = new Intent(context, ActivityTask.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     contentIntent.putExtra("extra_item_id", period.getDuration());
 
-                    mBuilder.setContentTitle((CharSequence) context.getString(R.string.notification_title_reminder))
+                    mBuilder.setContentTitle(context.getString(R.string.notification_title_reminder))
                             .setContentText(queryCursor.getString(queryCursor.getColumnIndex("task_title")))
                             .setColor(queryCursor.getInt(queryCursor.getColumnIndex("task_color")));
 
@@ -122,7 +122,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
                     contentIntent = new Intent(context, ActivityEvent.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     contentIntent.putExtra("extra_item_id", period.getDuration());
 
-                    mBuilder.setContentTitle((CharSequence) context.getString(R.string.notification_title_event))
+                    mBuilder.setContentTitle(context.getString(R.string.notification_title_event))
                             .setContentText(queryCursor.getString(queryCursor.getColumnIndex("event_title")))
                             .setColor(queryCursor.getInt(queryCursor.getColumnIndex("event_color")));
                 }

@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
@@ -209,11 +208,11 @@ public class ServiceTimetable extends Service implements TimetableUpdater.Timeta
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                     .setContentIntent(updater.getContentIntent())
-                    .setContentTitle((CharSequence) updater.getLessonTitle(nextLesson, lessonString))
+                    .setContentTitle(updater.getLessonTitle(nextLesson, lessonString))
                     .setSmallIcon(R.drawable.ic_stat_notification)
                     .setLargeIcon(updater.getLessonInfo(nextLesson))
                     .setOngoing(true)
-                    .setSound((Uri) null)
+                    .setSound(null)
                     .setColor(CalendarUtils.getSubjectColor(this))
                     .addAction(R.drawable.ic_action_add_24dp, getString(R.string.notification_action_add), piAddTask)
                     .setPriority(1);
@@ -270,12 +269,12 @@ public class ServiceTimetable extends Service implements TimetableUpdater.Timeta
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                     .setContentIntent(pendingIntent)
                     .setTicker(weekday + getResources().getQuantityString(R.plurals.notification_title_changes_count, noteList.getNotes().size(), noteList.getNotes().size()))
-                    .setContentTitle((CharSequence) (weekday + getResources().getQuantityString(R.plurals.notification_title_changes_count, noteList.getNotes().size(), noteList.getNotes().size())))
+                    .setContentTitle(weekday + getResources().getQuantityString(R.plurals.notification_title_changes_count, noteList.getNotes().size(), noteList.getNotes().size()))
                     .setContentText(content)
                     .setSmallIcon(R.drawable.ic_stat_notification)
                     .setOngoing(false)
                     .setAutoCancel(true)
-                    .setSound((Uri) null)
+                    .setSound(null)
                     .setColor(CalendarUtils.getSubjectColor(this))
                     .setPriority(-1);
 

@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.text.format.DateFormat;
 
@@ -235,11 +234,11 @@ public class ServiceTimetableV21 extends JobService implements TimetableUpdater.
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                     .setContentIntent(updater.getContentIntent())
-                    .setContentTitle((CharSequence) updater.getLessonTitle(nextLesson, lessonString))
+                    .setContentTitle(updater.getLessonTitle(nextLesson, lessonString))
                     .setSmallIcon(R.drawable.ic_stat_notification)
                     .setLargeIcon(updater.getLessonInfo(nextLesson))
                     .setOngoing(true)
-                    .setSound((Uri) null)
+                    .setSound(null)
                     .setColor(CalendarUtils.getSubjectColor(this))
                     .addAction(R.drawable.ic_action_add_24dp, getString(R.string.notification_action_add), piAddTask)
                     .setPriority(0);
@@ -296,12 +295,12 @@ public class ServiceTimetableV21 extends JobService implements TimetableUpdater.
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                     .setContentIntent(pendingIntent)
                     .setTicker(weekday + getResources().getQuantityString(R.plurals.notification_title_changes_count, noteList.getNotes().size(), noteList.getNotes().size()))
-                    .setContentTitle((CharSequence) (weekday + getResources().getQuantityString(R.plurals.notification_title_changes_count, noteList.getNotes().size(), noteList.getNotes().size())))
+                    .setContentTitle(weekday + getResources().getQuantityString(R.plurals.notification_title_changes_count, noteList.getNotes().size(), noteList.getNotes().size()))
                     .setContentText(content)
                     .setSmallIcon(R.drawable.ic_stat_notification)
                     .setOngoing(false)
                     .setAutoCancel(true)
-                    .setSound((Uri) null)
+                    .setSound(null)
                     .setColor(CalendarUtils.getSubjectColor(this))
                     .setPriority(-1);
 

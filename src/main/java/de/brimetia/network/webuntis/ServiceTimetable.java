@@ -1,6 +1,5 @@
 package de.brimetia.network.webuntis;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -39,7 +38,7 @@ public class ServiceTimetable extends TimetableSyncService {
                     Preferences.getWebuntisUserPassword(this));
 
             Bundle bundle = intent.getExtras();
-            Calendar c = CalendarUtils.createWeekCalendar((Context) null);
+            Calendar c = CalendarUtils.createWeekCalendar(null);
             if (bundle != null)
                 c = new GregorianCalendar(bundle.getInt("timetable_sync_date_year", c.get(Calendar.YEAR)), bundle.getInt("timetable_sync_date_month", c.get(Calendar.MONTH)), bundle.getInt("timetable_sync_date_day", c.get(Calendar.DAY_OF_MONTH)));
 
