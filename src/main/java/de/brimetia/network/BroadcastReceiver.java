@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.NotificationCompat;
+import android.text.format.DateUtils;
 
 import de.brimetia.network.model.Period;
 import de.brimetia.network.provider.SchoolDatabase;
@@ -56,7 +57,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
         if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED) || intent.getAction().equals("broadcastLaunchService")) {
             if(AndroidVersion.supportsJobScheduler()) {
                 JobInfo.Builder builder = new JobInfo.Builder(45, new ComponentName(context, ServiceTimetableV21.class.getName()));
-                builder.setMinimumLatency(1000);
+                builder.setMinimumLatency(DateUtils.SECOND_IN_MILLIS);
                 builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_NONE);
                 JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 jobScheduler.schedule(builder.build());
@@ -143,7 +144,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.ic_stat_notification)
                 .setGroup("notifyUserSCOR")
-                .setPriority(0);
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         // tasks and events use separate notification id ranges
         int notificationId = (period.getIndex() == 0 ? 43846387 : 3494399) + (int) period.getDuration();

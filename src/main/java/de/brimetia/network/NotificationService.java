@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
+import android.text.format.DateUtils;
 
 import de.brimetia.network.list.PeriodItem;
 import de.brimetia.network.list.SubjectItem;
@@ -93,7 +94,7 @@ public class NotificationService extends Service implements Runnable {
 
         setLessonNotification(currentLesson, timeStampType);
         mHandler.removeCallbacks(this);
-        mHandler.postDelayed(this, 60000L);
+        mHandler.postDelayed(this, DateUtils.MINUTE_IN_MILLIS);
     }
 
     private void cancelLessonNotification() {

@@ -241,7 +241,7 @@ public class ServiceTimetableV21 extends JobService implements TimetableUpdater.
                     .setSound(null)
                     .setColor(CalendarUtils.getSubjectColor(this))
                     .addAction(R.drawable.ic_action_add_24dp, getString(R.string.notification_action_add), piAddTask)
-                    .setPriority(0);
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
             if(Preferences.showRefreshAction(this))
                 mBuilder.addAction(R.drawable.ic_action_refresh_24dp, getString(R.string.notification_action_refresh), piRefresh);
@@ -302,7 +302,7 @@ public class ServiceTimetableV21 extends JobService implements TimetableUpdater.
                     .setAutoCancel(true)
                     .setSound(null)
                     .setColor(CalendarUtils.getSubjectColor(this))
-                    .setPriority(-1);
+                    .setPriority(NotificationCompat.PRIORITY_LOW);
 
             NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
             inboxStyle.setBigContentTitle(weekday + getResources().getQuantityString(R.plurals.notification_title_changes_count, noteList.getNotes().size(), noteList.getNotes().size()));
