@@ -39,7 +39,7 @@ public class WearDetail extends Activity {
 
         DatabaseMain databaseMain = new DatabaseMain(this);
         databaseMain.open();
-        if (launchType == 0) {
+        if (launchType == WearTaskEvent.EXTRA_ITEM_TYPE_TASK) {
             TaskItem item = databaseMain.getTask(launchItemId);
             if (item == null)
                 displayErrorNotFound(R.string.toast_error_task_not_found);

@@ -30,7 +30,7 @@ public class WearTaskEvent extends Activity implements AdapterBaseItem.OnItemCli
         DatabaseMain databaseMain = new DatabaseMain(this);
         databaseMain.open();
 
-        if (launchType == 0) {
+        if (launchType == EXTRA_ITEM_TYPE_TASK) {
             List<TaskItem> taskItems = databaseMain.getTasks();
             if (taskItems.size() > 0)
                 listView.setAdapter(new AdapterBaseItem(this, taskItems, this));
@@ -49,7 +49,7 @@ public class WearTaskEvent extends Activity implements AdapterBaseItem.OnItemCli
     private void displayErrorMessage() {
         TextView errorTextView = (TextView) findViewById(R.id.activity_task_event_error);
         errorTextView.setVisibility(View.VISIBLE);
-        errorTextView.setText(launchType == 0 ? R.string.error_no_tasks_added : R.string.error_no_events_added);
+        errorTextView.setText(launchType == EXTRA_ITEM_TYPE_TASK ? R.string.error_no_tasks_added : R.string.error_no_events_added);
     }
 
     @Override
