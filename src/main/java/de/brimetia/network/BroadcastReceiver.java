@@ -86,14 +86,14 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
         }
     }
 
-    private void showNotification(Context context, long timetableHourId) {
+    private void showNotification(Context context, long reminderId) {
         PendingIntent pendingIntent;
         Intent contentIntent = null;
 
         // query database
         SchoolDatabase db = new SchoolDatabase(context);
         db.openWritable();
-        Period period = db.getAndMarkNotification(timetableHourId);
+        Period period = db.getAndMarkNotification(reminderId);
         if(period == null) {
             db.close();
             return;

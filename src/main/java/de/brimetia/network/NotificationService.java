@@ -77,22 +77,22 @@ public class NotificationService extends Service implements Runnable {
         int dif = getProgress(currentLesson);
         int timeDif = Backend.getTimeDif(mPeriodItems.get(currentLesson).getStartTime(), mPeriodItems.get(currentLesson).getEndTime());
 
-        String timeStampType;
+        String timeStamp;
         if (dif > timeDif) {
-            int tilEndTime = dif - timeDif;
-            if (currentLesson == 0 && tilEndTime > 60) {
+            int tilStartTime = dif - timeDif;
+            if (currentLesson == 0 && tilStartTime > 60) {
                 cancelLessonNotification();
                 stopSelf();
                 return;
             }
-            if (tilEndTime > 30)
-                timeStampType = getTimeStamp(2, mPeriodItems.get(currentLesson).getStartTime());
+            if (tilStartTime > 30)
+                timeStamp = getTimeStamp(2, mPeriodItems.get(currentLesson).getStartTime());
             else
-                timeStampType = getTimeStamp(0, tilEndTime);
+                timeStamp = getTimeStamp(0, tilStartTime);
         } else
-            timeStampType = getTimeStamp(1, dif);
+            timeStamp = getTimeStamp(1, dif);
 
-        setLessonNotification(currentLesson, timeStampType);
+        setLessonNotification(currentLesson, timeStamp);
         mHandler.removeCallbacks(this);
         mHandler.postDelayed(this, DateUtils.MINUTE_IN_MILLIS);
     }
@@ -102,18 +102,18 @@ public class NotificationService extends Service implements Runnable {
     }
 
     private int getCurrentLesson() {
-        int temp = -1;
+        int lesson = -1;
         if (mPeriodItems != null && mPeriodItems.size() != 0) {
-            temp = mPeriodItems.size();
-            boolean b = true;
-            for (int i = mPeriodItems.size() - 1; i >= 0 && b; i--) {
+            lesson = mPeriodItems.size();
+            boolean searching = true;
+            for (int i = mPeriodItems.size() - 1; i >= 0 && searching; i--) {
                 if (Backend.getTimeDif(Backend.getDatabaseTimestampHHMM(), mPeriodItems.get(i).getEndTime()) <= 0)
-                    b = false;
+                    searching = false;
                 else
-                    temp--;
+                    lesson--;
             }
         }
-        return temp;
+        return lesson;
     }
 
     @Override
@@ -123,7 +123,7 @@ public class NotificationService extends Service implements Runnable {
         super.onDestroy();
     }
 
-    public void setLessonNotification(int currentLesson, String timeStampType) {
+    public void setLessonNotification(int currentLesson, String timeStamp) {
         //Main
         Intent mainLaunchIntent = new Intent(this, WearNotificationCurrent.class);
         mainLaunchIntent = NotificationHelper.getLaunchIntent(mainLaunchIntent, mPeriodItems.get(currentLesson));
@@ -168,7 +168,7 @@ public class NotificationService extends Service implements Runnable {
                 .setOngoing(true)
                 .setOnlyAlertOnce(true)
                 .setContentText(currentSubject.getRoom() + (currentSubject.hasTeacher() && currentSubject.hasRoom() ? ", " : "") + currentSubject.getTeacher())
-                .setContentTitle(currentSubject.getSubject() + timeStampType)
+                .setContentTitle(currentSubject.getSubject() + timeStamp)
                 .extend(new NotificationCompat.WearableExtender()
                                 .setDisplayIntent(mainLaunchPendingIntent)
                                 .setCustomSizePreset(Notification.WearableExtender.SIZE_LARGE)

@@ -45,7 +45,7 @@ public class ServiceTimetable extends Service implements TimetableUpdater.Timeta
 
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -60,11 +60,11 @@ public class ServiceTimetable extends Service implements TimetableUpdater.Timeta
         notificationManager = NotificationManagerCompat.from(this);
 
         // register receiver to detect if screen is turned on and for the notification actions
-        IntentFilter iF = new IntentFilter();
-        iF.addAction(ACTION_ADD);
-        iF.addAction(ACTION_REFRESH);
-        iF.addAction(Intent.ACTION_SCREEN_ON);
-        registerReceiver(actionReceiver, iF);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ACTION_ADD);
+        filter.addAction(ACTION_REFRESH);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        registerReceiver(actionReceiver, filter);
 
         // TimetableUpdater listeners
         updater = new TimetableUpdater(this, this);

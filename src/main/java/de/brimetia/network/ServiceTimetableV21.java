@@ -115,11 +115,11 @@ public class ServiceTimetableV21 extends JobService implements TimetableUpdater.
         }
 
         // register receiver to detect if screen is turned on and for the notification actions
-        IntentFilter iF = new IntentFilter();
-        iF.addAction(ACTION_ADD);
-        iF.addAction(ACTION_REFRESH);
-        iF.addAction(Intent.ACTION_SCREEN_ON);
-        registerReceiver(actionReceiver, iF);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ACTION_ADD);
+        filter.addAction(ACTION_REFRESH);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        registerReceiver(actionReceiver, filter);
 
         // TimetableUpdater listeners
         updater = new TimetableUpdater(this, this);

@@ -112,7 +112,7 @@ public class ServiceWearSync extends IntentService implements GoogleApiClient.Co
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 }

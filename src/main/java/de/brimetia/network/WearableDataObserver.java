@@ -77,40 +77,40 @@ public class WearableDataObserver extends WearableListenerService {
                 DataMapItem dataMapItem = DataMapItem.fromDataItem(event.getDataItem());
                 DataMap dataMap = dataMapItem.getDataMap();
 
-                JSONObject[] DATA = {null, null, null, null};
+                JSONObject[] data = {null, null, null, null};
                 try {
-                    DATA[0] = new JSONObject(dataMap.getString("scOr_tasks"));
-                    DATA[1] = new JSONObject(dataMap.getString("scOr_events"));
-                    DATA[2] = new JSONObject(dataMap.getString("scOr_timetable"));
-                    DATA[3] = new JSONObject(dataMap.getString("scOr_timetable_subjects"));
+                    data[0] = new JSONObject(dataMap.getString("scOr_tasks"));
+                    data[1] = new JSONObject(dataMap.getString("scOr_events"));
+                    data[2] = new JSONObject(dataMap.getString("scOr_timetable"));
+                    data[3] = new JSONObject(dataMap.getString("scOr_timetable_subjects"));
                 } catch (JSONException ex) {
                     Log.d(WearableDataObserver.class.getSimpleName(), ex.getMessage());
                 }
 
                 try {
-                    if(DATA[0] != null)
-                        handleTaskJSONArray(DATA[0].getJSONArray("dataArray"));
+                    if(data[0] != null)
+                        handleTaskJSONArray(data[0].getJSONArray("dataArray"));
                 } catch (JSONException ex) {
                     Log.d(WearableDataObserver.class.getSimpleName(), ex.getMessage());
                 }
 
                 try {
-                    if(DATA[1] != null)
-                        handleEventJSONArray(DATA[1].getJSONArray("dataArray"));
+                    if(data[1] != null)
+                        handleEventJSONArray(data[1].getJSONArray("dataArray"));
                 } catch (JSONException ex) {
                     Log.d(WearableDataObserver.class.getSimpleName(), ex.getMessage());
                 }
 
                 try {
-                    if(DATA[2] != null)
-                        handleTimetableJSONArray(DATA[2].getJSONArray("dataArray"));
+                    if(data[2] != null)
+                        handleTimetableJSONArray(data[2].getJSONArray("dataArray"));
                 } catch (JSONException ex) {
                     Log.d(WearableDataObserver.class.getSimpleName(), ex.getMessage());
                 }
 
                 try {
-                    if(DATA[3] != null)
-                        handleTimetableSubjectJSONArray(DATA[3].getJSONArray("dataArray"));
+                    if(data[3] != null)
+                        handleTimetableSubjectJSONArray(data[3].getJSONArray("dataArray"));
                 } catch (JSONException ex) {
                     Log.d(WearableDataObserver.class.getSimpleName(), ex.getMessage());
                 }
