@@ -385,11 +385,11 @@ public class WebUntisApi {
         }
     }
 
-    public String getSubjectName(int id, boolean long_) {
+    public String getSubjectName(int id, boolean longName) {
         if (subjectNames == null) {
             loadSubjects();
         }
-        return long_ ? subjectNames.get(id, new NamedItem(-1L, null, null)).getLongName()
+        return longName ? subjectNames.get(id, new NamedItem(-1L, null, null)).getLongName()
                 : subjectNames.get(id, new NamedItem(-1L, null, null)).getShortName();
     }
 

@@ -162,8 +162,8 @@ public class ActivityAdvanced extends ListActivity implements AdapterView.OnItem
 	    }
 
 	    @Override
-	    protected void onPostExecute(Object o) {
-        	showResult((String) o);
+	    protected void onPostExecute(Object result) {
+        	showResult((String) result);
 	    }
 
 	    /**

@@ -78,56 +78,56 @@ public class ServiceSchoolData extends IntentService {
                 JSONArray exams = client.getExams();
                 for (int i = 0; i < exams.length(); i++) {
                     StringBuilder text = new StringBuilder();
-                    int f = 0;
+                    int listed = 0;
                     try {
                         JSONObject exam = exams.getJSONObject(i);
                         JSONArray classes = exam.getJSONArray("classes");
                         for (int k = 0; classes != null && k < classes.length(); k++) {
                             String className = client.getClassName(classes.getInt(k));
                             if (className != null && className.trim().length() > 0) {
-                                if (f == 0) {
+                                if (listed == 0) {
                                     text.append("Classes\n");
                                 } else
                                     text.append(", ");
-                                f = 1;
+                                listed = 1;
                                 text.append(className);
                             }
                         }
-                        if (f != 0)
+                        if (listed != 0)
                             text.append("\n\n");
 
                         JSONArray teachers = exam.getJSONArray("teachers");
-                        f = 0;
+                        listed = 0;
                         for (int k = 0; teachers != null && k < teachers.length(); k++) {
                             String teacherName = client.getTeacherName(teachers.getInt(k));
                             if (teacherName != null && teacherName.trim().length() > 0) {
-                                if (f == 0) {
+                                if (listed == 0) {
                                     text.append("Teachers\n");
                                 } else
                                     text.append(", ");
-                                f = 1;
+                                listed = 1;
                                 text.append(teacherName);
                             }
                         }
-                        if (f != 0)
+                        if (listed != 0)
                             text.append("\n\n");
 
                         JSONArray subjects = exam.getJSONArray("subject");
                         DatabaseTimetable db = new DatabaseTimetable(this);
                         db.openCurrentTerm(false);
                         Group dbSubject = null;
-                        f = 0;
+                        listed = 0;
                         for (int k = 0; subjects != null && k < subjects.length(); k++) {
                             if (dbSubject == null)
                                 dbSubject = db.getSubjectNameByKey(client.getSubjectName(subjects.getInt(k), false));
 
                             String subject = client.getSubjectName(subjects.getInt(k), true);
                             if (subject != null) {
-                                if (f == 0) {
+                                if (listed == 0) {
                                     text.append("Subjects\n");
                                 } else
                                     text.append(", ");
-                                f = 1;
+                                listed = 1;
                                 text.append(subject);
                             }
                         }
