@@ -168,7 +168,7 @@ public class ActivityLogin extends ColorThemedActivity  implements
 			case R.id.activity_webuntis_login_fab:
 				// The form is saved to Preferences before the checks, so the values persist even
 				// when no login starts.
-				onAddTermClicked();
+				saveForm();
 				// Blocks only when both username and password are empty; filling either one lets
 				// the login proceed.
 				if (passwordInput.getText().length() == 0 && usernameInput.getText().length() == 0) {
@@ -245,7 +245,7 @@ public class ActivityLogin extends ColorThemedActivity  implements
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// Position 0 shows the class input, 1 the name inputs and 2 neither; the same positions
-		// are mapped to user types in onAddTermClicked and loadForm.
+		// are mapped to user types in saveForm and loadForm.
 		switch (position) {
 			case 0:
 				classView.setVisibility(View.VISIBLE);
@@ -270,7 +270,7 @@ public class ActivityLogin extends ColorThemedActivity  implements
 	/**
 	 * Stores the entered data in the preferences
 	 */
-	private void onAddTermClicked() {
+	private void saveForm() {
 		// Every value except the password is trimmed, so leading and trailing spaces stay part of
 		// the password.
 		Preferences.setPersonFirst(this, givenNameInput.getText().toString().trim());
@@ -344,7 +344,7 @@ public class ActivityLogin extends ColorThemedActivity  implements
 		usernameInput.setText(Preferences.getWebuntisUserUsername(this));
 		serverInput.setText(Preferences.getWebuntisUserSchoolUrl(this));
 		schoolInput.setText(Preferences.getWebuntisUserSchoolName(this));
-		// Reverse of the mapping in onAddTermClicked; a stored type other than 1, 2 or 5 leaves
+		// Reverse of the mapping in saveForm; a stored type other than 1, 2 or 5 leaves
 		// the spinner where it is.
 		switch (Preferences.getWebuntisUserType(this)) {
 			case 2:
