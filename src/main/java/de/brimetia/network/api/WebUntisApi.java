@@ -179,8 +179,7 @@ public class WebUntisApi {
                 + sessionId
                 + "?school="
                 + URLEncoder.encode(schoolName, "UTF-8");
-        URL obj = new URL(url);
-        HttpsURLConnection urlConnection = (HttpsURLConnection) obj
+        HttpsURLConnection urlConnection = (HttpsURLConnection) new URL(url)
                 .openConnection();
         urlConnection.setReadTimeout(100000);
         urlConnection.setConnectTimeout(150000);
