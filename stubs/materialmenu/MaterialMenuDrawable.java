@@ -1,9 +1,8 @@
 /*
- * Stand-in for the material-menu drawable of an outside library that no registry serves (in the
- * first commit's code it appears only under the obfuscated name com.b.a.a, with its icon states as
- * com.b.a.a.b and its stroke widths as com.b.a.a.d). ActivitySubject uses it as the toolbar's
- * navigation icon and switches it between an arrow and an X. This drawable draws those two
- * states with three lines in the given colour and morphs between them when animated.
+ * Stand-in for the material-menu drawable of an outside library that no registry serves.
+ * ActivitySubject uses it as the toolbar's navigation icon and switches it between an arrow and
+ * an X. This drawable draws those two states with three lines in the given colour and morphs
+ * between them when animated.
  */
 package materialmenu;
 
