@@ -2,7 +2,7 @@
  * Lets the user manage the grade categories (Course records) of one subject, which arrives as the
  * subjectId extra. A form made of a title field and a weight seek bar either inserts a new course
  * or, after onEdit fills it, updates an existing one. The list below is built by
- * GradeCategoryLoader as a GradeDetailAdapter2 that holds this subject's courses and the other
+ * GradeCategoryLoader as a GradeCategoryAdapter that holds this subject's courses and the other
  * courses. That adapter calls back into onEdit, onDelete and onSelect. Every database change ends
  * with onShowHidden, so the loader runs again and a new adapter replaces the old one.
  */
@@ -31,7 +31,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import de.brimetia.network.adapter.GradeDetailAdapter2;
+import de.brimetia.network.adapter.GradeCategoryAdapter;
 import de.brimetia.network.custom.ListDividerDecoration;
 import de.brimetia.network.model.Course;
 import de.brimetia.network.model.IntValue;
@@ -39,7 +39,7 @@ import de.brimetia.network.provider.DatabaseTimetable;
 import de.brimetia.network.provider.SchoolDatabase;
 
 public class ActivityEditCategories extends ColorThemedActivity implements View.OnClickListener,
-        LoaderManager.LoaderCallbacks<GradeDetailAdapter2>, GradeDetailAdapter2.GradeListener, SeekBar.OnSeekBarChangeListener {
+        LoaderManager.LoaderCallbacks<GradeCategoryAdapter>, GradeCategoryAdapter.GradeListener, SeekBar.OnSeekBarChangeListener {
 
     private long subjectId;
     private EditText titleInput;
@@ -241,13 +241,13 @@ public class ActivityEditCategories extends ColorThemedActivity implements View.
     }
 
     @Override
-    public Loader<GradeDetailAdapter2> onCreateLoader(int id, Bundle args) {
+    public Loader<GradeCategoryAdapter> onCreateLoader(int id, Bundle args) {
         // Each new loader is bound to this activity's subjectId.
         return new GradeCategoryLoader(this, subjectId);
     }
 
     @Override
-    public void onLoadFinished(Loader<GradeDetailAdapter2> loader, GradeDetailAdapter2 data) {
+    public void onLoadFinished(Loader<GradeCategoryAdapter> loader, GradeCategoryAdapter data) {
         // The listener is attached before the adapter is shown so that row actions reach this
         // activity. Setting an adapter also makes the next onShowHidden take its restart branch.
         data.setListener(this);
@@ -255,18 +255,18 @@ public class ActivityEditCategories extends ColorThemedActivity implements View.
     }
 
     @Override
-    public void onLoaderReset(Loader<GradeDetailAdapter2> loader) {
+    public void onLoaderReset(Loader<GradeCategoryAdapter> loader) {
     }
 
     /**
-     * Builds a fresh GradeDetailAdapter2 from the database and keeps the last delivered adapter in
+     * Builds a fresh GradeCategoryAdapter from the database and keeps the last delivered adapter in
      * result.
      */
-    private static class GradeCategoryLoader extends AsyncTaskLoader<GradeDetailAdapter2> {
+    private static class GradeCategoryLoader extends AsyncTaskLoader<GradeCategoryAdapter> {
 
         private Context context;
         private long subjectId;
-        private GradeDetailAdapter2 result;
+        private GradeCategoryAdapter result;
 
         public GradeCategoryLoader(Context context, long subjectId) {
             super(context);
@@ -279,7 +279,7 @@ public class ActivityEditCategories extends ColorThemedActivity implements View.
          * those titles to getCoursesExcluding for the second list, and both lists go into the new
          * adapter.
          */
-        public GradeDetailAdapter2 loadCategories() {
+        public GradeCategoryAdapter loadCategories() {
             SchoolDatabase db = new SchoolDatabase(getContext());
             db.openReadable(false);
             List<Course> categories = db.getGradeCategoriesForSubject(subjectId);
@@ -290,7 +290,7 @@ public class ActivityEditCategories extends ColorThemedActivity implements View.
             }
             List<Course> otherCategories = db.getCategoriesExcluding(subjectId, categoryNames);
             db.close();
-            return new GradeDetailAdapter2(context, categories, otherCategories);
+            return new GradeCategoryAdapter(context, categories, otherCategories);
         }
 
         @Override
@@ -310,7 +310,7 @@ public class ActivityEditCategories extends ColorThemedActivity implements View.
             cancelLoad();
         }
 
-        public void deliverCategories(GradeDetailAdapter2 data) {
+        public void deliverCategories(GradeCategoryAdapter data) {
             // The adapter is cached and passed on only while isReset() is false; otherwise it is
             // dropped.
             if (!isReset()) {
@@ -328,12 +328,12 @@ public class ActivityEditCategories extends ColorThemedActivity implements View.
         }
 
         @Override
-        public void deliverResult(GradeDetailAdapter2 data) {
+        public void deliverResult(GradeCategoryAdapter data) {
             deliverCategories(data);
         }
 
         @Override
-        public GradeDetailAdapter2 loadInBackground() {
+        public GradeCategoryAdapter loadInBackground() {
             return loadCategories();
         }
     }

@@ -16,7 +16,7 @@ import de.brimetia.network.util.Preferences;
 
 import java.util.List;
 
-public class GradeDetailAdapter2 extends RecyclerView.Adapter implements View.OnClickListener {
+public class GradeCategoryAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 
 	private Context context;
 	private List<Course> grades;
@@ -27,7 +27,7 @@ public class GradeDetailAdapter2 extends RecyclerView.Adapter implements View.On
 		this.listener = listener;
 	}
 
-	public GradeDetailAdapter2(Context context, List<Course> grades, List<Course> categories) {
+	public GradeCategoryAdapter(Context context, List<Course> grades, List<Course> categories) {
 		this.context = context;
 		this.grades = grades;
 		this.categories = categories;
@@ -176,7 +176,7 @@ public class GradeDetailAdapter2 extends RecyclerView.Adapter implements View.On
 		public NotifyViewHolder(View itemView) {
 			super(itemView);
 
-			itemView.findViewById(R.id.adapter_subject_category_notify_ok).setOnClickListener(GradeDetailAdapter2.this);
+			itemView.findViewById(R.id.adapter_subject_category_notify_ok).setOnClickListener(GradeCategoryAdapter.this);
 		}
 	}
 
@@ -198,7 +198,7 @@ public class GradeDetailAdapter2 extends RecyclerView.Adapter implements View.On
 			itemView.findViewById(R.id.adapter_grade_detail_grade_date).setVisibility(View.GONE);
 			weightView = (TextView) itemView.findViewById(R.id.adapter_grade_detail_grade_weight);
 
-			contextView.setOnClickListener(GradeDetailAdapter2.this);
+			contextView.setOnClickListener(GradeCategoryAdapter.this);
 		}
 
 		public void bind(Course course, boolean grade) {
@@ -216,7 +216,7 @@ public class GradeDetailAdapter2 extends RecyclerView.Adapter implements View.On
 
 			schoolDatabase.close();
 
-			gradeLayout.setOnClickListener(grade ? null : GradeDetailAdapter2.this);
+			gradeLayout.setOnClickListener(grade ? null : GradeCategoryAdapter.this);
 
 			if (grade) {
 				contextView.setTag(course.getId());
