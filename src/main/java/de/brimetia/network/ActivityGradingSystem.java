@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import de.brimetia.network.adapter.GradingSystemAdapter;
-import de.brimetia.network.adapter.GradingSystemAdapter2;
+import de.brimetia.network.adapter.GradingSystemChooserAdapter;
 import de.brimetia.network.custom.ListDividerDecoration;
 import de.brimetia.network.model.Category;
 import de.brimetia.network.model.IntValue;
@@ -27,7 +27,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 public class ActivityGradingSystem extends ColorThemedActivity implements View.OnClickListener,
-        GradingSystemAdapter.GradingSystemListener, GradingSystemAdapter2.GradingSystemListener {
+        GradingSystemAdapter.GradingSystemListener, GradingSystemChooserAdapter.GradingSystemListener {
     private RecyclerView recyclerView;
     private View inputBar;
     private EditText titleInput, valueInput;
@@ -119,7 +119,7 @@ public class ActivityGradingSystem extends ColorThemedActivity implements View.O
                 inputBar.setVisibility(View.GONE);
                 recyclerView.setLayoutManager(new LinearLayoutManager(this));
                 recyclerView.addItemDecoration(itemDecoration);
-                recyclerView.setAdapter(new GradingSystemAdapter2(this, this));
+                recyclerView.setAdapter(new GradingSystemChooserAdapter(this, this));
                 break;
 
             // editing the grade values

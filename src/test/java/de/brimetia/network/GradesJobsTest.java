@@ -40,7 +40,7 @@ import java.util.List;
 
 import de.brimetia.network.adapter.GradeDetailAdapter;
 import de.brimetia.network.adapter.GradingSystemAdapter;
-import de.brimetia.network.adapter.GradingSystemAdapter2;
+import de.brimetia.network.adapter.GradingSystemChooserAdapter;
 import de.brimetia.network.model.Category;
 import de.brimetia.network.model.Course;
 import de.brimetia.network.model.IntValue;
@@ -271,7 +271,7 @@ public class GradesJobsTest extends GradesTestBase {
         term();
         ActivityGradingSystem activity = start(ActivityGradingSystem.class, new Intent());
         RecyclerView list = activity.findViewById(R.id.activity_grading_system_listView);
-        assertTrue(list.getAdapter() instanceof GradingSystemAdapter2);
+        assertTrue(list.getAdapter() instanceof GradingSystemChooserAdapter);
         // custom plus the nine built-in systems
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals(app.getString(R.string.adapter_grading_system_1to6_title),
@@ -316,7 +316,7 @@ public class GradesJobsTest extends GradesTestBase {
 
         confirm();
         assertEquals(0, values().size());
-        assertTrue(list.getAdapter() instanceof GradingSystemAdapter2);
+        assertTrue(list.getAdapter() instanceof GradingSystemChooserAdapter);
     }
 
     @Test

@@ -13,12 +13,12 @@ import de.brimetia.network.util.GradingSystems;
 
 import java.util.List;
 
-public class GradingSystemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
+public class GradingSystemChooserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
     private Context context;
     private GradingSystemListener listener;
 
-    public GradingSystemAdapter2(GradingSystemListener listener, Context context) {
+    public GradingSystemChooserAdapter(GradingSystemListener listener, Context context) {
         this.listener = listener;
         this.context = context;
     }
@@ -64,7 +64,7 @@ public class GradingSystemAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         private GradingViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            itemView.setOnClickListener(GradingSystemAdapter2.this);
+            itemView.setOnClickListener(GradingSystemChooserAdapter.this);
             titleView = (TextView) itemView.findViewById(R.id.adapter_locale_grading_system_title);
             sampleView = (TextView) itemView.findViewById(R.id.adapter_locale_grading_system_sample);
         }
