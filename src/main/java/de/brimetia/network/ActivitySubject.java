@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import de.brimetia.network.adapter.SubjectAdapter;
-import de.brimetia.network.adapter.SubjectNameAdapter2;
+import de.brimetia.network.adapter.SubjectChooserAdapter;
 import de.brimetia.network.adapter.TimetableAdapter;
 import de.brimetia.network.model.Attachment;
 import de.brimetia.network.model.Day;
@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class ActivitySubject extends ToolbarColorActivity
         implements LoaderManager.LoaderCallbacks<RecyclerView.Adapter>,
         View.OnClickListener, SubjectAdapter.SubjectListener,
-        TimetableAdapter.TimetableListener, SubjectNameAdapter2.SubjectListener,
+        TimetableAdapter.TimetableListener, SubjectChooserAdapter.SubjectListener,
         TimetablePeriodDialog.PeriodSaveListener {
 
     /**
@@ -460,7 +460,7 @@ public class ActivitySubject extends ToolbarColorActivity
             } else {
                 if (this.chooseMode) {
                     titleView.setText(R.string.toolbar_title_choose_subject);
-                    toolbarRecycler.setAdapter(new SubjectNameAdapter2(this, this));
+                    toolbarRecycler.setAdapter(new SubjectChooserAdapter(this, this));
                     recycler.setAdapter(null);
                 } else {
                     if (subject == null) {
@@ -794,7 +794,7 @@ public class ActivitySubject extends ToolbarColorActivity
         if (requestCode == 2321 && toolbarRecycler != null) {
             if (resultCode == Activity.RESULT_OK) {
                 // subject was added, show the subjects again
-                toolbarRecycler.setAdapter(new SubjectNameAdapter2(this, this));
+                toolbarRecycler.setAdapter(new SubjectChooserAdapter(this, this));
             } else {
                 DatabaseTimetable provider = new DatabaseTimetable(this);
                 provider.openCurrentTerm(false);

@@ -15,13 +15,13 @@ import de.brimetia.network.provider.DatabaseTimetable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SubjectNameAdapter2 extends RecyclerView.Adapter {
+public class SubjectChooserAdapter extends RecyclerView.Adapter {
 
 	private Context context;
 	private List<Group> subjects;
 	private SubjectListener listener;
 
-	public SubjectNameAdapter2(Context context, SubjectListener listener) {
+	public SubjectChooserAdapter(Context context, SubjectListener listener) {
 		this.context = context;
 		this.listener = listener;
 		subjects = new ArrayList<>();
