@@ -134,8 +134,8 @@ public class DashboardFragment extends ToolbarNavigationFragment
 		new android.support.v7.widget.helper.ItemTouchHelper(new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(48, 48) {
 			@Override
 			public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-				// Only sticky TaskViewHolders get the superclass value; every other holder gets 0.
-				return viewHolder instanceof DashboardAdapter.TaskViewHolder && ((DashboardAdapter.TaskViewHolder) viewHolder).isSticky() ? super.getMovementFlags(recyclerView, viewHolder) : 0;
+				// Only sticky CardViewHolders get the superclass value; every other holder gets 0.
+				return viewHolder instanceof DashboardAdapter.CardViewHolder && ((DashboardAdapter.CardViewHolder) viewHolder).isSticky() ? super.getMovementFlags(recyclerView, viewHolder) : 0;
 			}
 
 			@Override
@@ -146,8 +146,8 @@ public class DashboardFragment extends ToolbarNavigationFragment
 
 			@Override
 			public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-				if (viewHolder instanceof DashboardAdapter.TaskViewHolder) {
-					DashboardAdapter.TaskViewHolder holder = (DashboardAdapter.TaskViewHolder) viewHolder;
+				if (viewHolder instanceof DashboardAdapter.CardViewHolder) {
+					DashboardAdapter.CardViewHolder holder = (DashboardAdapter.CardViewHolder) viewHolder;
 
 					// Records the item before the list changes; its extra is added after
 					// removeItem below.
@@ -199,7 +199,7 @@ public class DashboardFragment extends ToolbarNavigationFragment
 							db2.openWritable();
 							// Marks the task done through its sort key, then offers the shared
 							// undo action.
-							db2.checkNote(((DashboardAdapter.TaskViewHolder) viewHolder).getSortKey());
+							db2.checkNote(((DashboardAdapter.CardViewHolder) viewHolder).getSortKey());
 							db2.close();
 							activity.showSnackbar(R.string.snackBar_message_task_done, 0, R.string.snackBar_action_undo, actionClickListener);
 							break;

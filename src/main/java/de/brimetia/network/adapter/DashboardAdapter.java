@@ -456,10 +456,10 @@ public class DashboardAdapter extends RecyclerView.Adapter {
      * Only TimetableViewHolder supplies an id, and subclasses that override onClick replace this
      * behaviour.
      */
-    public abstract class TaskViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public abstract class CardViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private LinearLayout collapsible;
 
-        private TaskViewHolder(View itemView) {
+        private CardViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
             collapsible = (LinearLayout) itemView.findViewById(getContentId());
@@ -551,7 +551,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
     /**
      * Shown for the null row; its button asks the listener to refresh.
      */
-    private class EmptyViewHolder extends TaskViewHolder {
+    private class EmptyViewHolder extends CardViewHolder {
         EmptyViewHolder(View itemView) {
             super(itemView);
             itemView.findViewById(R.id.adapter_dashboard_empty_button).setOnClickListener(new View.OnClickListener() {
@@ -582,7 +582,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
      * Integer row in items, which starts at Preferences.getDashboardTutorial, and the card
      * disappears once the stored step passes 3.
      */
-    private class TutorialViewHolder extends TaskViewHolder {
+    private class TutorialViewHolder extends CardViewHolder {
         private TextView description;
         private Button actionButton;
         private int tutorialStep = -1;
@@ -688,7 +688,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Header rows extend RecyclerView.w directly rather than TaskViewHolder, so they get no click
+     * Header rows extend RecyclerView.w directly rather than CardViewHolder, so they get no click
      * handling.
      */
     private class TitleViewHolder extends RecyclerView.ViewHolder {
@@ -710,7 +710,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
      * fill collapsedLayout up to a count and then expandedLayout, which is the content the base
      * class opens and closes on click.
      */
-    private class TimetableViewHolder extends TaskViewHolder {
+    private class TimetableViewHolder extends CardViewHolder {
         private Day day;
         private Calendar date;
 
@@ -894,7 +894,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
      * falls back to a fixed label when getKind() is blank, and the time line shows the long date
      * and the time.
      */
-    abstract class BaseItemViewHolder extends TaskViewHolder {
+    abstract class BaseItemViewHolder extends CardViewHolder {
         private CardView card;
         private TextView titleView;
         private TextView descriptionView;
@@ -995,7 +995,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
      * Card for a Homework whose hasMultipleTasks() is true, listing up to four of its tasks as
      * notes under an optional subject title.
      */
-    private class NoteViewHolder extends TaskViewHolder {
+    private class NoteViewHolder extends CardViewHolder {
         private final int viewType = 4;
 
         private Homework task;
@@ -1094,7 +1094,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
      * Card that lists an EntryList through its own DashboardSummaryAdapter, titled for tasks or
      * events depending on whether the list starts with homework.
      */
-    private class SummaryViewHolder extends TaskViewHolder {
+    private class SummaryViewHolder extends CardViewHolder {
         private EntryList summary;
 
         private ListDividerDecoration dividerDecoration = new ListDividerDecoration(activity, null, true, true);
