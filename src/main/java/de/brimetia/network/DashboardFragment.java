@@ -134,8 +134,8 @@ public class DashboardFragment extends ToolbarNavigationFragment
 		new android.support.v7.widget.helper.ItemTouchHelper(new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(48, 48) {
 			@Override
 			public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-				// Only sticky CardViewHolders get the superclass value; every other holder gets 0.
-				return viewHolder instanceof DashboardAdapter.CardViewHolder && ((DashboardAdapter.CardViewHolder) viewHolder).isSticky() ? super.getMovementFlags(recyclerView, viewHolder) : 0;
+				// Only swipeable CardViewHolders get the superclass value; every other holder gets 0.
+				return viewHolder instanceof DashboardAdapter.CardViewHolder && ((DashboardAdapter.CardViewHolder) viewHolder).isSwipeable() ? super.getMovementFlags(recyclerView, viewHolder) : 0;
 			}
 
 			@Override
@@ -197,9 +197,9 @@ public class DashboardFragment extends ToolbarNavigationFragment
 							SchoolDatabase db2 = new SchoolDatabase(activity);
 
 							db2.openWritable();
-							// Marks the task done through its sort key, then offers the shared
+							// Marks the task done through its latest task id, then offers the shared
 							// undo action.
-							db2.checkNote(((DashboardAdapter.CardViewHolder) viewHolder).getSortKey());
+							db2.checkNote(((DashboardAdapter.CardViewHolder) viewHolder).getLatestTaskId());
 							db2.close();
 							activity.showSnackbar(R.string.snackBar_message_task_done, 0, R.string.snackBar_action_undo, actionClickListener);
 							break;

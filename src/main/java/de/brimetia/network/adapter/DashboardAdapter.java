@@ -524,8 +524,8 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * The remaining members describe the bound row; the defaults are key 0, sort key -1, not
-         * sticky and no collapsible content id.
+         * The remaining members describe the bound row; the defaults are key 0, latest task id -1,
+         * not swipeable and no collapsible content id.
          */
         public abstract int getViewType();
 
@@ -535,11 +535,11 @@ public class DashboardAdapter extends RecyclerView.Adapter {
             return 0;
         }
 
-        public long getSortKey() {
+        public long getLatestTaskId() {
             return -1;
         }
 
-        public boolean isSticky() {
+        public boolean isSwipeable() {
             return false;
         }
 
@@ -600,7 +600,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public boolean isSticky() {
+        public boolean isSwipeable() {
             return true;
         }
 
@@ -847,7 +847,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public boolean isSticky() {
+        public boolean isSwipeable() {
             return true;
         }
 
@@ -969,13 +969,13 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public long getSortKey() {
+        public long getLatestTaskId() {
             // Uses the latest task id when a Homework is bound, otherwise the base default of -1.
-            return getItem() instanceof Homework ? ((Homework) getItem()).getLatestTaskId() : super.getSortKey();
+            return getItem() instanceof Homework ? ((Homework) getItem()).getLatestTaskId() : super.getLatestTaskId();
         }
 
         @Override
-        public boolean isSticky() {
+        public boolean isSwipeable() {
             return true;
         }
     }
@@ -1061,7 +1061,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public boolean isSticky() {
+        public boolean isSwipeable() {
             return false;
         }
 
@@ -1071,7 +1071,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public long getSortKey() {
+        public long getLatestTaskId() {
             return task.getLatestTaskId();
         }
 
