@@ -1112,13 +1112,13 @@ public class DashboardAdapter extends RecyclerView.Adapter {
             recycler.setLayoutManager(new LinearLayoutManager(activity));
             recycler.addItemDecoration(dividerDecoration);
 
-            // Only note entries of the summary can be swiped away
+            // Only task entries of the summary can be swiped away
             android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback swipeCallback = new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(48, 48) {
                 @Override
                 public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                    // Entries other than notes of DashboardSummaryAdapter get 0 from this method;
-                    // notes get the parent implementation's value.
-                    return viewHolder instanceof DashboardSummaryAdapter.SummaryViewHolder && ((DashboardSummaryAdapter.SummaryViewHolder) viewHolder).isNote()
+                    // Entries other than tasks of DashboardSummaryAdapter get 0 from this method;
+                    // tasks get the parent implementation's value.
+                    return viewHolder instanceof DashboardSummaryAdapter.SummaryViewHolder && ((DashboardSummaryAdapter.SummaryViewHolder) viewHolder).isTask()
                             ? super.getMovementFlags(recyclerView, viewHolder)
                             : 0;
                 }

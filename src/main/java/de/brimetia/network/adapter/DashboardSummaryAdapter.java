@@ -106,7 +106,7 @@ public class DashboardSummaryAdapter extends RecyclerView.Adapter {
                 subjectView.setText(item.getLocationOrEmpty());
         }
 
-        boolean isNote() {
+        boolean isTask() {
             return item != null && item instanceof Homework;
         }
 
