@@ -3,8 +3,8 @@
  * The data is read once from the school and timetable databases and the device calendar when the
  * adapter is constructed. The flat items list mixes header strings, an Integer tutorial step, Day
  * timetables, single Homework or Lesson entries, grouped EntryList summaries and a null
- * placeholder. b(int) maps each kind to a view type code, b(ViewGroup, int) inflates the matching
- * holder for that code, and a(RecyclerView.w, int) binds it. removeItem, insertItem and the
+ * placeholder. getItemViewType maps each kind to a view type code, onCreateViewHolder inflates
+ * the matching holder for that code, and onBindViewHolder binds it. removeItem, insertItem and the
  * tutorial and summary holders edit items in place, keeping each header paired with a non-empty
  * section, while clicks go to the optional ScheduleListener given through setListener.
  */
@@ -59,8 +59,8 @@ import java.util.Locale;
 
 public class DashboardAdapter extends RecyclerView.Adapter {
     /**
-     * Holds the rows in display order; each entry's runtime class decides its view type in b(int),
-     * so only the kinds tested there belong in it.
+     * Holds the rows in display order; each entry's runtime class decides its view type in
+     * getItemViewType, so only the kinds tested there belong in it.
      */
     private List<Object> items = new ArrayList<>();
     private Activity activity;
@@ -115,8 +115,8 @@ public class DashboardAdapter extends RecyclerView.Adapter {
 
         sortItems(todayItems);
         // The tutorial step is inserted after sorting, so it always sits at the top of today's
-        // section; its Integer value is what b(int) turns into view type -2. Steps above 3 are
-        // never added.
+        // section; its Integer value is what getItemViewType turns into view type -2. Steps above
+        // 3 are never added.
         if (Preferences.getDashboardTutorial(activity) <= 3)
             todayItems.add(0, Preferences.getDashboardTutorial(activity));
 
@@ -186,8 +186,8 @@ public class DashboardAdapter extends RecyclerView.Adapter {
 
         database.close();
         databaseTimetable.close();
-        // With no section at all, a "now" header and a null row are added; b(int) maps null to
-        // view type -1, which shows the empty card with its refresh button.
+        // With no section at all, a "now" header and a null row are added; getItemViewType maps
+        // null to view type -1, which shows the empty card with its refresh button.
         if (items.size() == 0) {
             items.add(resolveString(R.string.dashboard_category_title_now));
             items.add(null);
@@ -616,8 +616,9 @@ public class DashboardAdapter extends RecyclerView.Adapter {
             // because no content id is set.
             switch (v.getId()) {
                 case R.id.adapter_dashboard_tutorial_button:
-                    // Takes the step out of items at e(), reports it to the listener, then stores
-                    // step + 1. For steps 0 to 2 the next step is put back at the same index.
+                    // Takes the step out of items at getAdapterPosition(), reports it to the
+                    // listener, then stores step + 1. For steps 0 to 2 the next step is put back at
+                    // the same index.
                     // Pressing on step 3 stores 4, the row is not put back, and the constructor
                     // stops adding the tutorial because 4 is above 3.
                     int stateId = (int) items.remove(getAdapterPosition());
@@ -688,8 +689,8 @@ public class DashboardAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Header rows extend RecyclerView.w directly rather than CardViewHolder, so they get no click
-     * handling.
+     * Header rows extend RecyclerView.ViewHolder directly rather than CardViewHolder, so they get
+     * no click handling.
      */
     private class TitleViewHolder extends RecyclerView.ViewHolder {
         private TextView titleView;
@@ -1130,12 +1131,12 @@ public class DashboardAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
-                    // Takes this card's EntryList out of items at e(), picks the entry at the
-                    // inner holder's e(), and lets the summary adapter remove it. When
-                    // removeItemAt returns true, the card is replaced by the first item left in
-                    // the summary adapter as a plain row; otherwise a new EntryList of the
-                    // remaining items goes back at the same index. The listener then receives the
-                    // index and the removed entry.
+                    // Takes this card's EntryList out of items at getAdapterPosition(), picks the
+                    // entry at the inner holder's getAdapterPosition(), and lets the summary adapter
+                    // remove it. When removeItemAt returns true, the card is replaced by the first
+                    // item left in the summary adapter as a plain row; otherwise a new EntryList of
+                    // the remaining items goes back at the same index. The listener then receives
+                    // the index and the removed entry.
                     if (recycler.getAdapter() instanceof DashboardSummaryAdapter) {
                         DashboardSummaryAdapter adapter = (DashboardSummaryAdapter) recycler.getAdapter();
                         ScheduleEntry entry = ((EntryList) items.remove(SummaryViewHolder.this.getAdapterPosition())).getEntry(viewHolder.getAdapterPosition());
