@@ -210,18 +210,18 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         if (tasks.size() == 1)
             items.add(tasks.get(0));
         if (tasks.size() > 1) {
-            List<Homework> missingDescription = new ArrayList<>();
+            List<Homework> plainTasks = new ArrayList<>();
             for (Homework task : tasks) {
                 if (task.hasMultipleTasks())
                     items.add(task);
-                else missingDescription.add(task);
+                else plainTasks.add(task);
             }
             // When only one task without multiple tasks remains, it stays a plain Homework row
             // instead of a one-entry list.
-            if (missingDescription.size() > 0) {
-                if (missingDescription.size() == 1)
-                    items.add((Homework) missingDescription.get(0));
-                else items.add(EntryList.fromHomework(missingDescription));
+            if (plainTasks.size() > 0) {
+                if (plainTasks.size() == 1)
+                    items.add((Homework) plainTasks.get(0));
+                else items.add(EntryList.fromHomework(plainTasks));
             }
         }
         if (events.size() == 1)
@@ -243,16 +243,16 @@ public class DashboardAdapter extends RecyclerView.Adapter {
             public int compare(Object o1, Object o2) {
                 // The checks run in the order ScheduleEntry, EntryList, Day, and each later match
                 // replaces the earlier value, so a Day key wins over the others.
-                int date1 = o1 instanceof ScheduleEntry ? (int) (((ScheduleEntry) o1).getDate() / 1000) : -1;
-                int date1_ = o1 instanceof EntryList ? (int) (((EntryList) o1).getFirstDate() / 1000) : date1;
-                int date1_2 = o1 instanceof Day ? (int) (CalendarUtils.toMillis(((Day) o1).getDate()) / 1000) : date1_;
+                int entryKey1 = o1 instanceof ScheduleEntry ? (int) (((ScheduleEntry) o1).getDate() / 1000) : -1;
+                int listKey1 = o1 instanceof EntryList ? (int) (((EntryList) o1).getFirstDate() / 1000) : entryKey1;
+                int key1 = o1 instanceof Day ? (int) (CalendarUtils.toMillis(((Day) o1).getDate()) / 1000) : listKey1;
 
-                int date2 = o2 instanceof ScheduleEntry ? (int) (((ScheduleEntry) o2).getDate() / 1000) : -1;
-                int date2_ = o2 instanceof EntryList ? (int) (((EntryList) o2).getFirstDate() / 1000) : date2;
-                int date2_2 = o2 instanceof Day ? (int) (CalendarUtils.toMillis(((Day) o2).getDate()) / 1000) : date2_;
+                int entryKey2 = o2 instanceof ScheduleEntry ? (int) (((ScheduleEntry) o2).getDate() / 1000) : -1;
+                int listKey2 = o2 instanceof EntryList ? (int) (((EntryList) o2).getFirstDate() / 1000) : entryKey2;
+                int key2 = o2 instanceof Day ? (int) (CalendarUtils.toMillis(((Day) o2).getDate()) / 1000) : listKey2;
 
                 // The result is the plain difference of the two int keys.
-                return date1_2 - date2_2;
+                return key1 - key2;
             }
         });
     }
@@ -262,9 +262,9 @@ public class DashboardAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder = null;
-        switch (i) {
+        switch (viewType) {
             case -2:
                 View tutorialView = LayoutInflater.from(activity).inflate(R.layout.adapter_dashboard_tutorial, viewGroup, false);
                 holder = new TutorialViewHolder(tutorialView);
@@ -302,32 +302,32 @@ public class DashboardAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder taskViewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Object item = items.get(position);
         switch (getItemViewType(position)) {
             case -2:
-                ((TutorialViewHolder) taskViewHolder).showStep((Integer) item);
+                ((TutorialViewHolder) holder).showStep((Integer) item);
                 break;
             case -1:
-                ((EmptyViewHolder) taskViewHolder).refresh();
+                ((EmptyViewHolder) holder).refresh();
                 break;
             case 0:
-                ((TitleViewHolder) taskViewHolder).bindTitle(item.toString());
+                ((TitleViewHolder) holder).bindTitle(item.toString());
                 break;
             case 1:
-                ((TimetableViewHolder) taskViewHolder).bindDay((Day) items.get(position));
+                ((TimetableViewHolder) holder).bindDay((Day) items.get(position));
                 break;
             case 2:
-                ((HomeworkViewHolder) taskViewHolder).bindItem((Homework) item);
+                ((HomeworkViewHolder) holder).bindItem((Homework) item);
                 break;
             case 3:
-                ((EventViewHolder) taskViewHolder).bindItem((Lesson) item);
+                ((EventViewHolder) holder).bindItem((Lesson) item);
                 break;
             case 4:
-                ((NoteViewHolder) taskViewHolder).bindTask((Homework) item);
+                ((NoteViewHolder) holder).bindTask((Homework) item);
                 break;
             case 5:
-                ((SummaryViewHolder) taskViewHolder).bindSummary((EntryList) items.get(position));
+                ((SummaryViewHolder) holder).bindSummary((EntryList) items.get(position));
                 break;
         }
     }
@@ -355,11 +355,11 @@ public class DashboardAdapter extends RecyclerView.Adapter {
      */
     public String removeItem(int index) {
         items.remove(index);
-        String homeworkTitle = null;
+        String removedHeader = null;
         // Drop the category header as well when its section became empty
         if (index - 1 >= 0 && index - 1 < items.size() && items.get(index - 1) instanceof String
                 && (index >= items.size() || items.get(index) instanceof String)) {
-            homeworkTitle = ((String) items.remove(index - 1));
+            removedHeader = ((String) items.remove(index - 1));
             // If that was the last section, the constructor's empty-state pair is restored so the
             // list never stays blank.
             if (items.size() == 0) {
@@ -370,7 +370,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         } else {
             notifyItemRemoved(index);
         }
-        return homeworkTitle;
+        return removedHeader;
     }
 
     /**
@@ -621,13 +621,13 @@ public class DashboardAdapter extends RecyclerView.Adapter {
                     // the same index.
                     // Pressing on step 3 stores 4, the row is not put back, and the constructor
                     // stops adding the tutorial because 4 is above 3.
-                    int stateId = (int) items.remove(getAdapterPosition());
+                    int step = (int) items.remove(getAdapterPosition());
                     if (listener != null)
-                        listener.setPosition(stateId);
-                    stateId++;
-                    Preferences.setDashboardTutorial(activity, stateId);
-                    if (stateId <= 3) {
-                        items.add(getAdapterPosition(), stateId);
+                        listener.setPosition(step);
+                    step++;
+                    Preferences.setDashboardTutorial(activity, step);
+                    if (step <= 3) {
+                        items.add(getAdapterPosition(), step);
                         DashboardAdapter.this.notifyItemChanged(getAdapterPosition());
                     } else DashboardAdapter.this.notifyItemRemoved(getAdapterPosition());
                     break;
@@ -745,10 +745,10 @@ public class DashboardAdapter extends RecyclerView.Adapter {
 
             // First lesson that is not cancelled
             int i = 0;
-            boolean timesMissing = true;
-            while (i < day.getLessons().size() && timesMissing) {
-                timesMissing = day.getLesson(i).isCancelled();
-                if (timesMissing) i++;
+            boolean cancelled = true;
+            while (i < day.getLessons().size() && cancelled) {
+                cancelled = day.getLesson(i).isCancelled();
+                if (cancelled) i++;
             }
             // When every lesson is cancelled or the day has none, i ends at size and the start
             // shows "--:--".
@@ -759,10 +759,10 @@ public class DashboardAdapter extends RecyclerView.Adapter {
 
             // Last lesson that is not cancelled
             i = day.getLessons().size() - 1;
-            timesMissing = true;
-            while (i < day.getLessons().size() && i >= 0 && timesMissing) {
-                timesMissing = day.getLesson(i).isCancelled();
-                if (timesMissing) i--;
+            cancelled = true;
+            while (i < day.getLessons().size() && i >= 0 && cancelled) {
+                cancelled = day.getLesson(i).isCancelled();
+                if (cancelled) i--;
             }
             // Scanning backwards, i ends at -1 when every lesson is cancelled or the list is
             // empty, which again shows "--:--".
@@ -1130,7 +1130,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+                public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                     // Takes this card's EntryList out of items at getAdapterPosition(), picks the
                     // entry at the inner holder's getAdapterPosition(), and lets the summary adapter
                     // remove it. When removeItemAt returns true, the card is replaced by the first
