@@ -220,7 +220,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
             // instead of a one-entry list.
             if (plainTasks.size() > 0) {
                 if (plainTasks.size() == 1)
-                    items.add((Homework) plainTasks.get(0));
+                    items.add(plainTasks.get(0));
                 else items.add(EntryList.fromHomework(plainTasks));
             }
         }
@@ -1026,7 +1026,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
             // At most four notes are shown; the notes layout is cleared first because the holder
             // is reused.
             for (int i = 0; i < 4 && i < task.getTasks().size(); i++) {
-                addNote((Task) task.getTasks().get(i));
+                addNote(task.getTasks().get(i));
             }
 
             card.setCardBackgroundColor(ThemeColors.translucentColor(task.getPeriod()));

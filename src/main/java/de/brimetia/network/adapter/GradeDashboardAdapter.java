@@ -89,7 +89,7 @@ public class GradeDashboardAdapter extends RecyclerView.Adapter {
                 if (subject.getMarkCount() <= 0) continue;
                 com.echo.holographlibrary.Bar bar = new com.echo.holographlibrary.Bar();
                 bar.setValueString(String.valueOf(subject.getMarkCount()));
-                bar.setValue((float) subject.getMarkCount());
+                bar.setValue(subject.getMarkCount());
                 bar.setColor(subject.getColor());
                 bar.setName(subject.getName());
                 bars.add(bar);
