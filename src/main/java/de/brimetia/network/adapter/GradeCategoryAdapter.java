@@ -19,18 +19,18 @@ import java.util.List;
 public class GradeCategoryAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 
 	private Context context;
-	private List<Course> grades;
 	private List<Course> categories;
+	private List<Course> otherCategories;
 	private GradeListener listener;
 
 	public void setListener(GradeListener listener) {
 		this.listener = listener;
 	}
 
-	public GradeCategoryAdapter(Context context, List<Course> grades, List<Course> categories) {
+	public GradeCategoryAdapter(Context context, List<Course> categories, List<Course> otherCategories) {
 		this.context = context;
-		this.grades = grades;
 		this.categories = categories;
+		this.otherCategories = otherCategories;
 	}
 
 	@Override
@@ -43,12 +43,12 @@ public class GradeCategoryAdapter extends RecyclerView.Adapter implements View.O
 			position--;
 		}
 
-		if (position < grades.size()) {
+		if (position < categories.size()) {
 			return 1;
 		}
 
 		int tmp = 2;
-		position -= grades.size();
+		position -= categories.size();
 
 		if (position == 0) {
 			return tmp;
@@ -68,11 +68,11 @@ public class GradeCategoryAdapter extends RecyclerView.Adapter implements View.O
 				break;
 
 			case 2:
-				holder = new CategoryViewHolder(inflater.inflate(R.layout.adapter_grade_detail_category, parent, false));
+				holder = new HeaderViewHolder(inflater.inflate(R.layout.adapter_grade_detail_category, parent, false));
 				break;
 
 			case 1: case 3:
-				holder = new GradeViewHolder(inflater.inflate(R.layout.adapter_grade_detail_grade, parent, false));
+				holder = new CategoryViewHolder(inflater.inflate(R.layout.adapter_grade_detail_grade, parent, false));
 				break;
 		}
 
@@ -88,17 +88,17 @@ public class GradeCategoryAdapter extends RecyclerView.Adapter implements View.O
 					position--;
 				}
 
-				((GradeViewHolder) holder).bind(grades.get(position), true);
+				((CategoryViewHolder) holder).bind(categories.get(position), true);
 				break;
 
 			case 3:
-				position -= (grades.size() + 1);
+				position -= (categories.size() + 1);
 
 				if (Preferences.isGradeCategoryFirstStart(context)) {
 					position--;
 				}
 
-				((GradeViewHolder) holder).bind(categories.get(position), false);
+				((CategoryViewHolder) holder).bind(otherCategories.get(position), false);
 				break;
 
 		}
@@ -106,8 +106,8 @@ public class GradeCategoryAdapter extends RecyclerView.Adapter implements View.O
 
 	@Override
 	public int getItemCount() {
-		int tmp = categories.size();
-		return (tmp > 0 ? 1 : 0) + tmp + grades.size() + (Preferences.isGradeCategoryFirstStart(context) ? 1 : 0);
+		int tmp = otherCategories.size();
+		return (tmp > 0 ? 1 : 0) + tmp + categories.size() + (Preferences.isGradeCategoryFirstStart(context) ? 1 : 0);
 	}
 
 	@Override
@@ -162,9 +162,9 @@ public class GradeCategoryAdapter extends RecyclerView.Adapter implements View.O
 		}
 	}
 
-	private class CategoryViewHolder extends RecyclerView.ViewHolder {
+	private class HeaderViewHolder extends RecyclerView.ViewHolder {
 
-		public CategoryViewHolder(View itemView) {
+		public HeaderViewHolder(View itemView) {
 			super(itemView);
 
 			((TextView) itemView.findViewById(R.id.adapter_grade_detail_category_title)).setText(R.string.adapter_grade_category_from_other_subjects);
@@ -180,7 +180,7 @@ public class GradeCategoryAdapter extends RecyclerView.Adapter implements View.O
 		}
 	}
 
-	private class GradeViewHolder extends RecyclerView.ViewHolder {
+	private class CategoryViewHolder extends RecyclerView.ViewHolder {
 
 		private TextView titleView;
 		private TextView gradeView;
@@ -188,7 +188,7 @@ public class GradeCategoryAdapter extends RecyclerView.Adapter implements View.O
 		private TextView weightView;
 		private View gradeLayout;
 
-		public GradeViewHolder(View itemView) {
+		public CategoryViewHolder(View itemView) {
 			super(itemView);
 
 			gradeLayout = itemView.findViewById(R.id.adapter_grade_detail_grade_layout);
@@ -201,24 +201,24 @@ public class GradeCategoryAdapter extends RecyclerView.Adapter implements View.O
 			contextView.setOnClickListener(GradeCategoryAdapter.this);
 		}
 
-		public void bind(Course course, boolean grade) {
+		public void bind(Course course, boolean ownCategory) {
 			titleView.setText(course.getName());
 			gradeView.setText(String.valueOf(course.getWeight()));
-			contextView.setVisibility(grade ? View.VISIBLE : View.GONE);
+			contextView.setVisibility(ownCategory ? View.VISIBLE : View.GONE);
 
 			SchoolDatabase schoolDatabase = new SchoolDatabase(context);
 			schoolDatabase.openReadable(false);
 
-			if (grade) {
+			if (ownCategory) {
 				weightView.setText(context.getString(R.string.adapter_grade_category_listed_grades_colon) + " " +
 						schoolDatabase.countGradesInCategory(course.getId()));
 			}
 
 			schoolDatabase.close();
 
-			gradeLayout.setOnClickListener(grade ? null : GradeCategoryAdapter.this);
+			gradeLayout.setOnClickListener(ownCategory ? null : GradeCategoryAdapter.this);
 
-			if (grade) {
+			if (ownCategory) {
 				contextView.setTag(course.getId());
 			} else {
 				gradeLayout.setTag(course.getId());
