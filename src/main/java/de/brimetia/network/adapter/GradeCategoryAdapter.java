@@ -47,11 +47,10 @@ public class GradeCategoryAdapter extends RecyclerView.Adapter implements View.O
 			return 1;
 		}
 
-		int tmp = 2;
 		position -= categories.size();
 
 		if (position == 0) {
-			return tmp;
+			return 2;
 		}
 
 		return 3;
@@ -106,8 +105,8 @@ public class GradeCategoryAdapter extends RecyclerView.Adapter implements View.O
 
 	@Override
 	public int getItemCount() {
-		int tmp = otherCategories.size();
-		return (tmp > 0 ? 1 : 0) + tmp + categories.size() + (Preferences.isGradeCategoryFirstStart(context) ? 1 : 0);
+		int otherCount = otherCategories.size();
+		return (otherCount > 0 ? 1 : 0) + otherCount + categories.size() + (Preferences.isGradeCategoryFirstStart(context) ? 1 : 0);
 	}
 
 	@Override
