@@ -265,19 +265,19 @@ public class GradeDetailAdapter extends RecyclerView.Adapter implements View.OnC
                 com.echo.holographlibrary.Line lineSet = new com.echo.holographlibrary.Line();
                 lineSet.setColor(subject.getColor());
                 double highestAverage = 0;
-                int avgMarks = 0, sumMarks = 0, markCount = 0;
+                int weightSum = 0, pointCount = 0, weightedSum = 0;
                 for (Mark m : marks) {
-                    avgMarks += m.getValue();
-                    markCount += m.getWeightedValue();
-                    if (avgMarks > 0 && m.getValue() != 0) {
-                        double avg = (double) markCount / (double) avgMarks;
+                    weightSum += m.getValue();
+                    weightedSum += m.getWeightedValue();
+                    if (weightSum > 0 && m.getValue() != 0) {
+                        double avg = (double) weightedSum / (double) weightSum;
                         highestAverage = Math.max(highestAverage, avg);
-                        lineSet.addPoint(new com.echo.holographlibrary.LinePoint(sumMarks, avg));
-                        sumMarks++;
+                        lineSet.addPoint(new com.echo.holographlibrary.LinePoint(pointCount, avg));
+                        pointCount++;
                     }
                 }
-                if (sumMarks > 0) {
-                    graph.setRangeX(0, sumMarks-1);
+                if (pointCount > 0) {
+                    graph.setRangeX(0, pointCount-1);
                     graph.setRangeY(0, Math.round(highestAverage) + 1);
                     graph.setLine(lineSet);
                 }
