@@ -147,7 +147,7 @@ public class GradeDetailAdapter extends RecyclerView.Adapter implements View.OnC
 
     @Override
     public int getItemCount() {
-        int items = subject != null ? 1 : 1; // Header
+        int items = 1; // Header
         if (subject != null) {
             for (Course category : subject.getCourses()) {
                 items += 1 + category.getMarkCount(); // Category headers + Grades
