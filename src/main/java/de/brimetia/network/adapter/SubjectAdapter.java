@@ -23,17 +23,17 @@ public class SubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private Context context;
 
-    private List<Attachment> subjects;
+    private List<Attachment> attachments;
     private List<Homework> tasks;
     private List<Lesson> events;
     private List<Mark> grades;
 
     private SubjectListener listener;
 
-    public SubjectAdapter(Context context, List<Attachment> subjects,
+    public SubjectAdapter(Context context, List<Attachment> attachments,
                           List<Homework> tasks, List<Lesson> events, List<Mark> grades) {
         this.context = context;
-        this.subjects = subjects;
+        this.attachments = attachments;
         this.tasks = tasks;
         this.events = events;
         this.grades = grades;
