@@ -66,7 +66,7 @@ public class ActivitySubjectAdd extends ColorThemedActivity implements SubjectNa
      * the acronym, which becomes the subject's short id.
      */
     private void saveSubjects() {
-        if (adapter.hasUnsyncedSubject()) {
+        if (adapter.hasSelectedSubject()) {
             DatabaseTimetable database = new DatabaseTimetable(this);
             database.openWritableDatabase();
             for (Group subject : adapter.getSubjects()) {

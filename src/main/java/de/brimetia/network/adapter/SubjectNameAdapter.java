@@ -141,7 +141,7 @@ public class SubjectNameAdapter extends RecyclerView.Adapter {
         return subjects;
     }
 
-    public boolean hasUnsyncedSubject() {
+    public boolean hasSelectedSubject() {
         for (Group subject : subjects)
             if (subject != null && subject.isSelected())
                 return true;
