@@ -89,8 +89,7 @@ public class NoteAdapter extends RecyclerView.Adapter implements MoveListener {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int holderType = getItemViewType(position);
-        switch (holderType) {
+        switch (getItemViewType(position)) {
             case 0:
                 int place = position - 1;
                 if (checkedIndex == -1 || place < checkedIndex) {
