@@ -545,7 +545,7 @@ public class NoteAdapter extends RecyclerView.Adapter implements MoveListener {
                             updateNotifyOptions(position);
                             // presets 1-5 are hours before the default (due) time, stored as a time like a picked date
                             task.setCompletedDate(position == 0 || listener == null ? -1L
-                                    : listener.getDefaultTime() - context.getResources().getIntArray(R.array.adapter_notification_hours)[position - 1] * 3600000L);
+                                    : listener.getDefaultTime() - context.getResources().getIntArray(R.array.adapter_notification_hours)[position - 1] * DateUtils.HOUR_IN_MILLIS);
                             break;
                         default:
                             // the last entry lets the user pick a custom date and time
