@@ -96,12 +96,12 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ((HeaderViewHolder)holder).bind((Long)items.get(position));
                 break;
             case 1:
-                Lesson e = (Lesson)items.get(position);
+                Lesson event = (Lesson)items.get(position);
                 int previousIndex = position-1;
                 Lesson previous = (previousIndex >= 0 && items.get(previousIndex) instanceof Lesson) ?
                         (Lesson)items.get(previousIndex) :
                         null;
-                ((EventViewHolder)holder).bind(e, previous);
+                ((EventViewHolder)holder).bind(event, previous);
                 break;
         }
     }
@@ -117,11 +117,11 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // of a month without events takes the time of its month header just before it
         int start = 0, end = items.size() - 1;
         while (end - start > 4 && start < items.size()) {
-            Object iterator = items.get(((end - start) / 2) + start);
-            if (iterator == null) iterator = items.get(((end - start) / 2) + start - 1);
+            Object middle = items.get(((end - start) / 2) + start);
+            if (middle == null) middle = items.get(((end - start) / 2) + start - 1);
             long value = -1;
-            if (iterator instanceof  Long) value = (Long)iterator;
-            if (iterator instanceof Lesson) value = ((Lesson)iterator).getDate();
+            if (middle instanceof  Long) value = (Long)middle;
+            if (middle instanceof Lesson) value = ((Lesson)middle).getDate();
             if (value != -1) {
                 if (value > time) {
                     end = ((end - start) / 2) + start;

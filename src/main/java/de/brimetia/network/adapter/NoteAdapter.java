@@ -208,7 +208,7 @@ public class NoteAdapter extends RecyclerView.Adapter implements MoveListener {
 
         void startDrag(RecyclerView.ViewHolder holder);
 
-        void onNotesChanged(List<Task> task);
+        void onNotesChanged(List<Task> notes);
 
         long getDefaultTime();
     }

@@ -10,12 +10,12 @@ import java.util.List;
 public class SubjectSpinnerAdapter extends ArrayAdapter {
     private List<Group> subjects;
 
-    public SubjectSpinnerAdapter(final Context ctx, int item, List<Group> subjects) {
-        this(ctx, item, subjects, android.R.layout.simple_spinner_dropdown_item);
+    public SubjectSpinnerAdapter(final Context ctx, int resource, List<Group> subjects) {
+        this(ctx, resource, subjects, android.R.layout.simple_spinner_dropdown_item);
     }
 
-    private SubjectSpinnerAdapter(final Context ctx, int item, List<Group> subjects, int dropDownLayout) {
-        super(ctx, item, subjects);
+    private SubjectSpinnerAdapter(final Context ctx, int resource, List<Group> subjects, int dropDownLayout) {
+        super(ctx, resource, subjects);
         this.subjects = subjects;
         setDropDownViewResource(dropDownLayout);
     }

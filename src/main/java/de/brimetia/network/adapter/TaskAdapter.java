@@ -183,16 +183,16 @@ public class TaskAdapter extends RecyclerView.Adapter {
 
 	// Maps an adapter position to a task index by subtracting the headers before it
 	private int taskIndex(int position) {
-		int type = position;
-		int index;
+		int headerPosition = position;
+		int headerCount;
 
-		while (type > 0 && headers.indexOfKey(type) < 0) {
-			type--;
+		while (headerPosition > 0 && headers.indexOfKey(headerPosition) < 0) {
+			headerPosition--;
 		}
 
-		index = 1 + headers.indexOfKey(type);
+		headerCount = 1 + headers.indexOfKey(headerPosition);
 
-		return position - index;
+		return position - headerCount;
 	}
 
 	@Override
@@ -325,30 +325,30 @@ public class TaskAdapter extends RecyclerView.Adapter {
 			titleView.setText(homework.getSubject());
 
 			noteLayout.removeAllViews();
-			TextView tmpTaskView;
+			TextView noteView;
 
 			for (int i = 0; i < 5 && i < homework.getTasks().size(); i++) {
-				tmpTaskView = (TextView) LayoutInflater.from(context).inflate(
+				noteView = (TextView) LayoutInflater.from(context).inflate(
 						R.layout.adapter_task_item_note, noteLayout, false);
 
-				Task tmpTask = homework.getTasks().get(i);
+				Task note = homework.getTasks().get(i);
 
-				if (tmpTask.isCompleted()) {
-					tmpTaskView.setPaintFlags(tmpTaskView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+				if (note.isCompleted()) {
+					noteView.setPaintFlags(noteView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				} else {
-					tmpTaskView.setPaintFlags(tmpTaskView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+					noteView.setPaintFlags(noteView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 				}
 
 				Drawable drawable = ContextCompat.getDrawable(context,
-						tmpTask.isCompleted() ? R.drawable.ic_action_check_box_24dp :
+						note.isCompleted() ? R.drawable.ic_action_check_box_24dp :
 								R.drawable.ic_action_check_box_outline_blank_24dp);
 
 				DrawableCompat.setTint(drawable, ContextCompat.getColor(context, R.color.materialGrey800));
-				tmpTaskView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-				tmpTaskView.setAlpha(tmpTask.isCompleted() ? 0.7F : 1.0F);
+				noteView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+				noteView.setAlpha(note.isCompleted() ? 0.7F : 1.0F);
 
-				tmpTaskView.setText(tmpTask.getTitle());
-				noteLayout.addView(tmpTaskView);
+				noteView.setText(note.getTitle());
+				noteLayout.addView(noteView);
 			}
 
 			rootView.setBackgroundColor(ColorUtils.setAlphaComponent(homework.getPeriod(),

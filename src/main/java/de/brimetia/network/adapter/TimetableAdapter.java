@@ -193,25 +193,25 @@ public class TimetableAdapter extends RecyclerView.Adapter {
             } else {
                 StringBuilder builder = new StringBuilder();
 
-                int counter = (int) (periodItem.getDate() / 10L) - 1;
+                int weekIndex = (int) (periodItem.getDate() / 10L) - 1;
 
-                if (counter == -1) {
+                if (weekIndex == -1) {
                     builder.append(context.getString(R.string.label_week_type_every));
                 } else {
                     // Turns the week index into letters: A..Z, AA, AB, ...
-                    String s = "";
+                    String weekLetters = "";
                     char letter;
 
-                    while (counter >= 26) {
-                        letter = (char) ((counter % 26) + 'A');
-                        s = letter + s;
-                        counter = (counter / 26) - 1;
+                    while (weekIndex >= 26) {
+                        letter = (char) ((weekIndex % 26) + 'A');
+                        weekLetters = letter + weekLetters;
+                        weekIndex = (weekIndex / 26) - 1;
                     }
 
-                    letter = (char) (counter + 'A');
-                    s = letter + s;
+                    letter = (char) (weekIndex + 'A');
+                    weekLetters = letter + weekLetters;
 
-                    builder.append(context.getString(R.string.label_week_prefix, s));
+                    builder.append(context.getString(R.string.label_week_prefix, weekLetters));
                 }
 
                 builder.append(" / ").append(DateUtils.formatDateRange(context,
