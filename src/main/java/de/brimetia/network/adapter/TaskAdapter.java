@@ -271,10 +271,6 @@ public class TaskAdapter extends RecyclerView.Adapter {
 
 			descView.setText(homework.getKind());
 
-
-			Calendar dueCal = Calendar.getInstance();
-			dueCal.setTimeInMillis(homework.getDate());
-
 			colorView.setChosenColor(homework.getPeriod());
 			subjectView.setVisibility(homework.allTasksCompleted() ? View.GONE : View.VISIBLE);
 			rootView.setTag(homework.getId());
