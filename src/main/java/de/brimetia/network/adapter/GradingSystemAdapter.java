@@ -95,20 +95,20 @@ public class GradingSystemAdapter extends RecyclerView.Adapter {
     private class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private TextView titleView, valueView;
-        private View itemView;
+        private View contextView;
 
         private ItemViewHolder(View itemView) {
             super(itemView);
             titleView = (TextView) itemView.findViewById(R.id.adapter_grading_system_item_title);
             valueView = (TextView) itemView.findViewById(R.id.adapter_grading_system_item_value);
-            this.itemView = itemView.findViewById(R.id.adapter_grading_system_item_context);
-            this.itemView.setOnClickListener(this);
+            this.contextView = itemView.findViewById(R.id.adapter_grading_system_item_context);
+            this.contextView.setOnClickListener(this);
         }
 
         private void bind(int position) {
             titleView.setText(items.get(position).getName());
             valueView.setText(context.getString(R.string.adapter_grading_system_value_colon) + " " + items.get(position).getWeight());
-            itemView.setTag(position);
+            contextView.setTag(position);
         }
 
         @Override
