@@ -3,8 +3,8 @@
  * The data is read once from the school and timetable databases and the device calendar when the
  * adapter is constructed. The flat items list mixes header strings, an Integer tutorial step, Day
  * timetables, single Homework or Lesson entries, grouped EntryList summaries and a null
- * placeholder. b(int) maps each kind to a view type code, b(ViewGroup, int) inflates the matching
- * holder for that code, and a(RecyclerView.w, int) binds it. removeItem, insertItem and the
+ * placeholder. getItemViewType maps each kind to a view type code, onCreateViewHolder inflates
+ * the matching holder for that code, and onBindViewHolder binds it. removeItem, insertItem and the
  * tutorial and summary holders edit items in place, keeping each header paired with a non-empty
  * section, while clicks go to the optional ScheduleListener given through setListener.
  */
@@ -59,8 +59,8 @@ import java.util.Locale;
 
 public class DashboardAdapter extends RecyclerView.Adapter {
     /**
-     * Holds the rows in display order; each entry's runtime class decides its view type in b(int),
-     * so only the kinds tested there belong in it.
+     * Holds the rows in display order; each entry's runtime class decides its view type in
+     * getItemViewType, so only the kinds tested there belong in it.
      */
     private List<Object> items = new ArrayList<>();
     private Activity activity;
@@ -115,8 +115,8 @@ public class DashboardAdapter extends RecyclerView.Adapter {
 
         sortItems(todayItems);
         // The tutorial step is inserted after sorting, so it always sits at the top of today's
-        // section; its Integer value is what b(int) turns into view type -2. Steps above 3 are
-        // never added.
+        // section; its Integer value is what getItemViewType turns into view type -2. Steps above
+        // 3 are never added.
         if (Preferences.getDashboardTutorial(activity) <= 3)
             todayItems.add(0, Preferences.getDashboardTutorial(activity));
 
@@ -186,8 +186,8 @@ public class DashboardAdapter extends RecyclerView.Adapter {
 
         database.close();
         databaseTimetable.close();
-        // With no section at all, a "now" header and a null row are added; b(int) maps null to
-        // view type -1, which shows the empty card with its refresh button.
+        // With no section at all, a "now" header and a null row are added; getItemViewType maps
+        // null to view type -1, which shows the empty card with its refresh button.
         if (items.size() == 0) {
             items.add(resolveString(R.string.dashboard_category_title_now));
             items.add(null);
@@ -210,18 +210,18 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         if (tasks.size() == 1)
             items.add(tasks.get(0));
         if (tasks.size() > 1) {
-            List<Homework> missingDescription = new ArrayList<>();
+            List<Homework> plainTasks = new ArrayList<>();
             for (Homework task : tasks) {
                 if (task.hasMultipleTasks())
                     items.add(task);
-                else missingDescription.add(task);
+                else plainTasks.add(task);
             }
             // When only one task without multiple tasks remains, it stays a plain Homework row
             // instead of a one-entry list.
-            if (missingDescription.size() > 0) {
-                if (missingDescription.size() == 1)
-                    items.add((Homework) missingDescription.get(0));
-                else items.add(EntryList.fromHomework(missingDescription));
+            if (plainTasks.size() > 0) {
+                if (plainTasks.size() == 1)
+                    items.add(plainTasks.get(0));
+                else items.add(EntryList.fromHomework(plainTasks));
             }
         }
         if (events.size() == 1)
@@ -243,16 +243,16 @@ public class DashboardAdapter extends RecyclerView.Adapter {
             public int compare(Object o1, Object o2) {
                 // The checks run in the order ScheduleEntry, EntryList, Day, and each later match
                 // replaces the earlier value, so a Day key wins over the others.
-                int date1 = o1 instanceof ScheduleEntry ? (int) (((ScheduleEntry) o1).getDate() / 1000) : -1;
-                int date1_ = o1 instanceof EntryList ? (int) (((EntryList) o1).getFirstDate() / 1000) : date1;
-                int date1_2 = o1 instanceof Day ? (int) (CalendarUtils.toMillis(((Day) o1).getDate()) / 1000) : date1_;
+                int entryKey1 = o1 instanceof ScheduleEntry ? (int) (((ScheduleEntry) o1).getDate() / 1000) : -1;
+                int listKey1 = o1 instanceof EntryList ? (int) (((EntryList) o1).getFirstDate() / 1000) : entryKey1;
+                int key1 = o1 instanceof Day ? (int) (CalendarUtils.toMillis(((Day) o1).getDate()) / 1000) : listKey1;
 
-                int date2 = o2 instanceof ScheduleEntry ? (int) (((ScheduleEntry) o2).getDate() / 1000) : -1;
-                int date2_ = o2 instanceof EntryList ? (int) (((EntryList) o2).getFirstDate() / 1000) : date2;
-                int date2_2 = o2 instanceof Day ? (int) (CalendarUtils.toMillis(((Day) o2).getDate()) / 1000) : date2_;
+                int entryKey2 = o2 instanceof ScheduleEntry ? (int) (((ScheduleEntry) o2).getDate() / 1000) : -1;
+                int listKey2 = o2 instanceof EntryList ? (int) (((EntryList) o2).getFirstDate() / 1000) : entryKey2;
+                int key2 = o2 instanceof Day ? (int) (CalendarUtils.toMillis(((Day) o2).getDate()) / 1000) : listKey2;
 
                 // The result is the plain difference of the two int keys.
-                return date1_2 - date2_2;
+                return key1 - key2;
             }
         });
     }
@@ -262,9 +262,9 @@ public class DashboardAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder = null;
-        switch (i) {
+        switch (viewType) {
             case -2:
                 View tutorialView = LayoutInflater.from(activity).inflate(R.layout.adapter_dashboard_tutorial, viewGroup, false);
                 holder = new TutorialViewHolder(tutorialView);
@@ -302,32 +302,32 @@ public class DashboardAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder taskViewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Object item = items.get(position);
         switch (getItemViewType(position)) {
             case -2:
-                ((TutorialViewHolder) taskViewHolder).showStep((Integer) item);
+                ((TutorialViewHolder) holder).showStep((Integer) item);
                 break;
             case -1:
-                ((EmptyViewHolder) taskViewHolder).refresh();
+                ((EmptyViewHolder) holder).refresh();
                 break;
             case 0:
-                ((TitleViewHolder) taskViewHolder).bindTitle(item.toString());
+                ((TitleViewHolder) holder).bindTitle(item.toString());
                 break;
             case 1:
-                ((TimetableViewHolder) taskViewHolder).bindDay((Day) items.get(position));
+                ((TimetableViewHolder) holder).bindDay((Day) items.get(position));
                 break;
             case 2:
-                ((HomeworkViewHolder) taskViewHolder).bindItem((Homework) item);
+                ((HomeworkViewHolder) holder).bindItem((Homework) item);
                 break;
             case 3:
-                ((EventViewHolder) taskViewHolder).bindItem((Lesson) item);
+                ((EventViewHolder) holder).bindItem((Lesson) item);
                 break;
             case 4:
-                ((NoteViewHolder) taskViewHolder).bindTask((Homework) item);
+                ((NoteViewHolder) holder).bindTask((Homework) item);
                 break;
             case 5:
-                ((SummaryViewHolder) taskViewHolder).bindSummary((EntryList) items.get(position));
+                ((SummaryViewHolder) holder).bindSummary((EntryList) items.get(position));
                 break;
         }
     }
@@ -355,11 +355,11 @@ public class DashboardAdapter extends RecyclerView.Adapter {
      */
     public String removeItem(int index) {
         items.remove(index);
-        String homeworkTitle = null;
+        String removedHeader = null;
         // Drop the category header as well when its section became empty
         if (index - 1 >= 0 && index - 1 < items.size() && items.get(index - 1) instanceof String
                 && (index >= items.size() || items.get(index) instanceof String)) {
-            homeworkTitle = ((String) items.remove(index - 1));
+            removedHeader = ((String) items.remove(index - 1));
             // If that was the last section, the constructor's empty-state pair is restored so the
             // list never stays blank.
             if (items.size() == 0) {
@@ -370,7 +370,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         } else {
             notifyItemRemoved(index);
         }
-        return homeworkTitle;
+        return removedHeader;
     }
 
     /**
@@ -456,10 +456,10 @@ public class DashboardAdapter extends RecyclerView.Adapter {
      * Only TimetableViewHolder supplies an id, and subclasses that override onClick replace this
      * behaviour.
      */
-    public abstract class TaskViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public abstract class CardViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private LinearLayout collapsible;
 
-        private TaskViewHolder(View itemView) {
+        private CardViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
             collapsible = (LinearLayout) itemView.findViewById(getContentId());
@@ -524,8 +524,8 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * The remaining members describe the bound row; the defaults are key 0, sort key -1, not
-         * sticky and no collapsible content id.
+         * The remaining members describe the bound row; the defaults are key 0, latest task id -1,
+         * not swipeable and no collapsible content id.
          */
         public abstract int getViewType();
 
@@ -535,11 +535,11 @@ public class DashboardAdapter extends RecyclerView.Adapter {
             return 0;
         }
 
-        public long getSortKey() {
+        public long getLatestTaskId() {
             return -1;
         }
 
-        public boolean isSticky() {
+        public boolean isSwipeable() {
             return false;
         }
 
@@ -551,7 +551,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
     /**
      * Shown for the null row; its button asks the listener to refresh.
      */
-    private class EmptyViewHolder extends TaskViewHolder {
+    private class EmptyViewHolder extends CardViewHolder {
         EmptyViewHolder(View itemView) {
             super(itemView);
             itemView.findViewById(R.id.adapter_dashboard_empty_button).setOnClickListener(new View.OnClickListener() {
@@ -582,7 +582,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
      * Integer row in items, which starts at Preferences.getDashboardTutorial, and the card
      * disappears once the stored step passes 3.
      */
-    private class TutorialViewHolder extends TaskViewHolder {
+    private class TutorialViewHolder extends CardViewHolder {
         private TextView description;
         private Button actionButton;
         private int tutorialStep = -1;
@@ -600,7 +600,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public boolean isSticky() {
+        public boolean isSwipeable() {
             return true;
         }
 
@@ -616,17 +616,18 @@ public class DashboardAdapter extends RecyclerView.Adapter {
             // because no content id is set.
             switch (v.getId()) {
                 case R.id.adapter_dashboard_tutorial_button:
-                    // Takes the step out of items at e(), reports it to the listener, then stores
-                    // step + 1. For steps 0 to 2 the next step is put back at the same index.
+                    // Takes the step out of items at getAdapterPosition(), reports it to the
+                    // listener, then stores step + 1. For steps 0 to 2 the next step is put back at
+                    // the same index.
                     // Pressing on step 3 stores 4, the row is not put back, and the constructor
                     // stops adding the tutorial because 4 is above 3.
-                    int stateId = (int) items.remove(getAdapterPosition());
+                    int step = (int) items.remove(getAdapterPosition());
                     if (listener != null)
-                        listener.setPosition(stateId);
-                    stateId++;
-                    Preferences.setDashboardTutorial(activity, stateId);
-                    if (stateId <= 3) {
-                        items.add(getAdapterPosition(), stateId);
+                        listener.setPosition(step);
+                    step++;
+                    Preferences.setDashboardTutorial(activity, step);
+                    if (step <= 3) {
+                        items.add(getAdapterPosition(), step);
                         DashboardAdapter.this.notifyItemChanged(getAdapterPosition());
                     } else DashboardAdapter.this.notifyItemRemoved(getAdapterPosition());
                     break;
@@ -688,8 +689,8 @@ public class DashboardAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Header rows extend RecyclerView.w directly rather than TaskViewHolder, so they get no click
-     * handling.
+     * Header rows extend RecyclerView.ViewHolder directly rather than CardViewHolder, so they get
+     * no click handling.
      */
     private class TitleViewHolder extends RecyclerView.ViewHolder {
         private TextView titleView;
@@ -710,7 +711,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
      * fill collapsedLayout up to a count and then expandedLayout, which is the content the base
      * class opens and closes on click.
      */
-    private class TimetableViewHolder extends TaskViewHolder {
+    private class TimetableViewHolder extends CardViewHolder {
         private Day day;
         private Calendar date;
 
@@ -744,10 +745,10 @@ public class DashboardAdapter extends RecyclerView.Adapter {
 
             // First lesson that is not cancelled
             int i = 0;
-            boolean timesMissing = true;
-            while (i < day.getLessons().size() && timesMissing) {
-                timesMissing = day.getLesson(i).isCancelled();
-                if (timesMissing) i++;
+            boolean cancelled = true;
+            while (i < day.getLessons().size() && cancelled) {
+                cancelled = day.getLesson(i).isCancelled();
+                if (cancelled) i++;
             }
             // When every lesson is cancelled or the day has none, i ends at size and the start
             // shows "--:--".
@@ -758,10 +759,10 @@ public class DashboardAdapter extends RecyclerView.Adapter {
 
             // Last lesson that is not cancelled
             i = day.getLessons().size() - 1;
-            timesMissing = true;
-            while (i < day.getLessons().size() && i >= 0 && timesMissing) {
-                timesMissing = day.getLesson(i).isCancelled();
-                if (timesMissing) i--;
+            cancelled = true;
+            while (i < day.getLessons().size() && i >= 0 && cancelled) {
+                cancelled = day.getLesson(i).isCancelled();
+                if (cancelled) i--;
             }
             // Scanning backwards, i ends at -1 when every lesson is cancelled or the list is
             // empty, which again shows "--:--".
@@ -847,7 +848,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public boolean isSticky() {
+        public boolean isSwipeable() {
             return true;
         }
 
@@ -894,7 +895,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
      * falls back to a fixed label when getKind() is blank, and the time line shows the long date
      * and the time.
      */
-    abstract class BaseItemViewHolder extends TaskViewHolder {
+    abstract class BaseItemViewHolder extends CardViewHolder {
         private CardView card;
         private TextView titleView;
         private TextView descriptionView;
@@ -969,13 +970,13 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public long getSortKey() {
+        public long getLatestTaskId() {
             // Uses the latest task id when a Homework is bound, otherwise the base default of -1.
-            return getItem() instanceof Homework ? ((Homework) getItem()).getLatestTaskId() : super.getSortKey();
+            return getItem() instanceof Homework ? ((Homework) getItem()).getLatestTaskId() : super.getLatestTaskId();
         }
 
         @Override
-        public boolean isSticky() {
+        public boolean isSwipeable() {
             return true;
         }
     }
@@ -995,7 +996,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
      * Card for a Homework whose hasMultipleTasks() is true, listing up to four of its tasks as
      * notes under an optional subject title.
      */
-    private class NoteViewHolder extends TaskViewHolder {
+    private class NoteViewHolder extends CardViewHolder {
         private final int viewType = 4;
 
         private Homework task;
@@ -1025,7 +1026,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
             // At most four notes are shown; the notes layout is cleared first because the holder
             // is reused.
             for (int i = 0; i < 4 && i < task.getTasks().size(); i++) {
-                addNote((Task) task.getTasks().get(i));
+                addNote(task.getTasks().get(i));
             }
 
             card.setCardBackgroundColor(ThemeColors.translucentColor(task.getPeriod()));
@@ -1061,7 +1062,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public boolean isSticky() {
+        public boolean isSwipeable() {
             return false;
         }
 
@@ -1071,7 +1072,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public long getSortKey() {
+        public long getLatestTaskId() {
             return task.getLatestTaskId();
         }
 
@@ -1094,7 +1095,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
      * Card that lists an EntryList through its own DashboardSummaryAdapter, titled for tasks or
      * events depending on whether the list starts with homework.
      */
-    private class SummaryViewHolder extends TaskViewHolder {
+    private class SummaryViewHolder extends CardViewHolder {
         private EntryList summary;
 
         private ListDividerDecoration dividerDecoration = new ListDividerDecoration(activity, null, true, true);
@@ -1112,13 +1113,13 @@ public class DashboardAdapter extends RecyclerView.Adapter {
             recycler.setLayoutManager(new LinearLayoutManager(activity));
             recycler.addItemDecoration(dividerDecoration);
 
-            // Only note entries of the summary can be swiped away
+            // Only task entries of the summary can be swiped away
             android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback swipeCallback = new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(48, 48) {
                 @Override
                 public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                    // Entries other than notes of DashboardSummaryAdapter get 0 from this method;
-                    // notes get the parent implementation's value.
-                    return viewHolder instanceof DashboardSummaryAdapter.SummaryViewHolder && ((DashboardSummaryAdapter.SummaryViewHolder) viewHolder).isNote()
+                    // Entries other than tasks of DashboardSummaryAdapter get 0 from this method;
+                    // tasks get the parent implementation's value.
+                    return viewHolder instanceof DashboardSummaryAdapter.SummaryViewHolder && ((DashboardSummaryAdapter.SummaryViewHolder) viewHolder).isTask()
                             ? super.getMovementFlags(recyclerView, viewHolder)
                             : 0;
                 }
@@ -1129,13 +1130,13 @@ public class DashboardAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
-                    // Takes this card's EntryList out of items at e(), picks the entry at the
-                    // inner holder's e(), and lets the summary adapter remove it. When
-                    // removeItemAt returns true, the card is replaced by the first item left in
-                    // the summary adapter as a plain row; otherwise a new EntryList of the
-                    // remaining items goes back at the same index. The listener then receives the
-                    // index and the removed entry.
+                public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+                    // Takes this card's EntryList out of items at getAdapterPosition(), picks the
+                    // entry at the inner holder's getAdapterPosition(), and lets the summary adapter
+                    // remove it. When removeItemAt returns true, the card is replaced by the first
+                    // item left in the summary adapter as a plain row; otherwise a new EntryList of
+                    // the remaining items goes back at the same index. The listener then receives
+                    // the index and the removed entry.
                     if (recycler.getAdapter() instanceof DashboardSummaryAdapter) {
                         DashboardSummaryAdapter adapter = (DashboardSummaryAdapter) recycler.getAdapter();
                         ScheduleEntry entry = ((EntryList) items.remove(SummaryViewHolder.this.getAdapterPosition())).getEntry(viewHolder.getAdapterPosition());

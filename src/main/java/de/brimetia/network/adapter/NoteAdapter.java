@@ -89,8 +89,7 @@ public class NoteAdapter extends RecyclerView.Adapter implements MoveListener {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int holderType = getItemViewType(position);
-        switch (holderType) {
+        switch (getItemViewType(position)) {
             case 0:
                 int place = position - 1;
                 if (checkedIndex == -1 || place < checkedIndex) {
@@ -209,7 +208,7 @@ public class NoteAdapter extends RecyclerView.Adapter implements MoveListener {
 
         void startDrag(RecyclerView.ViewHolder holder);
 
-        void onNotesChanged(List<Task> task);
+        void onNotesChanged(List<Task> notes);
 
         long getDefaultTime();
     }
@@ -546,7 +545,7 @@ public class NoteAdapter extends RecyclerView.Adapter implements MoveListener {
                             updateNotifyOptions(position);
                             // presets 1-5 are hours before the default (due) time, stored as a time like a picked date
                             task.setCompletedDate(position == 0 || listener == null ? -1L
-                                    : listener.getDefaultTime() - context.getResources().getIntArray(R.array.adapter_notification_hours)[position - 1] * 3600000L);
+                                    : listener.getDefaultTime() - context.getResources().getIntArray(R.array.adapter_notification_hours)[position - 1] * DateUtils.HOUR_IN_MILLIS);
                             break;
                         default:
                             // the last entry lets the user pick a custom date and time

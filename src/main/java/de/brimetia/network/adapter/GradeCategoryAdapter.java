@@ -16,21 +16,21 @@ import de.brimetia.network.util.Preferences;
 
 import java.util.List;
 
-public class GradeDetailAdapter2 extends RecyclerView.Adapter implements View.OnClickListener {
+public class GradeCategoryAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 
 	private Context context;
-	private List<Course> grades;
 	private List<Course> categories;
+	private List<Course> otherCategories;
 	private GradeListener listener;
 
 	public void setListener(GradeListener listener) {
 		this.listener = listener;
 	}
 
-	public GradeDetailAdapter2(Context context, List<Course> grades, List<Course> categories) {
+	public GradeCategoryAdapter(Context context, List<Course> categories, List<Course> otherCategories) {
 		this.context = context;
-		this.grades = grades;
 		this.categories = categories;
+		this.otherCategories = otherCategories;
 	}
 
 	@Override
@@ -43,15 +43,14 @@ public class GradeDetailAdapter2 extends RecyclerView.Adapter implements View.On
 			position--;
 		}
 
-		if (position < grades.size()) {
+		if (position < categories.size()) {
 			return 1;
 		}
 
-		int tmp = 2;
-		position -= grades.size();
+		position -= categories.size();
 
 		if (position == 0) {
-			return tmp;
+			return 2;
 		}
 
 		return 3;
@@ -68,11 +67,11 @@ public class GradeDetailAdapter2 extends RecyclerView.Adapter implements View.On
 				break;
 
 			case 2:
-				holder = new CategoryViewHolder(inflater.inflate(R.layout.adapter_grade_detail_category, parent, false));
+				holder = new HeaderViewHolder(inflater.inflate(R.layout.adapter_grade_detail_category, parent, false));
 				break;
 
 			case 1: case 3:
-				holder = new GradeViewHolder(inflater.inflate(R.layout.adapter_grade_detail_grade, parent, false));
+				holder = new CategoryViewHolder(inflater.inflate(R.layout.adapter_grade_detail_grade, parent, false));
 				break;
 		}
 
@@ -88,17 +87,17 @@ public class GradeDetailAdapter2 extends RecyclerView.Adapter implements View.On
 					position--;
 				}
 
-				((GradeViewHolder) holder).bind(grades.get(position), true);
+				((CategoryViewHolder) holder).bind(categories.get(position), true);
 				break;
 
 			case 3:
-				position -= (grades.size() + 1);
+				position -= (categories.size() + 1);
 
 				if (Preferences.isGradeCategoryFirstStart(context)) {
 					position--;
 				}
 
-				((GradeViewHolder) holder).bind(categories.get(position), false);
+				((CategoryViewHolder) holder).bind(otherCategories.get(position), false);
 				break;
 
 		}
@@ -106,8 +105,8 @@ public class GradeDetailAdapter2 extends RecyclerView.Adapter implements View.On
 
 	@Override
 	public int getItemCount() {
-		int tmp = categories.size();
-		return (tmp > 0 ? 1 : 0) + tmp + grades.size() + (Preferences.isGradeCategoryFirstStart(context) ? 1 : 0);
+		int otherCount = otherCategories.size();
+		return (otherCount > 0 ? 1 : 0) + otherCount + categories.size() + (Preferences.isGradeCategoryFirstStart(context) ? 1 : 0);
 	}
 
 	@Override
@@ -162,9 +161,9 @@ public class GradeDetailAdapter2 extends RecyclerView.Adapter implements View.On
 		}
 	}
 
-	private class CategoryViewHolder extends RecyclerView.ViewHolder {
+	private class HeaderViewHolder extends RecyclerView.ViewHolder {
 
-		public CategoryViewHolder(View itemView) {
+		public HeaderViewHolder(View itemView) {
 			super(itemView);
 
 			((TextView) itemView.findViewById(R.id.adapter_grade_detail_category_title)).setText(R.string.adapter_grade_category_from_other_subjects);
@@ -176,11 +175,11 @@ public class GradeDetailAdapter2 extends RecyclerView.Adapter implements View.On
 		public NotifyViewHolder(View itemView) {
 			super(itemView);
 
-			itemView.findViewById(R.id.adapter_subject_category_notify_ok).setOnClickListener(GradeDetailAdapter2.this);
+			itemView.findViewById(R.id.adapter_subject_category_notify_ok).setOnClickListener(GradeCategoryAdapter.this);
 		}
 	}
 
-	private class GradeViewHolder extends RecyclerView.ViewHolder {
+	private class CategoryViewHolder extends RecyclerView.ViewHolder {
 
 		private TextView titleView;
 		private TextView gradeView;
@@ -188,7 +187,7 @@ public class GradeDetailAdapter2 extends RecyclerView.Adapter implements View.On
 		private TextView weightView;
 		private View gradeLayout;
 
-		public GradeViewHolder(View itemView) {
+		public CategoryViewHolder(View itemView) {
 			super(itemView);
 
 			gradeLayout = itemView.findViewById(R.id.adapter_grade_detail_grade_layout);
@@ -198,27 +197,27 @@ public class GradeDetailAdapter2 extends RecyclerView.Adapter implements View.On
 			itemView.findViewById(R.id.adapter_grade_detail_grade_date).setVisibility(View.GONE);
 			weightView = (TextView) itemView.findViewById(R.id.adapter_grade_detail_grade_weight);
 
-			contextView.setOnClickListener(GradeDetailAdapter2.this);
+			contextView.setOnClickListener(GradeCategoryAdapter.this);
 		}
 
-		public void bind(Course course, boolean grade) {
+		public void bind(Course course, boolean ownCategory) {
 			titleView.setText(course.getName());
 			gradeView.setText(String.valueOf(course.getWeight()));
-			contextView.setVisibility(grade ? View.VISIBLE : View.GONE);
+			contextView.setVisibility(ownCategory ? View.VISIBLE : View.GONE);
 
 			SchoolDatabase schoolDatabase = new SchoolDatabase(context);
 			schoolDatabase.openReadable(false);
 
-			if (grade) {
+			if (ownCategory) {
 				weightView.setText(context.getString(R.string.adapter_grade_category_listed_grades_colon) + " " +
 						schoolDatabase.countGradesInCategory(course.getId()));
 			}
 
 			schoolDatabase.close();
 
-			gradeLayout.setOnClickListener(grade ? null : GradeDetailAdapter2.this);
+			gradeLayout.setOnClickListener(ownCategory ? null : GradeCategoryAdapter.this);
 
-			if (grade) {
+			if (ownCategory) {
 				contextView.setTag(course.getId());
 			} else {
 				gradeLayout.setTag(course.getId());
