@@ -3,7 +3,7 @@
  * reloads when EventBus IntValue codes arrive and turns swipes and list callbacks into database
  * writes, with a snackbar undo. onCreateView builds the views, triggers the first load, then
  * registers on EventBus; onDestroyView unregisters. selectedItem is shared state: the swipe
- * handler and bindEvent write it, and actionClickListener reads it back to undo.
+ * handler and onEntrySwiped write it, and actionClickListener reads it back to undo.
  */
 package de.brimetia.network;
 
@@ -290,32 +290,32 @@ public class DashboardFragment extends ToolbarNavigationFragment
 	}
 
 	@Override
-	public void loadRange(long start, long end) {
+	public void openPeriod(long periodId, long date) {
 		android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, activity.findViewById(R.id.activity_main_fab), getString(R.string.fab_transition));
 		// Request code 2321 tags the result of the ActivitySubject screen opened for the period
-		// from start to end.
-		android.support.v4.app.ActivityCompat.startActivityForResult(activity, ActivitySubject.newPeriodIntent(activity, start, end), 2321, options.toBundle());
+		// on that date.
+		android.support.v4.app.ActivityCompat.startActivityForResult(activity, ActivitySubject.newPeriodIntent(activity, periodId, date), 2321, options.toBundle());
 	}
 
 	@Override
-	public void selectDate(long date) {
+	public void openTask(long taskId) {
 		Intent intent = new Intent(activity, ActivityTask.class);
 
-		intent.putExtra("extra_item_id", date);
+		intent.putExtra("extra_item_id", taskId);
 		startActivity(intent);
 	}
 
 	@Override
-	public void setLoading(boolean isLesson, long timeStamp) {
-		// CalendarContract exists only from Ice Cream Sandwich on, so older devices and non-lesson
-		// items open ActivityEvent instead.
-		if (!isLesson || android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+	public void openEvent(boolean deviceCalendarEvent, long eventId) {
+		// CalendarContract exists only from Ice Cream Sandwich on, so older devices and the app's
+		// own events open ActivityEvent instead.
+		if (!deviceCalendarEvent || android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Intent intent = new Intent(activity, ActivityEvent.class);
 
-			intent.putExtra("extra_item_id", timeStamp);
+			intent.putExtra("extra_item_id", eventId);
 			startActivity(intent);
 		} else {
-			Uri uri      = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, timeStamp);
+			Uri uri      = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId);
 			Intent intent = new Intent(Intent.ACTION_VIEW).setData(uri);
 
 			try {
@@ -327,17 +327,17 @@ public class DashboardFragment extends ToolbarNavigationFragment
 	}
 
 	@Override
-	public void setViewMode(int mode) {
-		activity.selectDrawerItem(mode);
+	public void showDrawerItem(int menuItemId) {
+		activity.selectDrawerItem(menuItemId);
 	}
 
 	@Override
-	public void refresh() {
+	public void onAddClicked() {
 		activity.expandFabMenu();
 	}
 
 	@Override
-	public void bindEvent(int position, ScheduleEntry item) {
+	public void onEntrySwiped(int position, ScheduleEntry item) {
 		if (item instanceof Homework) {
 			// Records the item without an extra, so undo reinserts it with a null extra.
 			selectedItem = new PendingSwipe(item, position);
@@ -352,12 +352,12 @@ public class DashboardFragment extends ToolbarNavigationFragment
 	}
 
 	@Override
-	public void setPosition(int index) {
+	public void onTutorialStep(int step) {
 		Intent intent = null;
 
-		// 1 opens preferences, 2 opens the profile, 3 reloads in place; any other index does
+		// 1 opens preferences, 2 opens the profile, 3 reloads in place; any other step does
 		// nothing.
-		switch (index) {
+		switch (step) {
 			case 1:
 				intent = new Intent(activity, ActivityPreference.class);
 				break;

@@ -549,7 +549,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Shown for the null row; its button asks the listener to refresh.
+     * Shown for the null row; its button reports onAddClicked to the listener.
      */
     private class EmptyViewHolder extends TaskViewHolder {
         EmptyViewHolder(View itemView) {
@@ -558,7 +558,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     if (listener != null)
-                        listener.refresh();
+                        listener.onAddClicked();
                 }
             });
         }
@@ -622,7 +622,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
                     // stops adding the tutorial because 4 is above 3.
                     int stateId = (int) items.remove(getAdapterPosition());
                     if (listener != null)
-                        listener.setPosition(stateId);
+                        listener.onTutorialStep(stateId);
                     stateId++;
                     Preferences.setDashboardTutorial(activity, stateId);
                     if (stateId <= 3) {
@@ -879,7 +879,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
                         // The view's tag must be a Long for this cast. The date key is formatted
                         // from this holder's date when clicked and parsed as a number.
                         if (listener != null)
-                            listener.loadRange((long) view.getTag(), Long.parseLong(CalendarUtils.getDateKeyFormat().format(date.getTime())));
+                            listener.openPeriod((long) view.getTag(), Long.parseLong(CalendarUtils.getDateKeyFormat().format(date.getTime())));
                     }
                 });
                 periods.addView(periodView);
@@ -944,16 +944,16 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Replaces the base expand behaviour. A Lesson goes to setLoading with its free-period
-         * flag and a Homework to selectDate; both pass the entry id, or -1 when nothing is bound.
+         * Replaces the base expand behaviour. A Lesson goes to openEvent with its free-period
+         * flag and a Homework to openTask; both pass the entry id, or -1 when nothing is bound.
          */
         @Override
         public void onClick(View view) {
             if (listener != null) {
                 if (item instanceof Lesson)
-                    listener.setLoading(((Lesson) item).isFreePeriod(), getItemKey());
+                    listener.openEvent(((Lesson) item).isFreePeriod(), getItemKey());
                 if (item instanceof Homework) // tasks
-                    listener.selectDate(getItemKey());
+                    listener.openTask(getItemKey());
             }
         }
     }
@@ -1081,12 +1081,12 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Clicks pass the task id to selectDate and replace the base expand behaviour.
+         * Clicks pass the task id to openTask and replace the base expand behaviour.
          */
         @Override
         public void onClick(View view) {
             if (listener != null)
-                listener.selectDate(getItemKey());
+                listener.openTask(getItemKey());
         }
     }
 
@@ -1146,7 +1146,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
                             items.add(SummaryViewHolder.this.getAdapterPosition(), new EntryList(adapter.getItems()));
                         }
                         if (listener != null)
-                            listener.bindEvent(SummaryViewHolder.this.getAdapterPosition(), entry);
+                            listener.onEntrySwiped(SummaryViewHolder.this.getAdapterPosition(), entry);
                     }
                 }
             };
@@ -1163,18 +1163,18 @@ public class DashboardAdapter extends RecyclerView.Adapter {
             summaryAdapter.setClickListener(new DashboardSummaryAdapter.SummaryClickListener() {
                                  @Override
                                  public void onSummaryClick(final int type, final long itemId) {
-                                     // Type 0 goes to selectDate; types 1 and 2 match what
+                                     // Type 0 goes to openTask; types 1 and 2 match what
                                      // BaseItemViewHolder sends for a Lesson whose isFreePeriod()
                                      // is false or true.
                                      if (listener != null) switch (type) {
                                          case 0:
-                                             listener.selectDate(itemId);
+                                             listener.openTask(itemId);
                                              break;
                                          case 1:
-                                             listener.setLoading(false, itemId);
+                                             listener.openEvent(false, itemId);
                                              break;
                                          case 2:
-                                             listener.setLoading(true, itemId);
+                                             listener.openEvent(true, itemId);
                                              break;
                                      }
                                  }
@@ -1200,7 +1200,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
             switch (view.getId()) {
                 case R.id.adapter_dashboard_summary_events:
                     if (listener != null)
-                        listener.setViewMode(summary.startsWithHomework() ? R.id.menu_drawer_main_fragments_tasks : R.id.menu_drawer_main_fragments_calendar);
+                        listener.showDrawerItem(summary.startsWithHomework() ? R.id.menu_drawer_main_fragments_tasks : R.id.menu_drawer_main_fragments_calendar);
                     break;
                 default:
                     super.onClick(view);

@@ -1,23 +1,23 @@
 /*
- * Callbacks through which a schedule view reports touched entries, selected dates, ranges to load,
- * loading state, view mode, position and refresh requests.
+ * Callbacks through which the dashboard list reports a swiped summary entry, opened tasks, lessons
+ * and events, a drawer page to show, tutorial steps and the add button of its empty card.
  */
 package de.brimetia.network.listener;
 
 import de.brimetia.network.model.ScheduleEntry;
 
 public interface ScheduleListener {
-	void bindEvent(int posTouched, ScheduleEntry entry);
+	void onEntrySwiped(int position, ScheduleEntry entry);
 
-	void selectDate(long currentMillis);
+	void openTask(long taskId);
 
-	void loadRange(long dateRangeStart, long dateRangeEnd);
+	void openPeriod(long periodId, long date);
 
-	void setLoading(boolean loading, long numbEvents);
+	void openEvent(boolean deviceCalendarEvent, long eventId);
 
-	void setViewMode(int position);
+	void showDrawerItem(int menuItemId);
 
-	void setPosition(int offset);
+	void onTutorialStep(int step);
 
-	void refresh();
+	void onAddClicked();
 }
