@@ -4,7 +4,7 @@
  * or, after onEdit fills it, updates an existing one. The list below is built by
  * GradeCategoryLoader as a GradeDetailAdapter2 that holds this subject's courses and the other
  * courses. That adapter calls back into onEdit, onDelete and onSelect. Every database change ends
- * with onShowHidden, so the loader runs again and a new adapter replaces the old one.
+ * with reloadCategories, so the loader runs again and a new adapter replaces the old one.
  */
 package de.brimetia.network;
 
@@ -99,12 +99,12 @@ public class ActivityEditCategories extends ColorThemedActivity implements View.
 
         titleInput = (EditText) findViewById(R.id.activity_edit_categories_gradeTitle);
 
-        onShowHidden();
+        reloadCategories();
 
     }
 
     // starts the category loader the first time, restarts it afterwards
-    private void onShowHidden() {
+    private void reloadCategories() {
         if (recycler.getAdapter() == null) {
             getSupportLoaderManager().initLoader(23213, null, this);
         } else {
@@ -155,7 +155,7 @@ public class ActivityEditCategories extends ColorThemedActivity implements View.
                         db.deleteGradeCategory(id);
                         db.close();
                         EventBus.getDefault().post(new IntValue(238105));
-                        onShowHidden();
+                        reloadCategories();
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
@@ -168,14 +168,14 @@ public class ActivityEditCategories extends ColorThemedActivity implements View.
         // An id of -1 only reloads the list; any other category is copied to this subject through
         // copyGradeCategory before the reload.
         if (id == -1L) {
-            onShowHidden();
+            reloadCategories();
         } else {
             SchoolDatabase db = new SchoolDatabase(this);
             db.openWritable();
             db.copyGradeCategory(id, subjectId);
             db.close();
             EventBus.getDefault().post(new IntValue(238105));
-            onShowHidden();
+            reloadCategories();
         }
     }
 
@@ -199,7 +199,7 @@ public class ActivityEditCategories extends ColorThemedActivity implements View.
                     // The form is reset before the reload, so the next press inserts again unless
                     // onEdit is called first.
                     resetForm();
-                    onShowHidden();
+                    reloadCategories();
                 }
                 break;
             default:
@@ -249,7 +249,7 @@ public class ActivityEditCategories extends ColorThemedActivity implements View.
     @Override
     public void onLoadFinished(Loader<GradeDetailAdapter2> loader, GradeDetailAdapter2 data) {
         // The listener is attached before the adapter is shown so that row actions reach this
-        // activity. Setting an adapter also makes the next onShowHidden take its restart branch.
+        // activity. Setting an adapter also makes the next reloadCategories take its restart branch.
         data.setListener(this);
         recycler.setAdapter(data);
     }

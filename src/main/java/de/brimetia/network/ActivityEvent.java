@@ -156,7 +156,7 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
     }
 
     @Override
-    boolean onShowHidden() {
+    boolean isReadOnly() {
         return event != null && event.getSyncId() <= -100L;
     }
 

@@ -124,7 +124,7 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
 
         loadGradeValues();
 
-        onShowHidden();
+        fillSubjectSpinner();
 
         EventBus.getDefault().register(this);
     }
@@ -157,7 +157,7 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
             // subject list changed
             case 238100:
                 loadSubjects();
-                onShowHidden();
+                fillSubjectSpinner();
                 if (editing && errorLayout.getVisibility() == View.VISIBLE)
                     showEditLayout();
                 break;
@@ -196,7 +196,7 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
         }
     }
 
-    private void onShowHidden() {
+    private void fillSubjectSpinner() {
         subjectSpinner.setAdapter(new SubjectSpinnerAdapter(this,
                 android.R.layout.simple_spinner_item, subjects));
 

@@ -78,7 +78,7 @@ public class ActivityGradingSystem extends ColorThemedActivity implements View.O
                         .create()
                         .show();
         } else
-            onShowHidden();
+            showEditState();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class ActivityGradingSystem extends ColorThemedActivity implements View.O
         return ret;
     }
 
-    private void onShowHidden() {
+    private void showEditState() {
         switch (editState) {
             // choosing a grading system
             case 0:
@@ -153,13 +153,13 @@ public class ActivityGradingSystem extends ColorThemedActivity implements View.O
 
     private void enterEditMode() {
         ++editState;
-        onShowHidden();
+        showEditState();
         supportInvalidateOptionsMenu();
     }
 
     private void exitEditMode() {
         --editState;
-        onShowHidden();
+        showEditState();
         supportInvalidateOptionsMenu();
     }
 
@@ -188,7 +188,7 @@ public class ActivityGradingSystem extends ColorThemedActivity implements View.O
                 db.close();
             }
 
-        onShowHidden();
+        showEditState();
         editIndex = gradeValues.indexOf(edited);
     }
 
@@ -222,7 +222,7 @@ public class ActivityGradingSystem extends ColorThemedActivity implements View.O
                     addButton.setText(R.string.add_complete_button);
                     editIndex = -1;
 
-                    onShowHidden();
+                    showEditState();
                 }
                 break;
         }

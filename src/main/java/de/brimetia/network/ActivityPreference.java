@@ -72,7 +72,7 @@ public class ActivityPreference extends ColorThemedActivity {
      * Called by SettingsFragment once the main screen is set up: its Android Wear entry shows the
      * connection to the watch (connecting, then connected or failed).
      */
-    public void onShowHidden() {
+    public void connectWearClient() {
         final SettingsFragment settings = (SettingsFragment) getFragmentManager()
                 .findFragmentByTag("settings");
         settings.updateWearStatus(0);

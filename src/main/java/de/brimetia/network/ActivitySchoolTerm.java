@@ -104,7 +104,7 @@ public class ActivitySchoolTerm extends ColorThemedActivity implements LoaderMan
         recyclerView = (RecyclerView) findViewById(R.id.activity_school_term_recycler);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
 
-        onShowHidden();
+        loadTerm();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class ActivitySchoolTerm extends ColorThemedActivity implements LoaderMan
 
     }
 
-    private void onShowHidden() {
+    private void loadTerm() {
         if (term == null) {
             getSupportLoaderManager().initLoader(12, null, this);
         } else {

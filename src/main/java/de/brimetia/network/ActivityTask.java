@@ -184,7 +184,7 @@ public class ActivityTask extends ItemEditActivity implements NoteAdapter.Listen
     }
 
     @Override
-    boolean onShowHidden() {
+    boolean isReadOnly() {
         return false;
     }
 

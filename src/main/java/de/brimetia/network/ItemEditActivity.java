@@ -212,14 +212,14 @@ public abstract class ItemEditActivity extends ToolbarColorActivity implements C
     }
 
     /**
-     * Hidden items get no visible button and no listener. A click while editing saves, keeps the
+     * Read-only items get no visible button and no listener. A click while editing saves, keeps the
      * returned id and switches to +1. In any other mode a click starts editing. Leaving edit mode
      * this way always lands on +1, never back on 0.
      */
     void setupFloatingButton(View fab) {
         this.fab = (FloatingButton) fab;
-        fab.setVisibility(onShowHidden() ? View.GONE : View.VISIBLE);
-        if (!onShowHidden()) {
+        fab.setVisibility(isReadOnly() ? View.GONE : View.VISIBLE);
+        if (!isReadOnly()) {
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -353,13 +353,13 @@ public abstract class ItemEditActivity extends ToolbarColorActivity implements C
         MenuItem item = menu.findItem(R.id.menu_view_item_color);
         if (item != null) {
             // Color picking is offered while editing (-1) or in mode 0, never in view mode +1 or
-            // for hidden items.
-            item.setVisible(editMode <= 0 && !onShowHidden());
+            // for read-only items.
+            item.setVisible(editMode <= 0 && !isReadOnly());
         }
         item = menu.findItem(R.id.menu_view_item_delete);
         if (item != null) {
             //noinspection SimplifiableIfStatement
-            if (editMode >= 0 && !onShowHidden()) {
+            if (editMode >= 0 && !isReadOnly()) {
                 item.setVisible(true);
             } else {
                 item.setVisible(false);
@@ -472,7 +472,7 @@ public abstract class ItemEditActivity extends ToolbarColorActivity implements C
     /**
      * True hides the floating button and both the color and delete menu items.
      */
-    abstract boolean onShowHidden();
+    abstract boolean isReadOnly();
 
     /**
      * True starts the screen in mode 0, whether or not the item already exists.

@@ -138,7 +138,7 @@ public class SettingsFragment extends PreferenceFragment {
         // Remove debug info
         hiddenPrefs.removePreference(findPreference("debugAdvanced"));
 
-        activity.onShowHidden();
+        activity.connectWearClient();
     }
 
     @Override
