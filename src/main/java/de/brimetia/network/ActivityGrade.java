@@ -204,7 +204,7 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
             subjectSpinner.setSelection(selectedSubjectIndex);
     }
 
-    private long onItemEdit(int position) {
+    private long getSubjectId(int position) {
         return (position < 0 || position >= subjects.size()) ? -1 : subjects.get(position).getId();
     }
 
@@ -286,7 +286,7 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
                 || categories.size() < categorySpinner.getSelectedItemPosition()) ? -1
                 : categories.get(categorySpinner.getSelectedItemPosition() - 1).getId();
 
-        long subject = onItemEdit(subjectSpinner.getSelectedItemPosition());
+        long subject = getSubjectId(subjectSpinner.getSelectedItemPosition());
 
         if (title.trim().length() != 0 && value >= 0 && subject != -1) {
             SchoolDatabase db = new SchoolDatabase(this);
@@ -308,7 +308,7 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
     private void loadCategories() {
         SchoolDatabase db = new SchoolDatabase(this);
         db.openReadable(false);
-        categories = db.getGradeCategoriesForSubject(onItemEdit(subjectSpinner.getSelectedItemPosition()));
+        categories = db.getGradeCategoriesForSubject(getSubjectId(subjectSpinner.getSelectedItemPosition()));
         db.close();
 
         List<CharSequence> dataList = new ArrayList<>();
@@ -347,7 +347,7 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
                 if (position == 0) break;
                 // the last entry opens the category editor
                 if (position == categories.size() + 1) {
-                    long subject = onItemEdit(subjectSpinner.getSelectedItemPosition());
+                    long subject = getSubjectId(subjectSpinner.getSelectedItemPosition());
                     if (subject != -1) {
                         Intent intent = new Intent(this, ActivityEditCategories.class);
                         intent.putExtra("subjectId", subject);

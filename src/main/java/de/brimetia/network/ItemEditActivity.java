@@ -4,7 +4,7 @@
  * saves whenever the user leaves or the state is saved. onCreate reads the item and subject ids
  * from the intent, loads the current term's subjects, picks a starting color and passes it to
  * initWithColor. onPostCreate, or restoreEditState after recreation, then applies the mode through
- * onItemEdit, which calls the subclass's bindEditState or bindViewState. The floating button, the
+ * setEditMode, which calls the subclass's bindEditState or bindViewState. The floating button, the
  * back key and the options menu move between modes, and subclasses persist data through saveItem.
  */
 package de.brimetia.network;
@@ -121,7 +121,7 @@ public abstract class ItemEditActivity extends ToolbarColorActivity implements C
         // On a fresh start the initial mode is applied here. After recreation, restoreEditState
         // applies the saved mode instead.
         if (savedInstanceState == null) {
-            onItemEdit(editMode);
+            setEditMode(editMode);
         }
     }
 
@@ -145,7 +145,7 @@ public abstract class ItemEditActivity extends ToolbarColorActivity implements C
     void restoreEditState(Bundle savedInstanceState) {
         colorChanged = savedInstanceState.getBoolean("editColorSet", colorChanged);
         // A bundle without a mode reopens the screen in view mode (+1).
-        onItemEdit(savedInstanceState.getInt("editMode", +1));
+        setEditMode(savedInstanceState.getInt("editMode", +1));
     }
 
     /**
@@ -163,7 +163,7 @@ public abstract class ItemEditActivity extends ToolbarColorActivity implements C
      * Switches to the given mode and rebinds the UI. The fab shows a done icon only while editing
      * and a create icon otherwise.
      */
-    private void onItemEdit(int mode) {
+    private void setEditMode(int mode) {
         editMode = mode;
         supportInvalidateOptionsMenu();
         if (fab != null) {
@@ -225,9 +225,9 @@ public abstract class ItemEditActivity extends ToolbarColorActivity implements C
                 public void onClick(View v) {
                     if (editMode == -1) {
                         itemId = saveItem();
-                        onItemEdit(1);
+                        setEditMode(1);
                     } else {
-                        onItemEdit(-1);
+                        setEditMode(-1);
                     }
                 }
             });
@@ -414,14 +414,14 @@ public abstract class ItemEditActivity extends ToolbarColorActivity implements C
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             itemId = saveItem();
-                            onItemEdit(1);
+                            setEditMode(1);
                             ItemEditActivity.this.onBackPressed();
                         }
                     })
                     .setNegativeButton(R.string.dialog_negative_button_discard, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            onItemEdit(1);
+                            setEditMode(1);
                             ItemEditActivity.this.onBackPressed();
                         }
                     })
