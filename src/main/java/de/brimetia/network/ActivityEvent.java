@@ -482,7 +482,7 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
 
                 break;
             case R.id.activity_event_nextSubjectTuition:
-                loadSubjects();
+                useNextLessonTime();
                 break;
             case R.id.activity_event_edit_notifySwitch:
                 notifyDateButton.setEnabled(checked);
@@ -492,7 +492,7 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
     }
 
     private void updateSubjectState(boolean userEvent, boolean hasSubject) {
-        String nextLesson = formatReminderDate(subjectSpinner.getSelectedItemPosition());
+        String nextLesson = formatNextLesson(subjectSpinner.getSelectedItemPosition());
 
         nextSubjectCheckBox.setText(
                 nextLesson != null ? getString(R.string.label_add_subject_next_lesson_colon)
@@ -505,12 +505,12 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
         if (!enableCheckBox) setCheckedAndNotify(nextSubjectCheckBox, false);
 
         if (enableCheckBox && nextSubjectCheckBox.isChecked()) {
-            loadSubjects();
+            useNextLessonTime();
         }
     }
 
     // Uses the time of the subject's next lesson and locks the time inputs while checked
-    private void loadSubjects() {
+    private void useNextLessonTime() {
         boolean nextSubject = nextSubjectCheckBox.isChecked();
         if (nextSubject) {
             if (editLocation.getText().length() == 0) {
@@ -520,8 +520,8 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
             setCheckedAndNotify(allDayCheckBox, false);
             setCheckedAndNotify(hasEndSwitch, true);
 
-            startCalendar.setTimeInMillis(getReminderTime());
-            endCalendar.setTimeInMillis(getReminderId());
+            startCalendar.setTimeInMillis(getNextLessonStart());
+            endCalendar.setTimeInMillis(getNextLessonEnd());
 
             updateDateTexts();
         }

@@ -203,7 +203,7 @@ public class ActivityTask extends ItemEditActivity implements NoteAdapter.Listen
         if (position != selectedSubject) {
             selectedSubject = position;
             // The next lesson of the subject becomes the due time
-            formatReminderDate(position);
+            formatNextLesson(position);
 
             int color = getSubjectColor(position);
             if (!isColorChanged() && color != 0) {
@@ -233,8 +233,8 @@ public class ActivityTask extends ItemEditActivity implements NoteAdapter.Listen
      */
     @Override
     public long getDefaultTime() {
-        if (getReminderTime() != -1) {
-            return getReminderTime();
+        if (getNextLessonStart() != -1) {
+            return getNextLessonStart();
         }
         Homework homework = adapter != null ? adapter.getTask() : task;
         if (homework != null && homework.getDate() != -1) {

@@ -50,10 +50,10 @@ public abstract class ItemEditActivity extends ToolbarColorActivity implements C
      */
     private List<Group> subjects;
     /**
-     * Next lesson found by the most recent formatReminderDate call. getReminderTime reads it, so
+     * Next lesson found by the most recent formatNextLesson call. getNextLessonStart reads it, so
      * the getters follow whichever position was formatted last.
      */
-    private TimeRange reminder;
+    private TimeRange nextLesson;
     private AlarmManager alarmManager;
     private FloatingButton fab;
     /**
@@ -294,43 +294,43 @@ public abstract class ItemEditActivity extends ToolbarColorActivity implements C
     }
 
     /**
-     * Looks up the next lesson of the subject at this position and stores it in reminder. Returns
+     * Looks up the next lesson of the subject at this position and stores it in nextLesson. Returns
      * the lesson start as time, separator and date in the user's locale formats, or null when
      * there is no next lesson.
      */
-    String formatReminderDate(int position) {
+    String formatNextLesson(int position) {
         DatabaseTimetable db = new DatabaseTimetable(this);
         db.openCurrentTerm(true);
-        reminder = db.getNextLesson(getSubjectId(position));
+        nextLesson = db.getNextLesson(getSubjectId(position));
         db.close();
-        if (reminder != null) {
-            return DateFormat.getTimeFormat(this).format(new Date(reminder.getStart())) + ' ' + getString(R.string.add_spinner_separator_subject_date_on_the) + ' ' + DateFormat.getDateFormat(this).format(new Date(reminder.getStart()));
+        if (nextLesson != null) {
+            return DateFormat.getTimeFormat(this).format(new Date(nextLesson.getStart())) + ' ' + getString(R.string.add_spinner_separator_subject_date_on_the) + ' ' + DateFormat.getDateFormat(this).format(new Date(nextLesson.getStart()));
         }
         return null;
     }
 
-    long getReminderId() {
-        if (reminder != null)
-            return reminder.getEnd();
+    long getNextLessonEnd() {
+        if (nextLesson != null)
+            return nextLesson.getEnd();
         return -1;
     }
 
     /**
-     * Start of the lesson found by the last formatReminderDate call, in epoch milliseconds, or -1
+     * Start of the lesson found by the last formatNextLesson call, in epoch milliseconds, or -1
      * if none.
      */
-    long getReminderTime() {
-        if (reminder != null)
-            return reminder.getStart();
+    long getNextLessonStart() {
+        if (nextLesson != null)
+            return nextLesson.getStart();
         return -1;
     }
 
-    void scheduleNotification(long reminderTime, long lessonId) {
+    void scheduleNotification(long reminderTime, long notificationId) {
         // Create intent which will be broadcast when the notification is due
         if (reminderTime >= System.currentTimeMillis()) {
             // Reminder times already in the past are ignored and nothing is scheduled.
             Intent receiverIntent = new Intent(this, BroadcastReceiver.class);
-            receiverIntent.putExtra("notifyID", lessonId);
+            receiverIntent.putExtra("notifyID", notificationId);
             receiverIntent.setAction("notifyUserAboutTask");
             // The current time cut to an int serves as request code, so separate calls normally
             // get distinct PendingIntents rather than replacing an earlier one. FLAG_ONE_SHOT
