@@ -152,8 +152,8 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
     }
 
     @Subscribe
-    public void onTaskReceived(IntValue o) {
-        switch (o.getValue()) {
+    public void onChoicesChanged(IntValue value) {
+        switch (value.getValue()) {
             // subject list changed
             case 238100:
                 loadSubjects();

@@ -731,7 +731,7 @@ public class ActivitySubject extends ToolbarColorActivity
     }
 
     @Subscribe
-    public void onTaskReceived(IntValue event) {
+    public void onSubjectItemsChanged(IntValue event) {
         switch (event.getValue()) {
             case 238101:
             case 238102:

@@ -213,7 +213,7 @@ public class DashboardFragment extends ToolbarNavigationFragment
 		}).attachToRecyclerView(recyclerView);
 		// Starts the first load through the same path as bus events, before registering, so it
 		// does not depend on a posted event.
-		onTaskReceived(new IntValue(238102));
+		onDashboardItemsChanged(new IntValue(238102));
 		// Paired with the unregister in onDestroyView, so a new view registers only after the old
 		// one has left.
 		EventBus.getDefault().register(this);
@@ -239,10 +239,10 @@ public class DashboardFragment extends ToolbarNavigationFragment
 	}
 
 	@Subscribe
-	public void onTaskReceived(IntValue taskId) {
+	public void onDashboardItemsChanged(IntValue value) {
 		// The 237xxx codes control the refresh spinner; 237000 also reloads. The 238xxx codes only
 		// reload the list.
-		switch (taskId.getValue()) {
+		switch (value.getValue()) {
 			case 237000:
 				reloadData();
 				// swipeRefresh is assigned only in onCreateView, so an event that arrives without

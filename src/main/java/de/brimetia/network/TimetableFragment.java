@@ -83,7 +83,7 @@ public class TimetableFragment extends ToolbarNavigationFragment {
             }
         });
 
-        onTaskReceived(new IntValue(238100));
+        onTimetableItemsChanged(new IntValue(238100));
         EventBus.getDefault().register(this);
         return root;
     }
@@ -183,7 +183,7 @@ public class TimetableFragment extends ToolbarNavigationFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTaskReceived(IntValue value) {
+    public void onTimetableItemsChanged(IntValue value) {
         switch (value.getValue()) {
             case 238000:
             case 238100:
