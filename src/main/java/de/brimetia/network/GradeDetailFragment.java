@@ -52,7 +52,7 @@ public class GradeDetailFragment extends ToolbarNavigationFragment
         GradeDetailAdapter.GradeActionListener {
     private ActivityMain activity;
     private long gradeId = -1;
-    private List<Course> subjectGrades;
+    private List<Course> subjectCategories;
     private RecyclerView recyclerView;
 
     public static GradeDetailFragment newInstance(long subjectId, long gradeId) {
@@ -116,9 +116,9 @@ public class GradeDetailFragment extends ToolbarNavigationFragment
     public boolean onMenuItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.menu_grade_detail_edit_categories:
-                if (getSelectedGrade() != null) {
+                if (getShownSubject() != null) {
                     Intent intent = new Intent(activity, ActivityEditCategories.class);
-                    intent.putExtra("subjectId", getSelectedGrade().getId());
+                    intent.putExtra("subjectId", getShownSubject().getId());
                     startActivity(intent);
                     return true;
                 }
@@ -142,7 +142,7 @@ public class GradeDetailFragment extends ToolbarNavigationFragment
         }
     }
 
-    private GroupOverview getSelectedGrade() {
+    private GroupOverview getShownSubject() {
         if (recyclerView != null && recyclerView.getAdapter() != null &&
                 recyclerView.getAdapter() instanceof GradeDetailAdapter) {
             return ((GradeDetailAdapter) recyclerView.getAdapter()).getSubject();
@@ -162,7 +162,7 @@ public class GradeDetailFragment extends ToolbarNavigationFragment
             return;
         }
 
-        subjectGrades = new ArrayList<>();
+        subjectCategories = new ArrayList<>();
 
         final List<Category> gradeValues = database.getGradeValues();
 
@@ -197,10 +197,10 @@ public class GradeDetailFragment extends ToolbarNavigationFragment
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 final SchoolDatabase database = new SchoolDatabase(activity);
                 database.openReadable(false);
-                subjectGrades = database.getGradeCategoriesForSubject(subjects.get(position).getId());
+                subjectCategories = database.getGradeCategoriesForSubject(subjects.get(position).getId());
                 database.close();
 
-                categoryCheckBox.setEnabled(subjectGrades.size() > 0);
+                categoryCheckBox.setEnabled(subjectCategories.size() > 0);
 
                 categoryCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -212,11 +212,11 @@ public class GradeDetailFragment extends ToolbarNavigationFragment
                 List<String> categoryNames = new ArrayList<>();
                 int defaultValueIndex = -1;
 
-                for (int i = 0; i < subjectGrades.size(); i++) {
-                    categoryNames.add(subjectGrades.get(i).getName() + " (" +
-                            subjectGrades.get(i).getWeight() + getString(R.string.label_add_grade_n_fold) + ")");
+                for (int i = 0; i < subjectCategories.size(); i++) {
+                    categoryNames.add(subjectCategories.get(i).getName() + " (" +
+                            subjectCategories.get(i).getWeight() + getString(R.string.label_add_grade_n_fold) + ")");
 
-                    if (subjectGrades.get(i).getId() == grade.getCourse().getId()) {
+                    if (subjectCategories.get(i).getId() == grade.getCourse().getId()) {
                         defaultValueIndex = i;
                     }
                 }
@@ -323,8 +323,8 @@ public class GradeDetailFragment extends ToolbarNavigationFragment
                         long category;
 
                         if (categorySpinner.getSelectedItemPosition() >= 0 && categorySpinner.isEnabled() &&
-                                subjectGrades.size() > 0) {
-                            category = subjectGrades.get(categorySpinner.getSelectedItemPosition()).getId();
+                                subjectCategories.size() > 0) {
+                            category = subjectCategories.get(categorySpinner.getSelectedItemPosition()).getId();
                         } else {
                             category = -1L;
                         }
@@ -383,8 +383,8 @@ public class GradeDetailFragment extends ToolbarNavigationFragment
             recyclerView.setAdapter(data);
             recyclerView.scrollToPosition(data.findPositionForGrade(gradeId));
 
-            if (getSelectedGrade() != null && getParentNavigation() != null) {
-                getParentNavigation().setToolbarTitle(getSelectedGrade().getShortName());
+            if (getShownSubject() != null && getParentNavigation() != null) {
+                getParentNavigation().setToolbarTitle(getShownSubject().getShortName());
             }
         }
     }
