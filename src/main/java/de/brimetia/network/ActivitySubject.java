@@ -645,7 +645,7 @@ public class ActivitySubject extends ToolbarColorActivity
     @Override
     public boolean onSave(final long lessonId, final int day, final int dayOffset,
                           final int startTime, final int endTime, final String teacher,
-                          String note) {
+                          String room) {
         if (startTime > endTime) {
             Toast.makeText(this,
                     R.string.toast_error_end_before_start_time,
@@ -663,9 +663,9 @@ public class ActivitySubject extends ToolbarColorActivity
         }
         if (lessonId == -1) {
             provider.insertSubject(-1, day + dayOffset, startTime, endTime,
-                    subject.getId(), teacherId, note, "");
+                    subject.getId(), teacherId, room, "");
         } else {
-            provider.updateSubject(lessonId, day + dayOffset, startTime, endTime, teacherId, note);
+            provider.updateSubject(lessonId, day + dayOffset, startTime, endTime, teacherId, room);
         }
         provider.close();
         getSupportLoaderManager().restartLoader(3241, null, this);

@@ -21,15 +21,15 @@ public class TimetableManagerSheet extends BottomSheetDialogFragment implements 
     /**
      * Returns a new instance of {@link TimetableManagerSheet}.
      *
-     * @param subjectId The id stored as timetable manager id.
+     * @param timetableManagerId The id stored as timetable manager id.
      * @return {@link TimetableManagerSheet}
      */
-    public static TimetableManagerSheet newInstance(long subjectId) {
-        TimetableManagerSheet subjectSheet = new TimetableManagerSheet();
+    public static TimetableManagerSheet newInstance(long timetableManagerId) {
+        TimetableManagerSheet sheet = new TimetableManagerSheet();
         Bundle args = new Bundle();
-        args.putLong("timetable_manager_id", subjectId);
-        subjectSheet.setArguments(args);
-        return subjectSheet;
+        args.putLong("timetable_manager_id", timetableManagerId);
+        sheet.setArguments(args);
+        return sheet;
     }
 
     @Override

@@ -35,7 +35,7 @@ import java.util.List;
 public class TimetablePeriodDialog extends BottomSheetDialogFragment implements View.OnClickListener,
         AdapterView.OnItemSelectedListener {
 
-    private long timetableId;
+    private long lessonId;
     private boolean loadFailed = false;
     private long lessonDuration = 45 * 60 * 1000;
     private Calendar
@@ -54,11 +54,11 @@ public class TimetablePeriodDialog extends BottomSheetDialogFragment implements 
     public TimetablePeriodDialog() {
     }
 
-    public static TimetablePeriodDialog newInstance(long timetableId,
+    public static TimetablePeriodDialog newInstance(long lessonId,
                                                              long subjectId) {
         TimetablePeriodDialog dialog = new TimetablePeriodDialog();
         Bundle arguments = new Bundle();
-        arguments.putLong("dialog_timetable_itemId", timetableId);
+        arguments.putLong("dialog_timetable_itemId", lessonId);
         arguments.putLong("dialog_subject_itemId", subjectId);
         dialog.setArguments(arguments);
         return dialog;
@@ -66,7 +66,7 @@ public class TimetablePeriodDialog extends BottomSheetDialogFragment implements 
 
     @Override
     public void onAttach(Context context) {
-        timetableId = getArguments().getLong("dialog_timetable_itemId",
+        lessonId = getArguments().getLong("dialog_timetable_itemId",
                 -1L);
         this.context = context;
         super.onAttach(context);
@@ -78,9 +78,9 @@ public class TimetablePeriodDialog extends BottomSheetDialogFragment implements 
 
         DatabaseTimetable database = new DatabaseTimetable(context);
         database.openCurrentTerm(false);
-        SchoolEntry table = database.getSubjectItem(timetableId);
+        SchoolEntry lesson = database.getSubjectItem(lessonId);
 
-        if (table != null && table.hasSyncId()) {
+        if (lesson != null && lesson.hasSyncId()) {
             // Entry can't be edited, onResume shows an error
             loadFailed = true;
             database.close();
@@ -89,7 +89,7 @@ public class TimetablePeriodDialog extends BottomSheetDialogFragment implements 
 
         List<NamedItem> teachers = database.getTeachers();
         List<String> rooms = database.getRooms();
-        long defaultSubjectId = database.getTeacherIdOfSubject(
+        long defaultTeacherId = database.getTeacherIdOfSubject(
                 getArguments().getLong("dialog_subject_itemId",
                         -1L));
         database.close();
@@ -136,7 +136,7 @@ public class TimetablePeriodDialog extends BottomSheetDialogFragment implements 
         CalendarUtils.setupSpinnerLayout(context, weekSpinner,
                 buildWeekLabels(2), R.layout.adapter_simple_dropdown_item);
 
-        if (table == null) {
+        if (lesson == null) {
             // New lesson, set default data
             startTime.set(Calendar.HOUR_OF_DAY, 7);
             startTime.set(Calendar.MINUTE, 50);
@@ -146,13 +146,13 @@ public class TimetablePeriodDialog extends BottomSheetDialogFragment implements 
                     lessonDuration);
 
             selectDay(CalendarUtils.toWeekdayIndex(startTime.get(Calendar.DAY_OF_WEEK)));
-            if (defaultSubjectId >= 0) {
+            if (defaultTeacherId >= 0) {
                 for (int i = 0;
                      i < teachers.size() &&
                              teacherInput.getText().toString()
                                      .trim()
                                      .length() == 0; i++) {
-                    if (teachers.get(i).getId() == defaultSubjectId) {
+                    if (teachers.get(i).getId() == defaultTeacherId) {
                         BundleUtil.setText(teacherInput,
                                 teachers.get(i).getLongName());
                     }
@@ -165,14 +165,14 @@ public class TimetablePeriodDialog extends BottomSheetDialogFragment implements 
             // Existing lesson
             startTime.setTimeInMillis(
                     CalendarUtils.setTimeOfDay(System.currentTimeMillis(),
-                            table.getColumn()));
+                            lesson.getColumn()));
             endTime.setTimeInMillis(
                     CalendarUtils.setTimeOfDay(System.currentTimeMillis(),
-                            table.getRow()));
-            BundleUtil.setText(teacherInput, table.getTeacherName());
-            BundleUtil.setText(roomInput, table.getRoomName());
-            selectDay((int) table.getDate() % 10);
-            int weekCode = (int) (table.getDate() / 10);
+                            lesson.getRow()));
+            BundleUtil.setText(teacherInput, lesson.getTeacherName());
+            BundleUtil.setText(roomInput, lesson.getRoomName());
+            selectDay((int) lesson.getDate() % 10);
+            int weekCode = (int) (lesson.getDate() / 10);
 
             if (weekCode >= 0 && weekCode < weekSpinner.getAdapter().getCount())
                 weekSpinner.setSelection(weekCode);
@@ -241,7 +241,7 @@ public class TimetablePeriodDialog extends BottomSheetDialogFragment implements 
                 break;
             case R.id.fragment_timetable_period_save:
                 if (saveListener != null)
-                    if (saveListener.onSave(timetableId,
+                    if (saveListener.onSave(lessonId,
                             weekSpinner.getSelectedItemPosition() * 10,
                             getSelectedDayIndex(),
                             CalendarUtils.getTimeOfDay(startTime),
@@ -366,11 +366,11 @@ public class TimetablePeriodDialog extends BottomSheetDialogFragment implements 
     }
 
     interface PeriodSaveListener {
-        boolean onSave(long timetableId,
+        boolean onSave(long lessonId,
                        int weekCode,
                        int dayOfWeek,
-                       int startTimeInMillis,
-                       int endTimeInMillis,
+                       int startTime,
+                       int endTime,
                        String teacher,
                        String room);
     }
