@@ -59,15 +59,15 @@ public class TimetableDaySection extends Fragment implements LoaderManager.Loade
      * Returns new instance of {@link TimetableDaySection}.
      *
      * @param startDate   The starting date, from which the arguments will be load.
-     * @param dayHeight   Height of one hour.
-     * @param dayDuration Number of days, which shall be loaded.
+     * @param hourHeight  Height of one hour.
+     * @param dayCount    Number of days, which shall be loaded.
      * @return Fragment
      */
-    public static TimetableDaySection newInstance(long startDate, int dayHeight, int dayDuration) {
+    public static TimetableDaySection newInstance(long startDate, int hourHeight, int dayCount) {
         TimetableDaySection fragment = new TimetableDaySection();
         Bundle args = new Bundle();
-        args.putInt("section_hourHeight", dayHeight);
-        args.putInt("section_dayCount", dayDuration);
+        args.putInt("section_hourHeight", hourHeight);
+        args.putInt("section_dayCount", dayCount);
         args.putLong("section_date", startDate);
         fragment.setArguments(args);
         return fragment;
@@ -198,7 +198,7 @@ public class TimetableDaySection extends Fragment implements LoaderManager.Loade
 
         // Gets the state of the settings
         boolean disableShortening = Preferences.isPreferLongName(context);
-        int displayOption = Preferences.getEffectiveNormalColor(context);
+        int normalColor = Preferences.getEffectiveNormalColor(context);
 
         // Iterates through all day slot
         for (int dayIndex = 0; dayIndex < entries.size(); dayIndex++) {
@@ -277,7 +277,7 @@ public class TimetableDaySection extends Fragment implements LoaderManager.Loade
                 lesLayoutParams.topMargin = topOffset;
 
                 if (foldCount == 1) {
-                    mainLayout.addView(createLessonView(lesson, false, displayOption, disableShortening, lesLayoutParams));
+                    mainLayout.addView(createLessonView(lesson, false, normalColor, disableShortening, lesLayoutParams));
                 } else {
                     LinearLayout vll = new LinearLayout(context);
                     vll.setOrientation(LinearLayout.VERTICAL);
@@ -287,20 +287,20 @@ public class TimetableDaySection extends Fragment implements LoaderManager.Loade
 
                     if (foldCount >= 2) {
                         // Adds the leftside entry
-                        vll.addView(createLessonView(lesson, true, displayOption, disableShortening, vParams));
+                        vll.addView(createLessonView(lesson, true, normalColor, disableShortening, vParams));
                         // Adds the rightside entry
                         LinearLayout.LayoutParams rParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
-                        vll.addView(createLessonView(day.getLesson(i + 1), true, displayOption, disableShortening, rParams));
+                        vll.addView(createLessonView(day.getLesson(i + 1), true, normalColor, disableShortening, rParams));
                         vParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
                     }
 
                     if (foldCount == 3) {
-                        vll.addView(createLessonView(day.getLesson(i + 2), true, displayOption, disableShortening, vParams));
+                        vll.addView(createLessonView(day.getLesson(i + 2), true, normalColor, disableShortening, vParams));
                     }
 
                     if (foldCount > 3) {
                         SchoolEntry entry = SchoolEntry.create(lesson.getId(), "+" + (foldCount - 2), lesson.getTrueDate() != -1 ? lesson.getTrueDate() : lesson.getDate());
-                        vll.addView(createLessonView(entry, true, displayOption, disableShortening, vParams));
+                        vll.addView(createLessonView(entry, true, normalColor, disableShortening, vParams));
                     }
 
                     mainLayout.addView(vll);
@@ -325,31 +325,31 @@ public class TimetableDaySection extends Fragment implements LoaderManager.Loade
      *
      * @param lesson           The lesson to associate with the view.
      * @param smallText        True if the small text shall be used.
-     * @param optDisplayOption Option which defines the text behaviour.
+     * @param color            The cell color passed to LessonCellView.bind.
      * @param optNoShortening  If true, no text shortening is used.
      * @param params           The layout params.
      * @return Returns the view.
      */
-    private LessonCellView createLessonView(SchoolEntry lesson, boolean smallText, int optDisplayOption, boolean optNoShortening, ViewGroup.LayoutParams params) {
+    private LessonCellView createLessonView(SchoolEntry lesson, boolean smallText, int color, boolean optNoShortening, ViewGroup.LayoutParams params) {
         long exceptDate = lesson.getTrueDate();
         if (exceptDate == -1) {
             exceptDate = lesson.getDate();
         }
-        LessonCellView c = new LessonCellView(context, params);
-        c.bind(lesson, exceptDate, smallText, optDisplayOption, isInPast(exceptDate, lesson.getRow()), optNoShortening);
-        c.setOnClickListener(this);
-        return c;
+        LessonCellView cell = new LessonCellView(context, params);
+        cell.bind(lesson, exceptDate, smallText, color, isInPast(exceptDate, lesson.getRow()), optNoShortening);
+        cell.setOnClickListener(this);
+        return cell;
     }
 
     @Override
     public void onClick(View v) {
         if (v instanceof LessonCellView) {
-            LessonCellView c = (LessonCellView) v;
+            LessonCellView cell = (LessonCellView) v;
 
             View fab = ((Activity) context).findViewById(R.id.activity_main_fab);
 
             // Creates the intent, which starts the activity
-            Intent intent = ActivitySubject.newPeriodIntent(context, c.getSubjectPeriodId(), c.getDate());
+            Intent intent = ActivitySubject.newPeriodIntent(context, cell.getSubjectPeriodId(), cell.getDate());
 
             // Starts the subject activity with transition animation if the fab do exist; otherwise, start the activity without transition
             if (fab == null) {
@@ -433,7 +433,7 @@ public class TimetableDaySection extends Fragment implements LoaderManager.Loade
         }
 
         public List<Day> loadDays() {
-            final List<Day> calendar = new ArrayList<>();
+            final List<Day> days = new ArrayList<>();
             final Calendar cal = CalendarUtils.toCalendar(date);
             final DatabaseTimetable database = new DatabaseTimetable(context);
 
@@ -447,21 +447,21 @@ public class TimetableDaySection extends Fragment implements LoaderManager.Loade
                 for (SchoolEntry entry : day.getLessons())
                     builder.append(entry.describe());
                 Logger.log(context, "FragmentTimetableDaySection.loadInBackground", "Instance: { Date: " + date + ", LoadDate: " + dt + ", Result: " + builder.toString() + " }");
-                calendar.add(day);
+                days.add(day);
                 cal.add(Calendar.DAY_OF_YEAR, 1);
             }
             database.close();
 
             if (dayCount < 0) {
                 // Remove empty days, but on minimum 5 days
-                while (calendar.get(calendar.size() - 1).size() == 0 && calendar.size() > 5) {
-                    calendar.remove(calendar.size() - 1);
+                while (days.get(days.size() - 1).size() == 0 && days.size() > 5) {
+                    days.remove(days.size() - 1);
                     // Update the size of the calendar so it doesn't load days which won't be displayed
                     dayCount++;
                 }
             }
 
-            return calendar;
+            return days;
         }
 
         @Override

@@ -45,7 +45,7 @@ public class LessonCellView extends RelativeLayout {
     }
 
     public void bind(SchoolEntry lesson, long date, boolean removeInformation,
-                     int color, boolean isOld, boolean shortenSubjectName) {
+                     int color, boolean isOld, boolean fullSubjectName) {
         this.lesson = lesson;
         this.date = date;
         // Farbe anpassen wenn gewünscht
@@ -80,7 +80,7 @@ public class LessonCellView extends RelativeLayout {
         // removeInformation hides room and teacher but never the subject. Cancelled lessons get
         // crossed-out labels.
         if (this.lesson.hasSubjectInfo()) {
-            labels.add(createLabel(true, this.lesson.getSubjectText(shortenSubjectName),
+            labels.add(createLabel(true, this.lesson.getSubjectText(fullSubjectName),
                     textColor, this.lesson.isCancelled()));
         }
         if (this.lesson.hasRoom() && !removeInformation) {
@@ -114,12 +114,12 @@ public class LessonCellView extends RelativeLayout {
     }
 
     /**
-     * colorId receives a resolved color value, not a resource id. Subject labels are bold at 14sp
-     * and the others 13sp; all are centered and limited to one line.
+     * Subject labels are bold at 14sp and the others 13sp; all are centered and limited to one
+     * line.
      */
-    private TextView createLabel(boolean isSubject, String text, int colorId, boolean crossedOut) {
+    private TextView createLabel(boolean isSubject, String text, int textColor, boolean crossedOut) {
         TextView label = new TextView(getContext());
-        label.setTextColor(colorId);
+        label.setTextColor(textColor);
         if (isSubject) {
             label.setTypeface(null, Typeface.BOLD);
         }
