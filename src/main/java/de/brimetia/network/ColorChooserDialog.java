@@ -198,6 +198,6 @@ public class ColorChooserDialog extends AlertDialog {
 	 * Receives the value returned by getChosenColor of the tapped button.
 	 */
 	public interface OnColorSelectedListener {
-		void onColorSelected(int res);
+		void onColorSelected(int color);
 	}
 }

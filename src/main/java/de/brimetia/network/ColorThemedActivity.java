@@ -302,18 +302,18 @@ public class ColorThemedActivity extends AppCompatActivity {
         TypedValue typedValue = new TypedValue();
         int identifiers[] = {R.attr.styleDividerColor};
         TypedArray a = obtainStyledAttributes(typedValue.data, identifiers);
-        int textColor = a.getColor(0, 0);
+        int dividerColor = a.getColor(0, 0);
         a.recycle();
-        return textColor;
+        return dividerColor;
     }
 
     int getDividerColorLight() {
         TypedValue typedValue = new TypedValue();
         int identifiers[] = {R.attr.styleDividerColorLight};
         TypedArray a = obtainStyledAttributes(typedValue.data, identifiers);
-        int textColor = a.getColor(0, 0);
+        int dividerColor = a.getColor(0, 0);
         a.recycle();
-        return textColor;
+        return dividerColor;
     }
 
     /**
@@ -350,8 +350,8 @@ public class ColorThemedActivity extends AppCompatActivity {
         int identifiers[] = {R.attr.styleBaseTheme};
         TypedArray a = obtainStyledAttributes(outValue.data, identifiers);
 
-        int color = a.getInt(0, 0);
+        int baseTheme = a.getInt(0, 0);
         a.recycle();
-        return color == 0;
+        return baseTheme == 0;
     }
 }

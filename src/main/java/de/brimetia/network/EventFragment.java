@@ -118,7 +118,7 @@ public class EventFragment
         ConnectivityUtil.bindRefreshItem(this.activity, menu.findItem(R.id.menu_calendar_refresh));
         MenuItem todayItem = menu.findItem(R.id.menu_calendar_goToToday);
         if (todayItem != null) {
-            Drawable todayIcon = CalendarUtils.createTodayIcon(this.activity, getToolbarColor());
+            Drawable todayIcon = CalendarUtils.createTodayIcon(this.activity, getToolbarIconColor());
             if (todayIcon != null) {
                 todayItem.setIcon(todayIcon);
             }

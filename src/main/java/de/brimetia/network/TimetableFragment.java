@@ -96,7 +96,7 @@ public class TimetableFragment extends ToolbarNavigationFragment {
         MenuItem item = menu.findItem(R.id.menu_timetable_goToToday);
 
         if (item != null) {
-            Drawable drawable = CalendarUtils.createTodayIcon(host, getToolbarColor());
+            Drawable drawable = CalendarUtils.createTodayIcon(host, getToolbarIconColor());
             if (drawable != null)
                 item.setIcon(drawable);
         }

@@ -29,19 +29,19 @@ public abstract class ToolbarFragment extends Fragment implements Toolbar.OnMenu
     /**
      * Tint color for the menu icons; -1 until onCreate resolves it.
      */
-    int toolbarColor = -1;
+    int toolbarIconColor = -1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Use the toolbar icon color of the current theme
-        if (toolbarColor == -1) {
+        if (toolbarIconColor == -1) {
             if (getActivity() instanceof ColorThemedActivity) {
-                toolbarColor = ((ColorThemedActivity) getActivity()).getToolbarIconColor();
+                toolbarIconColor = ((ColorThemedActivity) getActivity()).getToolbarIconColor();
             } else {
                 // Hosts that are not themed activities get the white color resource.
-                toolbarColor = android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white);
+                toolbarIconColor = android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white);
             }
         }
     }
@@ -64,7 +64,7 @@ public abstract class ToolbarFragment extends Fragment implements Toolbar.OnMenu
     }
 
     void tintMenu(Menu menu) {
-        ThemeColors.tintMenuIcons(menu, toolbarColor);
+        ThemeColors.tintMenuIcons(menu, toolbarIconColor);
     }
 
     void refreshMenu() {
@@ -99,8 +99,8 @@ public abstract class ToolbarFragment extends Fragment implements Toolbar.OnMenu
         return false;
     }
 
-    public int getToolbarColor() {
-        return toolbarColor;
+    public int getToolbarIconColor() {
+        return toolbarIconColor;
     }
 
     void setupToolbar(View root, int newMenuId) {

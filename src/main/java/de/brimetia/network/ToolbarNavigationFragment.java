@@ -39,7 +39,7 @@ public abstract class ToolbarNavigationFragment extends ToolbarFragment {
 
         if (getToolbar() != null) {
             navigationIcon = new DrawerArrowDrawable(getActivity());
-            navigationIcon.setColor(toolbarColor);
+            navigationIcon.setColor(toolbarIconColor);
             if (navigationIcon != null) {
                 getToolbar().setNavigationIcon(navigationIcon);
             }
