@@ -38,7 +38,7 @@ public class CalendarSettingsFragment extends PreferenceFragment {
                 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CALENDAR)
                 == PackageManager.PERMISSION_GRANTED);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             calendarCheckBox.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {

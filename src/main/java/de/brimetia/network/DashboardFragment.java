@@ -16,9 +16,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.CalendarContract;
+import android.support.design.widget.Snackbar;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -131,7 +133,7 @@ public class DashboardFragment extends ToolbarNavigationFragment
 
 		recyclerView = (RecyclerView) swipeRefresh.findViewById(R.id.fragment_dashboard_recycler);
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-		new android.support.v7.widget.helper.ItemTouchHelper(new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(48, 48) {
+		new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(ItemTouchHelper.START | ItemTouchHelper.END, ItemTouchHelper.START | ItemTouchHelper.END) {
 			@Override
 			public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 				// Only sticky TaskViewHolders get the superclass value; every other holder gets 0.
@@ -155,7 +157,7 @@ public class DashboardFragment extends ToolbarNavigationFragment
 					switch (holder.getViewType()) {
 						case -2:
 							Preferences.setDashboardTutorial(activity, 4);
-							activity.showSnackbar(R.string.snackbar_message_tutorial_completed, 0, -1, null);
+							activity.showSnackbar(R.string.snackbar_message_tutorial_completed, Snackbar.LENGTH_LONG, -1, null);
 							break;
 						case 1:
 							// Truncates the item key's time to midnight. For example, a key at
@@ -183,7 +185,7 @@ public class DashboardFragment extends ToolbarNavigationFragment
 							// day after the swiped one. The action reopens the new entry through
 							// its id.
 							activity.showSnackbar(getString(R.string.snackbar_message_timetable_paused,
-								DateFormat.getMediumDateFormat(activity).format(calendar.getTimeInMillis())), 0, R.string.snackbar_action_change_time,
+								DateFormat.getMediumDateFormat(activity).format(calendar.getTimeInMillis())), Snackbar.LENGTH_LONG, R.string.snackbar_action_change_time,
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View view) {
@@ -201,7 +203,7 @@ public class DashboardFragment extends ToolbarNavigationFragment
 							// undo action.
 							db2.checkNote(((DashboardAdapter.TaskViewHolder) viewHolder).getSortKey());
 							db2.close();
-							activity.showSnackbar(R.string.snackBar_message_task_done, 0, R.string.snackBar_action_undo, actionClickListener);
+							activity.showSnackbar(R.string.snackBar_message_task_done, Snackbar.LENGTH_LONG, R.string.snackBar_action_undo, actionClickListener);
 							break;
 					}
 
@@ -347,7 +349,7 @@ public class DashboardFragment extends ToolbarNavigationFragment
 			db.openWritable();
 			db.checkNote(((Homework) item).getLatestTaskId());
 			db.close();
-			activity.showSnackbar(R.string.snackBar_message_task_done, 0, R.string.snackBar_action_undo, actionClickListener);
+			activity.showSnackbar(R.string.snackBar_message_task_done, Snackbar.LENGTH_LONG, R.string.snackBar_action_undo, actionClickListener);
 		}
 	}
 

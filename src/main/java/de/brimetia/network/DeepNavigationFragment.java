@@ -67,7 +67,7 @@ public abstract class DeepNavigationFragment extends ToolbarNavigationFragment i
         // A view without an id (View.NO_ID, -1), such as the toolbar's navigation button, returns
         // to the default child while a subpage is shown. Otherwise the click goes on to the
         // activity.
-        if (v.getId() == -1 && isShowingSubpage()) {
+        if (v.getId() == View.NO_ID && isShowingSubpage()) {
             navigateToRoot();
         } else {
             super.onClick(v);

@@ -1,13 +1,16 @@
 package de.brimetia.network;
 
+import android.Manifest;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.CalendarContract;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.app.LoaderManager;
@@ -173,9 +176,9 @@ public class EventFragment
 
     @Override
     public void onEventClick(long eventId) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Uri calendarUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId);
-            startActivity(new Intent("android.intent.action.VIEW").setData(calendarUri));
+            startActivity(new Intent(Intent.ACTION_VIEW).setData(calendarUri));
         }
     }
 
@@ -191,13 +194,13 @@ public class EventFragment
 
     @Override
     public Loader<List<Object>> onCreateLoader(int id, Bundle args) {
-        if (Preferences.isDeviceCalendar(this.activity) && ContextCompat.checkSelfPermission(getContext(), "android.permission.READ_CALENDAR") != 0) {
+        if (Preferences.isDeviceCalendar(this.activity) && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
             Preferences.setDeviceCalendar(this.activity.getApplicationContext(), false);
-            this.activity.showSnackbar(R.string.snackbar_message_device_calendar_disabled, -2, R.string.snackbar_action_visit_preferences, new View.OnClickListener() {
+            this.activity.showSnackbar(R.string.snackbar_message_device_calendar_disabled, Snackbar.LENGTH_INDEFINITE, R.string.snackbar_action_visit_preferences, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(EventFragment.this.activity, ActivityPreference.class);
-                    intent.putExtra("preference_fragment_position", 3);
+                    intent.putExtra(ActivityPreference.EXTRA_POSITION, 3);
                     EventFragment.this.activity.startActivity(intent);
                 }
             });
@@ -271,9 +274,9 @@ public class EventFragment
             // a null marks a month without events
             Calendar startDate = Calendar.getInstance();
             startDate.setTimeInMillis(this.endTime);
-            int endMonth = startDate.get(2) + (startDate.get(1) * 12);
+            int endMonth = startDate.get(Calendar.MONTH) + (startDate.get(Calendar.YEAR) * 12);
             startDate.setTimeInMillis(this.startTime);
-            int monthCount = endMonth - (startDate.get(2) + (startDate.get(1) * 12));
+            int monthCount = endMonth - (startDate.get(Calendar.MONTH) + (startDate.get(Calendar.YEAR) * 12));
             int eventIndex = 0;
             int lastMonth = 0;
             Lesson event = null;
@@ -295,7 +298,7 @@ public class EventFragment
                 }
                 items.add(eventIndex, Long.valueOf(startDate.getTimeInMillis()));
                 eventIndex++;
-                startDate.add(2, 1);
+                startDate.add(Calendar.MONTH, 1);
                 lastMonth++;
             }
             if (eventIndex > 0 && eventIndex == items.size() && (items.get(eventIndex - 1) instanceof Long)) {

@@ -73,7 +73,7 @@ public abstract class ItemEditActivity extends ToolbarColorActivity implements C
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Initialize activity with transitions, animations and state obtained from arguments
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             // Window features must be requested before any content is set, so this runs before
             // initWithColor triggers the superclass onCreate.
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);

@@ -3,6 +3,7 @@ package de.brimetia.network;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.app.LoaderManager;
@@ -167,7 +168,7 @@ public class TaskFragment extends ToolbarNavigationFragment implements LoaderMan
         database.close();
         EventBus.getDefault().post(new IntValue(238102));
 
-        host.showSnackbar(res, -1, R.string.snackBar_action_undo, new View.OnClickListener() {
+        host.showSnackbar(res, Snackbar.LENGTH_SHORT, R.string.snackBar_action_undo, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (pendingUndoId != -1) {

@@ -157,7 +157,7 @@ public class TimetableFragment extends ToolbarNavigationFragment {
                 return true;
             case R.id.menu_timetable_advanced:
                 Intent intent = new Intent(host, ActivityPreference.class);
-                intent.putExtra("preference_fragment_position", 4);
+                intent.putExtra(ActivityPreference.EXTRA_POSITION, 4);
                 startActivity(intent);
                 return true;
         }

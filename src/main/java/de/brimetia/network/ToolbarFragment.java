@@ -77,7 +77,7 @@ public abstract class ToolbarFragment extends Fragment implements Toolbar.OnMenu
     @Override
     public void onClick(View v) {
         // Forward toolbar home button clicks to the activity
-        if (v.getId() == -1 && getActivity() instanceof View.OnClickListener) {
+        if (v.getId() == View.NO_ID && getActivity() instanceof View.OnClickListener) {
             ((View.OnClickListener) getActivity()).onClick(v);
         }
     }

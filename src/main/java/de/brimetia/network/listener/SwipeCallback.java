@@ -35,9 +35,9 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
 	@Override
 	public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 		if (recyclerView.getLayoutManager() instanceof GridLayoutManager)
-			return makeMovementFlags(15, 0); // up, down, left, right
+			return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
 		else
-			return makeMovementFlags(3, 0); // up, down
+			return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
 	}
 
 	@Override
@@ -56,23 +56,21 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
 	@Override
 	public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
 			float dX, float dY, int actionState, boolean isCurrentlyActive) {
-		// 1: item is being swiped
-		if (actionState == 1) {
+		if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
 			// Opacity falls linearly with the swipe distance. A dX of 150 on a 300-pixel-wide view
 			// gives 0.5, and a full-width swipe in either direction gives 0.
 			float alpha = 1.0f - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
 			viewHolder.itemView.setAlpha(alpha);
 			viewHolder.itemView.setTranslationX(dX);
 		} else {
-			// Every state other than 1 keeps the superclass drawing.
+			// Every state other than swiping keeps the superclass drawing.
 			super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 		}
 	}
 
 	@Override
 	public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-		// 0: idle
-		if (actionState != 0) {
+		if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
 			if (viewHolder instanceof NoteAdapter.NoteItemHolder)
 				((NoteAdapter.NoteItemHolder) viewHolder).highlight();
 		}
