@@ -125,14 +125,10 @@ public class ActivityGradingSystem extends ColorThemedActivity implements View.O
             // editing the grade values
             case 1:
                 inputBar.setVisibility(View.VISIBLE);
-                Collections.sort(gradeValues, new Comparator() {
+                Collections.sort(gradeValues, new Comparator<Category>() {
 
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareCategories((Category) o1, (Category) o2);
-                    }
-
-                    public int compareCategories(Category m1, Category m2) {
+                    public int compare(Category m1, Category m2) {
                         return m1.getWeight() - m2.getWeight();
                     }
                 });

@@ -219,7 +219,7 @@ public class ActivitySchoolTerm extends ColorThemedActivity implements LoaderMan
 
     }
 
-    public static class TermLoader extends AsyncTaskLoader {
+    public static class TermLoader extends AsyncTaskLoader<SemesterData> {
 
         long termId;
 
@@ -241,7 +241,7 @@ public class ActivitySchoolTerm extends ColorThemedActivity implements LoaderMan
         }
 
         @Override
-        public Object loadInBackground() {
+        public SemesterData loadInBackground() {
             return loadTermData();
         }
 
@@ -272,8 +272,8 @@ public class ActivitySchoolTerm extends ColorThemedActivity implements LoaderMan
         }
 
         @Override
-        public void deliverResult(Object data) {
-            deliverTerm((SemesterData) data);
+        public void deliverResult(SemesterData data) {
+            deliverTerm(data);
         }
 
         public void deliverTerm(SemesterData term) {

@@ -748,11 +748,10 @@ public class ActivitySubject extends ToolbarColorActivity
             final Bundle args
     ) {
         recycler.setAdapter(null);
-        long nullId = -1;
         final SchoolEntry period = currentPeriod();
-        return editMode ? new SubjectLoader(this, true, nullId =
-                subject != null ? subject.getId() : nullId, subject != null && subject.isHidden(), null)
-                : new SubjectLoader(this, false, nullId = period != null ? period.getGroupId() : nullId,
+        return editMode ? new SubjectLoader(this, true,
+                subject != null ? subject.getId() : -1, subject != null && subject.isHidden(), null)
+                : new SubjectLoader(this, false, period != null ? period.getGroupId() : -1,
                 false, period != null ? period.getAttachments() : null);
     }
 

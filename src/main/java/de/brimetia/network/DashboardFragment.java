@@ -447,7 +447,7 @@ public class DashboardFragment extends ToolbarNavigationFragment
 	 * The loaded result is the adapter itself. It is cached in data so that l() can hand back the
 	 * last one before deciding whether to start a new load.
 	 */
-	private static class DashboardLoader extends android.support.v4.content.AsyncTaskLoader {
+	private static class DashboardLoader extends android.support.v4.content.AsyncTaskLoader<DashboardAdapter> {
 		Activity activity;
 		DashboardAdapter data;
 
@@ -457,12 +457,12 @@ public class DashboardFragment extends ToolbarNavigationFragment
 		}
 
 		@Override
-		public void deliverResult(Object data) {
-			deliverData((DashboardAdapter) data);
+		public void deliverResult(DashboardAdapter data) {
+			deliverData(data);
 		}
 
 		@Override
-		public Object loadInBackground() {
+		public DashboardAdapter loadInBackground() {
 			// Each load builds a fresh DashboardAdapter from the activity.
 			return loadData();
 		}

@@ -229,7 +229,7 @@ public class EventFragment
     public void onLoaderReset(Loader<List<Object>> loader) {
     }
 
-    private static class EventLoader extends AsyncTaskLoader {
+    private static class EventLoader extends AsyncTaskLoader<List<Object>> {
         private List<Object> cachedEvents;
         private Context context;
         private long endTime;
@@ -251,7 +251,7 @@ public class EventFragment
         }
 
         @Override
-        public Object loadInBackground() {
+        public List<Object> loadInBackground() {
             return buildEvents();
         }
 
@@ -326,8 +326,8 @@ public class EventFragment
         }
 
         @Override
-        public void deliverResult(Object data) {
-            deliverEvents((List) data);
+        public void deliverResult(List<Object> data) {
+            deliverEvents(data);
         }
     }
 }

@@ -127,10 +127,10 @@ public class GradesFragment
     }
 
     @Override
-    public void onLoaderReset(Loader loader) {
+    public void onLoaderReset(Loader<GradeDashboardAdapter> loader) {
     }
 
-    private static class GradeLoader extends AsyncTaskLoader {
+    private static class GradeLoader extends AsyncTaskLoader<GradeDashboardAdapter> {
         private GradeDashboardAdapter cachedGrades;
         private Context context;
 
@@ -150,7 +150,7 @@ public class GradesFragment
         }
 
         @Override
-        public Object loadInBackground() {
+        public GradeDashboardAdapter loadInBackground() {
             return buildGrades();
         }
 
@@ -188,8 +188,8 @@ public class GradesFragment
         }
 
         @Override
-        public void deliverResult(Object data) {
-            deliverGrades((GradeDashboardAdapter) data);
+        public void deliverResult(GradeDashboardAdapter data) {
+            deliverGrades(data);
         }
     }
 }
