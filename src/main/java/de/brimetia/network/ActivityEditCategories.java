@@ -276,7 +276,7 @@ public class ActivityEditCategories extends ColorThemedActivity implements View.
 
         /**
          * Reads this subject's courses and collects their titles. It then passes subjectId and
-         * those titles to getCoursesExcluding for the second list, and both lists go into the new
+         * those titles to getCategoriesExcluding for the second list, and both lists go into the new
          * adapter.
          */
         public GradeDetailAdapter2 loadCategories() {

@@ -89,9 +89,7 @@ public class ActivityMain extends TranslucentStatusActivity implements View.OnCl
     }
 
     /**
-     * The page of a drawer item. Each page joins with its own case here
-     * (case R.id.menu_drawer_main_fragments_...: return ...Fragment.newInstance();); an item without
-     * a case shows an empty page.
+     * The page of a drawer item; an item without a case shows an empty page.
      *
      * @param args arguments for the page (the grades page gets the subject and grade chosen in a
      *             lesson screen), or null
@@ -214,8 +212,7 @@ public class ActivityMain extends TranslucentStatusActivity implements View.OnCl
     }
 
     /**
-     * A click on an item of the floating button's menu. Each area adds the action of its item here
-     * (case <item id>:); the timetable's item has id -2.
+     * A click on an item of the floating button's menu; the timetable's item has id -2.
      */
     @Override
     public void onFabMenuItemClick(FloatingActionMenu.FabMenuItem item) {

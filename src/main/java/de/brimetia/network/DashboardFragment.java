@@ -444,8 +444,8 @@ public class DashboardFragment extends ToolbarNavigationFragment
 	}
 
 	/**
-	 * The loaded result is the adapter itself. It is cached in data so that l() can hand back the
-	 * last one before deciding whether to start a new load.
+	 * The loaded result is the adapter itself. It is cached in data so that onStartLoading() can
+	 * hand back the last one before deciding whether to start a new load.
 	 */
 	private static class DashboardLoader extends android.support.v4.content.AsyncTaskLoader<DashboardAdapter> {
 		Activity activity;
@@ -501,14 +501,14 @@ public class DashboardFragment extends ToolbarNavigationFragment
 				return;
 			}
 
-			// Caches the adapter before passing it up, so the next l() can deliver it at once.
+			// Caches the adapter before passing it up, so the next onStartLoading() can deliver it at once.
 			this.data = data;
 			super.deliverResult(this.data);
 		}
 
 		@Override
 		protected void onReset() {
-			// Clearing the cache means a later l() finds data null and always starts a new load.
+			// Clearing the cache means a later onStartLoading() finds data null and always starts a new load.
 			onStopLoading();
 			data = null;
 		}
