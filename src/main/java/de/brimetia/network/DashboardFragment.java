@@ -196,13 +196,13 @@ public class DashboardFragment extends ToolbarNavigationFragment
 								});
 							break;
 						case 2:
-							SchoolDatabase db2 = new SchoolDatabase(activity);
+							SchoolDatabase database = new SchoolDatabase(activity);
 
-							db2.openWritable();
+							database.openWritable();
 							// Marks the task done through its sort key, then offers the shared
 							// undo action.
-							db2.checkNote(((DashboardAdapter.TaskViewHolder) viewHolder).getSortKey());
-							db2.close();
+							database.checkNote(((DashboardAdapter.TaskViewHolder) viewHolder).getSortKey());
+							database.close();
 							activity.showSnackbar(R.string.snackBar_message_task_done, Snackbar.LENGTH_LONG, R.string.snackBar_action_undo, actionClickListener);
 							break;
 					}
