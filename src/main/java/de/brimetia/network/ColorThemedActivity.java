@@ -97,17 +97,17 @@ public class ColorThemedActivity extends AppCompatActivity {
      * Maps 0 to Light and 1 to Dark. Any other position yields null.
      */
     String getBaseThemeName(int baseThemePosition) {
-        String colorName = null;
+        String themeName = null;
 
         switch (baseThemePosition) {
             case 0:
-                colorName = "Light";
+                themeName = "Light";
                 break;
             case 1:
-                colorName = "Dark";
+                themeName = "Dark";
                 break;
         }
-        return colorName;
+        return themeName;
     }
 
     /**
