@@ -59,7 +59,7 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
             getWindow().setExitTransition(new Explode());
         }
@@ -124,7 +124,7 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
 
         loadGradeValues();
 
-        onShowHidden();
+        fillSubjectSpinner();
 
         EventBus.getDefault().register(this);
     }
@@ -152,12 +152,12 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
     }
 
     @Subscribe
-    public void onTaskReceived(IntValue o) {
-        switch (o.getValue()) {
+    public void onChoicesChanged(IntValue value) {
+        switch (value.getValue()) {
             // subject list changed
             case 238100:
                 loadSubjects();
-                onShowHidden();
+                fillSubjectSpinner();
                 if (editing && errorLayout.getVisibility() == View.VISIBLE)
                     showEditLayout();
                 break;
@@ -196,7 +196,7 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
         }
     }
 
-    private void onShowHidden() {
+    private void fillSubjectSpinner() {
         subjectSpinner.setAdapter(new SubjectSpinnerAdapter(this,
                 android.R.layout.simple_spinner_item, subjects));
 
@@ -204,7 +204,7 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
             subjectSpinner.setSelection(selectedSubjectIndex);
     }
 
-    private long onItemEdit(int position) {
+    private long getSubjectId(int position) {
         return (position < 0 || position >= subjects.size()) ? -1 : subjects.get(position).getId();
     }
 
@@ -286,7 +286,7 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
                 || categories.size() < categorySpinner.getSelectedItemPosition()) ? -1
                 : categories.get(categorySpinner.getSelectedItemPosition() - 1).getId();
 
-        long subject = onItemEdit(subjectSpinner.getSelectedItemPosition());
+        long subject = getSubjectId(subjectSpinner.getSelectedItemPosition());
 
         if (title.trim().length() != 0 && value >= 0 && subject != -1) {
             SchoolDatabase db = new SchoolDatabase(this);
@@ -308,7 +308,7 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
     private void loadCategories() {
         SchoolDatabase db = new SchoolDatabase(this);
         db.openReadable(false);
-        categories = db.getGradeCategoriesForSubject(onItemEdit(subjectSpinner.getSelectedItemPosition()));
+        categories = db.getGradeCategoriesForSubject(getSubjectId(subjectSpinner.getSelectedItemPosition()));
         db.close();
 
         List<CharSequence> dataList = new ArrayList<>();
@@ -347,7 +347,7 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
                 if (position == 0) break;
                 // the last entry opens the category editor
                 if (position == categories.size() + 1) {
-                    long subject = onItemEdit(subjectSpinner.getSelectedItemPosition());
+                    long subject = getSubjectId(subjectSpinner.getSelectedItemPosition());
                     if (subject != -1) {
                         Intent intent = new Intent(this, ActivityEditCategories.class);
                         intent.putExtra("subjectId", subject);

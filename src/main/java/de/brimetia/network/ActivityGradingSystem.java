@@ -78,7 +78,7 @@ public class ActivityGradingSystem extends ColorThemedActivity implements View.O
                         .create()
                         .show();
         } else
-            onShowHidden();
+            showEditState();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class ActivityGradingSystem extends ColorThemedActivity implements View.O
         return ret;
     }
 
-    private void onShowHidden() {
+    private void showEditState() {
         switch (editState) {
             // choosing a grading system
             case 0:
@@ -125,14 +125,10 @@ public class ActivityGradingSystem extends ColorThemedActivity implements View.O
             // editing the grade values
             case 1:
                 inputBar.setVisibility(View.VISIBLE);
-                Collections.sort(gradeValues, new Comparator() {
+                Collections.sort(gradeValues, new Comparator<Category>() {
 
                     @Override
-                    public int compare(Object o1, Object o2) {
-                        return compareCategories((Category) o1, (Category) o2);
-                    }
-
-                    public int compareCategories(Category m1, Category m2) {
+                    public int compare(Category m1, Category m2) {
                         return m1.getWeight() - m2.getWeight();
                     }
                 });
@@ -153,13 +149,13 @@ public class ActivityGradingSystem extends ColorThemedActivity implements View.O
 
     private void enterEditMode() {
         ++editState;
-        onShowHidden();
+        showEditState();
         supportInvalidateOptionsMenu();
     }
 
     private void exitEditMode() {
         --editState;
-        onShowHidden();
+        showEditState();
         supportInvalidateOptionsMenu();
     }
 
@@ -188,7 +184,7 @@ public class ActivityGradingSystem extends ColorThemedActivity implements View.O
                 db.close();
             }
 
-        onShowHidden();
+        showEditState();
         editIndex = gradeValues.indexOf(edited);
     }
 
@@ -222,7 +218,7 @@ public class ActivityGradingSystem extends ColorThemedActivity implements View.O
                     addButton.setText(R.string.add_complete_button);
                     editIndex = -1;
 
-                    onShowHidden();
+                    showEditState();
                 }
                 break;
         }

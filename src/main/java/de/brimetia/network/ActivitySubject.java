@@ -645,7 +645,7 @@ public class ActivitySubject extends ToolbarColorActivity
     @Override
     public boolean onSave(final long lessonId, final int day, final int dayOffset,
                           final int startTime, final int endTime, final String teacher,
-                          String note) {
+                          String room) {
         if (startTime > endTime) {
             Toast.makeText(this,
                     R.string.toast_error_end_before_start_time,
@@ -663,9 +663,9 @@ public class ActivitySubject extends ToolbarColorActivity
         }
         if (lessonId == -1) {
             provider.insertSubject(-1, day + dayOffset, startTime, endTime,
-                    subject.getId(), teacherId, note, "");
+                    subject.getId(), teacherId, room, "");
         } else {
-            provider.updateSubject(lessonId, day + dayOffset, startTime, endTime, teacherId, note);
+            provider.updateSubject(lessonId, day + dayOffset, startTime, endTime, teacherId, room);
         }
         provider.close();
         getSupportLoaderManager().restartLoader(3241, null, this);
@@ -731,7 +731,7 @@ public class ActivitySubject extends ToolbarColorActivity
     }
 
     @Subscribe
-    public void onTaskReceived(IntValue event) {
+    public void onSubjectItemsChanged(IntValue event) {
         switch (event.getValue()) {
             case 238101:
             case 238102:
@@ -748,11 +748,10 @@ public class ActivitySubject extends ToolbarColorActivity
             final Bundle args
     ) {
         recycler.setAdapter(null);
-        long nullId = -1;
         final SchoolEntry period = currentPeriod();
-        return editMode ? new SubjectLoader(this, true, nullId =
-                subject != null ? subject.getId() : nullId, subject != null && subject.isHidden(), null)
-                : new SubjectLoader(this, false, nullId = period != null ? period.getGroupId() : nullId,
+        return editMode ? new SubjectLoader(this, true,
+                subject != null ? subject.getId() : -1, subject != null && subject.isHidden(), null)
+                : new SubjectLoader(this, false, period != null ? period.getGroupId() : -1,
                 false, period != null ? period.getAttachments() : null);
     }
 

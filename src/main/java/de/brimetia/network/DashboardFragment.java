@@ -3,7 +3,7 @@
  * reloads when EventBus IntValue codes arrive and turns swipes and list callbacks into database
  * writes, with a snackbar undo. onCreateView builds the views, triggers the first load, then
  * registers on EventBus; onDestroyView unregisters. selectedItem is shared state: the swipe
- * handler and bindEvent write it, and actionClickListener reads it back to undo.
+ * handler and onEntrySwiped write it, and actionClickListener reads it back to undo.
  */
 package de.brimetia.network;
 
@@ -16,9 +16,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.CalendarContract;
+import android.support.design.widget.Snackbar;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -131,7 +133,7 @@ public class DashboardFragment extends ToolbarNavigationFragment
 
 		recyclerView = (RecyclerView) swipeRefresh.findViewById(R.id.fragment_dashboard_recycler);
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-		new android.support.v7.widget.helper.ItemTouchHelper(new android.support.v7.widget.helper.ItemTouchHelper.SimpleCallback(48, 48) {
+		new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(ItemTouchHelper.START | ItemTouchHelper.END, ItemTouchHelper.START | ItemTouchHelper.END) {
 			@Override
 			public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 				// Only swipeable CardViewHolders get the superclass value; every other holder gets 0.
@@ -155,7 +157,7 @@ public class DashboardFragment extends ToolbarNavigationFragment
 					switch (holder.getViewType()) {
 						case -2:
 							Preferences.setDashboardTutorial(activity, 4);
-							activity.showSnackbar(R.string.snackbar_message_tutorial_completed, 0, -1, null);
+							activity.showSnackbar(R.string.snackbar_message_tutorial_completed, Snackbar.LENGTH_LONG, -1, null);
 							break;
 						case 1:
 							// Truncates the item key's time to midnight. For example, a key at
@@ -183,7 +185,7 @@ public class DashboardFragment extends ToolbarNavigationFragment
 							// day after the swiped one. The action reopens the new entry through
 							// its id.
 							activity.showSnackbar(getString(R.string.snackbar_message_timetable_paused,
-								DateFormat.getMediumDateFormat(activity).format(calendar.getTimeInMillis())), 0, R.string.snackbar_action_change_time,
+								DateFormat.getMediumDateFormat(activity).format(calendar.getTimeInMillis())), Snackbar.LENGTH_LONG, R.string.snackbar_action_change_time,
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View view) {
@@ -194,14 +196,14 @@ public class DashboardFragment extends ToolbarNavigationFragment
 								});
 							break;
 						case 2:
-							SchoolDatabase db2 = new SchoolDatabase(activity);
+							SchoolDatabase database = new SchoolDatabase(activity);
 
-							db2.openWritable();
+							database.openWritable();
 							// Marks the task done through its latest task id, then offers the shared
 							// undo action.
-							db2.checkNote(((DashboardAdapter.CardViewHolder) viewHolder).getLatestTaskId());
-							db2.close();
-							activity.showSnackbar(R.string.snackBar_message_task_done, 0, R.string.snackBar_action_undo, actionClickListener);
+							database.checkNote(((DashboardAdapter.CardViewHolder) viewHolder).getLatestTaskId());
+							database.close();
+							activity.showSnackbar(R.string.snackBar_message_task_done, Snackbar.LENGTH_LONG, R.string.snackBar_action_undo, actionClickListener);
 							break;
 					}
 
@@ -213,7 +215,7 @@ public class DashboardFragment extends ToolbarNavigationFragment
 		}).attachToRecyclerView(recyclerView);
 		// Starts the first load through the same path as bus events, before registering, so it
 		// does not depend on a posted event.
-		onTaskReceived(new IntValue(238102));
+		onDashboardItemsChanged(new IntValue(238102));
 		// Paired with the unregister in onDestroyView, so a new view registers only after the old
 		// one has left.
 		EventBus.getDefault().register(this);
@@ -239,10 +241,10 @@ public class DashboardFragment extends ToolbarNavigationFragment
 	}
 
 	@Subscribe
-	public void onTaskReceived(IntValue taskId) {
+	public void onDashboardItemsChanged(IntValue value) {
 		// The 237xxx codes control the refresh spinner; 237000 also reloads. The 238xxx codes only
 		// reload the list.
-		switch (taskId.getValue()) {
+		switch (value.getValue()) {
 			case 237000:
 				reloadData();
 				// swipeRefresh is assigned only in onCreateView, so an event that arrives without
@@ -290,32 +292,32 @@ public class DashboardFragment extends ToolbarNavigationFragment
 	}
 
 	@Override
-	public void loadRange(long start, long end) {
+	public void openPeriod(long periodId, long date) {
 		android.support.v4.app.ActivityOptionsCompat options = android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(activity, activity.findViewById(R.id.activity_main_fab), getString(R.string.fab_transition));
 		// Request code 2321 tags the result of the ActivitySubject screen opened for the period
-		// from start to end.
-		android.support.v4.app.ActivityCompat.startActivityForResult(activity, ActivitySubject.newPeriodIntent(activity, start, end), 2321, options.toBundle());
+		// on that date.
+		android.support.v4.app.ActivityCompat.startActivityForResult(activity, ActivitySubject.newPeriodIntent(activity, periodId, date), 2321, options.toBundle());
 	}
 
 	@Override
-	public void selectDate(long date) {
+	public void openTask(long taskId) {
 		Intent intent = new Intent(activity, ActivityTask.class);
 
-		intent.putExtra("extra_item_id", date);
+		intent.putExtra("extra_item_id", taskId);
 		startActivity(intent);
 	}
 
 	@Override
-	public void setLoading(boolean isLesson, long timeStamp) {
-		// CalendarContract exists only from Ice Cream Sandwich on, so older devices and non-lesson
-		// items open ActivityEvent instead.
-		if (!isLesson || android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+	public void openEvent(boolean deviceCalendarEvent, long eventId) {
+		// CalendarContract exists only from Ice Cream Sandwich on, so older devices and the app's
+		// own events open ActivityEvent instead.
+		if (!deviceCalendarEvent || android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Intent intent = new Intent(activity, ActivityEvent.class);
 
-			intent.putExtra("extra_item_id", timeStamp);
+			intent.putExtra("extra_item_id", eventId);
 			startActivity(intent);
 		} else {
-			Uri uri      = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, timeStamp);
+			Uri uri      = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId);
 			Intent intent = new Intent(Intent.ACTION_VIEW).setData(uri);
 
 			try {
@@ -327,17 +329,17 @@ public class DashboardFragment extends ToolbarNavigationFragment
 	}
 
 	@Override
-	public void setViewMode(int mode) {
-		activity.selectDrawerItem(mode);
+	public void showDrawerItem(int menuItemId) {
+		activity.selectDrawerItem(menuItemId);
 	}
 
 	@Override
-	public void refresh() {
+	public void onAddClicked() {
 		activity.expandFabMenu();
 	}
 
 	@Override
-	public void bindEvent(int position, ScheduleEntry item) {
+	public void onEntrySwiped(int position, ScheduleEntry item) {
 		if (item instanceof Homework) {
 			// Records the item without an extra, so undo reinserts it with a null extra.
 			selectedItem = new PendingSwipe(item, position);
@@ -347,17 +349,17 @@ public class DashboardFragment extends ToolbarNavigationFragment
 			db.openWritable();
 			db.checkNote(((Homework) item).getLatestTaskId());
 			db.close();
-			activity.showSnackbar(R.string.snackBar_message_task_done, 0, R.string.snackBar_action_undo, actionClickListener);
+			activity.showSnackbar(R.string.snackBar_message_task_done, Snackbar.LENGTH_LONG, R.string.snackBar_action_undo, actionClickListener);
 		}
 	}
 
 	@Override
-	public void setPosition(int index) {
+	public void onTutorialStep(int step) {
 		Intent intent = null;
 
-		// 1 opens preferences, 2 opens the profile, 3 reloads in place; any other index does
+		// 1 opens preferences, 2 opens the profile, 3 reloads in place; any other step does
 		// nothing.
-		switch (index) {
+		switch (step) {
 			case 1:
 				intent = new Intent(activity, ActivityPreference.class);
 				break;
@@ -442,10 +444,10 @@ public class DashboardFragment extends ToolbarNavigationFragment
 	}
 
 	/**
-	 * The loaded result is the adapter itself. It is cached in data so that l() can hand back the
-	 * last one before deciding whether to start a new load.
+	 * The loaded result is the adapter itself. It is cached in data so that onStartLoading() can
+	 * hand back the last one before deciding whether to start a new load.
 	 */
-	private static class DashboardLoader extends android.support.v4.content.AsyncTaskLoader {
+	private static class DashboardLoader extends android.support.v4.content.AsyncTaskLoader<DashboardAdapter> {
 		Activity activity;
 		DashboardAdapter data;
 
@@ -455,12 +457,12 @@ public class DashboardFragment extends ToolbarNavigationFragment
 		}
 
 		@Override
-		public void deliverResult(Object data) {
-			deliverData((DashboardAdapter) data);
+		public void deliverResult(DashboardAdapter data) {
+			deliverData(data);
 		}
 
 		@Override
-		public Object loadInBackground() {
+		public DashboardAdapter loadInBackground() {
 			// Each load builds a fresh DashboardAdapter from the activity.
 			return loadData();
 		}
@@ -499,14 +501,14 @@ public class DashboardFragment extends ToolbarNavigationFragment
 				return;
 			}
 
-			// Caches the adapter before passing it up, so the next l() can deliver it at once.
+			// Caches the adapter before passing it up, so the next onStartLoading() can deliver it at once.
 			this.data = data;
 			super.deliverResult(this.data);
 		}
 
 		@Override
 		protected void onReset() {
-			// Clearing the cache means a later l() finds data null and always starts a new load.
+			// Clearing the cache means a later onStartLoading() finds data null and always starts a new load.
 			onStopLoading();
 			data = null;
 		}

@@ -4,7 +4,7 @@
  * saves whenever the user leaves or the state is saved. onCreate reads the item and subject ids
  * from the intent, loads the current term's subjects, picks a starting color and passes it to
  * initWithColor. onPostCreate, or restoreEditState after recreation, then applies the mode through
- * onItemEdit, which calls the subclass's bindEditState or bindViewState. The floating button, the
+ * setEditMode, which calls the subclass's bindEditState or bindViewState. The floating button, the
  * back key and the options menu move between modes, and subclasses persist data through saveItem.
  */
 package de.brimetia.network;
@@ -50,10 +50,10 @@ public abstract class ItemEditActivity extends ToolbarColorActivity implements C
      */
     private List<Group> subjects;
     /**
-     * Next lesson found by the most recent formatReminderDate call. getReminderTime reads it, so
+     * Next lesson found by the most recent formatNextLesson call. getNextLessonStart reads it, so
      * the getters follow whichever position was formatted last.
      */
-    private TimeRange reminder;
+    private TimeRange nextLesson;
     private AlarmManager alarmManager;
     private FloatingButton fab;
     /**
@@ -73,7 +73,7 @@ public abstract class ItemEditActivity extends ToolbarColorActivity implements C
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Initialize activity with transitions, animations and state obtained from arguments
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             // Window features must be requested before any content is set, so this runs before
             // initWithColor triggers the superclass onCreate.
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
@@ -121,7 +121,7 @@ public abstract class ItemEditActivity extends ToolbarColorActivity implements C
         // On a fresh start the initial mode is applied here. After recreation, restoreEditState
         // applies the saved mode instead.
         if (savedInstanceState == null) {
-            onItemEdit(editMode);
+            setEditMode(editMode);
         }
     }
 
@@ -145,7 +145,7 @@ public abstract class ItemEditActivity extends ToolbarColorActivity implements C
     void restoreEditState(Bundle savedInstanceState) {
         colorChanged = savedInstanceState.getBoolean("editColorSet", colorChanged);
         // A bundle without a mode reopens the screen in view mode (+1).
-        onItemEdit(savedInstanceState.getInt("editMode", +1));
+        setEditMode(savedInstanceState.getInt("editMode", +1));
     }
 
     /**
@@ -163,7 +163,7 @@ public abstract class ItemEditActivity extends ToolbarColorActivity implements C
      * Switches to the given mode and rebinds the UI. The fab shows a done icon only while editing
      * and a create icon otherwise.
      */
-    private void onItemEdit(int mode) {
+    private void setEditMode(int mode) {
         editMode = mode;
         supportInvalidateOptionsMenu();
         if (fab != null) {
@@ -212,22 +212,22 @@ public abstract class ItemEditActivity extends ToolbarColorActivity implements C
     }
 
     /**
-     * Hidden items get no visible button and no listener. A click while editing saves, keeps the
+     * Read-only items get no visible button and no listener. A click while editing saves, keeps the
      * returned id and switches to +1. In any other mode a click starts editing. Leaving edit mode
      * this way always lands on +1, never back on 0.
      */
     void setupFloatingButton(View fab) {
         this.fab = (FloatingButton) fab;
-        fab.setVisibility(onShowHidden() ? View.GONE : View.VISIBLE);
-        if (!onShowHidden()) {
+        fab.setVisibility(isReadOnly() ? View.GONE : View.VISIBLE);
+        if (!isReadOnly()) {
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (editMode == -1) {
                         itemId = saveItem();
-                        onItemEdit(1);
+                        setEditMode(1);
                     } else {
-                        onItemEdit(-1);
+                        setEditMode(-1);
                     }
                 }
             });
@@ -294,43 +294,43 @@ public abstract class ItemEditActivity extends ToolbarColorActivity implements C
     }
 
     /**
-     * Looks up the next lesson of the subject at this position and stores it in reminder. Returns
+     * Looks up the next lesson of the subject at this position and stores it in nextLesson. Returns
      * the lesson start as time, separator and date in the user's locale formats, or null when
      * there is no next lesson.
      */
-    String formatReminderDate(int position) {
+    String formatNextLesson(int position) {
         DatabaseTimetable db = new DatabaseTimetable(this);
         db.openCurrentTerm(true);
-        reminder = db.getNextLesson(getSubjectId(position));
+        nextLesson = db.getNextLesson(getSubjectId(position));
         db.close();
-        if (reminder != null) {
-            return DateFormat.getTimeFormat(this).format(new Date(reminder.getStart())) + ' ' + getString(R.string.add_spinner_separator_subject_date_on_the) + ' ' + DateFormat.getDateFormat(this).format(new Date(reminder.getStart()));
+        if (nextLesson != null) {
+            return DateFormat.getTimeFormat(this).format(new Date(nextLesson.getStart())) + ' ' + getString(R.string.add_spinner_separator_subject_date_on_the) + ' ' + DateFormat.getDateFormat(this).format(new Date(nextLesson.getStart()));
         }
         return null;
     }
 
-    long getReminderId() {
-        if (reminder != null)
-            return reminder.getEnd();
+    long getNextLessonEnd() {
+        if (nextLesson != null)
+            return nextLesson.getEnd();
         return -1;
     }
 
     /**
-     * Start of the lesson found by the last formatReminderDate call, in epoch milliseconds, or -1
+     * Start of the lesson found by the last formatNextLesson call, in epoch milliseconds, or -1
      * if none.
      */
-    long getReminderTime() {
-        if (reminder != null)
-            return reminder.getStart();
+    long getNextLessonStart() {
+        if (nextLesson != null)
+            return nextLesson.getStart();
         return -1;
     }
 
-    void scheduleNotification(long reminderTime, long lessonId) {
+    void scheduleNotification(long reminderTime, long notificationId) {
         // Create intent which will be broadcast when the notification is due
         if (reminderTime >= System.currentTimeMillis()) {
             // Reminder times already in the past are ignored and nothing is scheduled.
             Intent receiverIntent = new Intent(this, BroadcastReceiver.class);
-            receiverIntent.putExtra("notifyID", lessonId);
+            receiverIntent.putExtra("notifyID", notificationId);
             receiverIntent.setAction("notifyUserAboutTask");
             // The current time cut to an int serves as request code, so separate calls normally
             // get distinct PendingIntents rather than replacing an earlier one. FLAG_ONE_SHOT
@@ -353,13 +353,13 @@ public abstract class ItemEditActivity extends ToolbarColorActivity implements C
         MenuItem item = menu.findItem(R.id.menu_view_item_color);
         if (item != null) {
             // Color picking is offered while editing (-1) or in mode 0, never in view mode +1 or
-            // for hidden items.
-            item.setVisible(editMode <= 0 && !onShowHidden());
+            // for read-only items.
+            item.setVisible(editMode <= 0 && !isReadOnly());
         }
         item = menu.findItem(R.id.menu_view_item_delete);
         if (item != null) {
             //noinspection SimplifiableIfStatement
-            if (editMode >= 0 && !onShowHidden()) {
+            if (editMode >= 0 && !isReadOnly()) {
                 item.setVisible(true);
             } else {
                 item.setVisible(false);
@@ -414,14 +414,14 @@ public abstract class ItemEditActivity extends ToolbarColorActivity implements C
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             itemId = saveItem();
-                            onItemEdit(1);
+                            setEditMode(1);
                             ItemEditActivity.this.onBackPressed();
                         }
                     })
                     .setNegativeButton(R.string.dialog_negative_button_discard, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            onItemEdit(1);
+                            setEditMode(1);
                             ItemEditActivity.this.onBackPressed();
                         }
                     })
@@ -472,7 +472,7 @@ public abstract class ItemEditActivity extends ToolbarColorActivity implements C
     /**
      * True hides the floating button and both the color and delete menu items.
      */
-    abstract boolean onShowHidden();
+    abstract boolean isReadOnly();
 
     /**
      * True starts the screen in mode 0, whether or not the item already exists.

@@ -83,7 +83,7 @@ public class TimetableFragment extends ToolbarNavigationFragment {
             }
         });
 
-        onTaskReceived(new IntValue(238100));
+        onTimetableItemsChanged(new IntValue(238100));
         EventBus.getDefault().register(this);
         return root;
     }
@@ -96,7 +96,7 @@ public class TimetableFragment extends ToolbarNavigationFragment {
         MenuItem item = menu.findItem(R.id.menu_timetable_goToToday);
 
         if (item != null) {
-            Drawable drawable = CalendarUtils.createTodayIcon(host, getToolbarColor());
+            Drawable drawable = CalendarUtils.createTodayIcon(host, getToolbarIconColor());
             if (drawable != null)
                 item.setIcon(drawable);
         }
@@ -157,7 +157,7 @@ public class TimetableFragment extends ToolbarNavigationFragment {
                 return true;
             case R.id.menu_timetable_advanced:
                 Intent intent = new Intent(host, ActivityPreference.class);
-                intent.putExtra("preference_fragment_position", 4);
+                intent.putExtra(ActivityPreference.EXTRA_POSITION, 4);
                 startActivity(intent);
                 return true;
         }
@@ -183,7 +183,7 @@ public class TimetableFragment extends ToolbarNavigationFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTaskReceived(IntValue value) {
+    public void onTimetableItemsChanged(IntValue value) {
         switch (value.getValue()) {
             case 238000:
             case 238100:
