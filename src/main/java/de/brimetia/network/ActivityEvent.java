@@ -157,12 +157,12 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
 
     @Override
     boolean onShowHidden() {
-        return event != null && event.getSyncId() <= -100L;
+        return event != null && event.getSourceId() <= -100L;
     }
 
     @Override
     int getInitialColor() {
-        return event != null ? event.getPeriod() : -1;
+        return event != null ? event.getColor() : -1;
     }
 
     @Override
@@ -233,26 +233,26 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
 
         if (savedState == null || getEditMode() == 1) return;
 
-        titleEdit.setText(BundleUtil.getString(savedState, KEY_EVENT_TITLE, event == null ? "" : event.getSubject()));
+        titleEdit.setText(BundleUtil.getString(savedState, KEY_EVENT_TITLE, event == null ? "" : event.getTitle()));
         editLocation.setText(BundleUtil.getString(savedState, KEY_EVENT_LOCATION,
-                event == null ? "" : event.getTeacherName()));
+                event == null ? "" : event.getLocation()));
         editDescription.setText(BundleUtil.getString(savedState, KEY_EVENT_DESCRIPTION,
-                event == null ? "" : event.getKind()));
+                event == null ? "" : event.getDescription()));
 
         startCalendar.setTimeInMillis(savedState.getLong(KEY_EVENT_START_TIME,
                 event == null ? startCalendar.getTimeInMillis() : event.getDate()));
         setCheckedAndNotify(hasEndSwitch, savedState.getBoolean(KEY_EVENT_HAS_END,
-                event != null && event.getSubstituteId() != -1));
+                event != null && event.getEndTime() != -1));
         endCalendar.setTimeInMillis(savedState.getLong(KEY_EVENT_END_TIME,
-                event == null ? endCalendar.getTimeInMillis() : event.getSubstituteId()));
+                event == null ? endCalendar.getTimeInMillis() : event.getEndTime()));
 
         setCheckedAndNotify(subjectCheckBox, savedState.getBoolean(KEY_EVENT_HAS_SUBJECT,
-                event != null && event.getPosition() != -1));
+                event != null && event.getSubjectId() != -1));
 
         if (subjectCheckBox.isChecked()) {
             int position = savedState.getInt(KEY_EVENT_SUBJECT_POSITION,
                     event == null ? subjectSpinner.getSelectedItemPosition()
-                            : indexOfSubject(event.getPosition()));
+                            : indexOfSubject(event.getSubjectId()));
 
             if (position >= 0 && position < getSubjects().size()) {
                 subjectSpinner.setSelection(position);
@@ -261,12 +261,12 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
         }
 
         setCheckedAndNotify(allDayCheckBox, savedState.getBoolean(KEY_EVENT_IS_ALL_DAY,
-                event != null && event.isCancelled()));
+                event != null && event.isAllDay()));
         setCheckedAndNotify(notifySwitch, savedState.getBoolean(KEY_EVENT_HAS_NOTIFICATION,
-                event != null && event.getSeriesId() != -1));
+                event != null && event.getReminderTime() != -1));
 
         notifyCalendar.setTimeInMillis(savedState.getLong(KEY_EVENT_NOTIFY_TIME,
-                event == null ? notifyCalendar.getTimeInMillis() : event.getSeriesId()));
+                event == null ? notifyCalendar.getTimeInMillis() : event.getReminderTime()));
 
         updateDateTexts();
     }
@@ -282,7 +282,7 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
         if (event != null) {
             DatabaseTimetable databaseTimetable = new DatabaseTimetable(this);
             databaseTimetable.openCurrentTerm(false);
-            event.setSelected(databaseTimetable.hasTimetableManagerRef(event.getId()));
+            event.setInterruptsTimetable(databaseTimetable.hasTimetableManagerRef(event.getId()));
             databaseTimetable.close();
             return true;
         }
@@ -392,7 +392,7 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
         String title = titleEdit.getText().toString();
 
         if (title.length() < 1 && event != null) {
-            title = event.getSubject();
+            title = event.getTitle();
         }
 
         if (allDayCheckBox.isChecked()) {
@@ -562,20 +562,20 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
 
             toolbarTitle.setVisibility(View.VISIBLE);
             titleEdit.setVisibility(View.GONE);
-            toolbarTitle.setText(event.getSubject());
+            toolbarTitle.setText(event.getTitle());
 
-            if (event.getTeacherName() != null && event.getTeacherName().length() > 0) {
+            if (event.getLocation() != null && event.getLocation().length() > 0) {
                 locationText.setVisibility(View.VISIBLE);
                 findViewById(R.id.activity_event_image_location).setVisibility(View.VISIBLE);
-                ((TextView) findViewById(R.id.activity_event_location)).setText(event.getTeacherName());
+                ((TextView) findViewById(R.id.activity_event_location)).setText(event.getLocation());
             }
             else {
                 locationText.setVisibility(View.GONE);
                 findViewById(R.id.activity_event_image_location).setVisibility(View.GONE);
             }
 
-            if (event.getKind() != null && event.getKind().length() > 0) {
-                descriptionText.setText(event.getKind());
+            if (event.getDescription() != null && event.getDescription().length() > 0) {
+                descriptionText.setText(event.getDescription());
                 descriptionText.setVisibility(View.VISIBLE);
                 findViewById(R.id.activity_event_image_description).setVisibility(View.VISIBLE);
             } else {
@@ -583,25 +583,25 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
                 findViewById(R.id.activity_event_image_description).setVisibility(View.GONE);
             }
 
-            if (TextUtils.isEmpty(event.getTitle())) {
+            if (TextUtils.isEmpty(event.getSourceName())) {
                 userText.setText(getString(R.string.label_event_user_last_edited,
-                        DateUtils.formatDateTime(this, event.getTrueDate(), DateUtils.FORMAT_ABBREV_MONTH
+                        DateUtils.formatDateTime(this, event.getLastEditTime(), DateUtils.FORMAT_ABBREV_MONTH
                                 | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR
                                 | DateUtils.FORMAT_SHOW_TIME)));
             }
             else {
                 userText.setText(getString(R.string.label_event_user_last_edited_by,
-                        DateUtils.formatDateTime(this, event.getTrueDate(), DateUtils.FORMAT_ABBREV_MONTH
+                        DateUtils.formatDateTime(this, event.getLastEditTime(), DateUtils.FORMAT_ABBREV_MONTH
                                 | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR
                                 | DateUtils.FORMAT_SHOW_TIME),
-                        event.getTitle()));
+                        event.getSourceName()));
             }
 
-            if (event.getPosition() != -1 || event.isSelected()) {
+            if (event.getSubjectId() != -1 || event.interruptsTimetable()) {
                 String subject = "";
-                if (event.getPosition() != -1) {
-                    if (!TextUtils.isEmpty(event.getLocationOrEmpty())) {
-                        subject = event.getLocationOrEmpty();
+                if (event.getSubjectId() != -1) {
+                    if (!TextUtils.isEmpty(event.getSubjectNameOrEmpty())) {
+                        subject = event.getSubjectNameOrEmpty();
                     }
                 } else subject = getString(R.string.label_event_interrupts_timetable);
 
@@ -614,23 +614,23 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
                 findViewById(R.id.activity_event_image_subject).setVisibility(View.GONE);
             }
 
-            if (event.getSeriesId() != -1) {
+            if (event.getReminderTime() != -1) {
                 findViewById(R.id.activity_event_image_alarm).setVisibility(View.VISIBLE);
                 alarmText.setVisibility(View.VISIBLE);
-                alarmText.setText(CalendarUtils.formatDate(this, event.getSeriesId()));
+                alarmText.setText(CalendarUtils.formatDate(this, event.getReminderTime()));
             }
             else {
                 findViewById(R.id.activity_event_image_alarm).setVisibility(View.GONE);
                 alarmText.setVisibility(View.GONE);
             }
 
-            if (event.getSubstituteId() == -1) {
+            if (event.getEndTime() == -1) {
                 timeText.setText(CalendarUtils.formatDate(this, event.getDate()));
             }
             else {
-                if (!event.isCancelled()) {
+                if (!event.isAllDay()) {
                     timeText.setText(DateUtils.formatDateRange(this, event.getDate(),
-                            event.getSubstituteId(), DateUtils.FORMAT_ABBREV_MONTH
+                            event.getEndTime(), DateUtils.FORMAT_ABBREV_MONTH
                                     | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR
                                     | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_TIME));
                 }
@@ -661,8 +661,8 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
             startCalendar.add(Calendar.DAY_OF_YEAR, 2);
         }
 
-        if (event != null && event.getSubstituteId() != -1) {
-            endCalendar.setTimeInMillis(event.getSubstituteId());
+        if (event != null && event.getEndTime() != -1) {
+            endCalendar.setTimeInMillis(event.getEndTime());
             endTimeButton.setEnabled(true);
             endDateButton.setEnabled(true);
 
@@ -677,8 +677,8 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
             setCheckedAndNotify(hasEndSwitch, false);
         }
 
-        if (event != null && event.getSeriesId() != -1) {
-            notifyCalendar.setTimeInMillis(event.getSeriesId());
+        if (event != null && event.getReminderTime() != -1) {
+            notifyCalendar.setTimeInMillis(event.getReminderTime());
 
             notifyTimeButton.setEnabled(true);
             notifyDateButton.setEnabled(true);
@@ -698,18 +698,18 @@ public class ActivityEvent extends ItemEditActivity implements View.OnClickListe
         updateDateTexts();
 
         if (event != null) {
-            editDescription.setText(event.getKind());
-            editLocation.setText(event.getTeacherName());
-            titleEdit.setText(event.getSubject());
+            editDescription.setText(event.getDescription());
+            editLocation.setText(event.getLocation());
+            titleEdit.setText(event.getTitle());
 
-            setCheckedAndNotify(allDayCheckBox, event.isCancelled());
+            setCheckedAndNotify(allDayCheckBox, event.isAllDay());
         }
 
         if (hasSubjects()) {
             subjectCheckBox.setEnabled(true);
 
-            if (event != null && event.getPosition() != -1) {
-                int position = indexOfSubject(event.getPosition());
+            if (event != null && event.getSubjectId() != -1) {
+                int position = indexOfSubject(event.getSubjectId());
 
                 if (position >= 0 && position < getSubjects().size()) {
                     setCheckedAndNotify(subjectCheckBox, true);

@@ -57,7 +57,7 @@ public class ActivityTask extends ItemEditActivity implements NoteAdapter.Listen
         recycler = (RecyclerView) findViewById(R.id.activity_task_recycler);
         recycler.setLayoutManager(new LinearLayoutManager(this));
 
-        selectedSubject = task != null ? indexOfSubject(task.getPosition()) : getSubjectIndex();
+        selectedSubject = task != null ? indexOfSubject(task.getSubjectId()) : getSubjectIndex();
         if (selectedSubject >= getSubjects().size()) {
             selectedSubject = -1;
         }
@@ -78,12 +78,12 @@ public class ActivityTask extends ItemEditActivity implements NoteAdapter.Listen
 
     @Override
     int getInitialColor() {
-        return task != null ? task.getPeriod() : -1;
+        return task != null ? task.getColor() : -1;
     }
 
     @Override
     void bindViewState() {
-        titleEdit.setText(task != null ? task.getSubject() : "");
+        titleEdit.setText(task != null ? task.getTitle() : "");
 
         adapter = new NoteAdapter(this, task, this);
         recycler.setAdapter(adapter);
@@ -111,7 +111,7 @@ public class ActivityTask extends ItemEditActivity implements NoteAdapter.Listen
         }
 
         long time = getDefaultTime();
-        boolean notify = homework.getCompletedDate() != -1;
+        boolean notify = homework.getReminderTime() != -1;
 
         SchoolDatabase database = new SchoolDatabase(this);
         database.openWritable();
@@ -119,9 +119,9 @@ public class ActivityTask extends ItemEditActivity implements NoteAdapter.Listen
         long id;
         if (getItemId() != -1) {
             id = database.updateTask(getItemId(), title, time, getPrimaryColor(),
-                    homework.getPriority(), homework.getPosition(), notify);
+                    homework.getPriority(), homework.getSubjectId(), notify);
         } else {
-            id = database.insertTask(title, homework.getPosition(), time, getPrimaryColor(),
+            id = database.insertTask(title, homework.getSubjectId(), time, getPrimaryColor(),
                     homework.getPriority(), notify);
         }
 
@@ -139,12 +139,12 @@ public class ActivityTask extends ItemEditActivity implements NoteAdapter.Listen
 
         long notificationId = -1;
         if (notify) {
-            notificationId = database.insertNotification(id, 0, homework.getCompletedDate());
+            notificationId = database.insertNotification(id, 0, homework.getReminderTime());
         }
         database.close();
 
         if (notificationId != -1) {
-            scheduleNotification(homework.getCompletedDate(), notificationId);
+            scheduleNotification(homework.getReminderTime(), notificationId);
         }
 
         // A recreated screen opens the stored task

@@ -297,7 +297,7 @@ public class CalendarJobsTest {
         long noEnd = event("Talk", -1, day.getTimeInMillis() + 9 * HOUR, -1, false, -1);
         assertEquals(CalendarUtils.formatDate(context, day.getTimeInMillis() + 9 * HOUR),
                 text(open(noEnd).getWindow().getDecorView(), R.id.activity_event_time));
-        assertEquals(-1, stored(noEnd).getSubstituteId());
+        assertEquals(-1, stored(noEnd).getEndTime());
     }
 
     @Test
@@ -317,11 +317,11 @@ public class CalendarJobsTest {
         activity.findViewById(R.id.activity_event_edit).performClick();
         long id = activity.getItemId();
         Lesson event = stored(id);
-        assertEquals("Exam", event.getSubject());
-        assertEquals("Hall", event.getTeacherName());
-        assertEquals(event.getDate() - DAY, event.getSeriesId());
+        assertEquals("Exam", event.getTitle());
+        assertEquals("Hall", event.getLocation());
+        assertEquals(event.getDate() - DAY, event.getReminderTime());
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) context.getSystemService(android.content.Context.ALARM_SERVICE)).getNextScheduledAlarm();
-        assertEquals(event.getSeriesId(), alarm.getTriggerAtMs());
+        assertEquals(event.getReminderTime(), alarm.getTriggerAtMs());
         // saved: the screen shows the event
         assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_event_view).getVisibility());
         assertEquals("Exam", text(activity.getWindow().getDecorView(), R.id.activity_event_toolbar_title));
@@ -332,7 +332,7 @@ public class CalendarJobsTest {
         activity.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertEquals("Final exam", stored(id).getSubject());
+        assertEquals("Final exam", stored(id).getTitle());
         assertTrue(activity.isFinishing());
     }
 
@@ -355,9 +355,9 @@ public class CalendarJobsTest {
         assertFalse(location.isEnabled());
         activity.findViewById(R.id.activity_event_edit).performClick();
         Lesson event = stored(activity.getItemId());
-        assertEquals("Main school", event.getTeacherName());
+        assertEquals("Main school", event.getLocation());
         assertEquals(CalendarUtils.getTimeMillis(CalendarUtils.getDateKeyFormat().format(tomorrow), 800), event.getDate());
-        assertEquals(subject, event.getPosition());
+        assertEquals(subject, event.getSubjectId());
     }
 
     @Test

@@ -113,7 +113,7 @@ public class DataStoreTest {
         List<Homework> open = db.queryTasksOrdered(null, "task_title ASC", false);
         db.close();
 
-        assertEquals("Maths homework", task.getSubject());
+        assertEquals("Maths homework", task.getTitle());
         assertEquals(2, task.getTasks().size());
         assertEquals("Page 12", task.getTasks().get(0).getTitle());
         assertEquals("Page 13", task.getTasks().get(1).getTitle());
@@ -137,10 +137,10 @@ public class DataStoreTest {
         List<Lesson> inRange = db.getEventsInRange(start - DAY, start + DAY, true);
         db.close();
 
-        assertEquals("Exam", event.getSubject());
-        assertEquals("Hall", event.getTeacherName());
+        assertEquals("Exam", event.getTitle());
+        assertEquals("Hall", event.getLocation());
         assertEquals(start, event.getDate());
-        assertEquals(start - 3600000, event.getSeriesId());
+        assertEquals(start - 3600000, event.getReminderTime());
         assertEquals(1, inRange.size());
         assertEquals(eventId, inRange.get(0).getId());
     }

@@ -192,7 +192,7 @@ public class TasksJobsTest {
         assertTrue(activity.isFinishing());
         List<Homework> tasks = PlannerTesting.read(context, db -> db.queryTasksOrdered(null, null, false));
         assertEquals(1, tasks.size());
-        assertEquals("Essay", tasks.get(0).getSubject());
+        assertEquals("Essay", tasks.get(0).getTitle());
         assertEquals(2, tasks.get(0).getTasks().size());
         assertEquals("Outline", tasks.get(0).getTasks().get(0).getTitle());
         assertFalse(tasks.get(0).getTasks().get(0).isCompleted());
@@ -250,7 +250,7 @@ public class TasksJobsTest {
         activity.onBackPressed();
 
         // the preset is stored as a time before the due time, and the alarm set for it
-        assertEquals(due - DAY, stored(id).getCompletedDate());
+        assertEquals(due - DAY, stored(id).getReminderTime());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(due - DAY, alarm.getTriggerAtMs());

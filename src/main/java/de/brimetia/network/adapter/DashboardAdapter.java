@@ -915,13 +915,13 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         void bindItem(ScheduleEntry task) {
             item = task;
 
-            card.setCardBackgroundColor(ThemeColors.translucentColor(item.getPeriod()));
+            card.setCardBackgroundColor(ThemeColors.translucentColor(item.getColor()));
 
-            titleView.setText(item.getSubject());
-            // The text colour is chosen for contrast against the same translucent period colour
+            titleView.setText(item.getTitle());
+            // The text colour is chosen for contrast against the same translucent colour
             // the card uses.
-            titleView.setTextColor(android.support.v4.content.ContextCompat.getColor(activity, ThemeColors.getContrastTextColor(ThemeColors.translucentColor(item.getPeriod()))));
-            String kindLabel = item.getKind();
+            titleView.setTextColor(android.support.v4.content.ContextCompat.getColor(activity, ThemeColors.getContrastTextColor(ThemeColors.translucentColor(item.getColor()))));
+            String kindLabel = item.getDescription();
             if (kindLabel == null || kindLabel.trim().length() <= 0)
                 kindLabel = resolveString(R.string.label_task_missing_description);
             descriptionView.setText(kindLabel);
@@ -930,7 +930,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
                     DateFormat.getLongDateFormat(activity).format(new Date(item.getDate())),
                     DateFormat.getTimeFormat(activity).format(new Date(item.getDate()))));
 
-            subjectView.setText(item.getLocationOrEmpty());
+            subjectView.setText(item.getSubjectNameOrEmpty());
         }
 
         @Override
@@ -944,14 +944,14 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Replaces the base expand behaviour. A Lesson goes to setLoading with its free-period
+         * Replaces the base expand behaviour. A Lesson goes to setLoading with its device-calendar
          * flag and a Homework to selectDate; both pass the entry id, or -1 when nothing is bound.
          */
         @Override
         public void onClick(View view) {
             if (listener != null) {
                 if (item instanceof Lesson)
-                    listener.setLoading(((Lesson) item).isFreePeriod(), getItemKey());
+                    listener.setLoading(((Lesson) item).isDeviceCalendarEvent(), getItemKey());
                 if (item instanceof Homework) // tasks
                     listener.selectDate(getItemKey());
             }
@@ -1018,8 +1018,8 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         void bindTask(Homework task) {
             this.task = task;
 
-            titleView.setVisibility(TextUtils.isEmpty(task.getSubject()) ? View.GONE : View.VISIBLE);
-            titleView.setText(task.getSubject());
+            titleView.setVisibility(TextUtils.isEmpty(task.getTitle()) ? View.GONE : View.VISIBLE);
+            titleView.setText(task.getTitle());
 
             notesLayout.removeAllViews();
             // At most four notes are shown; the notes layout is cleared first because the holder
@@ -1028,13 +1028,13 @@ public class DashboardAdapter extends RecyclerView.Adapter {
                 addNote((Task) task.getTasks().get(i));
             }
 
-            card.setCardBackgroundColor(ThemeColors.translucentColor(task.getPeriod()));
+            card.setCardBackgroundColor(ThemeColors.translucentColor(task.getColor()));
 
             timeView.setText(activity.getString(R.string.label_date_time_separator,
                     DateFormat.getLongDateFormat(activity).format(new Date(this.task.getDate())),
                     DateFormat.getTimeFormat(activity).format(new Date(this.task.getDate()))));
 
-            subjectView.setText(this.task.getLocationOrEmpty());
+            subjectView.setText(this.task.getSubjectNameOrEmpty());
         }
 
         private void addNote(Task note) {

@@ -95,15 +95,15 @@ public class DashboardSummaryAdapter extends RecyclerView.Adapter {
 
         private void bindItem(ScheduleEntry item) {
             this.item = item;
-            colorButton.setChosenColor(item.getPeriod());
-            titleView.setText(item.getSubject());
+            colorButton.setChosenColor(item.getColor());
+            titleView.setText(item.getTitle());
             Date date = new Date(item.getDate());
             dateLocationView.setText(dateFormat.format(date) +
                     (item instanceof Lesson &&
-                            ((Lesson) item).getTeacherNameOrEmpty().length() > 0 ?
-                            ", " + ((Lesson) item).getTeacherName() : ""));
-            if (item.getLocationOrEmpty() != null)
-                subjectView.setText(item.getLocationOrEmpty());
+                            ((Lesson) item).getLocationOrEmpty().length() > 0 ?
+                            ", " + ((Lesson) item).getLocation() : ""));
+            if (item.getSubjectNameOrEmpty() != null)
+                subjectView.setText(item.getSubjectNameOrEmpty());
         }
 
         boolean isNote() {
@@ -114,7 +114,7 @@ public class DashboardSummaryAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             if (clickListener != null)
                 clickListener.onSummaryClick(item instanceof Homework ? 0 :
-                                ((Lesson) item).isFreePeriod() ? 2 : 1,
+                                ((Lesson) item).isDeviceCalendarEvent() ? 2 : 1,
                         item.getId());
         }
     }

@@ -204,29 +204,29 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 weekDayView.setText(weekdaySdf.format(cur.getTime()));
             }
-            titleView.setText(event.getSubject());
+            titleView.setText(event.getTitle());
 
-            if (event.getPeriod() != -1) {
-                colorView.setBackgroundColor(event.getPeriod());
+            if (event.getColor() != -1) {
+                colorView.setBackgroundColor(event.getColor());
             } else {
                 colorView.setBackgroundResource(R.color.grey);
             }
 
-            if (event.isCancelled()) {
+            if (event.isAllDay()) {
                 detailView.setText(context.getString(R.string.label_event_all_day));
-            } else if (cur.get(Calendar.HOUR_OF_DAY) == 0 && event.getTeacherNameOrEmpty().length() <= 0) {
-                detailView.setText(event.getKind());
+            } else if (cur.get(Calendar.HOUR_OF_DAY) == 0 && event.getLocationOrEmpty().length() <= 0) {
+                detailView.setText(event.getDescription());
             } else {
                 detailView.setText(DateFormat.getTimeFormat(context).format(cur.getTime()) + (
-                        event.getTeacherName() != null && event.getTeacherName().length() > 0 ?
-                                ", " + event.getTeacherName() : ""));
+                        event.getLocation() != null && event.getLocation().length() > 0 ?
+                                ", " + event.getLocation() : ""));
             }
         }
 
         @Override
         public void onClick(View v) {
             if (listener != null && event != null && event.getId() != -1) {
-                if (event.isFreePeriod()) {
+                if (event.isDeviceCalendarEvent()) {
                     listener.onEventClick(event.getId());
                 } else {
                     listener.onEventClickAt(v, event.getId());

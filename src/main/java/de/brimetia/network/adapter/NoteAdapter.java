@@ -462,7 +462,7 @@ public class NoteAdapter extends RecyclerView.Adapter implements MoveListener {
                 }
 
                 for (int i = 0; i < subjects.size(); i++) {
-                    if (task.getPosition() == subjects.get(i).getId()) {
+                    if (task.getSubjectId() == subjects.get(i).getId()) {
                         pos = i;
                         break;
                     }
@@ -481,8 +481,8 @@ public class NoteAdapter extends RecyclerView.Adapter implements MoveListener {
                 subjectSpinner.setEnabled(false);
             }
 
-            if (task.getCompletedDate() != -1L) {
-                calendar.setTimeInMillis(task.getCompletedDate());
+            if (task.getReminderTime() != -1L) {
+                calendar.setTimeInMillis(task.getReminderTime());
 
                 if (notifyLabels.size() > 7) {
                     notifyLabels.remove(6);
@@ -526,7 +526,7 @@ public class NoteAdapter extends RecyclerView.Adapter implements MoveListener {
                 case R.id.adapter_task_editSubject:
                     int idx = position - 1;
                     if (listener != null) {
-                        task.setPosition(listener.getSubjectId(idx));
+                        task.setSubjectId(listener.getSubjectId(idx));
                         if (idx >= 0) {
                             listener.selectSubject(idx);
                         }
@@ -545,7 +545,7 @@ public class NoteAdapter extends RecyclerView.Adapter implements MoveListener {
                         case 5:
                             updateNotifyOptions(position);
                             // presets 1-5 are hours before the default (due) time, stored as a time like a picked date
-                            task.setCompletedDate(position == 0 || listener == null ? -1L
+                            task.setReminderTime(position == 0 || listener == null ? -1L
                                     : listener.getDefaultTime() - context.getResources().getIntArray(R.array.adapter_notification_hours)[position - 1] * 3600000L);
                             break;
                         default:
@@ -564,14 +564,14 @@ public class NoteAdapter extends RecyclerView.Adapter implements MoveListener {
                                                 calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                                                 calendar.set(Calendar.MINUTE, minute);
                                                 updateNotifyOptions(notifyLabels.size() - 1);
-                                                task.setCompletedDate(calendar.getTimeInMillis());
+                                                task.setReminderTime(calendar.getTimeInMillis());
                                             }
                                         }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), DateFormat.is24HourFormat(context));
 
                                         timeDialog.setOnCancelListener(cancelListener);
 
                                         timeDialog.show();
-                                        task.setCompletedDate(calendar.getTimeInMillis());
+                                        task.setReminderTime(calendar.getTimeInMillis());
                                     }
                                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                                 dialog.setOnCancelListener(cancelListener);

@@ -189,8 +189,8 @@ public class SubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         private void bind(final Homework task) {
-            colorButton.setChosenColor(task.getPeriod());
-            titleText.setText(task.getSubject());
+            colorButton.setChosenColor(task.getColor());
+            titleText.setText(task.getTitle());
             timeText.setText(formatDate(task.getDate()));
             itemView.setTag(task.getId());
             itemView.setOnClickListener(this);
@@ -219,9 +219,9 @@ public class SubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private void bind(Lesson event) {
             itemView.setTag(event.getId());
             itemView.setOnClickListener(this);
-            colorButton.setChosenColor(event.getPeriod());
-            titleText.setText(event.getSubject());
-            String location = event.getTeacherNameOrEmpty();
+            colorButton.setChosenColor(event.getColor());
+            titleText.setText(event.getTitle());
+            String location = event.getLocationOrEmpty();
             timeText.setText(formatDate(event.getDate()) +
                     (location.length() > 0 ? " " +
                     context.getString(R.string.adapter_date_location_separator) +

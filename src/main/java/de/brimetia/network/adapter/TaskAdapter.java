@@ -63,7 +63,7 @@ public class TaskAdapter extends RecyclerView.Adapter {
 							break;
 						}
 
-						String newSortData = tasks.get(i).getSubject();
+						String newSortData = tasks.get(i).getTitle();
 
 						if (newSortData != null && newSortData.length() > 0) {
 							newSortData = newSortData.substring(0, 1);
@@ -260,22 +260,22 @@ public class TaskAdapter extends RecyclerView.Adapter {
 		}
 
 		void bind(Homework homework) {
-			titleView.setText(homework.getSubject());
+			titleView.setText(homework.getTitle());
 
-			if (homework.getPosition() != -1 && homework.getLocationOrEmpty().length() > 0) {
+			if (homework.getSubjectId() != -1 && homework.getSubjectNameOrEmpty().length() > 0) {
 
-				subjectView.setText(homework.getLocationOrEmpty().substring(0, 1));
+				subjectView.setText(homework.getSubjectNameOrEmpty().substring(0, 1));
 			} else {
 				subjectView.setText("");
 			}
 
-			descView.setText(homework.getKind());
+			descView.setText(homework.getDescription());
 
 
 			Calendar dueCal = Calendar.getInstance();
 			dueCal.setTimeInMillis(homework.getDate());
 
-			colorView.setChosenColor(homework.getPeriod());
+			colorView.setChosenColor(homework.getColor());
 			subjectView.setVisibility(homework.allTasksCompleted() ? View.GONE : View.VISIBLE);
 			rootView.setTag(homework.getId());
 			rootView.setOnClickListener(this);
@@ -321,8 +321,8 @@ public class TaskAdapter extends RecyclerView.Adapter {
 		}
 
 		void bind(Homework homework) {
-			titleView.setVisibility(TextUtils.isEmpty(homework.getSubject()) ? View.GONE : View.VISIBLE);
-			titleView.setText(homework.getSubject());
+			titleView.setVisibility(TextUtils.isEmpty(homework.getTitle()) ? View.GONE : View.VISIBLE);
+			titleView.setText(homework.getTitle());
 
 			noteLayout.removeAllViews();
 			TextView tmpTaskView;
@@ -351,8 +351,8 @@ public class TaskAdapter extends RecyclerView.Adapter {
 				noteLayout.addView(tmpTaskView);
 			}
 
-			rootView.setBackgroundColor(ColorUtils.setAlphaComponent(homework.getPeriod(),
-					(int) (Color.alpha(homework.getPeriod()) * 0.6f)));
+			rootView.setBackgroundColor(ColorUtils.setAlphaComponent(homework.getColor(),
+					(int) (Color.alpha(homework.getColor()) * 0.6f)));
 			rootView.setTag(homework.getId());
 			rootView.setOnClickListener(this);
 		}

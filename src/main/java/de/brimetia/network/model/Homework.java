@@ -13,68 +13,68 @@ public class Homework extends ScheduleEntry {
 
     private int priority;
 
-    private long completedDate;
+    private long reminderTime;
 
     public Homework(
             long id,
+            long sourceId,
+            String sourceName,
             long syncId,
             String title,
-            long timestamp,
-            String subject,
             long date,
-            int period,
-            long position,
-            String location,
+            int color,
+            long subjectId,
+            String subjectName,
             int priority,
-            long dueDate) {
+            long lastEditTime) {
         this(
                 id,
+                sourceId,
+                sourceName,
                 syncId,
                 title,
-                timestamp,
-                subject,
                 date,
-                period,
-                position,
-                location,
+                color,
+                subjectId,
+                subjectName,
                 priority,
-                dueDate,
+                lastEditTime,
                 -1);
     }
 
     public Homework(
             long id,
+            long sourceId,
+            String sourceName,
             long syncId,
             String title,
-            long timestamp,
-            String subject,
             long date,
-            int period,
-            long position,
-            String location,
+            int color,
+            long subjectId,
+            String subjectName,
             int priority,
-            long dueDate,
-            long completedDate) {
+            long lastEditTime,
+            long reminderTime) {
         super(
                 id,
+                sourceId,
+                sourceName,
                 syncId,
                 title,
-                timestamp,
-                subject,
                 date,
-                period,
-                position,
-                location,
-                dueDate);
+                color,
+                subjectId,
+                subjectName,
+                lastEditTime);
 
         this.priority = priority;
-        this.completedDate = completedDate;
+        this.reminderTime = reminderTime;
 
         this.tasks = new ArrayList<>();
     }
 
     @Override
-    public String getKind() {
+    public String getDescription() {
         return hasTasks() ? tasks.get(0).getTitle() : null;
     }
 
@@ -82,8 +82,8 @@ public class Homework extends ScheduleEntry {
         this.priority = priority;
     }
 
-    public void setCompletedDate(long completedDate) {
-        this.completedDate = completedDate;
+    public void setReminderTime(long reminderTime) {
+        this.reminderTime = reminderTime;
     }
 
     public int getPriority() {
@@ -148,7 +148,7 @@ public class Homework extends ScheduleEntry {
         return tasks;
     }
 
-    public long getCompletedDate() {
-        return completedDate;
+    public long getReminderTime() {
+        return reminderTime;
     }
 }

@@ -1,135 +1,135 @@
 package de.brimetia.network.model;
 
 public class Lesson extends ScheduleEntry {
-    private long substituteId;
+    private long endTime;
 
-    private String teacherName;
-    private String room;
+    private String location;
+    private String description;
 
-    private boolean selected;
-    private boolean cancelled;
+    private boolean interruptsTimetable;
+    private boolean allDay;
 
-    private long seriesId;
-
-    public Lesson(
-            long id,
-            long syncId,
-            long timestamp,
-            String subject,
-            int period,
-            String room,
-            String teacherName,
-            long date,
-            long substituteId,
-            boolean isCancelled) {
-        this(
-                id,
-                syncId,
-                null,
-                timestamp,
-                subject,
-                period,
-                -1,
-                null,
-                room,
-                teacherName,
-                date,
-                substituteId,
-                isCancelled,
-                -1);
-    }
+    private long reminderTime;
 
     public Lesson(
             long id,
+            long sourceId,
             long syncId,
             String title,
-            long timestamp,
-            String subject,
-            int period,
-            long position,
+            int color,
+            String description,
             String location,
-            String room,
-            String teacherName,
             long date,
-            long substituteId,
-            boolean isCancelled,
-            long trueDate) {
+            long endTime,
+            boolean allDay) {
         this(
                 id,
+                sourceId,
+                null,
                 syncId,
                 title,
-                timestamp,
-                subject,
-                period,
-                position,
+                color,
+                -1,
+                null,
+                description,
                 location,
-                room,
-                teacherName,
                 date,
-                substituteId,
-                isCancelled,
-                trueDate,
+                endTime,
+                allDay,
                 -1);
     }
 
     public Lesson(
             long id,
+            long sourceId,
+            String sourceName,
             long syncId,
             String title,
-            long timestamp,
-            String subject,
-            int period,
-            long position,
+            int color,
+            long subjectId,
+            String subjectName,
+            String description,
             String location,
-            String room,
-            String teacherName,
             long date,
-            long substituteId,
-            boolean isCancelled,
-            long trueDate,
-            long seriesId) {
-        super(id, syncId, title, timestamp, subject, date, period, position, location, trueDate);
-        this.room = room;
-        this.teacherName = teacherName;
-        this.substituteId = substituteId;
-        this.cancelled = isCancelled;
-        this.seriesId = seriesId;
+            long endTime,
+            boolean allDay,
+            long lastEditTime) {
+        this(
+                id,
+                sourceId,
+                sourceName,
+                syncId,
+                title,
+                color,
+                subjectId,
+                subjectName,
+                description,
+                location,
+                date,
+                endTime,
+                allDay,
+                lastEditTime,
+                -1);
+    }
+
+    public Lesson(
+            long id,
+            long sourceId,
+            String sourceName,
+            long syncId,
+            String title,
+            int color,
+            long subjectId,
+            String subjectName,
+            String description,
+            String location,
+            long date,
+            long endTime,
+            boolean allDay,
+            long lastEditTime,
+            long reminderTime) {
+        super(id, sourceId, sourceName, syncId, title, date, color, subjectId, subjectName, lastEditTime);
+        this.description = description;
+        this.location = location;
+        this.endTime = endTime;
+        this.allDay = allDay;
+        this.reminderTime = reminderTime;
     }
 
     @Override
-    public String getKind() {
-        return this.room;
+    public String getDescription() {
+        return this.description;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setInterruptsTimetable(boolean interruptsTimetable) {
+        this.interruptsTimetable = interruptsTimetable;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean interruptsTimetable() {
+        return interruptsTimetable;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
+    public boolean isAllDay() {
+        return allDay;
     }
 
-    public long getSeriesId() {
-        return seriesId;
+    public long getReminderTime() {
+        return reminderTime;
     }
 
-    public boolean isFreePeriod() {
-        return getSyncId() == -101;
+    public boolean isDeviceCalendarEvent() {
+        return getSourceId() == -101;
     }
 
-    public String getTeacherName() {
-        return teacherName;
+    public String getLocation() {
+        return location;
     }
 
-    public String getTeacherNameOrEmpty() {
-        return teacherName == null ? "" : teacherName;
+    public String getLocationOrEmpty() {
+        return location == null ? "" : location;
     }
 
-    public long getSubstituteId() {
-        return substituteId;
+    public long getEndTime() {
+        return endTime;
     }
 }

@@ -1,83 +1,83 @@
 package de.brimetia.network.model;
 
 public abstract class ScheduleEntry {
-    private long position;
+    private long subjectId;
 
     private long id;
+    private long sourceId;
+
     private long syncId;
 
-    private long timestamp;
-
+    private String sourceName;
     private String title;
-    private String subject;
     private long date;
-    private int period;
-    private String location;
+    private int color;
+    private String subjectName;
 
-    private long trueDate;
+    private long lastEditTime;
 
     ScheduleEntry(
             long id,
+            long sourceId,
+            String sourceName,
             long syncId,
             String title,
-            long timestamp,
-            String subject,
             long date,
-            int period,
-            long position,
-            String location,
-            long trueDate) {
+            int color,
+            long subjectId,
+            String subjectName,
+            long lastEditTime) {
         this.id = id;
+        this.sourceId = sourceId;
         this.syncId = syncId;
-        this.timestamp = timestamp;
+        this.sourceName = sourceName;
         this.title = title;
-        this.subject = subject;
         this.date = date;
-        this.period = period;
-        this.trueDate = trueDate;
-        this.position = position;
-        this.location = location;
+        this.color = color;
+        this.lastEditTime = lastEditTime;
+        this.subjectId = subjectId;
+        this.subjectName = subjectName;
     }
 
     public long getId() {
         return id;
     }
 
-    public long getSyncId() {
-        return syncId;
+    public long getSourceId() {
+        return sourceId;
+    }
+
+    public String getSourceName() {
+        return sourceName;
+    }
+
+    public long getLastEditTime() {
+        return lastEditTime;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public long getTrueDate() {
-        return trueDate;
-    }
-
-    public String getSubject() {
-        return subject;
-    }
-
     public long getDate() {
         return date;
     }
 
-    public int getPeriod() {
-        return period;
+    public int getColor() {
+        return color;
     }
 
-    public void setPosition(long position) {
-        this.position = position;
+    public void setSubjectId(long subjectId) {
+        this.subjectId = subjectId;
     }
 
-    public long getPosition() {
-        return position;
+    public long getSubjectId() {
+        return subjectId;
     }
 
-    public String getLocationOrEmpty() {
-        return (location != null && position != -1) ? location : "";
+    public String getSubjectNameOrEmpty() {
+        return (subjectName != null && subjectId != -1) ? subjectName : "";
     }
 
-    public abstract String getKind();
+    public abstract String getDescription();
 }

@@ -39,12 +39,12 @@ public class JsonExporter {
             JSONObject object = new JSONObject();
             try {
                 object.put("scOr_task_id", homework.getId());
-                object.put("scOr_task_title", homework.getSubject());
-                object.put("scOr_task_color", homework.getPeriod());
+                object.put("scOr_task_title", homework.getTitle());
+                object.put("scOr_task_color", homework.getColor());
                 object.put("scOr_task_timestamp", homework.getDate());
                 object.put("scOr_task_priority", homework.getPriority());
                 object.put("scOr_task_status", homework.allTasksCompleted() ? 1 : 0);
-                object.put("scOr_task_subject", homework.getLocationOrEmpty());
+                object.put("scOr_task_subject", homework.getSubjectNameOrEmpty());
                 addNotesJson(object, homework.getTasks());
                 array.put(object);
             } catch (JSONException e) {
@@ -91,14 +91,14 @@ public class JsonExporter {
             JSONObject object = new JSONObject();
             try {
                 object.put("scOr_event_id", event.getId());
-                object.put("scOr_event_title", event.getSubject());
-                object.put("scOr_event_color", event.getPeriod());
+                object.put("scOr_event_title", event.getTitle());
+                object.put("scOr_event_color", event.getColor());
                 object.put("scOr_event_start", event.getDate());
-                object.put("scOr_event_end", event.getSubstituteId());
-                object.put("scOr_event_location", event.getTeacherName());
-                object.put("scOr_event_description", event.getKind());
-                object.put("scOr_event_subject", event.getLocationOrEmpty());
-                object.put("scOr_event_all_day", event.isCancelled());
+                object.put("scOr_event_end", event.getEndTime());
+                object.put("scOr_event_location", event.getLocation());
+                object.put("scOr_event_description", event.getDescription());
+                object.put("scOr_event_subject", event.getSubjectNameOrEmpty());
+                object.put("scOr_event_all_day", event.isAllDay());
                 array.put(object);
             } catch (JSONException e) {
                 Logger.error(JsonExporter.class.getSimpleName(), e.getMessage());
