@@ -3,14 +3,14 @@ package de.brimetia.network.model;
 public class Task {
     private long id;
     private String title;
-    private int type;
+    private int orderPosition;
     private long modifiedTime;
     private long completedTime;
 
-    public Task(long id, String title, int type, long modifiedTime, long completedTime) {
+    public Task(long id, String title, int orderPosition, long modifiedTime, long completedTime) {
         this.id = id;
         this.title = title;
-        this.type = type;
+        this.orderPosition = orderPosition;
         this.modifiedTime = modifiedTime;
         this.completedTime = completedTime;
     }
@@ -28,8 +28,8 @@ public class Task {
         return title;
     }
 
-    public int getType() {
-        return type;
+    public int getOrderPosition() {
+        return orderPosition;
     }
 
     public void setCompleted(boolean completed) {

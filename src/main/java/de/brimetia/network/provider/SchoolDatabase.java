@@ -603,12 +603,12 @@ public class SchoolDatabase {
 		return tasks;
 	}
 
-	public long insertNote(String text, long editTime, long checkTime, int subjectId, long parentRef) {
+	public long insertNote(String text, long editTime, long checkTime, int orderPosition, long parentRef) {
 		ContentValues values = new ContentValues();
 		values.put("note_text", text);
 		values.put("note_edited", editTime);
 		values.put("note_checked", checkTime);
-		values.put("note_subject", subjectId);
+		values.put("note_subject", orderPosition);
 		values.put("note_task_ref", parentRef);
 		values.put("school_termID", currentTermId);
 		return db.insert("notesTable", null, values);

@@ -65,7 +65,7 @@ public class JsonExporter {
             try {
                 object.put("scOr_task_note_id", t.getId());
                 object.put("scOr_task_note_title", t.getTitle());
-                object.put("scOr_task_note_order_position", t.getType());
+                object.put("scOr_task_note_order_position", t.getOrderPosition());
                 object.put("scOr_task_note_checked", t.getCompletedTime());
                 object.put("scOr_task_note_edited", t.getModifiedTime());
                 array.put(object);
