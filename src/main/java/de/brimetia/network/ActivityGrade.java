@@ -255,9 +255,9 @@ public class ActivityGrade extends ColorThemedActivity implements View.OnClickLi
     private void fillFields() {
         titleEdit.setText(grade.getTitle());
         calendar.setTimeInMillis(grade.getDate());
-        percentageBar.setProgress(grade.getValue());
+        percentageBar.setProgress(grade.getWeight());
         for (int i = 0; i < subjects.size(); i++)
-            if (subjects.get(i).getId() == grade.getTimestamp())
+            if (subjects.get(i).getId() == grade.getSubjectId())
                 subjectSpinner.setSelection(i);
         for (int i = 0; i < gradeValues.size(); i++)
             if (gradeValues.get(i).getId() == grade.getCategory().getId())

@@ -133,7 +133,7 @@ public class ActivityGradingSystem extends ColorThemedActivity implements View.O
                     }
 
                     public int compareCategories(Category m1, Category m2) {
-                        return m1.getWeight() - m2.getWeight();
+                        return m1.getValue() - m2.getValue();
                     }
                 });
                 recyclerView.removeItemDecoration(itemDecoration);
@@ -198,7 +198,7 @@ public class ActivityGradingSystem extends ColorThemedActivity implements View.O
             return;
 
         Category value = gradeValues.get(position);
-        valueInput.setText(String.valueOf(value.getWeight()));
+        valueInput.setText(String.valueOf(value.getValue()));
         titleInput.setText(value.getName());
         editIndex = position;
         addButton.setText(R.string.dialog_positive_button_save);
@@ -213,7 +213,7 @@ public class ActivityGradingSystem extends ColorThemedActivity implements View.O
                             ? new Category() : gradeValues.remove(editIndex);
 
                     category.setName(titleInput.getText().toString().trim());
-                    category.setWeight(Integer.parseInt(valueInput.getText().toString().trim()));
+                    category.setValue(Integer.parseInt(valueInput.getText().toString().trim()));
 
                     gradeValues.add(category);
 
@@ -263,9 +263,9 @@ public class ActivityGradingSystem extends ColorThemedActivity implements View.O
         db.openWritable();
         for (Category value : gradeValues) {
             if (value.getId() == -1)
-                db.insertGradeValue(value.getName(), value.getWeight());
+                db.insertGradeValue(value.getName(), value.getValue());
             else
-                db.updateGradeValue(value.getId(), value.getName(), value.getWeight());
+                db.updateGradeValue(value.getId(), value.getName(), value.getValue());
         }
         db.close();
         EventBus.getDefault().post(new IntValue(238104));

@@ -172,7 +172,7 @@ public class GradeDetailFragment extends ToolbarNavigationFragment
         timetable.openCurrentTerm(false);
         final List<Group> subjects = timetable.getSubjectNames(true);
         // a hidden subject is not listed, but its grade keeps it
-        Group gradeSubject = timetable.getSubjectName(grade.getTimestamp());
+        Group gradeSubject = timetable.getSubjectName(grade.getSubjectId());
         if (gradeSubject != null && gradeSubject.isHidden()) subjects.add(gradeSubject);
         timetable.close();
 
@@ -239,7 +239,7 @@ public class GradeDetailFragment extends ToolbarNavigationFragment
 
         int selectedGroupIndex = 0;
         for (int i = 0; i < subjects.size(); i++) {
-            if (grade.getTimestamp() == subjects.get(i).getId()) {
+            if (grade.getSubjectId() == subjects.get(i).getId()) {
                 selectedGroupIndex = i;
             }
         }
@@ -314,7 +314,7 @@ public class GradeDetailFragment extends ToolbarNavigationFragment
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        valueLevel.setProgress(grade.getValue());
+        valueLevel.setProgress(grade.getWeight());
 
         new AlertDialog.Builder(activity).setView(dialogContainer)
                 .setPositiveButton(R.string.dialog_positive_button_save, new DialogInterface.OnClickListener() {

@@ -177,7 +177,7 @@ public class GradesJobsTest extends GradesTestBase {
         confirm();
         assertTrue(posted.contains(238103));
         SchoolDatabase stored = db();
-        assertEquals(maths, stored.getGrade(oral).getTimestamp());
+        assertEquals(maths, stored.getGrade(oral).getSubjectId());
         stored.close();
         awaitIdle(() -> "Oral exam".equals(text(row(list, 2), R.id.adapter_grade_detail_grade_title)));
 
@@ -400,7 +400,7 @@ public class GradesJobsTest extends GradesTestBase {
         db.close();
         assertEquals(1, stored.size());
         assertEquals("2", stored.get(0).getCategory().getName());
-        assertEquals(2, stored.get(0).getValue());
+        assertEquals(2, stored.get(0).getWeight());
 
         // editing it again changes the same grade
         activity.findViewById(R.id.activity_grade_edit).performClick();

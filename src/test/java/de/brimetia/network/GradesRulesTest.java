@@ -88,11 +88,11 @@ public class GradesRulesTest extends GradesTestBase {
             String name = app.getString(GradingSystems.titleResIds[system]);
             assertEquals(name, Integer.parseInt(expected[system][0]), grades.size());
             assertEquals(name, expected[system][1], grades.get(0).getName());
-            assertEquals(name, 100, grades.get(0).getWeight());
+            assertEquals(name, 100, grades.get(0).getValue());
             assertEquals(name, expected[system][2], grades.get(grades.size() - 1).getName());
-            assertEquals(name, 0, grades.get(grades.size() - 1).getWeight());
+            assertEquals(name, 0, grades.get(grades.size() - 1).getValue());
             for (int i = 1; i < grades.size(); i++) {
-                assertTrue(name + " " + grades.get(i).getName(), grades.get(i).getWeight() < grades.get(i - 1).getWeight());
+                assertTrue(name + " " + grades.get(i).getName(), grades.get(i).getValue() < grades.get(i - 1).getValue());
                 assertEquals(-1, grades.get(i).getId());
             }
         }

@@ -227,7 +227,7 @@ public class GradeDetailAdapter extends RecyclerView.Adapter implements View.OnC
                 gradeDate.setTimeInMillis(grade.getDate());
                 dateView.setText(DateFormat.getDateFormat(context).format(gradeDate.getTime()));
                 weightView.setText(context.getString(R.string.label_add_grade_weight_colon) + " "
-                        + grade.getValue() + context.getString(R.string.label_add_grade_n_fold));
+                        + grade.getWeight() + context.getString(R.string.label_add_grade_n_fold));
             }
         }
     }
@@ -252,7 +252,7 @@ public class GradeDetailAdapter extends RecyclerView.Adapter implements View.OnC
                 final List<Mark> marks = new ArrayList<>();
                 for (Course category : subject.getCourses()) {
                     for (Mark m : category.getMarks()) {
-                        marks.add(new Mark(m.getDate(), m.getValue(), m.getCategoryWeight(), category.getWeight()));
+                        marks.add(new Mark(m.getDate(), m.getWeight(), m.getCategoryValue(), category.getWeight()));
                     }
                 }
                 Collections.sort(marks, new Comparator<Mark>() {
@@ -267,9 +267,9 @@ public class GradeDetailAdapter extends RecyclerView.Adapter implements View.OnC
                 double highestAverage = 0;
                 int avgMarks = 0, sumMarks = 0, markCount = 0;
                 for (Mark m : marks) {
-                    avgMarks += m.getValue();
+                    avgMarks += m.getWeight();
                     markCount += m.getWeightedValue();
-                    if (avgMarks > 0 && m.getValue() != 0) {
+                    if (avgMarks > 0 && m.getWeight() != 0) {
                         double avg = (double) markCount / (double) avgMarks;
                         highestAverage = Math.max(highestAverage, avg);
                         lineSet.addPoint(new com.echo.holographlibrary.LinePoint(sumMarks, avg));

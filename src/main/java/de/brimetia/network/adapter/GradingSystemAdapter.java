@@ -82,8 +82,8 @@ public class GradingSystemAdapter extends RecyclerView.Adapter {
             com.echo.holographlibrary.Line lineSet = new com.echo.holographlibrary.Line();
             int highestValue = 0;
             for (int i = 0; i < items.size(); i++) {
-                lineSet.addPoint(new com.echo.holographlibrary.LinePoint(i, items.get(i).getWeight()));
-                highestValue = Math.max(highestValue, items.get(i).getWeight());
+                lineSet.addPoint(new com.echo.holographlibrary.LinePoint(i, items.get(i).getValue()));
+                highestValue = Math.max(highestValue, items.get(i).getValue());
             }
             lineSet.setColor(android.support.v4.content.ContextCompat.getColor(context, R.color.materialAmber500));
             graph.setRangeX(-1, items.size());
@@ -107,7 +107,7 @@ public class GradingSystemAdapter extends RecyclerView.Adapter {
 
         private void bind(int position) {
             titleView.setText(items.get(position).getName());
-            valueView.setText(context.getString(R.string.adapter_grading_system_value_colon) + " " + items.get(position).getWeight());
+            valueView.setText(context.getString(R.string.adapter_grading_system_value_colon) + " " + items.get(position).getValue());
             itemView.setTag(position);
         }
 

@@ -254,7 +254,7 @@ public class SubjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             gradeText.setText(context.getString(R.string.label_grade_colon) +
                     " " + grade.getCategoryName());
             weightText.setText(context.getString(R.string.label_add_grade_weight_colon) +
-                    " " + grade.getValue() +
+                    " " + grade.getWeight() +
                     context.getString(R.string.label_add_grade_n_fold));
         }
 

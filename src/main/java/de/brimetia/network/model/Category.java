@@ -3,24 +3,24 @@ package de.brimetia.network.model;
 public class Category {
     private long id;
     private String name;
-    private int weight;
+    private int value;
 
     public Category() {
         this.id = -1;
         this.name = null;
-        this.weight = 0;
+        this.value = 0;
     }
 
-    public Category(String name, int weight) {
+    public Category(String name, int value) {
         this.id = -1;
         this.name = name;
-        this.weight = weight;
+        this.value = value;
     }
 
-    public Category(long id, String name, int weight) {
+    public Category(long id, String name, int value) {
         this.id = id;
         this.name = name;
-        this.weight = weight;
+        this.value = value;
     }
 
     public long getId() {
@@ -35,12 +35,12 @@ public class Category {
         return name;
     }
 
-    public void setWeight(int weight) {
-        this.weight = weight;
+    public void setValue(int value) {
+        this.value = value;
     }
 
-    public int getWeight() {
-        return weight;
+    public int getValue() {
+        return value;
     }
 
     @Override

@@ -57,13 +57,13 @@ public class Course {
     }
 
     public double getTotalWeight() {
-        double totalPoints = 0;
+        double totalWeight = 0;
 
         for (Mark m : marks) {
-            totalPoints += m.getValue();
+            totalWeight += m.getWeight();
         }
 
-        return totalPoints;
+        return totalWeight;
     }
 
     public int getRoundedAverage() {

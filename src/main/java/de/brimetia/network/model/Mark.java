@@ -3,9 +3,9 @@ package de.brimetia.network.model;
 public class Mark {
     private long id;
     private long date;
-    private long timestamp;
+    private long subjectId;
 
-    private int value;
+    private int weight;
     private String title;
 
     private Category category;
@@ -15,25 +15,25 @@ public class Mark {
             long id,
             String title,
             long date,
-            int value,
-            long timestamp,
+            int weight,
+            long subjectId,
             Course course,
             Category category) {
         this.id = id;
         this.title = title;
         this.date = date;
-        this.value = value;
-        this.timestamp = timestamp;
+        this.weight = weight;
+        this.subjectId = subjectId;
         this.course = course;
         this.category = category;
     }
 
-    public Mark(long id, String title, long date, int value, Category category) {
-        this(id, title, date, value, -1, null, category);
+    public Mark(long id, String title, long date, int weight, Category category) {
+        this(id, title, date, weight, -1, null, category);
     }
 
-    public Mark(long date, int value, int categoryWeight, int points) {
-        this(-1, null, date, points * value, new Category(-1, null, categoryWeight));
+    public Mark(long date, int weight, int categoryValue, int courseWeight) {
+        this(-1, null, date, courseWeight * weight, new Category(-1, null, categoryValue));
     }
 
     public long getId() {
@@ -48,20 +48,20 @@ public class Mark {
         return date;
     }
 
-    public int getValue() {
-        return value;
+    public int getWeight() {
+        return weight;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getSubjectId() {
+        return subjectId;
     }
 
     public int getWeightedValue() {
-        return getCategoryWeight() * getValue();
+        return getCategoryValue() * getWeight();
     }
 
-    public int getCategoryWeight() {
-        return category.getWeight();
+    public int getCategoryValue() {
+        return category.getValue();
     }
 
     public Course getCourse() {
