@@ -36,17 +36,17 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             for(Period period : unalerted) {
-                if(period.getEnd() >= (System.currentTimeMillis() - (24 * 3600 * 1000))) {
+                if(period.getTime() >= (System.currentTimeMillis() - (24 * 3600 * 1000))) {
                     Intent alarmIntent = new Intent(context, de.brimetia.network.BroadcastReceiver.class);
-                    alarmIntent.putExtra("notifyID", period.getStart());
+                    alarmIntent.putExtra("notifyID", period.getId());
                     alarmIntent.setAction("notifyUserAboutTask");
 
                     PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context,
-                            (int) period.getStart(), alarmIntent,
+                            (int) period.getId(), alarmIntent,
                             PendingIntent.FLAG_ONE_SHOT);
 
                     // schedule the reminder
-                    alarmManager.set(AlarmManager.RTC_WAKEUP, period.getEnd(), alarmPendingIntent);
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, period.getTime(), alarmPendingIntent);
                 }
             }
         }
@@ -101,13 +101,13 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
         Cursor queryCursor = null;
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "scor_notification_reminder_channel");
-        switch (period.getIndex()) {
+        switch (period.getType()) {
             case 0:
-                queryCursor = db.queryById(period.getDuration(), "taskTable", SchoolDatabase.taskColumns);
+                queryCursor = db.queryById(period.getItemId(), "taskTable", SchoolDatabase.taskColumns);
                 queryCursor.moveToFirst();
                 if (!queryCursor.isAfterLast()) {
                     contentIntent = new Intent(context, ActivityTask.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    contentIntent.putExtra("extra_item_id", period.getDuration());
+                    contentIntent.putExtra("extra_item_id", period.getItemId());
 
                     mBuilder.setContentTitle((CharSequence) context.getString(R.string.notification_title_reminder))
                             .setContentText(queryCursor.getString(queryCursor.getColumnIndex("task_title")))
@@ -116,11 +116,11 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
                 }
                 break;
             case 1:
-                queryCursor = db.queryById(period.getDuration(), "eventTable", SchoolDatabase.eventColumns);
+                queryCursor = db.queryById(period.getItemId(), "eventTable", SchoolDatabase.eventColumns);
                 queryCursor.moveToFirst();
                 if (!queryCursor.isAfterLast()) {
                     contentIntent = new Intent(context, ActivityEvent.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    contentIntent.putExtra("extra_item_id", period.getDuration());
+                    contentIntent.putExtra("extra_item_id", period.getItemId());
 
                     mBuilder.setContentTitle((CharSequence) context.getString(R.string.notification_title_event))
                             .setContentText(queryCursor.getString(queryCursor.getColumnIndex("event_title")))
@@ -137,7 +137,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
             return;
 
         // one request code per reminder, so each notification keeps the extras of its own item
-        pendingIntent = PendingIntent.getActivity(context, (int) period.getStart(), contentIntent, 0);
+        pendingIntent = PendingIntent.getActivity(context, (int) period.getId(), contentIntent, 0);
 
         mBuilder.setContentIntent(pendingIntent)
                 .setAutoCancel(true)
@@ -146,7 +146,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
                 .setPriority(0);
 
         // tasks and events use separate notification id ranges
-        int notificationId = (period.getIndex() == 0 ? 43846387 : 3494399) + (int) period.getDuration();
+        int notificationId = (period.getType() == 0 ? 43846387 : 3494399) + (int) period.getItemId();
 
         notificationManager.notify(notificationId, mBuilder.build());
     }

@@ -1,36 +1,36 @@
 package de.brimetia.network.model;
 
 public class Period {
-    private long start;
-    private long end;
+    private long id;
+    private long time;
 
-    private int index;
+    private int type;
 
-    private boolean flagged = false;
+    private boolean alerted = false;
 
-    private long duration;
+    private long itemId;
 
-    public Period(long start, long end, boolean flagged, int index, long duration) {
-        this.start = start;
-        this.end = end;
-        this.flagged = flagged;
-        this.index = index;
-        this.duration = duration;
+    public Period(long id, long time, boolean alerted, int type, long itemId) {
+        this.id = id;
+        this.time = time;
+        this.alerted = alerted;
+        this.type = type;
+        this.itemId = itemId;
     }
 
-    public long getStart() {
-        return start;
+    public long getId() {
+        return id;
     }
 
-    public long getEnd() {
-        return end;
+    public long getTime() {
+        return time;
     }
 
-    public int getIndex() {
-        return index;
+    public int getType() {
+        return type;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getItemId() {
+        return itemId;
     }
 }
