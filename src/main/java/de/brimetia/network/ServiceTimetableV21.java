@@ -281,13 +281,13 @@ public class ServiceTimetableV21 extends JobService implements TimetableUpdater.
             String content = getResources().getString(
                     R.string.notification_content_change_lesson,
                     CalendarUtils.getStatusLabel(this,
-                            noteList.getNote(0).getName(), false),
-                    noteList.getNote(0).getShortName(),
-                    DateFormat.getTimeFormat(this).format(new Date(noteList.getNote(0).getId())));
+                            noteList.getNote(0).getChangeType(), false),
+                    noteList.getNote(0).getSubjectName(),
+                    DateFormat.getTimeFormat(this).format(new Date(noteList.getNote(0).getStartTime())));
 
-            if(!noteList.getNote(0).getName().equalsIgnoreCase("cancelled")
-                    && noteList.getNote(0).hasText())
-                content += " " + getString(R.string.notification_content_inside_room) + " " + noteList.getNote(0).getText();
+            if(!noteList.getNote(0).getChangeType().equalsIgnoreCase("cancelled")
+                    && noteList.getNote(0).hasRoom())
+                content += " " + getString(R.string.notification_content_inside_room) + " " + noteList.getNote(0).getRoom();
 
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                     new Intent(this, ActivityMain.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
@@ -313,13 +313,13 @@ public class ServiceTimetableV21 extends JobService implements TimetableUpdater.
                 String subText = getResources().getString(
                         R.string.notification_content_change_lesson,
                         CalendarUtils.getStatusLabel(this,
-                                change.getName(), false),
-                        change.getShortName(),
-                        DateFormat.getTimeFormat(this).format(new Date(change.getId())));
+                                change.getChangeType(), false),
+                        change.getSubjectName(),
+                        DateFormat.getTimeFormat(this).format(new Date(change.getStartTime())));
 
-                if(!change.getName().equalsIgnoreCase("cancelled")
-                        && change.hasText())
-                    subText += " " + getString(R.string.notification_content_inside_room) + " " + change.getText();
+                if(!change.getChangeType().equalsIgnoreCase("cancelled")
+                        && change.hasRoom())
+                    subText += " " + getString(R.string.notification_content_inside_room) + " " + change.getRoom();
 
                 inboxStyle.addLine(subText);
             }

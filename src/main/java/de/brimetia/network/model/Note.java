@@ -1,36 +1,36 @@
 package de.brimetia.network.model;
 
 public class Note {
-    private long id;
+    private long startTime;
 
-    private String name;
-    private String shortName;
-    private String text;
+    private String changeType;
+    private String subjectName;
+    private String room;
 
-    public Note(long id, String name, String shortName, String text) {
-        this.id = id;
-        this.name = name;
-        this.shortName = shortName;
-        this.text = text;
+    public Note(long startTime, String changeType, String subjectName, String room) {
+        this.startTime = startTime;
+        this.changeType = changeType;
+        this.subjectName = subjectName;
+        this.room = room;
     }
 
-    public long getId() {
-        return id;
+    public long getStartTime() {
+        return startTime;
     }
 
-    public String getName() {
-        return name;
+    public String getChangeType() {
+        return changeType;
     }
 
-    public String getShortName() {
-        return shortName;
+    public String getSubjectName() {
+        return subjectName;
     }
 
-    public boolean hasText() {
-        return text != null && text.length() > 0;
+    public boolean hasRoom() {
+        return room != null && room.length() > 0;
     }
 
-    public String getText() {
-        return text;
+    public String getRoom() {
+        return room;
     }
 }
