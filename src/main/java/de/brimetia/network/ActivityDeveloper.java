@@ -261,7 +261,7 @@ public class ActivityDeveloper extends ListActivity implements AdapterView.OnIte
             ((TextView) convertView.findViewById(R.id.activity_developer3))
                     .setText("" + entries.getLesson(position).getGroupId());
             ((TextView) convertView.findViewById(R.id.activity_developer4))
-                    .setText("" + entries.getLesson(position).getColumn());
+                    .setText("" + entries.getLesson(position).getStartTime());
             ((TextView) convertView.findViewById(R.id.activity_developer5))
                     .setText("" + entries.getLesson(position).getDate());
             ((TextView) convertView.findViewById(R.id.activity_developer6))

@@ -578,8 +578,8 @@ public class ActivitySubject extends ToolbarColorActivity
                                         CalendarUtils.toCalendar(
                                                 lesson.getTrueDate()).getTime()
                                 ) + " / "
-                                + CalendarUtils.formatTime(this, lesson.getColumn()) + " - "
-                                + CalendarUtils.formatTime(this, lesson.getRow())
+                                + CalendarUtils.formatTime(this, lesson.getStartTime()) + " - "
+                                + CalendarUtils.formatTime(this, lesson.getEndTime())
                 );
             }
             if (teacherDivider != null && teacherView != null) {
@@ -597,10 +597,10 @@ public class ActivitySubject extends ToolbarColorActivity
                         ? View.GONE : View.VISIBLE);
             }
             if (statusDivider != null && statusView != null) {
-                statusView.setText(CalendarUtils.getStatusLabel(this, lesson.getNote(), false));
-                statusView.setVisibility(TextUtils.isEmpty(lesson.getNote())
+                statusView.setText(CalendarUtils.getStatusLabel(this, lesson.getChangeType(), false));
+                statusView.setVisibility(TextUtils.isEmpty(lesson.getChangeType())
                         ? View.GONE : View.VISIBLE);
-                statusDivider.setVisibility(TextUtils.isEmpty(lesson.getNote())
+                statusDivider.setVisibility(TextUtils.isEmpty(lesson.getChangeType())
                         ? View.GONE : View.VISIBLE);
             }
             titleView.setText(subject.getShortName());

@@ -253,7 +253,7 @@ public class TimetableDaySection extends Fragment implements LoaderManager.Loade
                 // Check the entries is not at the end of the list
                 if (i + 1 < day.size()) {
                     SchoolEntry rightLesson = day.getLesson(i + 1);
-                    for (int pos = i; (rightLesson != null && lesson.getRow() > rightLesson.getColumn()); pos++) {
+                    for (int pos = i; (rightLesson != null && lesson.getEndTime() > rightLesson.getStartTime()); pos++) {
                         // Increases the fold counter
                         if (rightLesson.overlaps(day.getLesson(pos))) foldCount++;
                         else stack++;
@@ -266,14 +266,14 @@ public class TimetableDaySection extends Fragment implements LoaderManager.Loade
                 }
 
                 // Gets the height of the lesson, view the cell
-                int cellHeight = CalendarUtils.getMinutesBetween(lesson.getColumn(), lesson.getRow()) * hourHeight / 60;
+                int cellHeight = CalendarUtils.getMinutesBetween(lesson.getStartTime(), lesson.getEndTime()) * hourHeight / 60;
                 FrameLayout.LayoutParams lesLayoutParams = new FrameLayout.LayoutParams(dayWidth, cellHeight);
                 // Set the left margin
                 lesLayoutParams.leftMargin = dayIndex + dayMarginLeft;
                 lesLayoutParams.rightMargin = NoPadding;
 
                 // Set the top spacing relative to the first hour
-                int topOffset = CalendarUtils.getMinutesBetween(firstHour * 100, lesson.getColumn()) * hourHeight / 60;
+                int topOffset = CalendarUtils.getMinutesBetween(firstHour * 100, lesson.getStartTime()) * hourHeight / 60;
                 lesLayoutParams.topMargin = topOffset;
 
                 if (foldCount == 1) {
@@ -336,7 +336,7 @@ public class TimetableDaySection extends Fragment implements LoaderManager.Loade
             exceptDate = lesson.getDate();
         }
         LessonCellView c = new LessonCellView(context, params);
-        c.bind(lesson, exceptDate, smallText, optDisplayOption, isInPast(exceptDate, lesson.getRow()), optNoShortening);
+        c.bind(lesson, exceptDate, smallText, optDisplayOption, isInPast(exceptDate, lesson.getEndTime()), optNoShortening);
         c.setOnClickListener(this);
         return c;
     }
@@ -377,9 +377,9 @@ public class TimetableDaySection extends Fragment implements LoaderManager.Loade
         for (Day day : entries) {
             for (SchoolEntry periodEntry : day.getLessons()) {
                 // Compute the first hour by finding the minimum value
-                firstHour = Math.min(firstHour, periodEntry.getColumn() / 100);
+                firstHour = Math.min(firstHour, periodEntry.getStartTime() / 100);
                 // Compute the last hour by finding the maximum value
-                lastHour = Math.max(lastHour, periodEntry.getRow() / 100);
+                lastHour = Math.max(lastHour, periodEntry.getEndTime() / 100);
             }
         }
 

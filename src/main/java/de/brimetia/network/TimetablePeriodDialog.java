@@ -165,10 +165,10 @@ public class TimetablePeriodDialog extends BottomSheetDialogFragment implements 
             // Existing lesson
             startTime.setTimeInMillis(
                     CalendarUtils.setTimeOfDay(System.currentTimeMillis(),
-                            table.getColumn()));
+                            table.getStartTime()));
             endTime.setTimeInMillis(
                     CalendarUtils.setTimeOfDay(System.currentTimeMillis(),
-                            table.getRow()));
+                            table.getEndTime()));
             BundleUtil.setText(teacherInput, table.getTeacherName());
             BundleUtil.setText(roomInput, table.getRoomName());
             selectDay((int) table.getDate() % 10);

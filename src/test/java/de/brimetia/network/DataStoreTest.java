@@ -202,8 +202,8 @@ public class DataStoreTest {
         assertEquals(1, day.size());
         SchoolEntry lesson = day.getLesson(0);
         assertEquals("Mathematics", lesson.getSubjectLongName());
-        assertEquals(800, lesson.getColumn());
-        assertEquals(845, lesson.getRow());
+        assertEquals(800, lesson.getStartTime());
+        assertEquals(845, lesson.getEndTime());
         assertEquals("R101", lesson.getRoomName());
         assertEquals("Smith", lesson.getTeacherName());
     }

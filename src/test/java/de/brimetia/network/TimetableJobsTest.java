@@ -151,8 +151,8 @@ public class TimetableJobsTest extends TimetableTestBase {
         db.close();
         assertEquals(2, periods.size());
         assertEquals(24, periods.get(1).getDate());
-        assertEquals(750, periods.get(1).getColumn());
-        assertEquals(835, periods.get(1).getRow());
+        assertEquals(750, periods.get(1).getStartTime());
+        assertEquals(835, periods.get(1).getEndTime());
         assertEquals("Mrs Jones", periods.get(1).getTeacherName());
         assertEquals("R2", periods.get(1).getRoomName());
 

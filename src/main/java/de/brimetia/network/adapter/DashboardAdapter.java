@@ -100,8 +100,8 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         boolean hadLessonToday = false;
         Day today = databaseTimetable.getDaySubjects(CalendarUtils.getDateKey(current.getTimeInMillis()));
         // Today's timetable is shown only if it has lessons and CalendarUtils.getCurrentTime() is
-        // still below getLastId() of that day, so the card drops off once that value is passed.
-        if (today.size() > 0 && CalendarUtils.getCurrentTime() < today.getLastId()) {
+        // still below getLastEndTime() of that day, so the card drops off once that value is passed.
+        if (today.size() > 0 && CalendarUtils.getCurrentTime() < today.getLastEndTime()) {
             todayItems.add(today);
             hadLessonToday = true;
         }
@@ -753,7 +753,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
             // shows "--:--".
             startView.setText(activity.getString(R.string.dashboard_lesson_startTime,
                     i < day.getLessons().size() && i >= 0
-                            ? CalendarUtils.formatTime(activity, day.getLesson(i).getColumn()) : "--:--"
+                            ? CalendarUtils.formatTime(activity, day.getLesson(i).getStartTime()) : "--:--"
             ));
 
             // Last lesson that is not cancelled
@@ -767,7 +767,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
             // empty, which again shows "--:--".
             endView.setText(activity.getString(R.string.dashboard_lesson_endTime,
                     i < day.getLessons().size() && i >= 0
-                            ? CalendarUtils.formatTime(activity, day.getLesson(i).getRow()) : "--:--"
+                            ? CalendarUtils.formatTime(activity, day.getLesson(i).getEndTime()) : "--:--"
             ));
 
             boolean isToday;
@@ -781,11 +781,11 @@ public class DashboardAdapter extends RecyclerView.Adapter {
                 // same test against its end holds; otherwise it stays -1.
                 int k = 0;
                 while (k < day.size() && currentLesson == -1) {
-                    if (CalendarUtils.getMinutesBetween(CalendarUtils.getCurrentTime(), day.getLesson(k).getColumn()) >= 0)
+                    if (CalendarUtils.getMinutesBetween(CalendarUtils.getCurrentTime(), day.getLesson(k).getStartTime()) >= 0)
                         currentLesson = k;
                     k++;
                 }
-                if (currentLesson == -1 && CalendarUtils.getMinutesBetween(CalendarUtils.getCurrentTime(), day.getLesson(day.size() - 1).getRow()) >= 0)
+                if (currentLesson == -1 && CalendarUtils.getMinutesBetween(CalendarUtils.getCurrentTime(), day.getLesson(day.size() - 1).getEndTime()) >= 0)
                     currentLesson = day.size() - 1;
             }
 
@@ -860,13 +860,13 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         private void addLessons(LinearLayout layout, List<SchoolEntry> lessons, boolean isToday) {
             LinearLayout lessonLayout = ((LinearLayout) LayoutInflater.from(activity).inflate(R.layout.adapter_dashboard_lesson_item, null));
             ProgressBar progressBar = (ProgressBar) lessonLayout.findViewById(R.id.adapter_dashboard_item_lessonProgress);
-            progressBar.setMax(CalendarUtils.getMinutesBetween(lessons.get(0).getColumn(), lessons.get(0).getRow()));
-            progressBar.setProgress(isToday ? CalendarUtils.getMinutesBetween(lessons.get(0).getColumn(), CalendarUtils.getCurrentTime()) : 0);
+            progressBar.setMax(CalendarUtils.getMinutesBetween(lessons.get(0).getStartTime(), lessons.get(0).getEndTime()));
+            progressBar.setProgress(isToday ? CalendarUtils.getMinutesBetween(lessons.get(0).getStartTime(), CalendarUtils.getCurrentTime()) : 0);
             LinearLayout periods = (LinearLayout) lessonLayout.findViewById(R.id.adapter_dashboard_item_add);
             TextView startTimeText = (TextView) lessonLayout.findViewById(R.id.adapter_dashboard_item_lessonIndicatorStart);
-            startTimeText.setText(CalendarUtils.formatTime(activity, lessons.get(0).getColumn()));
+            startTimeText.setText(CalendarUtils.formatTime(activity, lessons.get(0).getStartTime()));
             TextView endTimeText = (TextView) lessonLayout.findViewById(R.id.adapter_dashboard_item_lessonIndicatorEnd);
-            endTimeText.setText(CalendarUtils.formatTime(activity, lessons.get(0).getRow()));
+            endTimeText.setText(CalendarUtils.formatTime(activity, lessons.get(0).getEndTime()));
 
             periods.setWeightSum(lessons.size());
 

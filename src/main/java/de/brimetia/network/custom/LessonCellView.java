@@ -61,14 +61,14 @@ public class LessonCellView extends RelativeLayout {
             setBackgroundColor(color);
             // Past lessons are drawn at 0.6 alpha and all others at 0.9.
             setAlpha(isOld ? 0.6f : 0.9f);
-            addColorMarker(this.lesson.getNote());
+            addColorMarker(this.lesson.getChangeType());
             // Text uses the normal text color on light backgrounds and white on dark ones.
             int colorId = ThemeColors.isLightColor(color) ? R.color.textColorNormal : R.color.white;
             textColor = ContextCompat.getColor(getContext(), colorId);
         } else {
             // In this branch the status color replaces the background instead of appearing as a
             // marker; the passed color is the fallback when the note has no status color.
-            color = lookupColor(this.lesson.getNote(), color);
+            color = lookupColor(this.lesson.getChangeType(), color);
             setBackgroundColor(color);
             setAlpha(isOld ? 0.6f : 0.9f);
             int textColorId = ThemeColors.isLightColor(color) ? R.color.textColorNormal : R.color.white;

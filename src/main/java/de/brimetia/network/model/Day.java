@@ -48,8 +48,8 @@ public class Day {
         return date;
     }
 
-    public int getLastId() {
-        return (lessons == null || lessons.size() <= 0) ? -1 : lessons.get(lessons.size() - 1).getRow();
+    public int getLastEndTime() {
+        return (lessons == null || lessons.size() <= 0) ? -1 : lessons.get(lessons.size() - 1).getEndTime();
     }
 
     public List<SchoolEntry> getLessons() {

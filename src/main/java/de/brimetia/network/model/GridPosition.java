@@ -1,27 +1,27 @@
 package de.brimetia.network.model;
 
 public class GridPosition {
-    private int row;
-    private int column;
+    private int endTime;
+    private int startTime;
 
-    public GridPosition(int column, int row) {
-        this.row = row;
-        this.column = column;
+    public GridPosition(int startTime, int endTime) {
+        this.endTime = endTime;
+        this.startTime = startTime;
     }
 
-    public int getRow() {
-        return row;
+    public int getEndTime() {
+        return endTime;
     }
 
-    public int getColumn() {
-        return column;
+    public int getStartTime() {
+        return startTime;
     }
 
     @Override
     public boolean equals(Object otherObject) {
         return (otherObject instanceof GridPosition)
-                ? ((GridPosition) otherObject).getColumn() == getColumn()
-                        && ((GridPosition) otherObject).getRow() == getRow()
+                ? ((GridPosition) otherObject).getStartTime() == getStartTime()
+                        && ((GridPosition) otherObject).getEndTime() == getEndTime()
                 : super.equals(otherObject);
     }
 }

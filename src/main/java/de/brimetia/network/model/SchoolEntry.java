@@ -13,9 +13,9 @@ public class SchoolEntry extends GridPosition {
 
     private Group group;
 
-    private long timestamp;
+    private long teacherId;
 
-    private String note;
+    private String changeType;
 
     private long date;
     private long trueDate;
@@ -24,7 +24,7 @@ public class SchoolEntry extends GridPosition {
 
     private String roomName;
     private String teacherName;
-    private String altRoomName;
+    private String teacherShortName;
 
     private List<Attachment> attachments = new ArrayList<>();
 
@@ -39,11 +39,11 @@ public class SchoolEntry extends GridPosition {
             String groupName,
             String groupShortName,
             String groupColor,
-            long timestamp,
-            String altRoomName,
+            long teacherId,
+            String teacherShortName,
             String roomName,
             String teacherName,
-            String note) {
+            String changeType) {
         super(startTime, endTime);
 
         this.id = id;
@@ -52,13 +52,13 @@ public class SchoolEntry extends GridPosition {
         this.trueDate = trueDate;
         this.group =
                 new Group(groupId, groupName, groupShortName, groupColor);
-        this.timestamp = timestamp;
+        this.teacherId = teacherId;
 
         this.roomName = roomName;
-        this.altRoomName = altRoomName;
+        this.teacherShortName = teacherShortName;
 
         this.teacherName = teacherName;
-        this.note = note;
+        this.changeType = changeType;
     }
 
     public long getId() {
@@ -94,7 +94,7 @@ public class SchoolEntry extends GridPosition {
     }
 
     public boolean hasRoomInfo() {
-        return !isBlank(getRoomName()) || !isBlank(getAltRoomName());
+        return !isBlank(getRoomName()) || !isBlank(getTeacherShortName());
     }
 
     public boolean hasRoom() {
@@ -102,11 +102,11 @@ public class SchoolEntry extends GridPosition {
     }
 
     public String getDisplayRoom() {
-        return hasRoom() ? getRoomName() : getAltRoomName();
+        return hasRoom() ? getRoomName() : getTeacherShortName();
     }
 
-    public String getAltRoomName() {
-        return altRoomName;
+    public String getTeacherShortName() {
+        return teacherShortName;
     }
 
     public String getRoomName() {
@@ -129,16 +129,16 @@ public class SchoolEntry extends GridPosition {
         return date;
     }
 
-    public boolean hasNote() {
-        return note != null && note.length() > 0;
+    public boolean hasChangeType() {
+        return changeType != null && changeType.length() > 0;
     }
 
-    public String getNote() {
-        return note;
+    public String getChangeType() {
+        return changeType;
     }
 
     public boolean isCancelled() {
-        return note != null && note.equalsIgnoreCase("cancelled");
+        return changeType != null && changeType.equalsIgnoreCase("cancelled");
     }
 
     public String describe() {
@@ -151,9 +151,9 @@ public class SchoolEntry extends GridPosition {
                 + ", TrueDate: "
                 + getTrueDate()
                 + ", StartTime: "
-                + getColumn()
+                + getStartTime()
                 + ", EndTime: "
-                + getRow()
+                + getEndTime()
                 + ", Subject: "
                 + getSubject()
                 + " }";
@@ -165,11 +165,11 @@ public class SchoolEntry extends GridPosition {
     }
 
     public long getStartMillis() {
-        return CalendarUtils.getTimeMillis(String.valueOf(getDate()), getColumn());
+        return CalendarUtils.getTimeMillis(String.valueOf(getDate()), getStartTime());
     }
 
     public long getEndMillis() {
-        return CalendarUtils.getTimeMillis(String.valueOf(getDate()), getRow());
+        return CalendarUtils.getTimeMillis(String.valueOf(getDate()), getEndTime());
     }
 
     public void setAttachments(List<Attachment> attachments) {
@@ -193,33 +193,33 @@ public class SchoolEntry extends GridPosition {
      */
     public boolean overlaps(SchoolEntry other) {
         return other.getTrueDate() == getTrueDate()
-                && other.getColumn() < getRow()
-                && getColumn() < other.getRow();
+                && other.getStartTime() < getEndTime()
+                && getStartTime() < other.getEndTime();
     }
 
     public boolean isSameSlot(SchoolEntry other) {
         return other.getDate() == getDate()
-                && other.getColumn() == getColumn()
-                && other.getRow() == getRow();
+                && other.getStartTime() == getStartTime()
+                && other.getEndTime() == getEndTime();
     }
 
     @Override
     public boolean equals(Object otherObject) {
         return (otherObject instanceof SchoolEntry)
                 ? getGroupId() == ((SchoolEntry) otherObject).getGroupId()
-                        && getTimestamp() == ((SchoolEntry) otherObject).getTimestamp()
+                        && getTeacherId() == ((SchoolEntry) otherObject).getTeacherId()
                         && (getTeacherName() == null
                                 ? ((SchoolEntry) otherObject).getTeacherName() == null
                                 : getTeacherName().equals(((SchoolEntry) otherObject).getTeacherName()))
-                        && ((!hasNote() && !((SchoolEntry) otherObject).hasNote())
-                                || (hasNote()
-                                        && ((SchoolEntry) otherObject).hasNote()
-                                        && getNote().equals(((SchoolEntry) otherObject).getNote())))
+                        && ((!hasChangeType() && !((SchoolEntry) otherObject).hasChangeType())
+                                || (hasChangeType()
+                                        && ((SchoolEntry) otherObject).hasChangeType()
+                                        && getChangeType().equals(((SchoolEntry) otherObject).getChangeType())))
                 : super.equals(otherObject);
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getTeacherId() {
+        return teacherId;
     }
 
     private boolean isBlank(String text) {

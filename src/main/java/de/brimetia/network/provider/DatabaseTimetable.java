@@ -521,7 +521,7 @@ public class DatabaseTimetable {
                     cursor.getString(cursor.getColumnIndex("teacherName")),
                     cursor.getString(cursor.getColumnIndex("subjectChangeType")));
             subject.setAttachments(newEmptyList(subject.getGroupId(),
-                    subject.getGroupId(), subject.getDate(), subject.getColumn(), subject.getRow()));
+                    subject.getGroupId(), subject.getDate(), subject.getStartTime(), subject.getEndTime()));
             items.add(subject);
             cursor.moveToNext();
         }

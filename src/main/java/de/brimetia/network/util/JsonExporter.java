@@ -122,12 +122,12 @@ public class JsonExporter {
             try {
                 object.put("scOr_timetable_id", e.getId());
                 object.put("scOr_timetable_date", e.getTrueDate());
-                object.put("scOr_timetable_start", e.getColumn());
-                object.put("scOr_timetable_end", e.getRow());
+                object.put("scOr_timetable_start", e.getStartTime());
+                object.put("scOr_timetable_end", e.getEndTime());
                 object.put("scOr_timetable_subject_id", e.getGroupId());
                 object.put("scOr_timetable_teacher", e.getTeacherName());
                 object.put("scOr_timetable_room", e.getRoomName());
-                object.put("scOr_timetable_change_type", e.getNote());
+                object.put("scOr_timetable_change_type", e.getChangeType());
                 array.put(object);
             } catch (JSONException ex) {
                 Logger.error(JsonExporter.class.getSimpleName(), ex.getMessage());

@@ -106,8 +106,8 @@ public class TimetableUpdater implements Runnable
 
         int minutesBefore = getMinutesToLesson(activeLessonIndex);
         String title = "";
-        int startTimeInMinutes = CalendarUtils.getMinutesBetween(getLesson(activeLessonIndex).getColumn(),
-            getLesson(activeLessonIndex).getRow());
+        int startTimeInMinutes = CalendarUtils.getMinutesBetween(getLesson(activeLessonIndex).getStartTime(),
+            getLesson(activeLessonIndex).getEndTime());
 
         if ((minutesBefore > startTimeInMinutes))
         {
@@ -123,7 +123,7 @@ public class TimetableUpdater implements Runnable
 
             if (minutesDifference > 30)
             {
-                title = buildNotificationTitle(2, getLesson(activeLessonIndex).getColumn());
+                title = buildNotificationTitle(2, getLesson(activeLessonIndex).getStartTime());
             }
             else
             {
@@ -151,7 +151,7 @@ public class TimetableUpdater implements Runnable
 
             for (int i = timetable.getLessons().size() - 1; (i >= 0) && found; i--)
             {
-                int minutesToStart = CalendarUtils.getMinutesBetween(CalendarUtils.getCurrentTime(), getLesson(i).getRow());
+                int minutesToStart = CalendarUtils.getMinutesBetween(CalendarUtils.getCurrentTime(), getLesson(i).getEndTime());
 
                 if (minutesToStart <= 0)
                 {
@@ -184,7 +184,7 @@ public class TimetableUpdater implements Runnable
             return -1;
         }
 
-        return CalendarUtils.getMinutesBetween(CalendarUtils.getCurrentTime(), getLesson(lessonIndex).getRow());
+        return CalendarUtils.getMinutesBetween(CalendarUtils.getCurrentTime(), getLesson(lessonIndex).getEndTime());
     }
 
     private void sendStatusOff()
@@ -227,7 +227,7 @@ public class TimetableUpdater implements Runnable
 
     public String getLessonTitle(int index, String startTime)
     {
-        return CalendarUtils.getStatusLabel(context, getLesson(index).getNote(), false) +
+        return CalendarUtils.getStatusLabel(context, getLesson(index).getChangeType(), false) +
             getLesson(index).getSubjectText(true) + startTime;
     }
 
@@ -244,7 +244,7 @@ public class TimetableUpdater implements Runnable
             {
                 content += " " + context.getString(R.string.notification_content_inside_room) + " " + getLesson(index + 1).getRoomName();
             }
-            content += CalendarUtils.getStatusLabel(context, getLesson(index + 1).getNote(), true);
+            content += CalendarUtils.getStatusLabel(context, getLesson(index + 1).getChangeType(), true);
         }
         else
         {

@@ -28,11 +28,11 @@ public class TimetableDayWidgetProvider extends AppWidgetProvider {
         for (SchoolEntry lesson : day.getLessons()) {
             if (lessons.length() > 0)
                 lessons.append('\n');
-            lessons.append(CalendarUtils.formatTime(context, lesson.getColumn()))
+            lessons.append(CalendarUtils.formatTime(context, lesson.getStartTime()))
                     .append(' ').append(lesson.getSubjectText(true));
             if (lesson.hasRoom())
                 lessons.append(", ").append(lesson.getRoomName());
-            lessons.append(CalendarUtils.getStatusLabel(context, lesson.getNote(), true));
+            lessons.append(CalendarUtils.getStatusLabel(context, lesson.getChangeType(), true));
         }
         String text = lessons.length() > 0 ? lessons.toString() : context.getString(R.string.widget_timetable_day_empty);
 

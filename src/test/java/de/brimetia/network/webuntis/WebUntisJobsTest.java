@@ -62,7 +62,7 @@ public class WebUntisJobsTest extends WebUntisTesting {
     private static List<String> subjects(Day day) {
         List<String> names = new ArrayList<>();
         for (SchoolEntry lesson : day.getLessons()) {
-            names.add(lesson.getSubjectText(true) + (lesson.hasNote() ? " " + lesson.getNote() : ""));
+            names.add(lesson.getSubjectText(true) + (lesson.hasChangeType() ? " " + lesson.getChangeType() : ""));
         }
         return names;
     }
