@@ -8,9 +8,9 @@ public class Semester {
     private long startDate;
     private long endDate;
 
-    private int order;
+    private int type;
 
-    public Semester(long id, String name, long startDate, long endDate, int order) {
+    public Semester(long id, String name, long startDate, long endDate, int type) {
         this.id = id;
 
         this.name = name;
@@ -18,7 +18,7 @@ public class Semester {
         this.startDate = startDate;
         this.endDate = endDate;
 
-        this.order = order;
+        this.type = type;
     }
 
     public long getId() {
