@@ -172,7 +172,7 @@ public class ActivityMain extends TranslucentStatusActivity implements View.OnCl
      */
     public boolean startDataRefresh() {
         // Only a term synced from WebUntis has anything to fetch.
-        if (!Preferences.isSchoolTermTypeOne(this)) {
+        if (!Preferences.isWebuntisTerm(this)) {
             return false;
         }
         Intent sync = new Intent(this, de.brimetia.network.webuntis.ServiceTimetable.class);

@@ -126,8 +126,8 @@ public class DashboardFragment extends ToolbarNavigationFragment
 
 		swipeRefresh.setColorSchemeColors(activity.getAccentColor(), activity.getPrimaryColor());
 		swipeRefresh.setOnRefreshListener(this);
-		// Pull-to-refresh is only enabled when Preferences.isSchoolTermTypeOne returns true.
-		swipeRefresh.setEnabled(Preferences.isSchoolTermTypeOne(activity));
+		// Pull-to-refresh is only enabled when Preferences.isWebuntisTerm returns true.
+		swipeRefresh.setEnabled(Preferences.isWebuntisTerm(activity));
 
 		recyclerView = (RecyclerView) swipeRefresh.findViewById(R.id.fragment_dashboard_recycler);
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));

@@ -115,7 +115,7 @@ public class SettingsFragment extends PreferenceFragment {
             }
         });
 
-        if (!Preferences.isSchoolTermTypeOne(getActivity())) {
+        if (!Preferences.isWebuntisTerm(getActivity())) {
             Preference preference = findPreference("changesNotify");
             PreferenceCategory category = (PreferenceCategory)
                     findPreference("category_notification");

@@ -29,7 +29,7 @@ public class ConnectivityUtil {
      */
     public static void bindRefreshItem(Context context, MenuItem item) {
         if (item == null) return;
-        item.setVisible(Preferences.isSchoolTermTypeOne(context));
+        item.setVisible(Preferences.isWebuntisTerm(context));
     }
 
     /**

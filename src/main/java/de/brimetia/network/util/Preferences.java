@@ -453,12 +453,12 @@ public class Preferences
         return type;
     }
 
-    public static boolean isSchoolTermTypeOne(Context context)
+    public static boolean isWebuntisTerm(Context context)
     {
         return getPersonSchoolTermType(context) == 1;
     }
 
-    public static boolean isSchoolTermTypeOneCheck(Context context)
+    public static boolean isWebuntisTermCheck(Context context)
     {
         return getPersonSchoolTermType(context) == 1;
     }
@@ -466,7 +466,7 @@ public class Preferences
     // the lesson notification's "Refresh" action asks the WebUntis sync, so it shows for a WebUntis term
     public static boolean showRefreshAction(Context context)
     {
-        return isSchoolTermTypeOne(context);
+        return isWebuntisTerm(context);
     }
 
     public static void setWearableSyncTime(Context context, long timestamp)

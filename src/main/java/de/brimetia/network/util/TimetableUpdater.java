@@ -89,7 +89,7 @@ public class TimetableUpdater implements Runnable
 
     public void refresh(boolean forceUpdate)
     {
-        if (Preferences.isSchoolTermTypeOne(context) && listener.requestSync(forceUpdate))
+        if (Preferences.isWebuntisTerm(context) && listener.requestSync(forceUpdate))
         {
             return;
         }

@@ -31,7 +31,7 @@ public class ServiceTimetable extends TimetableSyncService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (Preferences.isSchoolTermTypeOne(this) && ConnectivityUtil.isOnline(this)) {
+        if (Preferences.isWebuntisTerm(this) && ConnectivityUtil.isOnline(this)) {
             WebUntisApi client = new WebUntisApi(
                     Preferences.getWebuntisUserSchoolUrl(this),
                     Preferences.getWebuntisUserSchoolName(this),
