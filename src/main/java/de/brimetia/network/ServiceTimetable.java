@@ -211,7 +211,7 @@ public class ServiceTimetable extends Service implements TimetableUpdater.Timeta
                     .setContentIntent(updater.getContentIntent())
                     .setContentTitle((CharSequence) updater.getLessonTitle(nextLesson, lessonString))
                     .setSmallIcon(R.drawable.ic_stat_notification)
-                    .setLargeIcon(updater.getLessonInfo(nextLesson))
+                    .setLargeIcon(updater.getLessonIcon(nextLesson))
                     .setOngoing(true)
                     .setSound((Uri) null)
                     .setColor(CalendarUtils.getSubjectColor(this))

@@ -237,7 +237,7 @@ public class ServiceTimetableV21 extends JobService implements TimetableUpdater.
                     .setContentIntent(updater.getContentIntent())
                     .setContentTitle((CharSequence) updater.getLessonTitle(nextLesson, lessonString))
                     .setSmallIcon(R.drawable.ic_stat_notification)
-                    .setLargeIcon(updater.getLessonInfo(nextLesson))
+                    .setLargeIcon(updater.getLessonIcon(nextLesson))
                     .setOngoing(true)
                     .setSound((Uri) null)
                     .setColor(CalendarUtils.getSubjectColor(this))

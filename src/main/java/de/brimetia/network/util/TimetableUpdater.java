@@ -104,14 +104,14 @@ public class TimetableUpdater implements Runnable
             return;
         }
 
-        int minutesBefore = getMinutesToLesson(activeLessonIndex);
+        int minutesToEnd = getMinutesToLessonEnd(activeLessonIndex);
         String title = "";
-        int startTimeInMinutes = CalendarUtils.getMinutesBetween(getLesson(activeLessonIndex).getStartTime(),
+        int lessonMinutes = CalendarUtils.getMinutesBetween(getLesson(activeLessonIndex).getStartTime(),
             getLesson(activeLessonIndex).getEndTime());
 
-        if ((minutesBefore > startTimeInMinutes))
+        if ((minutesToEnd > lessonMinutes))
         {
-            int minutesDifference = minutesBefore - startTimeInMinutes;
+            int minutesDifference = minutesToEnd - lessonMinutes;
             if (activeLessonIndex == 0 && minutesDifference > 120)
             {
                 listener.onUpdateFinished(true);
@@ -132,7 +132,7 @@ public class TimetableUpdater implements Runnable
         }
         else
         {
-            title = buildNotificationTitle(1, minutesBefore);
+            title = buildNotificationTitle(1, minutesToEnd);
         }
         listener.onLessonChanged(activeLessonIndex, title);
 
@@ -151,9 +151,9 @@ public class TimetableUpdater implements Runnable
 
             for (int i = timetable.getLessons().size() - 1; (i >= 0) && found; i--)
             {
-                int minutesToStart = CalendarUtils.getMinutesBetween(CalendarUtils.getCurrentTime(), getLesson(i).getEndTime());
+                int minutesToEnd = CalendarUtils.getMinutesBetween(CalendarUtils.getCurrentTime(), getLesson(i).getEndTime());
 
-                if (minutesToStart <= 0)
+                if (minutesToEnd <= 0)
                 {
                     found = false;
                 }
@@ -177,7 +177,7 @@ public class TimetableUpdater implements Runnable
         return timetable.getLesson(index);
     }
 
-    private int getMinutesToLesson(int lessonIndex)
+    private int getMinutesToLessonEnd(int lessonIndex)
     {
         if (timetable.getLessons().size() <= lessonIndex || lessonIndex < 0)
         {
@@ -193,7 +193,7 @@ public class TimetableUpdater implements Runnable
         WearableUtil.sendStatusOff(wearableClient, false);
     }
 
-    public Bitmap getLessonInfo(int index)
+    public Bitmap getLessonIcon(int index)
     {
         int color = getLesson(index).getColor();
         if (color == Color.TRANSPARENT) color = Preferences.getTimetableColorStatusNormal(context);
@@ -206,9 +206,9 @@ public class TimetableUpdater implements Runnable
 
         RectF rectf = new RectF(0, 0, canvas.getWidth(), canvas.getHeight());
 
-        Paint p = new Paint();
-        p.setColor(color);
-        canvas.drawOval(rectf, p);
+        Paint paint = new Paint();
+        paint.setColor(color);
+        canvas.drawOval(rectf, paint);
 
         int top = (canvas.getHeight() - icon.getHeight()) / 2;
         int left = (canvas.getWidth() - icon.getWidth()) / 2;
@@ -235,7 +235,7 @@ public class TimetableUpdater implements Runnable
     {
         String content = "";
 
-        int minutesDifference = getMinutesToLesson(index);
+        int minutesDifference = getMinutesToLessonEnd(index);
         if (getLessonCount() > index + 1 && minutesDifference < 16)
         {
             content += context.getString(R.string.notification_content_subject_next) + ": ";
