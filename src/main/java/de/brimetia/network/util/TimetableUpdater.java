@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 
 import de.brimetia.network.ActivityMain;
 import de.brimetia.network.BroadcastReceiver;
@@ -117,7 +118,7 @@ public class TimetableUpdater implements Runnable
                 listener.onUpdateFinished(true);
                 sendStatusOff();
                 handler.removeCallbacks(this);
-                handler.postDelayed(this, 30 * 60 * 1000);
+                handler.postDelayed(this, 30 * DateUtils.MINUTE_IN_MILLIS);
                 return;
             }
 
@@ -137,7 +138,7 @@ public class TimetableUpdater implements Runnable
         listener.onLessonChanged(activeLessonIndex, title);
 
         handler.removeCallbacks(this);
-        handler.postDelayed(this, 60000);
+        handler.postDelayed(this, DateUtils.MINUTE_IN_MILLIS);
     }
 
     private int findCurrentLessonIndex()
