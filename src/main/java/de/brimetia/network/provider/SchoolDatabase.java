@@ -478,7 +478,7 @@ public class SchoolDatabase {
 				homework = new Homework(
 						cursor.getLong(cursor.getColumnIndex("TASK_KEY")),
 						cursor.getLong(cursor.getColumnIndex("task_source_id")),
-						appendClause(cursor.getString(cursor.getColumnIndex("user_firstName")),
+						joinNames(cursor.getString(cursor.getColumnIndex("user_firstName")),
 								cursor.getString(cursor.getColumnIndex("user_lastName"))),
 						cursor.getLong(cursor.getColumnIndex("task_sync_id")),
 						cursor.getString(cursor.getColumnIndex("task_title")),
@@ -548,7 +548,7 @@ public class SchoolDatabase {
 			Homework homework = new Homework(
 					cursor.getLong(cursor.getColumnIndex("TASK_KEY")),
 					cursor.getLong(cursor.getColumnIndex("task_source_id")),
-					appendClause(cursor.getString(cursor.getColumnIndex("user_firstName")),
+					joinNames(cursor.getString(cursor.getColumnIndex("user_firstName")),
 							cursor.getString(cursor.getColumnIndex("user_lastName"))),
 					cursor.getLong(cursor.getColumnIndex("task_sync_id")),
 					cursor.getString(cursor.getColumnIndex("task_title")),
@@ -704,7 +704,7 @@ public class SchoolDatabase {
 			event = new Lesson(
 					cursor.getLong(cursor.getColumnIndex("EVENT_KEY")),
 					cursor.getLong(cursor.getColumnIndex("event_source_id")),
-					appendClause(cursor.getString(cursor.getColumnIndex("user_firstName")),
+					joinNames(cursor.getString(cursor.getColumnIndex("user_firstName")),
 							cursor.getString(cursor.getColumnIndex("user_lastName"))),
 					cursor.getLong(cursor.getColumnIndex("event_sync_id")),
 					cursor.getString(cursor.getColumnIndex("event_title")),
@@ -748,7 +748,7 @@ public class SchoolDatabase {
 			event = new Lesson(
 					cursor.getLong(cursor.getColumnIndex("EVENT_KEY")),
 					cursor.getLong(cursor.getColumnIndex("event_source_id")),
-					appendClause(cursor.getString(cursor.getColumnIndex("user_firstName")),
+					joinNames(cursor.getString(cursor.getColumnIndex("user_firstName")),
 					cursor.getString(cursor.getColumnIndex("user_lastName"))),
 					cursor.getLong(cursor.getColumnIndex("event_sync_id")),
 					cursor.getString(cursor.getColumnIndex("event_title")),
@@ -786,7 +786,7 @@ public class SchoolDatabase {
 			event = new Lesson(
 					cursor.getLong(cursor.getColumnIndex("EVENT_KEY")),
 					cursor.getLong(cursor.getColumnIndex("event_source_id")),
-					appendClause(cursor.getString(cursor.getColumnIndex("user_firstName")),
+					joinNames(cursor.getString(cursor.getColumnIndex("user_firstName")),
 							cursor.getString(cursor.getColumnIndex("user_lastName"))),
 					cursor.getLong(cursor.getColumnIndex("event_sync_id")),
 					cursor.getString(cursor.getColumnIndex("event_title")),
@@ -834,7 +834,7 @@ public class SchoolDatabase {
 			event = new Lesson(
 					cursor.getLong(cursor.getColumnIndex("EVENT_KEY")),
 					cursor.getLong(cursor.getColumnIndex("event_source_id")),
-					appendClause(cursor.getString(cursor.getColumnIndex("user_firstName")),
+					joinNames(cursor.getString(cursor.getColumnIndex("user_firstName")),
 							cursor.getString(cursor.getColumnIndex("user_lastName"))),
 					cursor.getLong(cursor.getColumnIndex("event_sync_id")),
 					cursor.getString(cursor.getColumnIndex("event_title")),
@@ -1042,15 +1042,15 @@ public class SchoolDatabase {
 		return item;
 	}
 
-	public long insertGrade(String title, long date, long marKey, int weight,
-	                        long catKey, long subject) {
+	public long insertGrade(String title, long date, long valueId, int weight,
+	                        long categoryId, long subject) {
 		long id;
 		ContentValues values = new ContentValues();
 		values.put("grade_title", title);
 		values.put("grade_date", date);
-		values.put("grade_valueId", marKey);
+		values.put("grade_valueId", valueId);
 		values.put("grade_weight", weight);
-		values.put("grade_categoryId", catKey);
+		values.put("grade_categoryId", categoryId);
 		values.put("grade_subject", subject);
 		values.put("school_termID", currentTermId);
 		values.put("last_edit_time", System.currentTimeMillis());
@@ -1059,7 +1059,7 @@ public class SchoolDatabase {
 	}
 
 	public boolean updateGrade(long gradeKey, String title, long subject, long date,
-	                           long marKey, int weight, long catKey) {
+	                           long valueId, int weight, long categoryId) {
 		String where = BaseColumns._ID + "=" + gradeKey;
 		ContentValues values = new ContentValues();
 		if(title != null) {
@@ -1068,13 +1068,13 @@ public class SchoolDatabase {
 		if(date != -1) {
 			values.put("grade_date", date);
 		}
-		if(marKey != -1) {
-			values.put("grade_valueId", marKey);
+		if(valueId != -1) {
+			values.put("grade_valueId", valueId);
 		}
 		if(weight != -1) {
 			values.put("grade_weight", weight);
 		}
-		values.put("grade_categoryId", catKey);
+		values.put("grade_categoryId", categoryId);
 		values.put("grade_subject", subject);
 		values.put("last_edit_time", System.currentTimeMillis());
 		return db.update("gradeTable", values, where, null) != 0;
@@ -1089,7 +1089,7 @@ public class SchoolDatabase {
 		if(!cursor.isAfterLast()) {
 			long key = cursor.getLong(cursor.getColumnIndex("grade_valueId"));
 			where = BaseColumns._ID + "=" + key;
-			Cursor cursor2 = db.query("gradeValueTable", gradeValueColumns, where, null,
+			Cursor valueCursor = db.query("gradeValueTable", gradeValueColumns, where, null,
 					null, null, null);
 			Course course;
 			if(cursor.getLong(cursor.getColumnIndex("grade_categoryId")) == -1) {
@@ -1112,8 +1112,8 @@ public class SchoolDatabase {
 				}
 				catCursor.close();
 			}
-			cursor2.moveToFirst();
-			if(!cursor2.isAfterLast() && course != null) {
+			valueCursor.moveToFirst();
+			if(!valueCursor.isAfterLast() && course != null) {
 				grade = new Mark(cursor.getLong(cursor
 						.getColumnIndex(BaseColumns._ID)),
 						cursor.getString(cursor
@@ -1126,14 +1126,14 @@ public class SchoolDatabase {
 								.getColumnIndex("grade_subject")),
 						course,
 						new Category(
-								cursor2.getLong(cursor2
+								valueCursor.getLong(valueCursor
 										.getColumnIndex(BaseColumns._ID)),
-								cursor2.getString(cursor2
+								valueCursor.getString(valueCursor
 										.getColumnIndex("gradeValue_title")),
-								cursor2.getInt(cursor2
+								valueCursor.getInt(valueCursor
 										.getColumnIndex("gradeValue_value"))));
 			}
-			cursor2.close();
+			valueCursor.close();
 		}
 		cursor.close();
 		return grade;
@@ -1149,7 +1149,7 @@ public class SchoolDatabase {
 		while(!cursor.isAfterLast()) {
 			long key = cursor.getLong(cursor.getColumnIndex("grade_valueId"));
 			where = BaseColumns._ID + "=" + key;
-			Cursor cursor2 = db.query("gradeValueTable", gradeValueColumns, where, null,
+			Cursor valueCursor = db.query("gradeValueTable", gradeValueColumns, where, null,
 					null, null, null);
 			Course course;
 			if(cursor.getLong(cursor.getColumnIndex("grade_categoryId")) == -1) {
@@ -1172,8 +1172,8 @@ public class SchoolDatabase {
 				}
 				catCursor.close();
 			}
-			cursor2.moveToFirst();
-			if(!cursor2.isAfterLast() && course != null) {
+			valueCursor.moveToFirst();
+			if(!valueCursor.isAfterLast() && course != null) {
 				grade = new Mark(cursor.getLong(cursor
 						.getColumnIndex(BaseColumns._ID)),
 						cursor.getString(cursor
@@ -1185,13 +1185,13 @@ public class SchoolDatabase {
 						cursor.getLong(cursor
 								.getColumnIndex("grade_subject")),
 						course,
-						new Category(cursor2.getString(cursor2
+						new Category(valueCursor.getString(valueCursor
 								.getColumnIndex("gradeValue_title")),
-								cursor2.getInt(cursor2
+								valueCursor.getInt(valueCursor
 										.getColumnIndex("gradeValue_value"))));
 				grades.add(grade);
 			}
-			cursor2.close();
+			valueCursor.close();
 			cursor.moveToNext();
 		}
 		cursor.close();
@@ -1219,8 +1219,8 @@ public class SchoolDatabase {
 
 	// Groups the subject's grades by category; grades are sorted by category so each group is contiguous.
 	public List<Course> getGradeCategoriesWithGrades(long subjectId) {
-		List<Course> objCategories = new ArrayList<>();
-		Course obj;
+		List<Course> categories = new ArrayList<>();
+		Course category;
 		List<Mark> grades;
 		String where = "grade_subject=" + subjectId + " AND school_termID=" + currentTermId;
 		Mark grade;
@@ -1234,10 +1234,10 @@ public class SchoolDatabase {
 					.getColumnIndex("grade_categoryId"))) {
 				long key = cursor.getLong(cursor.getColumnIndex("grade_valueId"));
 				where = BaseColumns._ID + "=" + key;
-				Cursor cursor2 = db.query("gradeValueTable", gradeValueColumns,
+				Cursor valueCursor = db.query("gradeValueTable", gradeValueColumns,
 						where, null, null, null, null);
-				cursor2.moveToFirst();
-				if(!cursor2.isAfterLast()) {
+				valueCursor.moveToFirst();
+				if(!valueCursor.isAfterLast()) {
 					grade = new Mark(cursor.getLong(cursor
 							.getColumnIndex(BaseColumns._ID)),
 							cursor.getString(cursor
@@ -1245,38 +1245,38 @@ public class SchoolDatabase {
 							cursor.getLong(cursor
 									.getColumnIndex("grade_date")),
 							cursor.getInt(cursor.getColumnIndex("grade_weight")),
-							new Category(cursor2.getLong(cursor2.getColumnIndex(
-									BaseColumns._ID)), cursor2.getString(cursor2.getColumnIndex(
+							new Category(valueCursor.getLong(valueCursor.getColumnIndex(
+									BaseColumns._ID)), valueCursor.getString(valueCursor.getColumnIndex(
 									"gradeValue_title")),
-									cursor2.getInt(cursor2.getColumnIndex("gradeValue_value"))));
+									valueCursor.getInt(valueCursor.getColumnIndex("gradeValue_value"))));
 					grades.add(grade);
 				}
-				cursor2.close();
+				valueCursor.close();
 				cursor.moveToNext();
 			}
 			if(id == -1) {
-				obj = new Course(-1, context.getString(R.string.label_grade_category_default),
+				category = new Course(-1, context.getString(R.string.label_grade_category_default),
 						1, grades);
-				objCategories.add(obj);
+				categories.add(category);
 			} else {
 				where = id + "=" + BaseColumns._ID;
-				Cursor objCursor = db.query("gradeCategoryTable", gradeCategoryColumns,
+				Cursor categoryCursor = db.query("gradeCategoryTable", gradeCategoryColumns,
 						where, null, null, null, null);
-				objCursor.moveToFirst();
-				if(!objCursor.isAfterLast() && grades.size() > 0) {
-					obj = new Course(objCursor.getLong(
-							objCursor.getColumnIndex(BaseColumns._ID)),
-							objCursor.getString(objCursor.getColumnIndex(
+				categoryCursor.moveToFirst();
+				if(!categoryCursor.isAfterLast() && grades.size() > 0) {
+					category = new Course(categoryCursor.getLong(
+							categoryCursor.getColumnIndex(BaseColumns._ID)),
+							categoryCursor.getString(categoryCursor.getColumnIndex(
 									"gradeCategory_title")),
-							objCursor.getInt(objCursor.getColumnIndex(
+							categoryCursor.getInt(categoryCursor.getColumnIndex(
 									"gradeCategory_weight")), grades);
-					objCategories.add(obj);
+					categories.add(category);
 				}
-				objCursor.close();
+				categoryCursor.close();
 			}
 		}
 		cursor.close();
-		return objCategories;
+		return categories;
 	}
 
 	public void deleteSubjectData(long subjectId) {
@@ -1426,7 +1426,7 @@ public class SchoolDatabase {
 	}
 
 	// Joins first and last name; null when there is no first name.
-	private String appendClause(String firstName, String lastName) {
+	private String joinNames(String firstName, String lastName) {
 		if(TextUtils.isEmpty(firstName)) {
 			firstName = null;
 		} else if(!TextUtils.isEmpty(lastName)) {
