@@ -81,9 +81,9 @@ public class DatabaseTimetable {
         return boolReturn;
     }
 
-    public long getOrCreateSubjectName(String dbSubjectId, int defaultColor) {
+    public long getOrCreateSubjectName(String subjectName, int defaultColor) {
         long dbSubjectNameId;
-        String where = termId + "=school_termID" + " AND '" + escapeQuotes(dbSubjectId) + "'=subject_name_name";
+        String where = termId + "=school_termID" + " AND '" + escapeQuotes(subjectName) + "'=subject_name_name";
         Cursor cursor = database.query(
                 "subject_name_Table",
                 SUBJECT_NAME_COLUMNS,
@@ -96,10 +96,10 @@ public class DatabaseTimetable {
         } else {
             cursor.close();
             // Short id: up to five upper-case characters of the last word, numbered if already taken
-            int index = dbSubjectId.lastIndexOf(" ");
+            int index = subjectName.lastIndexOf(" ");
             index = (index == -1) ? 0 : index + 1;
-            int subjectIndex = (dbSubjectId.length() > index + 5) ? 5 : dbSubjectId.length() - index;
-            final String subjectIndexId = dbSubjectId.substring(index, subjectIndex + index).toUpperCase();
+            int subjectIndex = (subjectName.length() > index + 5) ? 5 : subjectName.length() - index;
+            final String subjectIndexId = subjectName.substring(index, subjectIndex + index).toUpperCase();
             final String subjectIdSearch = "school_termID=" + termId + " AND subject_name_id LIKE '" +
                     escapeQuotes(subjectIndexId) + "%'";
             cursor = database.query("subject_name_Table", SUBJECT_NAME_COLUMNS,
@@ -111,7 +111,7 @@ public class DatabaseTimetable {
             ContentValues subject = new ContentValues();
             subject.put("school_termID", termId);
             subject.put("subject_name_id", dbSubjectNameNewId);
-            subject.put("subject_name_name", dbSubjectId);
+            subject.put("subject_name_name", subjectName);
             subject.put("subject_name_color", defaultColor);
             subject.put("subject_name_hidden", 0);
             subject.put("last_edit_time", System.currentTimeMillis());
@@ -249,12 +249,12 @@ public class DatabaseTimetable {
             } else {
                 teacherReturn = cursor.getLong(cursor.getColumnIndex("_id"));
                 cursor.close();
-                ContentValues lesson = new ContentValues();
-                lesson.put("teacherName", teacherName);
-                lesson.put("last_edit_time", System.currentTimeMillis());
+                ContentValues teacher = new ContentValues();
+                teacher.put("teacherName", teacherName);
+                teacher.put("last_edit_time", System.currentTimeMillis());
                 database.update(
                         "teacher_table",
-                        lesson,
+                        teacher,
                         whereTList,
                         null);
             }
@@ -437,8 +437,8 @@ public class DatabaseTimetable {
 
     public TimeRange getNextLesson(long subjectId) {
         Calendar calendar = Calendar.getInstance();
-        TimeRange timeInMillis = null;
-        for (int countDays = 0; countDays < 14 && timeInMillis == null; countDays++) {
+        TimeRange lessonTime = null;
+        for (int countDays = 0; countDays < 14 && lessonTime == null; countDays++) {
             String where = "A." + buildDayClause(termId, CalendarUtils.getDateKey(calendar.getTimeInMillis()))
                     + " AND subjectChangeType<>'cancelled' AND subject_name_hidden=0";
             if (subjectId > -1) {
@@ -456,12 +456,12 @@ public class DatabaseTimetable {
                 String dateString = CalendarUtils.getDateKeyFormat().format(calendar.getTime());
                 long timeStart = CalendarUtils.getTimeMillis(dateString, cursor.getInt(cursor.getColumnIndex("subjectStart")));
                 long timeEnd = CalendarUtils.getTimeMillis(dateString, cursor.getInt(cursor.getColumnIndex("subjectEnd")));
-                timeInMillis = new TimeRange(timeStart, timeEnd);
+                lessonTime = new TimeRange(timeStart, timeEnd);
             }
             cursor.close();
             calendar.add(Calendar.DAY_OF_YEAR, 1);
         }
-        return timeInMillis;
+        return lessonTime;
     }
 
     public Day getAllSubjects() {
@@ -608,7 +608,7 @@ public class DatabaseTimetable {
         return new Attachment();
     }
 
-    public String getSubjectNameOrId(boolean DUAL, long subject_name_id, String defaultReturn) {
+    public String getSubjectNameOrId(boolean fullName, long subject_name_id, String defaultReturn) {
         String where = "_id=" + subject_name_id;
         Cursor cursor = database.query(
                 "subject_name_Table",
@@ -618,7 +618,7 @@ public class DatabaseTimetable {
         cursor.moveToFirst();
         String querySelect;
         if (!cursor.isAfterLast() && cursor.getInt(cursor.getColumnIndex("subject_name_hidden")) != 1) {
-            querySelect = DUAL ? "subject_name_name" : "subject_name_id";
+            querySelect = fullName ? "subject_name_name" : "subject_name_id";
             defaultReturn = cursor.getString(cursor.getColumnIndex(querySelect));
             cursor.close();
         } else cursor.close();
@@ -884,22 +884,22 @@ public class DatabaseTimetable {
                 null) != 0;
     }
 
-    public void deleteRowsMatching(String table, String[] columns, String columnIndex) {
-        deleteRowsWhere(table, columns, columnIndex, "school_termID=" + termId);
+    public void deleteRowsMatching(String table, String[] columns, String column) {
+        deleteRowsWhere(table, columns, column, "school_termID=" + termId);
     }
 
-    private void deleteRowsWhere(String table, String[] columns, String columnIndex, String whereSoFar) {
-        if (columnIndex == null) columnIndex = "_id";
+    private void deleteRowsWhere(String table, String[] columns, String column, String whereSoFar) {
+        if (column == null) column = "_id";
         Cursor cursor = queryDistinct(table, columns, whereSoFar);
-        int indexId = cursor.getColumnIndexOrThrow(columnIndex);
+        int indexId = cursor.getColumnIndexOrThrow(column);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            if (columnIndex.equals("_id")) {
+            if (column.equals("_id")) {
                 long itemId = cursor.getLong(indexId);
-                deleteById(itemId, table, columnIndex);
+                deleteById(itemId, table, column);
             } else {
                 String text = cursor.getString(indexId);
-                database.delete(table, whereSoFar + " AND " + columnIndex + "=?", new String[]{text});
+                database.delete(table, whereSoFar + " AND " + column + "=?", new String[]{text});
             }
             cursor.moveToNext();
         }
