@@ -1044,7 +1044,6 @@ public class SchoolDatabase {
 
 	public long insertGrade(String title, long date, long valueId, int weight,
 	                        long categoryId, long subject) {
-		long id;
 		ContentValues values = new ContentValues();
 		values.put("grade_title", title);
 		values.put("grade_date", date);
@@ -1054,8 +1053,7 @@ public class SchoolDatabase {
 		values.put("grade_subject", subject);
 		values.put("school_termID", currentTermId);
 		values.put("last_edit_time", System.currentTimeMillis());
-		id = db.insert("gradeTable", null, values);
-		return id;
+		return db.insert("gradeTable", null, values);
 	}
 
 	public boolean updateGrade(long gradeKey, String title, long subject, long date,

@@ -33,15 +33,13 @@ public class AnalyticsHelper {
 
     public static void logUserProperty(Context context, String key, String value) {
         if (isPlayServicesAvailable(context)) {
-            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-            firebaseAnalytics.setUserProperty(key, value);
+            FirebaseAnalytics.getInstance(context).setUserProperty(key, value);
         }
     }
 
     public static void logAnalyticsEvent(Context context, String name, Bundle bundle) {
         if (isPlayServicesAvailable(context)) {
-            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-            firebaseAnalytics.logEvent(name, bundle);
+            FirebaseAnalytics.getInstance(context).logEvent(name, bundle);
         }
     }
 

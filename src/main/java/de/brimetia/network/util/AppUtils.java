@@ -11,8 +11,7 @@ import de.brimetia.network.ServiceWearSync;
 public class AppUtils {
 
     public static void startWearSync(Context context) {
-        Intent intent = new Intent(context, ServiceWearSync.class);
-        context.startService(intent);
+        context.startService(new Intent(context, ServiceWearSync.class));
     }
 
     public static void showRateAppDialog(final Context context) {

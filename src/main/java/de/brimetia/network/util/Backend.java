@@ -20,9 +20,7 @@ public class Backend
 		cal.set(Calendar.MINUTE, minute);
 		
 		java.text.DateFormat dateFormat = DateFormat.getTimeFormat(context);				
-		String timeString = dateFormat.format(cal.getTime());
-
-		return timeString;
+		return dateFormat.format(cal.getTime());
 	}	
 
 	public static int getTimeDif(int startTime, int endTime) 

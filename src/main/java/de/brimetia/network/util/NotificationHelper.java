@@ -22,7 +22,7 @@ public class NotificationHelper {
         nextLaunchintent.putExtra(DATA_START_TIME, pi.getStartTime());
         nextLaunchintent.putExtra(DATA_END_TIME, pi.getEndTime());
         if (pi.getSubjectItems().size() > 0) {
-            SubjectItem itemFirst = (SubjectItem) pi.getSubjectItems().get(0);
+            SubjectItem itemFirst = pi.getSubjectItems().get(0);
             nextLaunchintent.putExtra(DATA_SUBJECT, itemFirst.getSubject());
             nextLaunchintent.putExtra(DATA_SUBJECT_COLOR, String.valueOf(itemFirst.getSubjectColor()));
             nextLaunchintent.putExtra(DATA_TEACHER, itemFirst.getTeacher());

@@ -29,8 +29,7 @@ public class ThemeColors {
         colors[i] = selected;
         states[++i] = new int[] {};
         colors[i] = normal;
-        ColorStateList myList = new ColorStateList(states, colors);
-        return myList;
+        return new ColorStateList(states, colors);
     }
 
     public static int getContrastTextColor(int color) {
