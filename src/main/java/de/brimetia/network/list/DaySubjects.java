@@ -60,7 +60,7 @@ public class DaySubjects {
         return subjectItems;
     }
 
-    private int[] getOutInDef(int relativePosition) {
+    private int[] getPeriodAndSubjectIndex(int relativePosition) {
         int[] outIn = new int[]{0, 0}; // 0 -> period position, 1 -> subject position
         // a period without subjects holds no position
         while (outIn[0] < mPeriodItems.size() && mPeriodItems.get(outIn[0]).getSubjectItems().isEmpty()) outIn[0]++;
@@ -97,7 +97,7 @@ public class DaySubjects {
             return null;
         }
 
-        int[] outIn = getOutInDef(relativePosition);
+        int[] outIn = getPeriodAndSubjectIndex(relativePosition);
         return mPeriodItems.get(outIn[0]).getSubjectItems().get(outIn[1]);
     }
 
@@ -108,7 +108,7 @@ public class DaySubjects {
             return null;
         }
 
-        int[] outIn = getOutInDef(relativePosition);
+        int[] outIn = getPeriodAndSubjectIndex(relativePosition);
         return mPeriodItems.get(outIn[0]);
     }
 

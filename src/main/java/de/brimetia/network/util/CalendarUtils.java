@@ -233,11 +233,11 @@ public class CalendarUtils {
 		return calendar.getTimeInMillis();
 	}
 
-	public static String formatTime(Context context, int harshTime) {
+	public static String formatTime(Context context, int time) {
 		// 1405 splits into 5 minutes and 14 hours. The result is formatted with the device's 12-
 		// or 24-hour setting.
-		int minutes = harshTime % 100;
-		int hours = (harshTime - minutes) / 100;
+		int minutes = time % 100;
+		int hours = (time - minutes) / 100;
 		Calendar calender = Calendar.getInstance();
 		calender.set(Calendar.HOUR_OF_DAY, hours);
 		calender.set(Calendar.MINUTE, minutes);

@@ -42,10 +42,10 @@ public class ThemeColors {
 
     public static boolean isLightColor(int color) {
         // Darkness derived from the weighted RGB luminance
-        double d = 1.0D - (0.299D * Color.red(color) + 0.587D * Color.green(color)
+        double darkness = 1.0D - (0.299D * Color.red(color) + 0.587D * Color.green(color)
                 + 0.114D * Color.blue(color)) / 255.0D;
 
-        return d < 0.5D;
+        return darkness < 0.5D;
     }
 
     public static int darkenColor(int color) {
