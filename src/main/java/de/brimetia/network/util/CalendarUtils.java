@@ -531,7 +531,7 @@ public class CalendarUtils {
 	 */
 	public static List<Lesson> getCalendarEvents(Context context, long dateRangeStart, long dateRangeEnd) {
 		List<Lesson> calendarEvents = new ArrayList<>();
-		// Returns an empty list when the check through b.a does not give PERMISSION_GRANTED, so
+		// Returns an empty list when checkSelfPermission does not give PERMISSION_GRANTED, so
 		// callers need no permission check of their own.
 		if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR)
 				!= PackageManager.PERMISSION_GRANTED) return calendarEvents;
