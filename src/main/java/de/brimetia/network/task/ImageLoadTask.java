@@ -63,10 +63,10 @@ public class ImageLoadTask extends AsyncTask<String, Integer, Bitmap> {
 
     protected Bitmap downloadBitmap(String... param) {
         try {
-            URL urlConnection = new URL(url);
+            URL imageUrl = new URL(url);
             // Any failure to open, read or decode lands in the catch below, so the task yields
             // null instead of throwing.
-            InputStream stream = urlConnection.openConnection().getInputStream();
+            InputStream stream = imageUrl.openConnection().getInputStream();
             try {
                 return BitmapFactory.decodeStream(stream);
             } finally {
