@@ -165,10 +165,10 @@ public class TimetablePeriodDialog extends BottomSheetDialogFragment implements 
             // Existing lesson
             startTime.setTimeInMillis(
                     CalendarUtils.setTimeOfDay(System.currentTimeMillis(),
-                            lesson.getColumn()));
+                            lesson.getStartTime()));
             endTime.setTimeInMillis(
                     CalendarUtils.setTimeOfDay(System.currentTimeMillis(),
-                            lesson.getRow()));
+                            lesson.getEndTime()));
             BundleUtil.setText(teacherInput, lesson.getTeacherName());
             BundleUtil.setText(roomInput, lesson.getRoomName());
             selectDay((int) lesson.getDate() % 10);

@@ -100,8 +100,8 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         boolean hadLessonToday = false;
         Day today = databaseTimetable.getDaySubjects(CalendarUtils.getDateKey(current.getTimeInMillis()));
         // Today's timetable is shown only if it has lessons and CalendarUtils.getCurrentTime() is
-        // still below getLastId() of that day, so the card drops off once that value is passed.
-        if (today.size() > 0 && CalendarUtils.getCurrentTime() < today.getLastId()) {
+        // still below getLastEndTime() of that day, so the card drops off once that value is passed.
+        if (today.size() > 0 && CalendarUtils.getCurrentTime() < today.getLastEndTime()) {
             todayItems.add(today);
             hadLessonToday = true;
         }
@@ -754,7 +754,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
             // shows "--:--".
             startView.setText(activity.getString(R.string.dashboard_lesson_startTime,
                     i < day.getLessons().size() && i >= 0
-                            ? CalendarUtils.formatTime(activity, day.getLesson(i).getColumn()) : "--:--"
+                            ? CalendarUtils.formatTime(activity, day.getLesson(i).getStartTime()) : "--:--"
             ));
 
             // Last lesson that is not cancelled
@@ -768,7 +768,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
             // empty, which again shows "--:--".
             endView.setText(activity.getString(R.string.dashboard_lesson_endTime,
                     i < day.getLessons().size() && i >= 0
-                            ? CalendarUtils.formatTime(activity, day.getLesson(i).getRow()) : "--:--"
+                            ? CalendarUtils.formatTime(activity, day.getLesson(i).getEndTime()) : "--:--"
             ));
 
             boolean isToday;
@@ -782,11 +782,11 @@ public class DashboardAdapter extends RecyclerView.Adapter {
                 // same test against its end holds; otherwise it stays -1.
                 int k = 0;
                 while (k < day.size() && currentLesson == -1) {
-                    if (CalendarUtils.getMinutesBetween(CalendarUtils.getCurrentTime(), day.getLesson(k).getColumn()) >= 0)
+                    if (CalendarUtils.getMinutesBetween(CalendarUtils.getCurrentTime(), day.getLesson(k).getStartTime()) >= 0)
                         currentLesson = k;
                     k++;
                 }
-                if (currentLesson == -1 && CalendarUtils.getMinutesBetween(CalendarUtils.getCurrentTime(), day.getLesson(day.size() - 1).getRow()) >= 0)
+                if (currentLesson == -1 && CalendarUtils.getMinutesBetween(CalendarUtils.getCurrentTime(), day.getLesson(day.size() - 1).getEndTime()) >= 0)
                     currentLesson = day.size() - 1;
             }
 
@@ -861,13 +861,13 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         private void addLessons(LinearLayout layout, List<SchoolEntry> lessons, boolean isToday) {
             LinearLayout lessonLayout = ((LinearLayout) LayoutInflater.from(activity).inflate(R.layout.adapter_dashboard_lesson_item, null));
             ProgressBar progressBar = (ProgressBar) lessonLayout.findViewById(R.id.adapter_dashboard_item_lessonProgress);
-            progressBar.setMax(CalendarUtils.getMinutesBetween(lessons.get(0).getColumn(), lessons.get(0).getRow()));
-            progressBar.setProgress(isToday ? CalendarUtils.getMinutesBetween(lessons.get(0).getColumn(), CalendarUtils.getCurrentTime()) : 0);
+            progressBar.setMax(CalendarUtils.getMinutesBetween(lessons.get(0).getStartTime(), lessons.get(0).getEndTime()));
+            progressBar.setProgress(isToday ? CalendarUtils.getMinutesBetween(lessons.get(0).getStartTime(), CalendarUtils.getCurrentTime()) : 0);
             LinearLayout periods = (LinearLayout) lessonLayout.findViewById(R.id.adapter_dashboard_item_add);
             TextView startTimeText = (TextView) lessonLayout.findViewById(R.id.adapter_dashboard_item_lessonIndicatorStart);
-            startTimeText.setText(CalendarUtils.formatTime(activity, lessons.get(0).getColumn()));
+            startTimeText.setText(CalendarUtils.formatTime(activity, lessons.get(0).getStartTime()));
             TextView endTimeText = (TextView) lessonLayout.findViewById(R.id.adapter_dashboard_item_lessonIndicatorEnd);
-            endTimeText.setText(CalendarUtils.formatTime(activity, lessons.get(0).getRow()));
+            endTimeText.setText(CalendarUtils.formatTime(activity, lessons.get(0).getEndTime()));
 
             periods.setWeightSum(lessons.size());
 
@@ -916,13 +916,13 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         void bindItem(ScheduleEntry task) {
             item = task;
 
-            card.setCardBackgroundColor(ThemeColors.translucentColor(item.getPeriod()));
+            card.setCardBackgroundColor(ThemeColors.translucentColor(item.getColor()));
 
-            titleView.setText(item.getSubject());
-            // The text colour is chosen for contrast against the same translucent period colour
+            titleView.setText(item.getTitle());
+            // The text colour is chosen for contrast against the same translucent colour
             // the card uses.
-            titleView.setTextColor(android.support.v4.content.ContextCompat.getColor(activity, ThemeColors.getContrastTextColor(ThemeColors.translucentColor(item.getPeriod()))));
-            String kindLabel = item.getKind();
+            titleView.setTextColor(android.support.v4.content.ContextCompat.getColor(activity, ThemeColors.getContrastTextColor(ThemeColors.translucentColor(item.getColor()))));
+            String kindLabel = item.getDescription();
             if (kindLabel == null || kindLabel.trim().length() <= 0)
                 kindLabel = resolveString(R.string.label_task_missing_description);
             descriptionView.setText(kindLabel);
@@ -931,7 +931,7 @@ public class DashboardAdapter extends RecyclerView.Adapter {
                     DateFormat.getLongDateFormat(activity).format(new Date(item.getDate())),
                     DateFormat.getTimeFormat(activity).format(new Date(item.getDate()))));
 
-            subjectView.setText(item.getLocationOrEmpty());
+            subjectView.setText(item.getSubjectNameOrEmpty());
         }
 
         @Override
@@ -945,14 +945,14 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Replaces the base expand behaviour. A Lesson goes to openEvent with its free-period
+         * Replaces the base expand behaviour. A Lesson goes to openEvent with its device-calendar
          * flag and a Homework to openTask; both pass the entry id, or -1 when nothing is bound.
          */
         @Override
         public void onClick(View view) {
             if (listener != null) {
                 if (item instanceof Lesson)
-                    listener.openEvent(((Lesson) item).isFreePeriod(), getItemKey());
+                    listener.openEvent(((Lesson) item).isDeviceCalendarEvent(), getItemKey());
                 if (item instanceof Homework) // tasks
                     listener.openTask(getItemKey());
             }
@@ -1019,8 +1019,8 @@ public class DashboardAdapter extends RecyclerView.Adapter {
         void bindTask(Homework task) {
             this.task = task;
 
-            titleView.setVisibility(TextUtils.isEmpty(task.getSubject()) ? View.GONE : View.VISIBLE);
-            titleView.setText(task.getSubject());
+            titleView.setVisibility(TextUtils.isEmpty(task.getTitle()) ? View.GONE : View.VISIBLE);
+            titleView.setText(task.getTitle());
 
             notesLayout.removeAllViews();
             // At most four notes are shown; the notes layout is cleared first because the holder
@@ -1029,13 +1029,13 @@ public class DashboardAdapter extends RecyclerView.Adapter {
                 addNote(task.getTasks().get(i));
             }
 
-            card.setCardBackgroundColor(ThemeColors.translucentColor(task.getPeriod()));
+            card.setCardBackgroundColor(ThemeColors.translucentColor(task.getColor()));
 
             timeView.setText(activity.getString(R.string.label_date_time_separator,
                     DateFormat.getLongDateFormat(activity).format(new Date(this.task.getDate())),
                     DateFormat.getTimeFormat(activity).format(new Date(this.task.getDate()))));
 
-            subjectView.setText(this.task.getLocationOrEmpty());
+            subjectView.setText(this.task.getSubjectNameOrEmpty());
         }
 
         private void addNote(Task note) {

@@ -233,11 +233,11 @@ public class CalendarUtils {
 		return calendar.getTimeInMillis();
 	}
 
-	public static String formatTime(Context context, int harshTime) {
+	public static String formatTime(Context context, int time) {
 		// 1405 splits into 5 minutes and 14 hours. The result is formatted with the device's 12-
 		// or 24-hour setting.
-		int minutes = harshTime % 100;
-		int hours = (harshTime - minutes) / 100;
+		int minutes = time % 100;
+		int hours = (time - minutes) / 100;
 		Calendar calender = Calendar.getInstance();
 		calender.set(Calendar.HOUR_OF_DAY, hours);
 		calender.set(Calendar.MINUTE, minutes);
@@ -531,7 +531,7 @@ public class CalendarUtils {
 	 */
 	public static List<Lesson> getCalendarEvents(Context context, long dateRangeStart, long dateRangeEnd) {
 		List<Lesson> calendarEvents = new ArrayList<>();
-		// Returns an empty list when the check through b.a does not give PERMISSION_GRANTED, so
+		// Returns an empty list when checkSelfPermission does not give PERMISSION_GRANTED, so
 		// callers need no permission check of their own.
 		if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR)
 				!= PackageManager.PERMISSION_GRANTED) return calendarEvents;

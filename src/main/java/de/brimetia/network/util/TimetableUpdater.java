@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 
 import de.brimetia.network.ActivityMain;
 import de.brimetia.network.BroadcastReceiver;
@@ -89,7 +90,7 @@ public class TimetableUpdater implements Runnable
 
     public void refresh(boolean forceUpdate)
     {
-        if (Preferences.isSchoolTermTypeOne(context) && listener.requestSync(forceUpdate))
+        if (Preferences.isWebuntisTerm(context) && listener.requestSync(forceUpdate))
         {
             return;
         }
@@ -104,26 +105,26 @@ public class TimetableUpdater implements Runnable
             return;
         }
 
-        int minutesBefore = getMinutesToLesson(activeLessonIndex);
+        int minutesToEnd = getMinutesToLessonEnd(activeLessonIndex);
         String title = "";
-        int startTimeInMinutes = CalendarUtils.getMinutesBetween(getLesson(activeLessonIndex).getColumn(),
-            getLesson(activeLessonIndex).getRow());
+        int lessonMinutes = CalendarUtils.getMinutesBetween(getLesson(activeLessonIndex).getStartTime(),
+            getLesson(activeLessonIndex).getEndTime());
 
-        if ((minutesBefore > startTimeInMinutes))
+        if ((minutesToEnd > lessonMinutes))
         {
-            int minutesDifference = minutesBefore - startTimeInMinutes;
+            int minutesDifference = minutesToEnd - lessonMinutes;
             if (activeLessonIndex == 0 && minutesDifference > 120)
             {
                 listener.onUpdateFinished(true);
                 sendStatusOff();
                 handler.removeCallbacks(this);
-                handler.postDelayed(this, 30 * 60 * 1000);
+                handler.postDelayed(this, 30 * DateUtils.MINUTE_IN_MILLIS);
                 return;
             }
 
             if (minutesDifference > 30)
             {
-                title = buildNotificationTitle(2, getLesson(activeLessonIndex).getColumn());
+                title = buildNotificationTitle(2, getLesson(activeLessonIndex).getStartTime());
             }
             else
             {
@@ -132,12 +133,12 @@ public class TimetableUpdater implements Runnable
         }
         else
         {
-            title = buildNotificationTitle(1, minutesBefore);
+            title = buildNotificationTitle(1, minutesToEnd);
         }
         listener.onLessonChanged(activeLessonIndex, title);
 
         handler.removeCallbacks(this);
-        handler.postDelayed(this, 60000);
+        handler.postDelayed(this, DateUtils.MINUTE_IN_MILLIS);
     }
 
     private int findCurrentLessonIndex()
@@ -151,9 +152,9 @@ public class TimetableUpdater implements Runnable
 
             for (int i = timetable.getLessons().size() - 1; (i >= 0) && found; i--)
             {
-                int minutesToStart = CalendarUtils.getMinutesBetween(CalendarUtils.getCurrentTime(), getLesson(i).getRow());
+                int minutesToEnd = CalendarUtils.getMinutesBetween(CalendarUtils.getCurrentTime(), getLesson(i).getEndTime());
 
-                if (minutesToStart <= 0)
+                if (minutesToEnd <= 0)
                 {
                     found = false;
                 }
@@ -177,14 +178,14 @@ public class TimetableUpdater implements Runnable
         return timetable.getLesson(index);
     }
 
-    private int getMinutesToLesson(int lessonIndex)
+    private int getMinutesToLessonEnd(int lessonIndex)
     {
         if (timetable.getLessons().size() <= lessonIndex || lessonIndex < 0)
         {
             return -1;
         }
 
-        return CalendarUtils.getMinutesBetween(CalendarUtils.getCurrentTime(), getLesson(lessonIndex).getRow());
+        return CalendarUtils.getMinutesBetween(CalendarUtils.getCurrentTime(), getLesson(lessonIndex).getEndTime());
     }
 
     private void sendStatusOff()
@@ -193,7 +194,7 @@ public class TimetableUpdater implements Runnable
         WearableUtil.sendStatusOff(wearableClient, false);
     }
 
-    public Bitmap getLessonInfo(int index)
+    public Bitmap getLessonIcon(int index)
     {
         int color = getLesson(index).getColor();
         if (color == Color.TRANSPARENT) color = Preferences.getTimetableColorStatusNormal(context);
@@ -206,9 +207,9 @@ public class TimetableUpdater implements Runnable
 
         RectF rectf = new RectF(0, 0, canvas.getWidth(), canvas.getHeight());
 
-        Paint p = new Paint();
-        p.setColor(color);
-        canvas.drawOval(rectf, p);
+        Paint paint = new Paint();
+        paint.setColor(color);
+        canvas.drawOval(rectf, paint);
 
         int top = (canvas.getHeight() - icon.getHeight()) / 2;
         int left = (canvas.getWidth() - icon.getWidth()) / 2;
@@ -227,7 +228,7 @@ public class TimetableUpdater implements Runnable
 
     public String getLessonTitle(int index, String startTime)
     {
-        return CalendarUtils.getStatusLabel(context, getLesson(index).getNote(), false) +
+        return CalendarUtils.getStatusLabel(context, getLesson(index).getChangeType(), false) +
             getLesson(index).getSubjectText(true) + startTime;
     }
 
@@ -235,7 +236,7 @@ public class TimetableUpdater implements Runnable
     {
         String content = "";
 
-        int minutesDifference = getMinutesToLesson(index);
+        int minutesDifference = getMinutesToLessonEnd(index);
         if (getLessonCount() > index + 1 && minutesDifference < 16)
         {
             content += context.getString(R.string.notification_content_subject_next) + ": ";
@@ -244,7 +245,7 @@ public class TimetableUpdater implements Runnable
             {
                 content += " " + context.getString(R.string.notification_content_inside_room) + " " + getLesson(index + 1).getRoomName();
             }
-            content += CalendarUtils.getStatusLabel(context, getLesson(index + 1).getNote(), true);
+            content += CalendarUtils.getStatusLabel(context, getLesson(index + 1).getChangeType(), true);
         }
         else
         {
